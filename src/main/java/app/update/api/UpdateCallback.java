@@ -1,0 +1,4 @@
+package app.update.api;
+
+public interface UpdateCallback {
+}

@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * Holds no members; it exists only as an empty class in this package.
+ */
+public class Reserved {
+}

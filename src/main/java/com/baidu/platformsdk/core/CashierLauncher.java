@@ -1,0 +1,49 @@
+package com.baidu.platformsdk.core;
+
+import android.content.Context;
+
+import com.baidu.platformsdk.pay.cashier.activity.data.ActivityConfig;
+import com.baidu.platformsdk.utils.ThreadPools;
+
+import java.util.concurrent.ExecutorService;
+
+/**
+ * 收银台启动器
+ */
+public class CashierLauncher {
+
+    public static ExecutorService executor = ThreadPools.newExecutor();
+
+    public static void startCashier(CashierLauncher launcher,
+            Context context){
+
+        launcher.showCashier(context);
+    }
+
+    /**
+     * 显示收银台界面
+     *
+     * @param context 上下文
+     */
+    private void showCashier(Context context) {
+        ActivityConfig activityConfig = new ActivityConfig();
+        activityConfig.fetchConfig(context);
+
+    }
+
+    /**
+     * 启动收银台
+     *
+     * @param context 上下文
+     */
+    public void start(final Context context) {
+        executor.submit(new Runnable() {
+            @Override
+            public void run() {
+                startCashier(CashierLauncher.this, context);
+            }
+        });
+
+    }
+
+}

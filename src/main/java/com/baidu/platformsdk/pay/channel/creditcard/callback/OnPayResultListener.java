@@ -1,0 +1,10 @@
+package com.baidu.platformsdk.pay.channel.creditcard.callback;
+
+import com.baidu.platformsdk.pay.coder.PayOrder;
+
+/**
+ * Receives the order once a payment finishes.
+ */
+public interface OnPayResultListener {
+   public void onResult(PayOrder result);
+}

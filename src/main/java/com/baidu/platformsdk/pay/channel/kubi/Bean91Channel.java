@@ -1,0 +1,265 @@
+package com.baidu.platformsdk.pay.channel.kubi;
+
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.baidu.platformsdk.ResultCallback;
+import com.baidu.platformsdk.WebActivity;
+import com.baidu.platformsdk.analytics.TagIds;
+import com.baidu.platformsdk.analytics.TagRecorder;
+import com.baidu.platformsdk.api.PayRequests;
+import com.baidu.platformsdk.resource.ResourceUtil;
+import com.baidu.platformsdk.pay.cashier.CashierController;
+import com.baidu.platformsdk.pay.channel.flow.NamedChannelPayFlow;
+import com.baidu.platformsdk.pay.coder.PayResult;
+import com.baidu.platformsdk.pay.coder.PaymentResult;
+import com.baidu.platformsdk.pay.model.PayAmountUtils;
+import com.baidu.platformsdk.pay.model.PayCodeUtils;
+import com.baidu.platformsdk.pay.model.PayTips;
+import com.baidu.platformsdk.pay.model.PayUser;
+import com.baidu.platformsdk.pay.result.PayStatus;
+import com.baidu.platformsdk.utils.Logger;
+import com.baidu.platformsdk.utils.ResourceUtils;
+
+/**
+ * 91-bean payment flow: query the balance, show the pay page if it is enough or a top-up tip if
+ * not, then verify the password and request payment.
+ */
+public class Bean91Channel extends NamedChannelPayFlow {
+
+    public static final String CHANNEL_NAME = "Bean91";
+    public PayResult balanceInfo;
+    public PaymentResult bean91Result;
+    public String findPwdUrl;
+    public KubiPayController bean91View;
+
+    public Bean91Channel() {
+        super(CHANNEL_NAME);
+    }
+
+    @Override
+    public void startPay() {
+        bean91View = new KubiPayController(controllerManager);
+        TagRecorder.onTag(bean91View.getContext(), TagIds.getId(38));
+        // The pay view must exist before the query, because the callback uses it for loading state
+        // and tips.
+        queryBalance();
+    }
+
+    private void queryBalance() {
+        final ResultCallback cb = new ResultCallback() {
+
+            @Override
+            public void onCallback(int code, String msg, Object data) {
+                onBalanceResult(code, msg, (PayResult) data);
+            }
+
+            public void onBalanceResult(int code, String msg, PayResult result) {
+                bean91View.hideLoading();
+                // A valid non-zero code carries a server message to show; any other code is
+                // treated as a network failure.
+                if (code == 0 && result != null) {
+                    balanceInfo = result;
+                    checkBalanceEnough();
+                } else if (PayCodeUtils.isValidCode(code)) {
+                    PayTips.showToast(bean91View.getContext(), msg);
+                } else {
+                    PayTips.showNetworkErrorTip(bean91View.getContext());
+                }
+            }
+        };
+
+        bean91View.setLoadingMessage(ResourceUtils.getString(
+            bean91View.getContext(), "bdp_paycenter_tips_query_balance"));
+
+        // A false return means the request was never sent, so no callback will come to hide the
+        // loading state.
+        if (!PayRequests.fetchAccountBalance(bean91View.getContext(), request.getTotalPriceCent(), cb)) {
+            bean91View.hideLoading();
+            PayTips.showRequestFailTip(bean91View.getContext());
+        }
+    }
+
+    /**
+     * 91豆不足，引导充值
+     */
+    private void checkBalanceEnough() {
+        if (hasEnoughBean()) {
+            showBeanPayDialog();
+        } else {
+            final String beanName = ResourceUtils
+                    .getString(bean91View.getContext(), "bdp_paycenter_91_bean");
+            CashierController c = flowManager != null ? flowManager.getCashier() : null;
+            // Without a cashier the shortfall is dropped silently and no tip is shown.
+            if (c == null) {
+                return;
+            }
+            c.setCashierCallback(bean91View.getCashierCallback());
+            final String beanTitle = String.format(
+                    ResourceUtils.getString(bean91View.getContext(), "bdp_paycenter_tip_bean_pay_title"),
+                    beanName);
+            final String beanMessage = String.format(
+                    ResourceUtils.getString(bean91View.getContext(), "bdp_paycenter_tip_balance_can_not_pay"),
+                    beanName, PayAmountUtils.formatCentDisplay(balanceInfo.getResult()));
+            bean91View.showBalanceTip(beanTitle, beanMessage);
+        }
+    }
+
+    private boolean hasEnoughBean() {
+        // The balance must cover the total and also give a positive payable cent value.
+        return PayAmountUtils.isAmountSufficient(balanceInfo.getResult(), request.getTotalPriceCent())
+                && PayAmountUtils.computePayCent(balanceInfo.getResult()) > 0;
+    }
+
+    private void showBeanPayDialog() {
+        bean91View.setOnKuCoin91beanConfirmListener(new KuCoinConfirmListener() {
+            @Override
+            public void onPayMoney(long moneyInCent) {
+                Logger.log(getClass(), "money cent :" + moneyInCent);
+                TagRecorder.onTag(bean91View.getContext(), TagIds.getId(39));
+                // Orders with a positive preset amount pay the total; otherwise the amount the
+                // user picked becomes both the total and the channel amount.
+                if (request.isPositiveAmount()) {
+                    request.setPayChannelCent(request.getTotalPriceCent());
+                } else {
+                    request.setTotalPriceCent(moneyInCent);
+                    request.setPayChannelCent(moneyInCent);
+                }
+                openRechargePage();
+            }
+        });
+
+        PayUser pu = PayRequests.getPayUser(bean91View.getContext());
+        // Without a logged-in user the page is not shown, and only a toast appears.
+        if (pu == null) {
+            Toast.makeText(bean91View.getContext(), ResourceUtil.getString(bean91View.getContext(),
+                "bdp_paycenter_tips_unlogin"), Toast.LENGTH_SHORT).show();
+        } else {
+            bean91View.setBalanceText(pu.getDisplayAccountName());
+            bean91View.setOrder(request);
+            bean91View.setBalance(balanceInfo.getResult());
+            bean91View.setPayType(1);
+            controllerManager.showNext(bean91View, null);
+        }
+    }
+
+    private void openRechargePage() {
+        // Runs only for this channel's id; any other channel id does nothing.
+        if (Bean91Channel.CHANNEL_NAME.equals(channel.getChannelId())) {
+            if (balanceInfo.getSuccess()) {
+                showFindPwdPage();
+            } else {
+                showPayResult();
+            }
+        }
+    }
+
+    private void showFindPwdPage() {
+        bean91View.setDialogListener(new PayDialogListener() {
+            @Override
+            public void onSubmit(String pwd) {
+                verifyPassword(pwd);
+            }
+
+            @Override
+            public void onCancel() {
+                WebActivity.show(bean91View.getActivity(),
+                    ResourceUtils.getString(bean91View.getContext(), "bdp_account_login_find_pass"), findPwdUrl);
+            }
+        });
+
+        bean91View.showKuCoinDialog();
+
+        // The URL is fetched only once and cached in findPwdUrl; until it arrives the cancel
+        // action opens the page with a null URL.
+        if (TextUtils.isEmpty(findPwdUrl)) {
+            requestFindPwdUrl();
+        }
+    }
+
+    private void requestFindPwdUrl() {
+        PayRequests.getFindPwdUrl(bean91View.getContext(), 2, new ResultCallback() {
+            @Override
+            public void onCallback(int code, String msg, Object data) {
+                onFindPwdUrl(code, msg, (String) data);
+            }
+
+            public void onFindPwdUrl(int code, String msg, String url) {
+                Logger.log(getClass(), "getFindPwdUrl 91bean resultCode:" + code
+                    + ", url :" + url );
+                if (code == 0) {
+                    findPwdUrl = url;
+                    // The dialog animation is stopped only when the URL lookup succeeds.
+                    bean91View.stopDialogAnimation();
+                }
+            }
+        });
+    }
+
+    private void verifyPassword(String pwd) {
+        // The password dialog is hidden while verifying and shown again on every failure path so
+        // the user can retry.
+        bean91View.dismissKuCoinDialog();
+        bean91View.showLoading();
+        if (!PayRequests.verifyBeanPassword(controllerManager.getActivity(), pwd,
+            new ResultCallback() {
+                @Override
+                public void onCallback(int code, String msg, Object data) {
+                    onVerifyResult(code, msg, (Void) data);
+                }
+
+                public void onVerifyResult(int code, String msg, Void v) {
+                    bean91View.hideLoading();
+                    if (code == 0) {
+                        showPayResult();
+                    } else {
+                        bean91View.showKuCoinDialog();
+                        if (PayCodeUtils.isValidCode(code)) {
+                            PayTips.showTip(bean91View.getContext(), "bdp_paycenter_tips_pwd_error");
+                        } else {
+                            // A network error restarts the dialog animation as well as showing the
+                            // tip.
+                            bean91View.startDialogAnimation();
+                            PayTips.showNetworkErrorTip(bean91View.getContext());
+                        }
+                    }
+                }
+            })) {
+            bean91View.hideLoading();
+            bean91View.showKuCoinDialog();
+            PayTips.showRequestFailTip(bean91View.getContext());
+        }
+    }
+
+    private void showPayResult() {
+        bean91View.showLoading();
+
+        PayTips.logRequestOrder(Bean91Channel.class, request);
+
+        if (!PayRequests.requestPayment(controllerManager.getActivity(), channel, request,
+                payInfo, orderInfo, new ResultCallback() {
+
+                    // bean91Result is set only on success, so a failure reports the serial from an
+                    // earlier success, or "" if there was none.
+                    public void onPaymentResult(int code, String msg, PaymentResult result) {
+                        bean91View.hideLoading();
+                        if (code == 0) {
+                            bean91Result = result;
+                            startTask(PayStatus.success, msg, bean91Result != null ? bean91Result.getOrderSerial() : "");
+                        } else if (PayCodeUtils.isValidCode(code)) {
+                            startTask(PayStatus.fail, msg, bean91Result != null ? bean91Result.getOrderSerial() : "");
+                        } else {
+                            PayTips.showNetworkErrorTip(bean91View.getContext());
+                        }
+                    }
+
+                    @Override
+                    public void onCallback(int code, String msg, Object data) {
+                        onPaymentResult(code, msg, (PaymentResult) data);
+                    }
+                })) {
+            bean91View.hideLoading();
+            PayTips.showRequestFailTip(bean91View.getContext());
+        }
+    }
+}
