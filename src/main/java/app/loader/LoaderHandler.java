@@ -14,7 +14,7 @@ import app.splash.RetryClickListener;
 import app.update.api.UpdateCallback;
 import app.update.assets.AssetPatcher;
 import app.update.launcher.UpdateLauncher;
-import app.update.model.UpdateTask;
+import app.update.UpdateTask;
 import app.update.state.UpdateState;
 import app.update.status.UpdateStatus;
 import app.update.task.LibSoTask;
@@ -80,11 +80,11 @@ public class LoaderHandler extends Handler {
                 loaderCallback = (LoaderCallback) this.callback;
                 // The download size is floored at 0.01 before comparing with the window size, so
                 // zero or negative sizes never trigger the update tip.
-                float f2 = loaderCallback.loader.gameState.downloadSize;
+                float f2 = loaderCallback.loader.updateTask.downloadSize;
                 if (!(f2 > 0.01f)) {
                     f2 = 0.01f;
                 }
-                iProgress = (int) loaderCallback.loader.gameState.downloadSize;
+                iProgress = (int) loaderCallback.loader.updateTask.downloadSize;
                 if (f2 > UpdateState.updateWindowSize) {
                     UpdateState.isShowingUpdateTip = true;
                 }
@@ -121,9 +121,9 @@ public class LoaderHandler extends Handler {
                     // A patch key missing from the record (index -1) means that patch still has to
                     // be applied.
                     if (AppUtils2.indexOf(AppUtils2.getPatchRecord(libSoTask.context), PatchConfig.soPatch.key) == -1) {
-                        AppLog.logError("加载SoPatcher,路径：" + DebugFlags.getSoPatchPath(libSoTask.context));
+                        AppLog.logError("加载SoPatcher,路径：" + DebugFlags.getPatchLibPath(libSoTask.context));
                         try {
-                            DebugFlags.loadSoPatch(libSoTask.context, DebugFlags.getSoPatchPath(libSoTask.context));
+                            DebugFlags.loadNativeLibraries(libSoTask.context, DebugFlags.getPatchLibPath(libSoTask.context));
                         } catch (Throwable e1) {
                             // A so load failure is only logged; the asset patch and launch still
                             // go ahead.
@@ -133,13 +133,13 @@ public class LoaderHandler extends Handler {
                 }
                 SoftUpdateTask softUpdateTask = ServiceLocator.get(SoftUpdateTask.class);
                 if (AppUtils2.indexOf(AppUtils2.getPatchRecord(softUpdateTask.context), PatchConfig.assetPatch.key) == -1) {
-                    String patchPath = DebugFlags.getAssetPatchPath(softUpdateTask.context);
+                    String patchPath = DebugFlags.getBaseCachePath(softUpdateTask.context);
                     Context context = softUpdateTask.context;
                     // Target is assest_patch/<package>-1/<currentVersion>/base.apk, so each
                     // version keeps its own patched file.
                     File dir = context.getDir("assest_patch", 0);
                     String targetPath = dir.getPath() + "/" + context.getPackageName() + "-1/"
-                            + UpdateState.currentVersion + "/base.apk";
+                            + UpdateState.resRegion + "/base.apk";
                     // move a freshly downloaded asset patch into the versioned patch folder
                     File patchFile = new File(patchPath);
                     if (patchFile.exists()) {
@@ -224,14 +224,14 @@ public class LoaderHandler extends Handler {
                                 UpdateState.isSplashShown = true;
                                 ResUnzipTask resUnzipTask = ServiceLocator.get(ResUnzipTask.class);
                                 resUnzipTask.context = loaderCallback.loader.context;
-                                UpdateTask updateTask = UpdateChecker.getInstance().gameState;
+                                UpdateTask updateTask = UpdateChecker.getInstance().updateTask;
                                 resUnzipTask.gameState = updateTask;
-                                resUnzipTask.resProgress = updateTask.resourceInfo;
+                                resUnzipTask.resProgress = updateTask.localConfig;
                                 PatchUpdater patchUpdater = ServiceLocator.get(PatchUpdater.class);
                                 patchUpdater.context = loaderCallback.loader.context;
                                 NecessaryResTask necessaryResTask = ServiceLocator.get(NecessaryResTask.class);
                                 necessaryResTask.context = loaderCallback.loader.context;
-                                UpdateTask updateTask2 = UpdateChecker.getInstance().gameState;
+                                UpdateTask updateTask2 = UpdateChecker.getInstance().updateTask;
                                 necessaryResTask.gameState = updateTask2;
                                 ServiceLocator.get(NecessaryResTask.class).start(false);
                                 break;

@@ -55,14 +55,14 @@ public class UpdateChecker {
         LoadingScreen.getInstance().showLoadingAnimation();
         if (UpdateState.isSplashShown && (UpdateState.isShowingUpdateTip || UpdateState.isDownloading)) {
             LoadingScreen loadingScreen = LoadingScreen.getInstance();
-            loadingScreen.loadingView.clearAnimation();
-            loadingScreen.loadingView.setVisibility(View.INVISIBLE);
+            loadingScreen.loadingIcon.clearAnimation();
+            loadingScreen.loadingIcon.setVisibility(View.INVISIBLE);
             if (DebugFlags.debugLevel > 0) return;
 
             //最优先解决apk更新问题
             if (AppUtils2.compareVersion(AppUtils2.getVersionName(UpdateState.appContext),
                     updateTask.config.apkVersion) == -1) {
-                String apkUrl = updateTask.config.apkBaseUrl + updateTask.config.apkFileName + "#"
+                String apkUrl = updateTask.config.resUrl + updateTask.config.newApk + "#"
                         + updateTask.config.apkVersion;
                 AppLog.logError("强更路径 " + apkUrl);
                 ServiceLocator.get(PatchUpdater.class).startPatch(apkUrl);
@@ -96,7 +96,7 @@ public class UpdateChecker {
             }
 
             if (!sizeChecked) {
-                float sizeToShow = updateTask.updateSize;
+                float sizeToShow = updateTask.downloadSize;
                 if (sizeToShow > 0) {
                     sizeChecked = true;
                     Boolean wifiAvaiable = false;
@@ -120,10 +120,10 @@ public class UpdateChecker {
                         if (updateTask.config.openAndroidUpdateTip || !wifiAvaiable) {
                             LoadingScreen tipScreen = LoadingScreen.getInstance();
                             AppLog.logError("提示dll更新");
-                            if (tipScreen.loadingView == null) {
+                            if (tipScreen.loadingIcon == null) {
                                 Log.e("Android", "界面未加载");
                             }
-                            tipScreen.loadingView.setVisibility(View.INVISIBLE);
+                            tipScreen.loadingIcon.setVisibility(View.INVISIBLE);
                             tipScreen.updateTipView.setVisibility(View.VISIBLE);
                             TextView sizeText = tipScreen.updateSizeText;
                             sizeText.setText(String.format("%s(%.2fMB)", sizeText.getText(), sizeToShow));
@@ -150,7 +150,7 @@ public class UpdateChecker {
                 if (!updateTask.config.apkAssest) {
                     if (!dexStarted) {
                         dexStarted = true;
-                        ServiceLocator.get(SoftUpdateTask.class).extractApkAssets(updateTask.config.autoUpdate);
+                        ServiceLocator.get(SoftUpdateTask.class).unzipOriginalApk(updateTask.config.autoUpdate);
                     }
                     if (!UpdateState.isLoadingRes) {
                         return;
@@ -186,7 +186,7 @@ public class UpdateChecker {
                     UpdateState.isPatchLoaded = true;
                     UpdateHelper.versionInfo.dexInfo.version = config2.dexVersion;
                     DexPatchTask task = ServiceLocator.get(DexPatchTask.class);
-                    if (Build.VERSION.SDK_INT <= UpdateState.maxDexSdkVersion) {
+                    if (Build.VERSION.SDK_INT <= UpdateState.dexLimitLevel) {
                         task.patchPath = config2.dexUrl;
                         task.targetVersion = config2.dexVersion;
                         task.showProgress = config2.autoUpdate;
@@ -214,16 +214,16 @@ public class UpdateChecker {
                 UpdateState.isPatchLoaded = false;
                 if (UpdateState.restartAfterUpdate == 1) {
                     LoadingScreen doneScreen = LoadingScreen.getInstance();
-                    if (doneScreen.updateDoneView == null) {
+                    if (doneScreen.retryLayout == null) {
                         Log.e("Android", "界面未加载");
                     }
-                    doneScreen.loadingView.setVisibility(View.INVISIBLE);
-                    doneScreen.updateDoneView.setVisibility(View.VISIBLE);
-                    doneScreen.doneCancelButton.setVisibility(View.INVISIBLE);
+                    doneScreen.loadingIcon.setVisibility(View.INVISIBLE);
+                    doneScreen.retryLayout.setVisibility(View.VISIBLE);
+                    doneScreen.quitButton.setVisibility(View.INVISIBLE);
                     RelativeLayout.LayoutParams layoutParams =
-                            (RelativeLayout.LayoutParams) doneScreen.doneConfirmButton.getLayoutParams();
+                            (RelativeLayout.LayoutParams) doneScreen.restartButton.getLayoutParams();
                     layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                    doneScreen.doneConfirmButton.setLayoutParams(layoutParams);
+                    doneScreen.restartButton.setLayoutParams(layoutParams);
                     ScaleAnimation scaleAnimation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f,
                             Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                     AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
@@ -231,7 +231,7 @@ public class UpdateChecker {
                     animationSet.addAnimation(scaleAnimation);
                     animationSet.addAnimation(alphaAnimation);
                     animationSet.setDuration(300L);
-                    doneScreen.updateDoneView.startAnimation(animationSet);
+                    doneScreen.retryLayout.startAnimation(animationSet);
                     updateShown = true;
                 }
             }

@@ -36,7 +36,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class DebugFlags {
     public static HashMap<Object, Object> charSubstitutes;
-    public static int status;
+    public static int debugLevel;
 
     // Replaces look-alike characters with their ASCII counterparts from the substitution table
     public static String substituteChars(String s) {

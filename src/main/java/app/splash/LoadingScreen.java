@@ -51,6 +51,9 @@ public class LoadingScreen {
     public TextView statusText;
     public Button helpButton;
     public int retryCount;
+    public RelativeLayout updateTipView;
+    public TextView updateSizeText;
+    public TextView versionView;
 
     /**
      * Lazily creates the shared instance; not synchronized, so it is only safe from one thread

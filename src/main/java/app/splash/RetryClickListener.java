@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.download.BackgroundTasks;
 import app.loader.UpdateChecker;
-import app.update.model.UpdateTask;
+import app.update.UpdateTask;
 import app.update.state.UpdateState;
 import app.update.status.UpdateStatus;
 import app.update.task.DexPatchTask;
@@ -33,7 +33,7 @@ public class RetryClickListener implements View.OnClickListener {
         // Hides the error panel first so a second error can show it again; the handler only shows
         // the panel when it is not already visible.
         loadingScreen.errorLayout.setVisibility(4);
-        UpdateTask gameState = UpdateChecker.getInstance().gameState;
+        UpdateTask gameState = UpdateChecker.getInstance().updateTask;
         // Without a game state nothing is retried and the panel stays hidden.
         if (gameState != null) {
             // Cancels running background work before restarting a step so stale progress messages
@@ -52,7 +52,7 @@ public class RetryClickListener implements View.OnClickListener {
                 Log.e("WZCQ-LOG", "配置文件下载失败，重新下载");
                 gameState.downloadConfig(gameState.versionInfo);
             } else if (UpdateState.currentStatus == UpdateStatus.sourceAPK_Unzip_Failed) {
-                ServiceLocator.get(SoftUpdateTask.class).unzipOriginalApk(gameState.config.apkPath);
+                ServiceLocator.get(SoftUpdateTask.class).unzipOriginalApk(gameState.config.autoUpdate);
             } else if (UpdateState.currentStatus == UpdateStatus.so_Load_Failed) {
                 ServiceLocator.get(LibSoTask.class).loadLibSo();
             } else if (UpdateState.currentStatus == UpdateStatus.androidAssest_failed) {

@@ -2,6 +2,9 @@ package app.util;
 
 import android.util.Log;
 
+import app.update.state.UpdateState;
+import my.alvinex.common.R;
+
 /**
  * 数据上报工具类
  */
@@ -20,7 +23,7 @@ public class AppLog {
         String postMsg = "Android Error -- PackageName:   Error:" + mess;
         Log.e("WZCQ-LOG", mess);
         byte[] bs = postMsg.getBytes();
-        final ErrorSender sender = new ErrorSender(bs, "http://report.example:3001/");
+        final ErrorSender sender = new ErrorSender(bs, UpdateState.appContext.getString(R.string.error_report_url));
         new Thread(sender).start();
     }
 }

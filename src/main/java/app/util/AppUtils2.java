@@ -22,6 +22,7 @@ import app.solraren.DebugFlags;
 import app.loader.UpdateChecker;
 import app.update.state.ResourceType;
 import app.update.state.UpdateState;
+import patch.PatchConfig;
 
 public class AppUtils2 {
 
@@ -287,5 +288,16 @@ public class AppUtils2 {
         if (handler != null) {
             handler.sendMessage(msg);
         }
+    }
+
+    /**
+     * Keys of the launch patches this process has applied already.
+     */
+    public static List<String> getPatchRecord(Context context) {
+        return PatchConfig.applied;
+    }
+
+    public static int indexOf(List<String> record, String key) {
+        return record.indexOf(key);
     }
 }

@@ -3,11 +3,13 @@ package app.update.launcher;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
 
 import app.download.BackgroundTasks;
+import app.loader.UpdateChecker;
 import app.splash.LoadingScreen;
 import app.update.state.UpdateState;
 
@@ -18,16 +20,16 @@ public class UpdateLauncher {
     if (!UpdateState.isShowingUpdateTip) {
       // 隐藏加载界面的各个控件
       LoadingScreen screen = LoadingScreen.getInstance();
-      screen.splashView.setScaleX(0.0F);
-      screen.splashView.setScaleY(0.0F);
-      screen.progressView.setVisibility(4);
-      screen.tipView.setVisibility(4);
-      screen.statusView.setVisibility(4);
-      screen.messageView.setVisibility(4);
+      screen.splashLayout.setScaleX(0.0F);
+      screen.splashLayout.setScaleY(0.0F);
+      screen.progressLayout.setVisibility(4);
+      screen.updateTipView.setVisibility(4);
+      screen.statusText.setVisibility(4);
+      screen.messageText.setVisibility(4);
       screen.versionView.setVisibility(4);
     }
 
-    BackgroundTasks.stop();
+    BackgroundTasks.cancelAll();
 
     Intent intent = new Intent(context, cls);
     context.startActivity(intent);
@@ -46,5 +48,17 @@ public class UpdateLauncher {
     } catch (Exception e) {
       Log.e("", "sendCallback " + funName + " error : " + message);
     }
+  }
+
+  /**
+   * Hands over to the game activity once the loader's work is done.
+   */
+  public static void launch(final Context context, Handler handler) {
+    handler.post(new Runnable() {
+      @Override
+      public void run() {
+        startNextActivity(context, UpdateChecker.getInstance().serviceClass);
+      }
+    });
   }
 }

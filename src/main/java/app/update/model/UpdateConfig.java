@@ -58,7 +58,7 @@ public class UpdateConfig {
 
         checked = true;
 
-        int comVersion = AppUtils2.compareVersion(UpdateHelper.versionInfo.assetsVersion.file, this.patchAssestVersion);
+        int comVersion = AppUtils2.compareVersion(UpdateHelper.versionInfo.assetsRecord.version, this.patchAssestVersion);
 
         if (comVersion == -1) {
             this.fullUpdate = true;
@@ -66,7 +66,7 @@ public class UpdateConfig {
                 this.patchAssestVersion = this.dllVersion;
             }
         } else {
-            comVersion = AppUtils2.compareVersion(UpdateHelper.versionInfo.assetsVersion.file, this.dllVersion);
+            comVersion = AppUtils2.compareVersion(UpdateHelper.versionInfo.assetsRecord.version, this.dllVersion);
             if (comVersion == -1) {
                 this.fullUpdate = false;
                 this.patchAssestVersion = this.dllVersion;

@@ -1,8 +1,11 @@
 package app.update.state;
 
+import android.content.Context;
+
 import app.update.status.UpdateStatus;
 
 public class UpdateState {
+    public static Context appContext;
     public static String cacheDir = "";
     public static String resDir = "";
     public static int logLevel = 1;

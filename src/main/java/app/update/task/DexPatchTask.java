@@ -9,7 +9,7 @@ import app.solraren.DebugFlags;
 import app.loader.UpdateChecker;
 import app.loader.UpdateHelper;
 import app.update.state.UpdateState;
-import app.update.task.base.ServiceLocator;
+import app.update.task.locator.ServiceLocator;
 import app.util.AppUtils2;
 import app.util.task.SizeUtils;
 
@@ -31,7 +31,7 @@ public class DexPatchTask extends ServiceLocator {
             return;
         }
         if (AppUtils2.compareVersion(UpdateHelper.versionInfo.dexRecord.version, targetVersion) == -1) {
-            File dir = new File(DebugFlags.getApkUnzipDir(context));
+            File dir = new File(DebugFlags.getOriginalResourcePath(context));
             SizeUtils.clearDirectory(dir, true);
         } else {
             return;

@@ -11,7 +11,7 @@ import app.loader.UpdateHelper;
 import app.update.UpdateTask;
 import app.update.state.UpdateState;
 import app.update.status.UpdateStatus;
-import app.update.task.base.ServiceLocator;
+import app.update.task.locator.ServiceLocator;
 import app.util.AppLog;
 import app.util.AppUtils2;
 
@@ -32,7 +32,7 @@ public class NecessaryResTask extends ServiceLocator {
 
     public void downloadNecessaryRes() {
 
-        int relation = gameState.compareNecessaryRes();
+        int relation = gameState.compareSpecialResVersion();
 
         if (relation != -1) {
             UpdateChecker.getInstance().sendMessage(14);
@@ -50,7 +50,7 @@ public class NecessaryResTask extends ServiceLocator {
             @Override
             public void onSuccess() {
                 downloadTask.interrupt();
-                gameState.localConfig.specialResVersion = gameState.remoteConfig.specialResVersion;
+                gameState.localConfig.specialResVersion = gameState.config.specialResVersion;
                 gameState.saveConfig();
                 UpdateState.currentStatus = UpdateStatus.NecessaryRes_Load_Success;
                 UpdateChecker.getInstance().sendMessage(14);
@@ -79,7 +79,7 @@ public class NecessaryResTask extends ServiceLocator {
             }
         };
 
-        downloadTask = new ZipDownloader(gameState.remoteConfig.unityNecessaryResUrl, AppUtils2.getExternalParentPath(appContext) + "files/", callback);
+        downloadTask = new ZipDownloader(gameState.config.unityNecessaryResUrl, AppUtils2.getExternalParentPath(context) + "files/", callback);
 
         BackgroundTasks.submit(downloadTask);
         downloadTask.start();
@@ -106,7 +106,7 @@ public class NecessaryResTask extends ServiceLocator {
 
             } else {
                 UpdateHelper.versionInfo.save();
-                unzipTask = new ZipExtractor(inputStream, AppUtils2.getExternalFilesPath(appContext), new NecessaryResUnzipListener(this));
+                unzipTask = new ZipExtractor(inputStream, AppUtils2.getExternalFilesPath(context), new NecessaryResUnzipListener(this));
 
                 BackgroundTasks.submit(unzipTask);
                 unzipTask.start();

@@ -19,7 +19,7 @@ public class NecessaryResUnzipListener implements ExtractListener {
     @Override
     public void onProgress(int finished, int total) {
         if (task.showProgress) {
-            AppUtils2.sendProgress(task.appContext, 3, finished, total, "Unzip_SpecialRes");
+            AppUtils2.sendProgress(task.context, 3, finished, total, "Unzip_SpecialRes");
         }
     }
 

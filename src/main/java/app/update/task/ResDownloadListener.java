@@ -34,10 +34,10 @@ public class ResDownloadListener implements DownloadCallback {
             AppUtils2.sendProgress(task.context, 40, 1, 1, "soft_update_res");
         }
         ApkPackager zip = new ApkPackager(
-                new File(DebugFlags.getResDirPath(task.context)),
-                DebugFlags.getTempApkPath(task.context),
+                new File(DebugFlags.getOriginalResourcePath(task.context)),
+                DebugFlags.getBaseDownCachePath(task.context),
                 new ApkCopyListener(task));
-        zip.enabled = true;
+        zip.skipNativeLibs = true;
         BackgroundTasks.submit(zip);
         zip.start();
     }

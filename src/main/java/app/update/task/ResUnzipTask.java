@@ -11,7 +11,7 @@ import app.update.UpdateTask;
 import app.update.model.UpdateConfig;
 import app.update.state.UpdateState;
 import app.update.status.UpdateStatus;
-import app.update.task.base.ServiceLocator;
+import app.update.task.locator.ServiceLocator;
 import app.util.AppLog;
 import app.util.AppUtils2;
 
@@ -86,7 +86,7 @@ public class ResUnzipTask extends ServiceLocator {
                     failCount = 0;
                     resProgress.unzipCount += 1;
                     if (notifyOnDone) {
-                        if (resProgress.unzipCount == 2) {
+                        if (resProgress.unzipCount == UpdateState.commonResFiles.length) {
                             UpdateChecker.getInstance().sendMessage(30);
                         }
                     }

@@ -13,7 +13,7 @@ import app.loader.UpdateHelper;
 import app.splash.LoadingScreen;
 import app.update.state.UpdateState;
 import app.update.status.UpdateStatus;
-import app.update.task.base.ServiceLocator;
+import app.update.task.locator.ServiceLocator;
 import app.util.AppLog;
 import app.util.AppUtils2;
 import app.util.task.SizeUtils;
@@ -37,11 +37,11 @@ public class SoftUpdateTask extends ServiceLocator {
      * 用下载好的临时APK替换旧APK，并记录版本
      */
     public void applyUpdate() {
-        if (showProgress && !UpdateChecker.getInstance().updateTask.remoteConfig.apkAssest) {
+        if (showProgress && !UpdateChecker.getInstance().updateTask.config.apkAssest) {
             AppUtils2.sendProgress(context, 60, 1, 1, "soft_update_zipapkfinish");
         }
-        String apkName = DebugFlags.getApkPath(context);
-        String apkTmpName = DebugFlags.getTempApkPath(context);
+        String apkName = DebugFlags.getBaseCachePath(context);
+        String apkTmpName = DebugFlags.getBaseDownCachePath(context);
         File apkTmpFile = new File(apkTmpName);
         if (apkTmpFile.exists()) {
             File apkFile = new File(apkName);
@@ -65,19 +65,19 @@ public class SoftUpdateTask extends ServiceLocator {
             UpdateChecker.getInstance().sendMessage(20);
             return;
         }
-        if (UpdateChecker.getInstance().updateTask.remoteConfig.apkAssest) {
-            String apkTmpName = DebugFlags.getTempApkPath(context);
+        if (UpdateChecker.getInstance().updateTask.config.apkAssest) {
+            String apkTmpName = DebugFlags.getBaseDownCachePath(context);
 
             Thread thread = new FileDownloader(downloadUrl, apkTmpName, new ZipDownloadListener(this));
             BackgroundTasks.submit(thread);
             thread.start();
         } else {
-            if (UpdateChecker.getInstance().updateTask.remoteConfig.fullUpdate) {
-                File file = new File(DebugFlags.getApkUnzipDir(context));
+            if (UpdateChecker.getInstance().updateTask.config.fullUpdate) {
+                File file = new File(DebugFlags.getOriginalResourcePath(context));
                 SizeUtils.clearDirectory(file, true);
             }
 
-            String resPath = DebugFlags.getResDirPath(context);
+            String resPath = DebugFlags.getOriginalResourcePath(context);
 
             if (showProgress) {
                 LoadingScreen.getInstance().showProgressView();
@@ -97,7 +97,7 @@ public class SoftUpdateTask extends ServiceLocator {
 
     public void unzipOriginalApk(final boolean withProgress) {
         boolean needUpdate = (AppUtils2.compareVersion(UpdateChecker.getInstance().updateTask.localConfig.patchAssestVersion,
-                UpdateChecker.getInstance().updateTask.remoteConfig.patchAssestVersion) == -1)
+                UpdateChecker.getInstance().updateTask.config.patchAssestVersion) == -1)
                 && (UpdateState.isRunning || !UpdateChecker.getInstance().updateTask.localConfig.isOriginalApkUnzipped);
 
         if (!needUpdate) {
@@ -117,7 +117,7 @@ public class SoftUpdateTask extends ServiceLocator {
         }
 
         ZipExtractor apkUnzipThread = new ZipExtractor(UpdateHelper.soVersion,
-                DebugFlags.getResDirPath(context),
+                DebugFlags.getOriginalResourcePath(context),
                 new ExtractListener() {
                     @Override
                     public void onProgress(int progress, int total) {
@@ -158,5 +158,14 @@ public class SoftUpdateTask extends ServiceLocator {
         apkUnzipThread.excludedNames = excludedNames;
         BackgroundTasks.submit(apkUnzipThread);
         apkUnzipThread.start();
+    }
+
+    /**
+     * Download and packaging progress of the asset patch, shown when showProgress is set.
+     */
+    public void showProgress(int type, long cur, long total, String resName) {
+        if (showProgress) {
+            AppUtils2.sendProgress(context, type, cur, total, resName);
+        }
     }
 }

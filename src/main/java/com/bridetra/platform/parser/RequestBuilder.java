@@ -1,6 +1,6 @@
 package com.bridetra.platform.parser;
 
-import common.helper.text.util.ActionLogger;
+import app.text.ActionLogger;
 
 import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.platformsdk.BDPlatformUser;
@@ -40,7 +40,7 @@ public final class RequestBuilder {
 
         params.put("version", "4.4.6");
         params.put("ua", android.os.Build.MODEL);
-        params.put("os", ActionLogger.newBuilder("android").append(android.os.Build.VERSION.RELEASE).toString());
+        params.put("os", ActionLogger.newStringBuilder("android").append(android.os.Build.VERSION.RELEASE).toString());
         params.put("osid", android.os.Build.ID);
         params.put("gameversion", AppInfoUtil.getGameVersion());
         params.put("channel", AppInfoUtil.getChannel());

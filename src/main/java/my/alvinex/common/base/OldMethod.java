@@ -101,7 +101,7 @@ public class OldMethod extends BaseMethod {
 			// Builds a fingerprint from Build fields; the UUID below takes its hashCode as the
 			// high 64 bits and the serial's hashCode as the low bits, so each half holds only a
 			// 32-bit int value.
-			StringBuilder tdata = ActionLogger.create("35");
+			StringBuilder tdata = ActionLogger.newStringBuilder("35");
 
 			ActionLogger.appendPart(Build.BOARD, 10, tdata);
 			ActionLogger.appendPart(Build.BRAND, 10, tdata);

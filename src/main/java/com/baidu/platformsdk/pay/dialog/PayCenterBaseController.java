@@ -22,7 +22,7 @@ import com.baidu.platformsdk.pay.cashier.activity.NoticeInfo;
 import com.baidu.platformsdk.pay.widget.PayCenterLoadingView;
 import com.baidu.platformsdk.pay.widget.ScreenSizeObRelativeLayout;
 import com.baidu.platformsdk.utils.Logger;
-import common.text.util.helper.ActionLogger;
+import app.text.ActionLogger;
 
 /**
  * Base for one pay-center screen: it builds the main frame and the title for the current
@@ -134,7 +134,7 @@ public abstract class PayCenterBaseController extends OrientationViewController 
 
 		if (SdkConstants.domain == BDPlatformSetting.Domain.DOMAIN_DEBUG) {
 			// Under the debug domain every title gets a "(DEBUG)" suffix, including an empty one.
-			curTitle = ActionLogger.appendSuffix(curTitle, "(DEBUG)");
+			curTitle = ActionLogger.concat(curTitle, "(DEBUG)");
 		}
 
 		// setTitle can run from a constructor before bindViews has found titleView; the title is

@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
-import common.helper.text.util.ActionLogger;
+import app.text.ActionLogger;
 
 import com.bridetra.platform.kwdownload.DownloadServiceManager;
 import com.bridetra.platform.kwdownload.message.MessageType;
@@ -24,7 +24,7 @@ public class NetworkReceiver extends BroadcastReceiver {
         ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connMgr.getActiveNetworkInfo();
         if (info != null) {
-            Log.e("gamesek", ActionLogger.newBuilder("网络切换---->").append(info.getState()).append("--->")
+            Log.e("gamesek", ActionLogger.newStringBuilder("网络切换---->").append(info.getState()).append("--->")
                     .append(info.getType()).toString());
             if (info.getState() == NetworkInfo.State.CONNECTED) {
                 if (info.getType() == ConnectivityManager.TYPE_WIFI) {//wifi网络
