@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import app.download.BackgroundTasks;
 import app.solraren.DebugFlags;
 import app.splash.LoadingScreen;
 import app.update.state.UpdateState;
@@ -41,6 +43,8 @@ public class LoaderRun {
     public final File served;
     public final JSONObject config = new JSONObject();
     public final String baseUrl;
+    /** The version config served; "" serves none, so its download fails with 404. */
+    public String configText;
     public UpdateServer server;
     public ActivityController<LoaderActivity> controller;
     public LoaderActivity activity;
@@ -84,6 +88,7 @@ public class LoaderRun {
         UpdateState.remoteVersion = "";
         UpdateState.isRunning = false;
         UpdateChecker.instance = null;
+        UpdateChecker.handler = null;
         LoadingScreen.instance = null;
         DebugFlags.debugLevel = 0;
         PatchConfig.applied.clear();
@@ -104,7 +109,12 @@ public class LoaderRun {
     }
 
     public LoaderRun start() throws Exception {
-        serve("version.json", config.toString().getBytes("UTF-8"));
+        if (configText == null) {
+            configText = config.toString();
+        }
+        if (!configText.isEmpty()) {
+            serve("version.json", configText.getBytes("UTF-8"));
+        }
         server = new UpdateServer(served, new URL(baseUrl).getPort());
         controller = Robolectric.buildActivity(LoaderActivity.class).setup();
         activity = controller.get();
@@ -122,6 +132,10 @@ public class LoaderRun {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    public boolean launched() {
+        return shadowOf(activity).peekNextStartedActivity() != null;
     }
 
     public boolean shown(int id) {
@@ -156,9 +170,15 @@ public class LoaderRun {
         }
     }
 
-    public void stop() {
+    /** Stops the server and lets this run's threads end, so none of them reaches the next run. */
+    public void stop() throws InterruptedException {
         if (server != null) {
             server.stop();
         }
+        for (Thread thread : new ArrayList<>(BackgroundTasks.tasks)) {
+            thread.join(10000);
+        }
+        BackgroundTasks.cancelAll();
+        UpdateChecker.handler = null;
     }
 }

@@ -32,7 +32,7 @@ public class PatchUpdater extends ServiceLocator {
         int split = urlAndVersion.lastIndexOf('#');
         String url = urlAndVersion.substring(0, split);
         String version = urlAndVersion.substring(split + 1);
-        download(url, AppUtils2.getExternalParentPath(context) + "apk/" + version + ".apk");
+        download(url, AppUtils2.getExternalFilesPath(context) + "/apk/" + version + ".apk");
     }
 
     /** The engine's update button: "url#path" names where the apk goes. */

@@ -135,6 +135,9 @@ public class ScreenRecordService extends Service implements Handler.Callback {
                 e.printStackTrace();
             }
 
+            // Android 14 refuses a capture whose projection has no callback.
+            projection.registerCallback(new MediaProjection.Callback() {
+            }, handler);
             // The virtual display draws into the recorder's surface, which exists only after
             // prepare, so this call must stay after prepare and before start.
             virtualDisplay = projection.createVirtualDisplay("MainScreen",
@@ -245,6 +248,10 @@ public class ScreenRecordService extends Service implements Handler.Callback {
     public class RecordBinder extends Binder {
 
         public RecordBinder() {
+        }
+
+        public ScreenRecordService getService() {
+            return ScreenRecordService.this;
         }
     }
 }
