@@ -30,7 +30,7 @@ import com.baidu.platformsdk.api.AccountApi;
 import com.baidu.platformsdk.api.ResultCallback;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.resource.ResourceUtil;
-import com.baidu.platformsdk.utils.AccountStringUtil;
+import com.baidu.platformsdk.utils.AccountFormatValidator;
 import com.baidu.platformsdk.utils.ActionRecorder;
 import com.baidu.platformsdk.utils.ToastUtil;
 
@@ -430,7 +430,7 @@ public class AccountRegisterView implements OnTouchListener {
 	private void submitLogin() {
 		// The account is normalised by formatAccount before login, while the password and verify
 		// code are sent exactly as typed.
-		final String username = AccountStringUtil.formatAccount(accountInput
+		final String username = AccountFormatValidator.formatAccount(accountInput
 				.getEditableText().toString());
 		final String password = passwordInput.getEditableText().toString();
 		final String verifycode = verifyCodeInput.getEditableText().toString();

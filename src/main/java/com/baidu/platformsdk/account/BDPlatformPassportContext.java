@@ -19,7 +19,7 @@ import com.baidu.platformsdk.core.SessionContext;
 import com.baidu.platformsdk.core.SessionKeys;
 import com.baidu.platformsdk.core.TickScheduler;
 import com.baidu.platformsdk.resource.ResourceUtil;
-import com.baidu.platformsdk.utils.BDNoProguard;
+import com.baidu.platformsdk.callback.SdkMarker;
 import com.baidu.platformsdk.utils.SettingsStore;
 
 import java.lang.ref.WeakReference;
@@ -29,7 +29,7 @@ import java.util.List;
  * Process-wide holder of the current login user and the passport cache; a null loginUser means
  * logged out.
  */
-public class BDPlatformPassportContext implements BDNoProguard {
+public class BDPlatformPassportContext implements SdkMarker {
 
     public static final String ACTION_LOGIN_BDUSS = "com.baidu.platformsdk.intent.share";
     public static final String ACTION_LOGIN_BDUSS_KEY = "com.baidu.platformsdk.intent.share.key";

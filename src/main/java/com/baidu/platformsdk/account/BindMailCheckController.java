@@ -21,7 +21,7 @@ import com.baidu.platformsdk.api.AccountApi;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.resource.ResourceUtil;
-import com.baidu.platformsdk.utils.AccountStringUtil;
+import com.baidu.platformsdk.utils.AccountFormatValidator;
 import com.baidu.platformsdk.utils.ToastUtil;
 
 /**
@@ -77,7 +77,7 @@ public class BindMailCheckController extends ViewController {
             @Override
             public void onClick(View view) {
 				// Falls back to a fixed page when no mail login url is derived from the address.
-				String url = AccountStringUtil.getMailLoginUrl(emailAddress);
+				String url = AccountFormatValidator.getMailLoginUrl(emailAddress);
 				if (TextUtils.isEmpty(url)) {
 					url = "http://www.baidu.com/";
 				}

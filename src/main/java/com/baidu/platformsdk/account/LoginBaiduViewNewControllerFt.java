@@ -34,7 +34,7 @@ import com.baidu.platformsdk.api.AccountApi;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.core.SdkConfig;
-import com.baidu.platformsdk.res.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.kkauth.KkAuthCallback;
 import com.baidu.platformsdk.kkauth.KkAuthSdk;
 import com.baidu.platformsdk.utils.ActionRecorder;

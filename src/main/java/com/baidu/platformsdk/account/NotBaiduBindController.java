@@ -23,7 +23,6 @@ import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.AccountFormatValidator;
-import com.baidu.platformsdk.utils.AccountStringUtil;
 import com.baidu.platformsdk.utils.ToastUtil;
 
 /**
@@ -267,7 +266,7 @@ public class NotBaiduBindController extends ViewController {
                 // The same normalization is applied here, in the complete handler and in
                 // refreshCompleteButtonState, so the account sent matches the one later compared
                 // with expectedAccount.
-                String account = AccountStringUtil.normalizeAccount(accountEdit.getText().toString());
+                String account = AccountFormatValidator.normalizeAccount(accountEdit.getText().toString());
                 if (convertListener != null && convertListener.requestVerifyCode(account)) {
                     verifyCodeText.setEnabled(false);
                     verifyCodeText.setText(ResourceUtil.getStringId(getContext(),
@@ -282,7 +281,7 @@ public class NotBaiduBindController extends ViewController {
                 // The mail login address comes from expectedAccount, the account the code was
                 // actually sent to, and not from the current box text. If no address is derived, a
                 // fixed home page is opened instead.
-                String url = AccountStringUtil.getMailLoginUrl(expectedAccount);
+                String url = AccountFormatValidator.getMailLoginUrl(expectedAccount);
                 if (TextUtils.isEmpty(url)) {
                     url = "http://www.baidu.com/";
                 }
@@ -297,7 +296,7 @@ public class NotBaiduBindController extends ViewController {
                 // Sends the current field values as they are. The button is enabled only when
                 // refreshCompleteButtonState passed, but the listener does its own handling of the
                 // result.
-                String account = AccountStringUtil.normalizeAccount(accountEdit.getEditableText().toString());
+                String account = AccountFormatValidator.normalizeAccount(accountEdit.getEditableText().toString());
                 String password = passwordEdit.getEditableText().toString();
                 String verifyCode = verifyCodeEdit.getEditableText().toString();
                 if (convertListener != null) {
@@ -322,7 +321,7 @@ public class NotBaiduBindController extends ViewController {
      * ordered and stop at the first failure.
      */
     private void refreshCompleteButtonState() {
-        String account = AccountStringUtil.normalizeAccount(accountEdit.getEditableText().toString());
+        String account = AccountFormatValidator.normalizeAccount(accountEdit.getEditableText().toString());
         String password = passwordEdit.getEditableText().toString();
         String verifyCode = verifyCodeEdit.getEditableText().toString();
         if (!isValidAccount(account)) {
@@ -441,7 +440,7 @@ public class NotBaiduBindController extends ViewController {
         if (!account.equals(expectedAccount)) {
             return false;
         }
-        return AccountFormatValidator.isPhone(account) || AccountStringUtil.isEmail(account);
+        return AccountFormatValidator.isPhone(account) || AccountFormatValidator.isEmail(account);
     }
 
     /**

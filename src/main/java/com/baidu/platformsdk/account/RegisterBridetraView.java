@@ -32,7 +32,7 @@ import com.baidu.platformsdk.api.ContextCallback;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.resource.ResourceUtil;
-import com.baidu.platformsdk.utils.AccountStringUtil;
+import com.baidu.platformsdk.utils.AccountFormatValidator;
 import com.baidu.platformsdk.utils.ActionRecorder;
 import com.baidu.platformsdk.utils.ToastUtil;
 
@@ -378,7 +378,7 @@ public class RegisterBridetraView implements OnTouchListener {
 	private void startRegisterAndLogin() {
 		// Only the username is normalized before sending; the password and verification code go as
 		// typed. The click checks used the raw username.
-		final String username = AccountStringUtil.normalize(accountInput.getEditableText().toString());
+		final String username = AccountFormatValidator.normalize(accountInput.getEditableText().toString());
 		final String password = passwordInput.getEditableText().toString();
 		final String verifyCode = verifyCodeInput.getEditableText().toString() ;
 		

@@ -32,7 +32,6 @@ import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.AccountFormatValidator;
-import com.baidu.platformsdk.utils.AccountStringUtil;
 import com.baidu.platformsdk.utils.InputUtil;
 import com.baidu.platformsdk.utils.ResourceUtils;
 import com.baidu.platformsdk.utils.ToastUtil;
@@ -304,10 +303,10 @@ public class VisitorBindController2 extends ViewController {
 			public void onClick(View v) {
 				// The account is normalized before checking, and that same normalized value is
 				// sent and later compared with boundAccount.
-				String account = AccountStringUtil.normalizeAccount(accountInput.getText().toString());
+				String account = AccountFormatValidator.normalizeAccount(accountInput.getText().toString());
 
 				boolean isPhone = AccountFormatValidator.isPhoneNumber(account);
-				boolean isEmail = AccountStringUtil.isEmail(account);
+				boolean isEmail = AccountFormatValidator.isEmail(account);
 				// Only phone numbers and emails are accepted; anything else shows a toast and
 				// sends no request.
 				if (!isPhone && !isEmail) {
@@ -354,7 +353,7 @@ public class VisitorBindController2 extends ViewController {
 			public void onClick(View view) {
 				// boundAccount is set only after a code was sent successfully; before that the
 				// mail login URL lookup gets null and falls back to the default page.
-				String urlString = AccountStringUtil.getMailLoginUrl(boundAccount);
+				String urlString = AccountFormatValidator.getMailLoginUrl(boundAccount);
 				if (TextUtils.isEmpty(urlString)) {
 					urlString = "http://www.baidu.com/";
 				}
@@ -367,7 +366,7 @@ public class VisitorBindController2 extends ViewController {
 
 			@Override
 			public void onClick(View v) {
-				String account = AccountStringUtil.normalizeAccount(accountInput.getEditableText().toString());
+				String account = AccountFormatValidator.normalizeAccount(accountInput.getEditableText().toString());
 				String password = passwordInput.getEditableText().toString();
 				String verifyCode = verifyCodeInput.getEditableText().toString();
 				boolean succ = false;
@@ -410,7 +409,7 @@ public class VisitorBindController2 extends ViewController {
 	 * code are both non-empty.
 	 */
 	private void refreshCompleteButton() {
-		String account = AccountStringUtil.normalizeAccount(accountInput.getEditableText().toString());
+		String account = AccountFormatValidator.normalizeAccount(accountInput.getEditableText().toString());
 		String password = passwordInput.getEditableText().toString();
 		String verifyCode = verifyCodeInput.getEditableText().toString();
 		if (!isValidAccount(account)) {
@@ -590,7 +589,7 @@ public class VisitorBindController2 extends ViewController {
 		else if (!account.equals(boundAccount)) {
 			return false;
 		}
-		else if (AccountFormatValidator.isPhoneNumber(account) || AccountStringUtil.isEmail(account)) {
+		else if (AccountFormatValidator.isPhoneNumber(account) || AccountFormatValidator.isEmail(account)) {
 			return true;
 		}
 		else {

@@ -12,9 +12,8 @@ import com.baidu.platformsdk.api.CallableTask;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.core.SdkConfig;
 import com.baidu.platformsdk.core.SessionContext;
-import com.baidu.platformsdk.res.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.AccountFormatValidator;
-import com.baidu.platformsdk.utils.AccountStringUtil;
 import com.baidu.platformsdk.utils.ResourceUtils;
 import com.baidu.platformsdk.utils.ToastUtil;
 
@@ -84,7 +83,7 @@ public class VisitorBindController3 {
         // The account must be an email or a phone number. Anything else gets a toast and returns
         // false without sending a request.
         final boolean isEmailAccount = AccountFormatValidator.isEmail(account);
-        final boolean isPhoneAccount = AccountStringUtil.isPhoneNumber(account);
+        final boolean isPhoneAccount = AccountFormatValidator.isPhoneNumber(account);
         if (!isEmailAccount && !isPhoneAccount) {
             ToastUtil.show(controllerManager.getActivity(), ResourceUtil.getStringId(controllerManager.getActivity(), "bdp_account_visitor_bind_wrong_account"));
             return false;

@@ -29,7 +29,7 @@ import com.baidu.platformsdk.api.AccountApi;
 import com.baidu.platformsdk.api.ContextCallback;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.resource.ResourceUtil;
-import com.baidu.platformsdk.utils.AccountStringUtil;
+import com.baidu.platformsdk.utils.AccountFormatValidator;
 import com.baidu.platformsdk.utils.ActionRecorder;
 import com.baidu.platformsdk.utils.ToastUtil;
 
@@ -397,7 +397,7 @@ public class VisitorBindRegNameController implements OnTouchListener {
 		String userName = accountInput.getEditableText().toString();
 		// The name is normalized before the empty check in login, so whatever normalize returns
 		// for the raw text decides whether the empty-name toast appears.
-		userName = AccountStringUtil.normalize(userName);
+		userName = AccountFormatValidator.normalize(userName);
 		String password = passwordInput.getEditableText().toString();
 		verifyCodeInput.getEditableText().toString();
 		login(userName, password);

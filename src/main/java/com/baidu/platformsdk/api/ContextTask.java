@@ -85,4 +85,12 @@ public abstract class ContextTask implements Cancellable {
     public abstract void onResult(Context context, int resultCode, String resultDesc);
 
     public abstract void onStop(Context context);
+
+    /** Stops the work that onStart began. */
+    public abstract void stopSession();
+
+    @Override
+    public void cancel() {
+        stopSession();
+    }
 }

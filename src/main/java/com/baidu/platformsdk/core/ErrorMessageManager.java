@@ -187,7 +187,7 @@ public class ErrorMessageManager extends JsonStorage {
          */
         private void fetch() {
 
-            ErrorDescRequest request = ErrorDescRequest.create(context);
+            ErrorDescRequest request = ErrorDescRequest.getSessionId(context);
             HttpRequester requester = HttpRequester.create();
             requester.doRequest(request, new ResultCallback() {
                 public void handleResult(int resultCode, String resultDesc,

@@ -200,7 +200,7 @@ public class InitRequest extends ProtocolRequest<Void> {
 				return false;
 			}
 
-			session.setAppInfo(info);
+			session.setCallback(info);
 			session.startKeepAlive(getContext(), keySet);
 			result.first = "ok";
 			
@@ -366,7 +366,7 @@ public class InitRequest extends ProtocolRequest<Void> {
 	}
 
 	private void saveCache(SessionContext session, Context context) {
-		session.saveCache(context);
+		session.clearSessionCache(context);
 	}
 
 	@SuppressLint("SimpleDateFormat")

@@ -275,7 +275,7 @@ public class ProtocolRequest<T>{
 		// 处理sessionId过期的错误
 		if (handleErrorCode(sessionId)) 
 		{
-			Pair2<Integer, String> errorData = sessionManager.fetchProtocolResult(getContext(),sessionId);
+			Pair2<Integer, String> errorData = sessionManager.getErrorMessage(getContext(),sessionId);
 			setResult(errorData.first, errorData.second);
 			return;
 		}

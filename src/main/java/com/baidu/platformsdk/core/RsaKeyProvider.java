@@ -20,9 +20,9 @@ public class RsaKeyProvider {
         if (publicKey == null) {
             String keySource = loadKeySource(context);
             if (TextUtils.isEmpty(keySource)) {
-                publicKey = RsaKeyFactory.createPublicKey(modulus, publicExponent);
+                publicKey = RsaKeyFactory.buildPublicKey(modulus, publicExponent);
             } else {
-                publicKey = RsaKeyFactory.createPublicKey(keySource, publicExponent);
+                publicKey = RsaKeyFactory.buildPublicKey(keySource, publicExponent);
             }
         }
         return publicKey;

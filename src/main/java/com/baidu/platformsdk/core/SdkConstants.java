@@ -14,8 +14,10 @@ public final class SdkConstants {
     public static final String SDK_FRAMEWORK = "";
     public static final int SDK_FLAVOR = 0;
 
-    public static String ACTION_URL = "http://act.u.platform.example/useraction/call";
-    public static String STATE_URL = "http://state.platform.example/bilog";
+    /** Settings: the platform servers. Runs and tests point them at this machine (system properties). */
+    public static String SERVER_URL = System.getProperty("bdp.server.url", "http://127.0.0.1:18600/sdk");
+    public static String ACTION_URL = System.getProperty("bdp.action.url", "http://127.0.0.1:18600/useraction/call");
+    public static String STATE_URL = System.getProperty("bdp.state.url", "http://127.0.0.1:18600/bilog");
 
     public static final String SDK_LOG_VERSION = "";
 
@@ -23,7 +25,7 @@ public final class SdkConstants {
 
     public static boolean debugMode = false;
 
-    public static volatile String token = "";
+    public static volatile String token = SERVER_URL;
     public static volatile String secret = "";
 
     public static int RETRY_LIMIT = 0;
@@ -50,8 +52,15 @@ public final class SdkConstants {
     }
 
     public static void clearTokens() {
-        setToken("");
+        setToken(SERVER_URL);
         clearSecret(false);
+    }
+
+    /** Whether the server lets pay open its web page (init "PayUrlState"). */
+    public static volatile boolean payUrlOpen = false;
+
+    public static void setPayUrlOpen(boolean open) {
+        payUrlOpen = open;
     }
 
     public static void setLoggedOut(boolean logout) {

@@ -44,6 +44,14 @@ public final class ResourceUtil {
         return getResourceId(context, idName, "anim");
     }
 
+    public static int getViewId(Context context, String idName) { return getId(context, idName); }
+    public static int getStringId(Context context, String idName) { return getString(context, idName); }
+    public static int getLayoutId(Context context, String idName) { return getLayout(context, idName); }
+    public static int getDrawableId(Context context, String idName) { return getDrawable(context, idName); }
+    public static int getColorId(Context context, String idName) { return getColor(context, idName); }
+    public static int getAnimId(Context context, String idName) { return getAnim(context, idName); }
+    public static int getRawId(Context context, String idName) { return getRaw(context, idName); }
+
     /**
      * Styleable arrays are int[] fields of R rather than single ids, so they are looked up by
      * reflection.

@@ -27,7 +27,7 @@ import com.baidu.platformsdk.api.ResponseHandler;
 import com.baidu.platformsdk.core.SdkConfig;
 import com.baidu.platformsdk.crypto.Md5Util;
 import com.baidu.platformsdk.controller.ViewController;
-import com.baidu.platformsdk.res.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.Logger;
 import com.baidu.platformsdk.utils.NetworkUtils2;
 import com.baidu.platformsdk.utils.SettingsStore;

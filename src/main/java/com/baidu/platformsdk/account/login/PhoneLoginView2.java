@@ -23,7 +23,7 @@ import com.baidu.platformsdk.analytics.TagIds;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.api.AccountApi;
 import com.baidu.platformsdk.controller.ViewController;
-import com.baidu.platformsdk.res.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.ActionRecorder;
 import com.baidu.platformsdk.utils.ToastUtil;
 import stat.action.log.core.ActionLogger;

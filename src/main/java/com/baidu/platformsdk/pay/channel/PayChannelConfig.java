@@ -73,7 +73,7 @@ public class PayChannelConfig extends JsonStorage {
          * or write keeps the old version, so a later fetch is tried again.
          */
         private void requestConfig() {
-            ChannelQueryRequest request = ChannelQueryRequest.create(context);
+            ChannelQueryRequest request = ChannelQueryRequest.getSessionId(context);
             HttpRequester.create().doRequest(request, new ResultCallback<JSONObject>() {
                 @Override
                 public void onCallback(int resultCode, String msg, JSONObject data) {
@@ -109,7 +109,7 @@ public class PayChannelConfig extends JsonStorage {
         }
 
         private void requestChannels() {
-            ChannelQueryRequest request = ChannelQueryRequest.create(context);
+            ChannelQueryRequest request = ChannelQueryRequest.getSessionId(context);
             HttpRequester.create().doRequest(request, new ResultCallback<JSONObject>() {
                 @Override
                 public void onCallback(int resultCode, String msg, JSONObject data) {
@@ -135,7 +135,7 @@ public class PayChannelConfig extends JsonStorage {
     }
 
     public static boolean saveChannelConfigForMode(Context context, JSONObject json) {
-        if (SdkConstants.cloudMode) {
+        if (SdkConstants.loggedOut) {
             return writeJsonFile(context, json, CLOUD_PAY_CONFIG_KEY);
         } else {
             return writeJsonFile(context, json, PAY_CONFIG_KEY);
@@ -143,7 +143,7 @@ public class PayChannelConfig extends JsonStorage {
     }
 
     public static JSONObject readChannelConfig(Context context) {
-        if (SdkConstants.cloudMode) {
+        if (SdkConstants.loggedOut) {
             return readJsonFile(context, CLOUD_PAY_CONFIG_KEY);
         } else {
             return readJsonFile(context, PAY_CONFIG_KEY);

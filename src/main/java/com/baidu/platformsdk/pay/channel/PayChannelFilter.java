@@ -198,7 +198,7 @@ public final class PayChannelFilter {
      * Not applied in cloud mode. Otherwise, a WeChat version of 0 removes wallet channels.
      */
     public static void removeWeixinWithoutVersion(Context context, List<PayChannel> channels) {
-        if (SdkConstants.cloudMode) {
+        if (SdkConstants.loggedOut) {
             return;
         }
         int weixinVersion = BDPWXPaySDK.getBDPWXPayVersion(context).getWeiXinVersion();

@@ -7,7 +7,7 @@ import com.baidu.platformsdk.core.Pair2;
 import com.baidu.platformsdk.pay.channel.gamecard.GameCardInfo;
 import com.baidu.platformsdk.pay.channel.creditcard.callback.CardIndexGroups;
 import com.baidu.platformsdk.pay.channel.cardpay.CardPayOptions;
-import com.baidu.platformsdk.pay.model.AmountUtils;
+import com.baidu.platformsdk.pay.model.PayAmountUtils;
 import com.baidu.platformsdk.pay.model.SingletonHolder;
 import com.baidu.platformsdk.utils.JsonUtils;
 import com.baidu.platformsdk.utils.Logger;
@@ -117,7 +117,7 @@ public class PaymentChannelFactory {
                 Logger.warn(AbstractPayParser.class.getSimpleName(), "Channel absent:" + data.toString());
                 return null;
             }
-            List<ChannelOption> channelItems = new ArrayList<ChannelOption>(1);
+            List<ChannelOption<?>> channelItems = new ArrayList<ChannelOption<?>>(1);
             for (int i = 0; i < channels.length(); ++i) {
                 try {
                     // An element that is not a JSON object throws JSONException and is skipped
@@ -682,7 +682,7 @@ public class PaymentChannelFactory {
         if (!TextUtils.isEmpty(minAmount)) {
             minAmount = minAmount.trim();
             try {
-                min = AmountUtils.toCent(Double.parseDouble(minAmount));
+                min = PayAmountUtils.toCent(Double.parseDouble(minAmount));
             } catch (Exception e) {
                 e.printStackTrace();
                 return new Pair2<Boolean, Pair2<Long, Long>>(Boolean.FALSE, null);
@@ -693,7 +693,7 @@ public class PaymentChannelFactory {
         if (!TextUtils.isEmpty(maxAmount)) {
             maxAmount = maxAmount.trim();
             try {
-                max = AmountUtils.toCent(Double.parseDouble(maxAmount));
+                max = PayAmountUtils.toCent(Double.parseDouble(maxAmount));
             } catch (Exception e) {
                 e.printStackTrace();
                 return new Pair2<Boolean, Pair2<Long, Long>>(Boolean.FALSE, null);
@@ -713,7 +713,7 @@ public class PaymentChannelFactory {
         String[] strs = limit.split(",");
         for (int i = 0; i < strs.length; ++i) {
             try {
-                long l = AmountUtils.toCent(Double.parseDouble(strs[i]));
+                long l = PayAmountUtils.toCent(Double.parseDouble(strs[i]));
                 list.add(l);
             } catch (Exception e) {
                 e.printStackTrace();

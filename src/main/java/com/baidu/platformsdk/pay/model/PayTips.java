@@ -48,7 +48,7 @@ public class PayTips {
      * The name is a string resource name resolved through ResourceUtil.
      */
     public static void showTip(Context context, String name) {
-        String message = ResourceUtil.getString(context, name);
+        String message = context.getString(ResourceUtil.getString(context, name));
         showToast(context, message);
     }
 

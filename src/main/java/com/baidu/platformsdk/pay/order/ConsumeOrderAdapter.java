@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.baidu.platformsdk.ResultCallback;
 import com.baidu.platformsdk.api.PayRequests;
 import com.baidu.platformsdk.callback.OnStateListener;
-import com.baidu.platformsdk.res.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.pay.coder.ConsumeOrder;
 import com.baidu.platformsdk.pay.coder.ConsumeOrderPage;
 import com.baidu.platformsdk.utils.DateUtil;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.baidu.platformsdk.callback.OnStateListener;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
-import com.baidu.platformsdk.res.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.DeviceUtils;
 import com.baidu.platformsdk.utils.DimenUtil;
 import com.baidu.platformsdk.widget.AmazingListView;

@@ -21,7 +21,7 @@ import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.pay.channel.PayChannel;
 import com.baidu.platformsdk.pay.coder.PayOrderInfo2;
 import com.baidu.platformsdk.pay.model.PayOrder;
-import com.baidu.platformsdk.res.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.ActionRecorder;
 import com.baidu.platformsdk.utils.Logger;
 import com.baidu.platformsdk.widget.LoadingView;

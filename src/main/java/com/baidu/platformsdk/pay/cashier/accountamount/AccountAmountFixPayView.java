@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.baidu.platformsdk.pay.coder.PayAmountInfo;
 import com.baidu.platformsdk.pay.coder.Voucher;
 import com.baidu.platformsdk.pay.model.PayTips;
-import com.baidu.platformsdk.res.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.ClickUtils;
 import com.baidu.platformsdk.utils.DeviceUtils;
 import com.baidu.platformsdk.utils.ResourceUtils;

@@ -14,7 +14,7 @@ import com.baidu.platformsdk.pay.cashier.CashierController;
 import com.baidu.platformsdk.pay.cashier.password.BeanResultCallback;
 import com.baidu.platformsdk.pay.model.PayAmountUtils;
 import com.baidu.platformsdk.pay.model.PayTips;
-import com.baidu.platformsdk.res.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.ClickUtils;
 import com.baidu.platformsdk.utils.ResourceUtils;
 

@@ -12,7 +12,7 @@ import com.baidu.platformsdk.pay.model.PayActionInfo;
 import com.baidu.platformsdk.pay.model.PayAmountUtils;
 import com.baidu.platformsdk.pay.model.PayMethodConfig;
 import com.baidu.platformsdk.pay.model.PayVersion;
-import com.baidu.platformsdk.util.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceUtil;
 
 /**
  * 百度币（券）、酷点（券）支付流程的处理类

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.pay.dialog.PayCenterContentController;
 import com.baidu.platformsdk.pay.model.PayAmountUtils;
-import com.baidu.platformsdk.utils.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceUtil;
 
 /**
  * Content page for entering a new cash card. It collects the card number, phone, ID and real name

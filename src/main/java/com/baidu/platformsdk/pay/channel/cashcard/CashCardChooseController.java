@@ -12,7 +12,7 @@ import com.baidu.platformsdk.pay.coder.BankCard;
 import com.baidu.platformsdk.pay.dialog.PayCenterContentController;
 import com.baidu.platformsdk.pay.model.PayAmountUtils;
 import com.baidu.platformsdk.pay.widget.BankCardChooseLayout;
-import com.baidu.platformsdk.utils.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceUtil;
 
 /**
  * Content page listing bound cash cards so one can be picked. The selected index survives a

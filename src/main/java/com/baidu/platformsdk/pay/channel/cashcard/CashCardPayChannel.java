@@ -15,7 +15,7 @@ import com.baidu.platformsdk.pay.dialog.PayCenterController;
 import com.baidu.platformsdk.pay.model.PayAmountUtils;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
 import com.baidu.platformsdk.pay.model.PayTips;
-import com.baidu.platformsdk.utils.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceUtil;
 
 import java.util.List;
 

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.platformsdk.controller.ViewControllerManager;
-import com.baidu.platformsdk.util.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.pay.coder.BankCard;
 import com.baidu.platformsdk.pay.dialog.PayCenterContentController;
 import com.baidu.platformsdk.pay.model.PayAmountUtils;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.baidu.platformsdk.controller.OrientationViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
-import com.baidu.platformsdk.util.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.pay.channel.dialog.BankCardManageDialog;
 import com.baidu.platformsdk.pay.channel.dialog.CardChooseDialog;
 import com.baidu.platformsdk.pay.channel.creditcard.callback.CardType;

@@ -6,7 +6,7 @@ import com.baidu.platformsdk.PayOrderInfo;
 import com.baidu.platformsdk.analytics.TagIds;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.controller.ViewControllerManager;
-import com.baidu.platformsdk.res.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.pay.channel.ChannelOption;
 import com.baidu.platformsdk.pay.channel.PayChannel;
 import com.baidu.platformsdk.pay.model.PayActionInfo;

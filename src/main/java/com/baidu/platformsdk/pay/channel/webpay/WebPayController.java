@@ -18,7 +18,7 @@ import android.webkit.WebViewClient;
 
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
-import com.baidu.platformsdk.res.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.pay.result.ResultCallback;
 import com.baidu.platformsdk.pay.widget.PayCenterLoadingView;
 import com.baidu.platformsdk.utils.DownloadUtil;

@@ -1,0 +1,38 @@
+package com.baidu.platformsdk.analytics;
+
+/**
+ * A statistics tag: a numbered SDK event (page shown, button pressed, request done), with the
+ * event's result where it has one. TagRecorder sends them.
+ */
+public class TagIds {
+
+    public final int id;
+    public Boolean success;
+
+    public TagIds(int id) {
+        this.id = id;
+    }
+
+    public static TagIds create(int id) { return new TagIds(id); }
+    public static TagIds get(int id) { return create(id); }
+    public static TagIds getTag(int id) { return create(id); }
+    public static TagIds getTagId(int id) { return create(id); }
+    public static TagIds getId(int id) { return create(id); }
+    public static TagIds of(int id) { return create(id); }
+    public static TagIds tagOf(int id) { return create(id); }
+    public static TagIds tagId(int id) { return create(id); }
+    public static TagIds forIndex(int id) { return create(id); }
+    public static TagIds fromClientCode(int id) { return create(id); }
+    public static TagIds pageTag(int id) { return create(id); }
+
+    public TagIds withResult(boolean success) {
+        this.success = success;
+        return this;
+    }
+
+    /** "id" or "id:1" / "id:0" with the result. */
+    @Override
+    public String toString() {
+        return success == null ? String.valueOf(id) : id + ":" + (success ? 1 : 0);
+    }
+}
