@@ -27,7 +27,7 @@ import com.baidu.platformsdk.account.util.DismissCallback;
 import com.baidu.platformsdk.analytics.TagIds;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.api.AccountApi;
-import com.baidu.platformsdk.api.ResultCallback;
+import com.baidu.platformsdk.api.ContextCallback;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.AccountFormatValidator;
@@ -341,7 +341,7 @@ public class AccountRegisterView implements OnTouchListener {
                  /*单独统计埋点：普通用户点击 start*/
 				ActionRecorder.getInstance(viewController.getActivity()).record("register_bridetra_click");
                  /*单独统计埋点：普通用户点击 end*/
-				ResultCallback callback = new ResultCallback(
+				ContextCallback callback = new ContextCallback(
 						viewController.getContext()) {
 					@Override
 					public void onFailure(Context context, int resultCode,

@@ -312,14 +312,14 @@ public class AutoLoginController extends ViewController {
     }
 
     private void requestAccountAuth() {
-        AccountApi.requestAuth(this.context, new com.baidu.platformsdk.api.ResultCallback(this.context) {
-            @Override // com.baidu.platformsdk.api.ResultCallback
+        AccountApi.requestAuth(this.context, new com.baidu.platformsdk.api.ContextCallback(this.context) {
+            @Override // com.baidu.platformsdk.api.ContextCallback
             public void onSuccess(Context ctx) {
                 AutoLoginController.this.showBaiduLogin();
             }
 
-            @Override // com.baidu.platformsdk.api.ResultCallback
-            public void onError(Context context, int code, String result) {
+            @Override // com.baidu.platformsdk.api.ContextCallback
+            public void onFailure(Context context, int code, String result) {
                 ToastUtil.show(context, result);
             }
         });

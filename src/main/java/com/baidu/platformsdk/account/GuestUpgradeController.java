@@ -25,7 +25,7 @@ import com.baidu.platformsdk.widget.AccountTipDialog;
 
 import java.util.Hashtable;
 
-import common.stats.action.log.ActionLogger;
+import com.baidu.platformsdk.analytics.ActionLogger;
 
 /**
  * Screen that upgrades a guest account by binding or registering. It swaps one child view into

@@ -27,7 +27,6 @@ import com.baidu.platformsdk.account.util.DialogUtil;
 import com.baidu.platformsdk.account.util.DismissCallback;
 import com.baidu.platformsdk.account.util.FileUtil2;
 import com.baidu.platformsdk.analytics.AnalyticsTracker;
-import com.baidu.platformsdk.analytics.TagBuilder;
 import com.baidu.platformsdk.analytics.TagIds;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.api.AccountApi;
@@ -38,18 +37,17 @@ import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.kkauth.KkAuthCallback;
 import com.baidu.platformsdk.kkauth.KkAuthSdk;
 import com.baidu.platformsdk.utils.ActionRecorder;
-import com.baidu.platformsdk.utils.DimenUtil;
+import com.baidu.platformsdk.utils.DeviceUtils;
 import com.baidu.platformsdk.utils.Logger;
 import com.baidu.platformsdk.utils.ToastUtil;
 import com.baidu.platformsdk.widget.InstallDialog;
-import com.baidu.platformsdk.widget.NoticeDialog;
 import com.baidu.platformsdk.wxpay.BDPWXPaySDK;
 import com.baidu.platformsdk.wxpay.IAuthCallback;
 import com.baidu.platformsdk.wxpay.IPayCallback;
 import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.SapiAccountManager;
 
-import com.stats.action.log.ActionLogger;
+import com.baidu.platformsdk.analytics.ActionLogger;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -82,7 +80,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Log
 
 
     public InstallDialog installDialog;
-    public NoticeDialog notice91Dialog;
+    public InstallDialog notice91Dialog;
     public ThirdPartyLoginView defaultLoginView;
     public PhoneLoginView2 phoneLoginView;
     public WankeDownloadController kkLoginView;
@@ -124,9 +122,9 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Log
         ActionRecorder.getInstance(this.getActivity()).record("variety_login");
 
         fullLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                DimenUtil.dp2px(getContext(), 205));
+                DeviceUtils.dp2px(getContext(), 205));
         shortLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                DimenUtil.dp2px(getContext(), 146));
+                DeviceUtils.dp2px(getContext(), 146));
 
         defaultLoginView = new ThirdPartyLoginView(this);
         phoneLoginView = new PhoneLoginView2(this, false);
@@ -492,7 +490,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Log
             @Override
             public void onCallback(int code, String msg, Object data) {
                 TagRecorder.onTag(getContext(),
-                        TagBuilder.create(204).withResult(code == 0));
+                        TagIds.create(204).withResult(code == 0));
                 loadStatusHide();
                 Context context = getContext();
                 if (code == 0) {
@@ -852,7 +850,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Log
             if (notice91Dialog != null) {
                 notice91Dialog.dismiss();
             }
-            notice91Dialog = new NoticeDialog(activity);
+            notice91Dialog = new InstallDialog(activity);
             notice91Dialog.setContent(dialogMessage);
 
             //设置按钮
@@ -879,7 +877,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Log
         }
     }
 
-    public static NoticeDialog getNotice91Dialog(LoginBaiduViewNewControllerFt loginControllerFt) {
+    public static InstallDialog getNotice91Dialog(LoginBaiduViewNewControllerFt loginControllerFt) {
         return loginControllerFt.notice91Dialog;
     }
 
@@ -951,7 +949,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Log
             @Override
             public void onCallback(int code, String msg, Object data) {
                 TagRecorder.onTag(getContext(),
-                        TagBuilder.create(204).withResult(code == 0));
+                        TagIds.create(204).withResult(code == 0));
                 loadStatusHide();
                 if (code == 0) {
                     Context context = getContext();

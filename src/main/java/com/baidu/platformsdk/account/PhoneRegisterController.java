@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.baidu.platformsdk.ICallback;
+import com.baidu.platformsdk.ResultCallback;
 import com.baidu.platformsdk.analytics.TagIds;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.account.util.TickHandler;
@@ -253,7 +253,7 @@ public class PhoneRegisterController extends ViewController implements
 			// The countdown restarts only on code 0. On failure the button stays enabled and the
 			// message is shown.
 			AccountApi.sendPhoneVerifycode(getActivity(), phoneNumber, "1",
-					new ICallback<Void>() {
+					new ResultCallback<Void>() {
 						@Override
 						public void onCallback(int code, String desc, Void data) {
 							loadStatusHide();
@@ -285,7 +285,7 @@ public class PhoneRegisterController extends ViewController implements
 			loadStatusShow(ResourceUtil.getStringId(getContext(),
 					"bdp_dialog_loading_login"));
 			AccountApi.phoneRegister(getContext(), phoneNumber, verifycodeE,
-					new ICallback<Object>() {
+					new ResultCallback<Object>() {
 						@Override
 						public void onCallback(int code, String desc, Object data) {
 							loadStatusHide();

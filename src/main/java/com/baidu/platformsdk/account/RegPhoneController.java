@@ -28,7 +28,7 @@ import com.baidu.platformsdk.utils.ToastUtil;
 import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.SapiAccountManager;
 
-import stats.hook.event.action.ActionLogger;
+import com.baidu.platformsdk.analytics.ActionLogger;
 
 public class RegPhoneController implements View.OnClickListener, LoginResultListener {
 

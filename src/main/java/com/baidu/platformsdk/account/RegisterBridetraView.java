@@ -325,7 +325,7 @@ public class RegisterBridetraView implements OnTouchListener {
 					}
 					
 					@Override
-					public void onError(Context context, int errorCode,
+					public void onFailure(Context context, int errorCode,
 							String errorMessage) {
 						ToastUtil.show(context, errorMessage) ;
 						viewController.loadStatusHide();

@@ -18,12 +18,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.baidu.platformsdk.ICallback;
+import com.baidu.platformsdk.ResultCallback;
 import com.baidu.platformsdk.WebActivity;
 import com.baidu.platformsdk.analytics.TagIds;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.api.AccountApi;
-import com.baidu.platformsdk.api.ResultCallback;
+import com.baidu.platformsdk.api.ContextCallback;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.resource.ResourceUtil;
@@ -326,7 +326,7 @@ public class RegisterController extends ViewController implements View.OnTouchLi
 
                 // Both outcomes hide the loading indicator. On failure the server message is shown
                 // as it comes back.
-                ResultCallback callback = new ResultCallback(getContext()) {
+                ContextCallback callback = new ContextCallback(getContext()) {
                     @Override
                     public void onFailure(Context context, int code, String msg) {
                         ToastUtil.show(context, msg);
@@ -358,7 +358,7 @@ public class RegisterController extends ViewController implements View.OnTouchLi
                 if (!TextUtils.isEmpty(mAgreementUrl)) {
                     WebActivity.show(getContext(), null, mAgreementUrl);
                 } else {
-                    AccountApi.getAgreementUrl(getContext(), new ICallback<String>() {
+                    AccountApi.getAgreementUrl(getContext(), new ResultCallback<String>() {
                         @Override
                         public void onCallback(int code, String desc, String url) {
                             // A non-zero code or an empty URL falls back to the default address.

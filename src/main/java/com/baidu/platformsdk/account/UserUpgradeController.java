@@ -19,13 +19,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.platformsdk.api.AccountApi;
-import com.baidu.platformsdk.api.ResultCallback;
+import com.baidu.platformsdk.api.ContextCallback;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.analytics.TagIds;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.resource.ResourceUtil;
-import com.baidu.platformsdk.utils.NetworkUtils2;
+import com.baidu.platformsdk.utils.NetworkUtils;
 import com.baidu.platformsdk.utils.ToastUtil;
 import com.baidu.sapi2.SapiAccountManager;
 
@@ -281,7 +281,7 @@ public class UserUpgradeController extends ViewController implements View.OnClic
 
             // Both outcomes end by hiding the loading status that loadStatusShow(null) opens just
             // before the request. On failure, the server-provided extra text is shown as a toast.
-            ResultCallback callback = new ResultCallback(getContext()) {
+            ContextCallback callback = new ContextCallback(getContext()) {
                 @Override
                 public void onFailure(Context context, int errorcode, String extra) {
                     ToastUtil.show(context, extra);
@@ -332,7 +332,7 @@ public class UserUpgradeController extends ViewController implements View.OnClic
                 // In login mode the fast-upgrade link is shown only while the network is
                 // available. The check runs only when the mode is switched, not when connectivity
                 // changes later.
-                if(!NetworkUtils2.isNetworkAvailable(getContext())){
+                if(!NetworkUtils.isNetworkAvailable(getContext())){
                     fastUpgradeText.setVisibility(View.INVISIBLE);
                 }else{
                     fastUpgradeText.setVisibility(View.VISIBLE);

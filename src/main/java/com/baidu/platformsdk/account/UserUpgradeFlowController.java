@@ -14,7 +14,7 @@ import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.Logger;
-import com.baidu.platformsdk.utils.NetworkUtils2;
+import com.baidu.platformsdk.utils.NetworkUtils;
 import com.baidu.platformsdk.utils.ToastUtil;
 
 /**
@@ -129,7 +129,7 @@ public class UserUpgradeFlowController {
 		// already set skips straight to the login request, and no bduss without SMS ability only
 		// shows a toast.
 		if (TextUtils.isEmpty(bduss)
-				&& NetworkUtils2.canSendSms(controllerManager.getActivity())) {
+				&& NetworkUtils.canSendSms(controllerManager.getActivity())) {
 			upgradeView
 					.loadStatusShow(ResourceUtil.getStringId(controllerManager
 							.getActivity(), "bdp_dialog_loading_upgrading"));

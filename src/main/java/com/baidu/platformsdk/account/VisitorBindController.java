@@ -20,7 +20,7 @@ import com.baidu.platformsdk.account.util.DismissCallback;
 import com.baidu.platformsdk.analytics.TagIds;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.api.AccountApi;
-import com.baidu.platformsdk.api.RequestCallback;
+import com.baidu.platformsdk.api.ContextCallback;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.ActionRecorder;
@@ -308,9 +308,9 @@ public class VisitorBindController implements View.OnTouchListener, LoginResultL
             public void onClick(View view) {
                 // The same event name goes to two recorders, ActionLogger and ActionRecorder.
                 // Renaming it in only one place splits the statistics.
-                analytics.event.action.log.ActionLogger.logEvent("actionname", "guest_up_baidu_click", "sdkvdetail");
+                com.baidu.platformsdk.analytics.ActionLogger.logEvent("actionname", "guest_up_baidu_click", "sdkvdetail");
                 ActionRecorder.getInstance((Context) viewController.getActivity()).record("guest_up_baidu_click");
-                final RequestCallback callBack = new RequestCallback(context) {
+                final ContextCallback callBack = new ContextCallback(context) {
 
                     @Override
                     public void onFailure(Context context, int errorcode, String errmsg) {
@@ -383,7 +383,7 @@ public class VisitorBindController implements View.OnTouchListener, LoginResultL
                 // leaves it spinning.
                 viewController.loadStatusHide();
                 if (code == 0) {
-                    analytics.event.action.log.ActionLogger.logEvent("actionname", "guest_up_baidu_success", "sdkvdetail");
+                    com.baidu.platformsdk.analytics.ActionLogger.logEvent("actionname", "guest_up_baidu_success", "sdkvdetail");
                     ActionRecorder.getInstance((Context) viewController.getActivity()).record("guest_up_baidu_success");
                     if (bindCallback != null) {
                         bindCallback.onResult(code, message, data);

@@ -32,7 +32,7 @@ import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.AccountFormatValidator;
-import com.baidu.platformsdk.utils.InputUtil;
+import com.baidu.platformsdk.utils.InputUtils;
 import com.baidu.platformsdk.utils.ResourceUtils;
 import com.baidu.platformsdk.utils.ToastUtil;
 
@@ -126,7 +126,7 @@ public class VisitorBindController2 extends ViewController {
 			}
 		});
 
-		InputUtil.setupAccountInput(accountInput);
+		InputUtils.setupAccountInput(accountInput);
 		accountInput.addTextChangedListener(new TextWatcher() {
 
 			@Override

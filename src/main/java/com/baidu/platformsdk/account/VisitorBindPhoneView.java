@@ -24,7 +24,7 @@ import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.ActionRecorder;
 import com.baidu.platformsdk.utils.ToastUtil;
-import common.stat.action.log.ActionLogger;
+import com.baidu.platformsdk.analytics.ActionLogger;
 
 /**
  * Visitor绑定手机号界面

@@ -33,7 +33,7 @@ import com.baidu.platformsdk.utils.AccountFormatValidator;
 import com.baidu.platformsdk.utils.ActionRecorder;
 import com.baidu.platformsdk.utils.ToastUtil;
 
-import tracking.event.action.log.ActionLogger;
+import com.baidu.platformsdk.analytics.ActionLogger;
 
 /**
  * <p>账号绑定。</p>

@@ -31,7 +31,7 @@ import com.baidu.platformsdk.utils.ToastUtil;
 
 import java.util.Hashtable;
 
-import stats.sdk.action.log.ActionLogger;
+import com.baidu.platformsdk.analytics.ActionLogger;
 
 /**
  * 游客绑定手机号界面

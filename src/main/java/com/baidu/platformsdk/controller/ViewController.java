@@ -78,15 +78,15 @@ public abstract class ViewController {
     }
 
     public void loadStatusShow(int messageId) {
-        manager.showLoading(getContext().getString(messageId));
+        manager.getLoadingView().loadStatusShow(messageId);
     }
 
     public void loadStatusShow(String message) {
-        manager.showLoading(message);
+        manager.getLoadingView().loadStatusShow(message);
     }
 
     public void loadStatusHide() {
-        manager.hideLoading();
+        manager.getLoadingView().loadStatusHide();
     }
 
     public void showNextFromController(ViewController next, Bundle bundle) {

@@ -1,13 +1,13 @@
 package com.baidu.platformsdk.controller;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.baidu.platformsdk.ResultCallback;
+import com.baidu.platformsdk.widget.LoadingView;
 
 import java.util.LinkedList;
 
@@ -22,7 +22,7 @@ public class ViewControllerManager {
     private final ResultCallback<Object> resultCallback;
     private final LinkedList<ViewController> stack = new LinkedList<ViewController>();
     private ViewController current;
-    private ProgressDialog loading;
+    private final LoadingView loading;
     private boolean finished;
 
     private int resultCode = -1;
@@ -32,6 +32,7 @@ public class ViewControllerManager {
     public ViewControllerManager(Activity activity, ResultCallback<Object> resultCallback) {
         this.activity = activity;
         this.resultCallback = resultCallback;
+        this.loading = new LoadingView(activity);
     }
 
     public Activity getActivity() {
@@ -117,7 +118,7 @@ public class ViewControllerManager {
             return;
         }
         finished = true;
-        hideLoading();
+        loading.loadStatusHide();
         hideSoftInput();
         if (current != null) {
             current.onPause();
@@ -141,21 +142,7 @@ public class ViewControllerManager {
         }
     }
 
-    void showLoading(String message) {
-        if (activity.isFinishing()) {
-            return;
-        }
-        if (loading == null) {
-            loading = new ProgressDialog(activity);
-            loading.setCancelable(false);
-        }
-        loading.setMessage(message);
-        loading.show();
-    }
-
-    void hideLoading() {
-        if (loading != null && loading.isShowing()) {
-            loading.dismiss();
-        }
+    LoadingView getLoadingView() {
+        return loading;
     }
 }

@@ -1,8 +1,11 @@
 package com.baidu.platformsdk.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -28,5 +31,14 @@ public class NetworkUtils {
         connection.setDoInput(true);
         connection.setUseCaches(false);
         return connection;
+    }
+
+    /** A device with a ready SIM card can send the SMS a phone check needs. */
+    public static boolean canSendSms(Activity activity) {
+        if (!activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
+            return false;
+        }
+        TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        return tm != null && tm.getSimState() == TelephonyManager.SIM_STATE_READY;
     }
 }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.stats.event.action.ActionLogger;
+import com.baidu.platformsdk.analytics.ActionLogger;
 
 import com.baidu.platformsdk.ResultCallback;
 import com.baidu.platformsdk.account.LoginResultListener;
@@ -23,13 +23,13 @@ import com.baidu.platformsdk.account.history.AccountHistoryAdapter;
 import com.baidu.platformsdk.analytics.TagIds;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.api.AccountApi;
-import com.baidu.platformsdk.api.ResponseHandler;
+import com.baidu.platformsdk.api.ContextCallback;
 import com.baidu.platformsdk.core.SdkConfig;
 import com.baidu.platformsdk.crypto.Md5Util;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.Logger;
-import com.baidu.platformsdk.utils.NetworkUtils2;
+import com.baidu.platformsdk.utils.NetworkUtils;
 import com.baidu.platformsdk.utils.SettingsStore;
 import com.baidu.platformsdk.utils.ToastUtil;
 
@@ -378,7 +378,7 @@ public class BaiduLoginView implements View.OnTouchListener, LoginResultListener
             }
         });
 
-        boolean networkOn = NetworkUtils2.isNetworkAvailable(controller.getContext());
+        boolean networkOn = NetworkUtils.isNetworkAvailable(controller.getContext());
 
         if (!networkOn) {
             oneKeyRegisterButton.setVisibility(View.GONE);
@@ -393,7 +393,7 @@ public class BaiduLoginView implements View.OnTouchListener, LoginResultListener
                     public void onClick(View v) {
                         TagRecorder.onTag(controller.getActivity(),
                                 TagIds.of(6));
-                        if (!NetworkUtils2.isNetworkAvailable(controller
+                        if (!NetworkUtils.isNetworkAvailable(controller
                                 .getContext())) {
                             // registerMode picks which offline message appears. showRegisterLink
                             // sets it to true during setup.
@@ -414,7 +414,7 @@ public class BaiduLoginView implements View.OnTouchListener, LoginResultListener
                         } else {
                             // On failure the loading status shown below is hidden here. On success
                             // it is left to onSmsSendSuccess.
-                            ResponseHandler result = new ResponseHandler(
+                            ContextCallback result = new ContextCallback(
                                     controller.getContext()) {
 
                                 @Override

@@ -19,7 +19,7 @@ import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.ToastUtil;
-import stat.action.log.core.ActionLogger;
+import com.baidu.platformsdk.analytics.ActionLogger;
 
 /**
  * This is the phone-login view for the other layout. It has the same widgets and countdown as

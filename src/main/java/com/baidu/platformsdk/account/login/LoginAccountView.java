@@ -33,7 +33,7 @@ import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.ActionRecorder;
 import com.baidu.platformsdk.utils.ToastUtil;
 import com.baidu.platformsdk.utils.UrlUtil;
-import stats.event.log.core.ActionLogger;
+import com.baidu.platformsdk.analytics.ActionLogger;
 
 import java.util.Hashtable;
 import java.util.List;

@@ -21,7 +21,6 @@ import com.baidu.platformsdk.account.VisitorBindController3;
 import com.baidu.platformsdk.account.coder.LoginContext;
 import com.baidu.platformsdk.account.coder.LoginUser;
 import com.baidu.platformsdk.account.history.AccountHistoryAdapter;
-import com.baidu.platformsdk.analytics.TagBuilder;
 import com.baidu.platformsdk.analytics.TagIds;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.api.AccountApi;
@@ -351,7 +350,7 @@ public class LoginPanel2 {
                                 @Override
                                 public void onCallback(int code, String message, Object obj) {
                                     TagRecorder.onTag(viewController.getContext(),
-                                            TagBuilder.create(204).withResult(code == 0));
+                                            TagIds.create(204).withResult(code == 0));
                                     viewController.loadStatusHide();
 
                                     // On success the result object is treated as a LoginUser and
@@ -401,7 +400,7 @@ public class LoginPanel2 {
                                 @Override
                                 public void onCallback(int code, String message, Object obj) {
                                     TagRecorder.onTag(viewController.getContext(),
-                                            TagBuilder.create(204).withResult(code == 0));
+                                            TagIds.create(204).withResult(code == 0));
 
                                     viewController.loadStatusHide();
 

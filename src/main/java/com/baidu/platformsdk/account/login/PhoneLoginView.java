@@ -24,7 +24,7 @@ import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.ActionRecorder;
 import com.baidu.platformsdk.utils.ToastUtil;
 
-import statistics.action.log.core.ActionLogger;
+import com.baidu.platformsdk.analytics.ActionLogger;
 
 /**
  * Builds the phone login form from the layout "bdp_view_controller_account_phonelogin_dk" and

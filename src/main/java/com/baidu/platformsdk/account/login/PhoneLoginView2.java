@@ -26,7 +26,7 @@ import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.ActionRecorder;
 import com.baidu.platformsdk.utils.ToastUtil;
-import stat.action.log.core.ActionLogger;
+import com.baidu.platformsdk.analytics.ActionLogger;
 
 import java.util.Hashtable;
 

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.baidu.platformsdk.account.PhoneRegisterController;
-import com.baidu.platformsdk.account.util.DialogCallback;
+import com.baidu.platformsdk.account.util.DismissCallback;
 import com.baidu.platformsdk.account.util.DialogUtil;
 import com.baidu.platformsdk.account.util.TickHandler;
 import com.baidu.platformsdk.analytics.TagIds;
@@ -285,10 +285,10 @@ public class PhoneRegisterView implements View.OnClickListener {
 					ActionRecorder.forContext(viewController.getActivity()).record("register_success");
 					viewController.setFinishActivityCallbackResult(0, context.getString(ResourceUtil.getStringId(context, "bdp_passport_login")), null);
 				} else if(resultCode == 95) {
-					DialogUtil.show(viewController.getActivity(), resultDesc, new DialogCallback() {
+					DialogUtil.show(viewController.getActivity(), resultDesc, new DismissCallback() {
 
 						@Override
-						public void onClose() {
+						public void onDismiss() {
 						}
 					});
 				} else {

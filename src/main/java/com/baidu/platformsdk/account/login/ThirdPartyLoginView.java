@@ -19,7 +19,7 @@ import com.baidu.platformsdk.utils.Logger;
 
 import java.util.LinkedList;
 
-import common.analytics.action.log.ActionLogger;
+import com.baidu.platformsdk.analytics.ActionLogger;
 
 /**
  * Shows up to three login channel slots at a time. Channels come from a comma-separated list of

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.baidu.platformsdk.account.LoginBaiduViewNewControllerFt;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.resource.ResourceUtil;
-import com.baidu.platformsdk.utils.DimenUtil;
+import com.baidu.platformsdk.utils.DeviceUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -66,7 +66,7 @@ public class WanKeDownloadView {
             progressContainer.setVisibility(View.GONE);
             ViewGroup.LayoutParams params = wkIcon.getLayoutParams();
             if (controller != null) {
-                params.height = params.width = DimenUtil.dpToPx(controller.getContext(), 72);
+                params.height = params.width = DeviceUtils.dpToPx(controller.getContext(), 72);
             }
             wkIcon.setLayoutParams(params);
         } else {
@@ -76,7 +76,7 @@ public class WanKeDownloadView {
             progressContainer.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams params = wkIcon.getLayoutParams();
             if (controller != null) {
-                params.height = params.width = DimenUtil.dpToPx(controller.getContext(), 65);
+                params.height = params.width = DeviceUtils.dpToPx(controller.getContext(), 65);
             }
             wkIcon.setLayoutParams(params);
         }

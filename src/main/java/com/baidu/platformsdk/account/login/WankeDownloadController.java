@@ -26,7 +26,7 @@ import com.baidu.platformsdk.utils.ToastUtil;
 import com.baidu.platformsdk.wxpay.IPayCallback;
 import com.baidu.platformsdk.wxpay.impl.ApkUtil;
 
-import stats.action.log.core.ActionLogger;
+import com.baidu.platformsdk.analytics.ActionLogger;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

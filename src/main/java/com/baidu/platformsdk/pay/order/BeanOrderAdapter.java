@@ -16,7 +16,7 @@ import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.DateUtil;
 import com.baidu.platformsdk.utils.ToastUtil;
 import com.baidu.platformsdk.widget.AmazingAdapter;
-import com.baidu.platformsdk.widget.ViewHolder;
+import com.baidu.platformsdk.widget.AmazingViewHolder;
 
 import java.util.Date;
 import java.util.List;
@@ -37,7 +37,7 @@ public class BeanOrderAdapter extends AmazingAdapter {
     }
 
     @Override
-    public void bindData(int position, Object item, ViewHolder holder) {
+    public void bindData(int position, Object item, AmazingViewHolder holder) {
         fillOrderRow(position, (BaiduBeanOrder) item, holder);
 
     }
@@ -57,7 +57,7 @@ public class BeanOrderAdapter extends AmazingAdapter {
     }
 
     @Override
-    public ViewHolder initHolder(View view) {
+    public AmazingViewHolder initHolder(View view) {
         BeanOrderHolder holder = new BeanOrderHolder();
         holder.initView(view);
         holder.applyClick(view, this);
@@ -129,7 +129,7 @@ public class BeanOrderAdapter extends AmazingAdapter {
         return orderPage.getOrderList();
     }
 
-    public void fillOrderRow(int position, BaiduBeanOrder order, ViewHolder baseHolder) {
+    public void fillOrderRow(int position, BaiduBeanOrder order, AmazingViewHolder baseHolder) {
         if (order == null) {
             return;
         }
@@ -196,10 +196,10 @@ public class BeanOrderAdapter extends AmazingAdapter {
     }
 
     @Override
-    public void unbindData(ViewHolder holder) {
+    public void unbindData(AmazingViewHolder holder) {
     }
 
-    public class BeanOrderHolder extends ViewHolder {
+    public class BeanOrderHolder extends AmazingViewHolder {
 
         public TextView nameView;
         public TextView timeView;

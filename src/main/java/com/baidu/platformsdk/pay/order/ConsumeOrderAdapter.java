@@ -17,7 +17,7 @@ import com.baidu.platformsdk.pay.coder.ConsumeOrder;
 import com.baidu.platformsdk.pay.coder.ConsumeOrderPage;
 import com.baidu.platformsdk.utils.DateUtil;
 import com.baidu.platformsdk.utils.ToastUtil;
-import com.baidu.platformsdk.widget.AmazingBaseAdapter;
+import com.baidu.platformsdk.widget.AmazingAdapter;
 import com.baidu.platformsdk.widget.AmazingViewHolder;
 
 import java.text.NumberFormat;
@@ -29,7 +29,7 @@ import java.util.List;
  * List adapter for consumption orders, loaded page by page and showing at most one row expanded
  * with its details at a time.
  */
-public class ConsumeOrderAdapter extends AmazingBaseAdapter {
+public class ConsumeOrderAdapter extends AmazingAdapter {
 
     public static final int PAGE_SIZE = 20;
 

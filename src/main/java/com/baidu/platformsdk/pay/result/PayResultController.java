@@ -13,8 +13,8 @@ import android.view.View;
 
 import com.baidu.platformsdk.OrderQuery;
 import com.baidu.platformsdk.PayOrderInfo;
-import com.baidu.platformsdk.ResponseCallback;
-import com.baidu.platformsdk.analytics.TagBuilder;
+import com.baidu.platformsdk.ResultCallback;
+import com.baidu.platformsdk.analytics.TagIds;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.api.PayRequests;
 import com.baidu.platformsdk.controller.ViewControllerManager;
@@ -133,7 +133,7 @@ public class PayResultController {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_LOAD:
-                    OrderQuery orderQuery = OrderQuery.create(new ResponseCallback() {
+                    OrderQuery orderQuery = OrderQuery.create(new ResultCallback() {
                         @Override
                         public void onCallback(int resultCode, String resultDesc, Object orderInfo) {
                             onPollResult(resultCode, resultDesc, (PayOrderInfo2) orderInfo);
@@ -266,17 +266,17 @@ public class PayResultController {
             // 支付渠道支付成功(QQ钱包)
             ActionRecorder.getInstance(controllerManager.getActivity()).record("pay_qqpurse_success");
         } else if ("QuickPay".equals(payChannel.getChannelName())) {
-            TagRecorder.onTag(controllerManager.getActivity(), TagBuilder.create(220).setSuccess(true));
+            TagRecorder.onTag(controllerManager.getActivity(), TagIds.create(220).withResult(true));
         } else if ("YiBaoCashCardPay".equals(payChannel.getChannelName())) {
-            TagRecorder.onTag(controllerManager.getActivity(), TagBuilder.create(222).setSuccess(true));
+            TagRecorder.onTag(controllerManager.getActivity(), TagIds.create(222).withResult(true));
         } else if ("KubiPay".equals(payChannel.getChannelName())) {
-            TagRecorder.onTag(controllerManager.getActivity(), TagBuilder.create(224).setSuccess(true));
+            TagRecorder.onTag(controllerManager.getActivity(), TagIds.create(224).withResult(true));
         } else if ("WeixinQr".equals(payChannel.getChannelName())){
             // 统计微信扫码支付成功。
-            stat.action.log.core.ActionLogger.onEvent("actionname", "pay_weixin_qr_sucess", "sdkvdetail");
+            com.baidu.platformsdk.analytics.ActionLogger.onEvent("actionname", "pay_weixin_qr_sucess", "sdkvdetail");
         } else if ("AliQrPay".equals(payChannel.getChannelName())) {
             // 统计支付宝扫码支付成功。
-            stat.action.log.core.ActionLogger.onEvent("actionname", "pay_ali_qr_sucess", "sdkvdetail");
+            com.baidu.platformsdk.analytics.ActionLogger.onEvent("actionname", "pay_ali_qr_sucess", "sdkvdetail");
         }
     }
 
@@ -286,10 +286,10 @@ public class PayResultController {
         }
         if ("WeixinQr".equals(payChannel.getChannelName())){
             // 统计微信扫码支付失败。
-            stat.action.log.core.ActionLogger.onEvent("actionname", "pay_weixin_qr_fail", "sdkvdetail");
+            com.baidu.platformsdk.analytics.ActionLogger.onEvent("actionname", "pay_weixin_qr_fail", "sdkvdetail");
         } else if ("AliQrPay".equals(payChannel.getChannelName())) {
             // 统计支付宝扫码支付失败。
-            stat.action.log.core.ActionLogger.onEvent("actionname", "pay_ali_qr_fail", "sdkvdetail");
+            com.baidu.platformsdk.analytics.ActionLogger.onEvent("actionname", "pay_ali_qr_fail", "sdkvdetail");
         }
     }
 

@@ -15,7 +15,7 @@ import com.baidu.platformsdk.pay.model.PayCodeUtils;
 import com.baidu.platformsdk.pay.model.PayParam;
 import com.baidu.platformsdk.pay.model.PayTips;
 import com.baidu.platformsdk.pay.model.PayVersion;
-import tracking.action.event.log.ActionLogger;
+import com.baidu.platformsdk.analytics.ActionLogger;
 
 /**
  * Presenter for the verify-code dialog on one card page. It sends and checks verify codes for the

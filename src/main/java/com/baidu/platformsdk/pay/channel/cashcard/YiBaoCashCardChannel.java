@@ -19,7 +19,7 @@ import com.baidu.platformsdk.pay.model.PayTips;
 import com.baidu.platformsdk.pay.result.PayStatus;
 import com.baidu.platformsdk.utils.Logger;
 import com.baidu.platformsdk.utils.ResourceUtils;
-import tracking.action.event.log.ActionLogger;
+import com.baidu.platformsdk.analytics.ActionLogger;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -19,7 +19,7 @@ import com.baidu.platformsdk.pay.model.PayTips;
 import com.baidu.platformsdk.pay.result.PayStatus;
 import com.baidu.platformsdk.utils.Logger;
 import com.baidu.platformsdk.utils.ResourceUtils;
-import stats.action.log.api.ActionLogger;
+import com.baidu.platformsdk.analytics.ActionLogger;
 
 import java.util.ArrayList;
 import java.util.List;

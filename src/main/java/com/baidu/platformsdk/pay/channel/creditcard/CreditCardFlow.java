@@ -16,7 +16,7 @@ import com.baidu.platformsdk.pay.model.PayModel;
 import com.baidu.platformsdk.pay.model.PayParam;
 import com.baidu.platformsdk.pay.model.PayTips;
 import com.baidu.platformsdk.pay.model.PayVersion;
-import stats.action.log.api.ActionLogger;
+import com.baidu.platformsdk.analytics.ActionLogger;
 
 /**
  * Sends the verify code and the final pay request for one credit card page.

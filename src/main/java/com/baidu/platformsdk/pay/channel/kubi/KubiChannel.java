@@ -18,7 +18,7 @@ import com.baidu.platformsdk.pay.model.PayUser;
 import com.baidu.platformsdk.pay.result.PayStatus;
 import com.baidu.platformsdk.utils.Logger;
 import com.baidu.platformsdk.utils.ResourceUtils;
-import tracking.action.log.core.ActionLogger;
+import com.baidu.platformsdk.analytics.ActionLogger;
 
 /**
  * 

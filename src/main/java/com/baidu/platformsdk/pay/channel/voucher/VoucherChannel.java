@@ -10,7 +10,7 @@ import com.baidu.platformsdk.pay.model.PayTips;
 import com.baidu.platformsdk.pay.result.PayStatus;
 import com.baidu.platformsdk.utils.ActionRecorder;
 
-import stats.action.log.core.ActionLogger;
+import com.baidu.platformsdk.analytics.ActionLogger;
 
 /**
  * 酷点与代金券支付

@@ -21,7 +21,7 @@ import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.pay.result.ResultCallback;
 import com.baidu.platformsdk.pay.widget.PayCenterLoadingView;
-import com.baidu.platformsdk.utils.DownloadUtil;
+import com.baidu.platformsdk.utils.DownloadUtils;
 import com.baidu.platformsdk.utils.Logger;
 import com.baidu.platformsdk.utils.ResourceUtils;
 import com.baidu.platformsdk.utils.UrlUtil;
@@ -116,7 +116,7 @@ public class WebPayController extends ViewController {
 					String contentDisposition, String mimetype,
 					long contentLength) {
 				// Downloads are handed to DownloadUtil instead of the WebView.
-				DownloadUtil.startDownload(getActivity(), url);
+				DownloadUtils.startDownload(getActivity(), url);
 			}
 		});
 		webView.setHorizontalScrollBarEnabled(true);

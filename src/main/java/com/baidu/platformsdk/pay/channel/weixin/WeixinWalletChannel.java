@@ -26,7 +26,7 @@ import com.baidu.platformsdk.wxpay.BDPWXPaySDK;
 import com.baidu.platformsdk.wxpay.BDPWXPayVersion;
 import com.baidu.platformsdk.wxpay.IPayCallback;
 
-import stats.action.log.core.ActionLogger;
+import com.baidu.platformsdk.analytics.ActionLogger;
 
 import java.util.Hashtable;
 
