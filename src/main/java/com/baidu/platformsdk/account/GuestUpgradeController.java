@@ -221,7 +221,7 @@ public class GuestUpgradeController
   {
     // An empty value or an unknown number leaves the current page as it is. A non-numeric value
     // makes Integer.parseInt throw NumberFormatException.
-    String registerType = SdkConfig.getInstance().getRegisterType();
+    String registerType = SdkConfig.getInstance().getAccountType();
     if (!TextUtils.isEmpty(registerType)) {
       switch (Integer.parseInt(registerType))
       {
@@ -255,7 +255,7 @@ public class GuestUpgradeController
       }
       // This restores the close button that the register pages hid.
       this.imgClose.setVisibility(0);
-      String upgradeType = SdkConfig.getInstance().getUpgradeType();
+      String upgradeType = SdkConfig.getInstance().getLoginStyle();
       if (!TextUtils.isEmpty(upgradeType))
       {
         // This stores the raw config number before the show method runs, and the show method may

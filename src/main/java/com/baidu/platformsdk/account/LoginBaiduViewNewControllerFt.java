@@ -421,17 +421,17 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Log
 
     private void showDefaultLoginView() {
         // 两个第三方登录开关都为空或关闭时使用较矮的布局
-        if (TextUtils.isEmpty(SdkConfig.getInstance().getPrimaryThirdLoginSwitch())
-                && TextUtils.isEmpty(SdkConfig.getInstance().getSecondaryThirdLoginSwitch())) {
+        if (TextUtils.isEmpty(SdkConfig.getInstance().getCallbackUrl())
+                && TextUtils.isEmpty(SdkConfig.getInstance().getPayMode())) {
             contentLayout.setLayoutParams(shortLayoutParams);
-        } else if (TextUtils.equals(SdkConfig.getInstance().getPrimaryThirdLoginSwitch(), flagOff)
-                && TextUtils.isEmpty(SdkConfig.getInstance().getSecondaryThirdLoginSwitch())) {
+        } else if (TextUtils.equals(SdkConfig.getInstance().getCallbackUrl(), flagOff)
+                && TextUtils.isEmpty(SdkConfig.getInstance().getPayMode())) {
             contentLayout.setLayoutParams(shortLayoutParams);
-        } else if (TextUtils.equals(SdkConfig.getInstance().getSecondaryThirdLoginSwitch(), flagOff)
-                && TextUtils.isEmpty(SdkConfig.getInstance().getPrimaryThirdLoginSwitch())) {
+        } else if (TextUtils.equals(SdkConfig.getInstance().getPayMode(), flagOff)
+                && TextUtils.isEmpty(SdkConfig.getInstance().getCallbackUrl())) {
             contentLayout.setLayoutParams(shortLayoutParams);
-        } else if (TextUtils.equals(SdkConfig.getInstance().getPrimaryThirdLoginSwitch(), flagOff)
-                && TextUtils.equals(SdkConfig.getInstance().getSecondaryThirdLoginSwitch(), flagOff)) {
+        } else if (TextUtils.equals(SdkConfig.getInstance().getCallbackUrl(), flagOff)
+                && TextUtils.equals(SdkConfig.getInstance().getPayMode(), flagOff)) {
             contentLayout.setLayoutParams(shortLayoutParams);
         } else {
             contentLayout.setLayoutParams(fullLayoutParams);
@@ -513,7 +513,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Log
     }
 
     private void downloadPlugin() {
-        String url = SdkConfig.getInstance().getPluginDownloadUrl();
+        String url = SdkConfig.getInstance().getExtraData();
         if (TextUtils.isEmpty(url)) {
             ToastUtil.showLong(getActivity(), "插件下载地址不合法!");
             return;
@@ -675,7 +675,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Log
         //安装了，优先检查版本号，没安装优先进行安装
         if (AppUtils.isAppInstalled(getActivity(), "com.baidu.platformsdk.wxpay")) {
             int localVersionCode = AppUtils.getVersionCode(getActivity(), "com.baidu.platformsdk.wxpay");
-            String remoteVersionCode = SdkConfig.getInstance().getWxPayPluginVersion();
+            String remoteVersionCode = SdkConfig.getInstance().getExitMode();
 
             if (!TextUtils.isEmpty(remoteVersionCode)) {
                 try {

@@ -37,5 +37,6 @@ public class ToastUtil {
     public static void showRes(Context context, int resId) { show(context, resId); }
     public static void showStringRes(Context context, int resId) { show(context, resId); }
     public static void showToastRes(Context context, int resId) { show(context, resId); }
+    public static void showResource(Context context, int resId) { show(context, resId); }
     public static void showLong(Context context, String text) { toast(context, text, Toast.LENGTH_LONG); }
 }

@@ -13,4 +13,8 @@ public class UrlUtil {
         url = url.trim();
         return url.contains("://") ? url : "http://" + url;
     }
+
+    public static String buildFullUrl(Context context, String url) {
+        return buildUrl(context, url);
+    }
 }

@@ -224,7 +224,7 @@ public class WankeDownloadController {
   }
 
   private void startDownload() {
-    String url = SdkConfig.getInstance().getWkDownloadUrl().trim();
+    String url = SdkConfig.getInstance().getBindInfo().trim();
     if (TextUtils.isEmpty(url) || !url.endsWith(".apk")) {
       if (controller != null) {
         ToastUtil.showToast(controller.getContext(), "玩刻下载地址为空,或者格式不符合!");

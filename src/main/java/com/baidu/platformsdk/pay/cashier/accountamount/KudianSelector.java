@@ -98,12 +98,12 @@ public class KudianSelector {
         listView = new ListView(context);
         // Orientation 0 gets a plain divider. Otherwise a 3dp dotted divider is used, drawn with a
         // software layer (layer type 1).
-        if (com.baidu.platformsdk.utils.DisplayUtil.getScreenOrientation(context) == 0) {
+        if (com.baidu.platformsdk.utils.DeviceUtils.getScreenOrientation(context) == 0) {
             listView.setDivider(context.getResources()
                 .getDrawable(
                     com.baidu.platformsdk.resource.ResourceUtil.getDrawableId(context, "bdp_horizontal_line")));
         } else {
-            listView.setDividerHeight(com.baidu.platformsdk.utils.DisplayUtil.dip2px(context, 3.0F));
+            listView.setDividerHeight(com.baidu.platformsdk.utils.DeviceUtils.dip2px(context, 3.0F));
             listView.setLayerType(1, null);
             listView.setDivider(context.getResources()
                 .getDrawable(com.baidu.platformsdk.resource.ResourceUtil
@@ -310,7 +310,7 @@ public class KudianSelector {
             if (convertView == null) {
                 // Orientation 1 uses the landscape row layout. This is the opposite value from the
                 // divider check in initListView.
-                if (com.baidu.platformsdk.utils.DisplayUtil.getScreenOrientation(context) == 1) {
+                if (com.baidu.platformsdk.utils.DeviceUtils.getScreenOrientation(context) == 1) {
                     convertView = LayoutInflater.from(context).inflate(
                         com.baidu.platformsdk.resource.ResourceUtil
                             .getLayoutId(context, "bdp_paycenter_view_voucher_item_lands"), null);

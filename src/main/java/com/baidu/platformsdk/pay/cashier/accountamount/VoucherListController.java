@@ -189,7 +189,7 @@ public class VoucherListController implements View.OnClickListener {
         public View getView(final int position, View convertView, ViewGroup parent) {
             VoucherListController.VoucherListViewHolder holder;
             if (convertView == null) {
-                if (com.baidu.platformsdk.utils.DisplayUtil.getScreenOrientation(context) == 1) {
+                if (com.baidu.platformsdk.utils.DeviceUtils.getScreenOrientation(context) == 1) {
                     convertView = LayoutInflater.from(context).inflate(
                         com.baidu.platformsdk.resource.ResourceUtil
                             .getLayoutId(context, "bdp_paycenter_view_voucher_item_new"), null);
