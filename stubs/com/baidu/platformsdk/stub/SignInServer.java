@@ -5,8 +5,8 @@
  * RsaKeyFactory, BinaryTextCodec). It answers init (action 1): a client that signs with another
  * public key gets this server's key (1002) and signs again; then it gets a session id and the app's
  * SDK config. Statistics posts (SdkConstants.STATE_URL / ACTION_URL paths) are kept in a list.
- * Run alone: java ... com.baidu.platformsdk.stub.SignInServer [port] (default 18600, the port of
- * the SdkConstants URL settings).
+ * Run alone: java ... com.baidu.platformsdk.stub.SignInServer [port [appId appKey tpl]] (port
+ * 18600 by default, the port of the SdkConstants URL settings).
  */
 package com.baidu.platformsdk.stub;
 
@@ -177,6 +177,8 @@ public class SignInServer {
                 .put("SdkConfig", app.sdkConfig)
                 .put("ServerTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
                 .put("KeepAliveTime", "600000")
+                .put("ConfigureVersion", new JSONObject().put("BasicConfigVer", "1")
+                        .put("ErrorDescVer", "1").put("RealNameAuthVer", "1"))
                 .put("GuideUserToBaidu", "0")
                 .put("PayUrlState", "0");
     }
@@ -229,7 +231,10 @@ public class SignInServer {
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18600;
-        new SignInServer(port).start();
+        SignInServer server = new SignInServer(port).start();
+        if (args.length >= 4) {
+            server.addApp(Integer.parseInt(args[1]), args[2], args[3]);
+        }
         System.out.println("sign-in stand-in on 127.0.0.1:" + port);
     }
 }

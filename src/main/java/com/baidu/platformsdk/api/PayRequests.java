@@ -150,7 +150,7 @@ public class PayRequests {
 
         // This builds the activity list query with the current access token, and the response goes
         // to the wrapped callback.
-        ActivityCoder request = ActivityCoder.create(context,
+        ActivityCoder request = ActivityCoder.createActivityQuery(context,
                 BDPlatformPassportContext.getInstance().getAccessToken());
         HttpRequester.create().send(request, CallbackAdapter.wrap(callback));
 
@@ -929,9 +929,9 @@ public class PayRequests {
         // The prepaid card request is created first, then the card number and password are applied
         // to it before the shared attachments and the send.
         PrepaidCardPayCoder request = PrepaidCardPayCoder.create(context, channel, payOrder);
-        // The card number goes through encodeBody, while the password has its own setter. Both
+        // The card number goes through setCardNo, while the password has its own setter. Both
         // must be applied before send so they are part of the request.
-        request.encodeBody(cardNo);
+        request.setCardNo(cardNo);
         request.setCardPwd(cardPwd);
         request.setActionInfo(actionInfo);
         request.setCallbackInfo(payParam);
@@ -1048,11 +1048,11 @@ public class PayRequests {
             return false;
         }
 
-        // For channel card payment, encodeBody receives the card face value string rather than a
+        // For channel card payment, setCardNo receives the card face value string rather than a
         // card number. The password is set separately.
         ChannelCardPayCoder request = ChannelCardPayCoder.create(context,
                 channel, payOrder);
-        request.encodeBody(amount);
+        request.setCardNo(amount);
         request.setCardPwd(cardPwd);
         request.setActionInfo(actionInfo);
         request.setCallbackInfo(payParam);

@@ -82,6 +82,7 @@ public class SignInRoundTripTest {
         assertTrue(SdkConfig.getInstance().isBridetraOpen());
         assertFalse(SdkConfig.getInstance().isRealNameOpen());
         assertEquals(600000L, TickScheduler.tickInterval);
+        assertEquals("1", SessionContext.getInstance().getUserId());
     }
 
     @Test
