@@ -19,23 +19,15 @@ public class BDPlatformUser {
     private String baiduBDUSS;
     private String baiduAccountName;
 
-    public String getUid() { return uid; }
     public void setUid(String uid) { this.uid = uid; }
-    public UserType getUserType() { return userType; }
     public void setUserType(UserType userType) { this.userType = userType; }
-    public String getAccessToken() { return accessToken; }
     public void setAccessToken(String accessToken) { this.accessToken = accessToken; }
     public boolean isGuest() { return guest; }
     public void setGuest(boolean guest) { this.guest = guest; }
-    public String getDisplayName() { return displayName; }
     public void setDisplayName(String displayName) { this.displayName = displayName; }
-    public boolean isThirdParty() { return thirdParty; }
     public void setThirdParty(boolean thirdParty) { this.thirdParty = thirdParty; }
-    public String getBaiduOauthUid() { return baiduOauthUid; }
     public void setBaiduOauthUid(String baiduOauthUid) { this.baiduOauthUid = baiduOauthUid; }
-    public String getBaiduBDUSS() { return baiduBDUSS; }
     public void setBaiduBDUSS(String baiduBDUSS) { this.baiduBDUSS = baiduBDUSS; }
-    public String getBaiduAccountName() { return baiduAccountName; }
     public void setBaiduAccountName(String baiduAccountName) { this.baiduAccountName = baiduAccountName; }
 
     public boolean isBaiduAccount() {

@@ -15,9 +15,6 @@ public class PayOrderInfo implements Parcelable {
     private int ratio;
     private String cpUid;
 
-    public PayOrderInfo() {
-    }
-
     protected PayOrderInfo(Parcel in) {
         cooperatorOrderSerial = in.readString();
         productName = in.readString();
@@ -27,15 +24,10 @@ public class PayOrderInfo implements Parcelable {
     }
 
     public String getCooperatorOrderSerial() { return cooperatorOrderSerial; }
-    public void setCooperatorOrderSerial(String serial) { this.cooperatorOrderSerial = serial; }
     public String getProductName() { return productName; }
-    public void setProductName(String productName) { this.productName = productName; }
     public long getTotalPriceCent() { return totalPriceCent; }
-    public void setTotalPriceCent(long totalPriceCent) { this.totalPriceCent = totalPriceCent; }
     public int getRatio() { return ratio; }
-    public void setRatio(int ratio) { this.ratio = ratio; }
     public String getCpUid() { return cpUid; }
-    public void setCpUid(String cpUid) { this.cpUid = cpUid; }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {

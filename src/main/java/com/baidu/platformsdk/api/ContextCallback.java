@@ -14,10 +14,6 @@ public abstract class ContextCallback {
         this.context = context;
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     public abstract void onSuccess(Context context);
 
     public abstract void onFailure(Context context, int resultCode, String resultDesc);

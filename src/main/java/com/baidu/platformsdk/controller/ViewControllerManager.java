@@ -39,10 +39,6 @@ public class ViewControllerManager {
         return activity;
     }
 
-    public ViewController getCurrent() {
-        return current;
-    }
-
     /** Shows next on top; the screen shown now stays below it, for back. */
     public void showNext(ViewController next, Bundle bundle) {
         if (current != null) {

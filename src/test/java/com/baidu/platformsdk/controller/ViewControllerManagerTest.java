@@ -80,7 +80,6 @@ public class ViewControllerManagerTest {
         assertTrue(vcm.canGoBack());
 
         vcm.onBackPressed();
-        assertSame(login, vcm.getCurrent());
         assertSame(login.getView(), ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
         assertEquals("[login.create, login.resume(true), register.create, register.resume(true), "
                 + "register.destroy, login.resume(false)]", events.toString());
