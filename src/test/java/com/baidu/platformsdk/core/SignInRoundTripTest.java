@@ -38,6 +38,7 @@ public class SignInRoundTripTest {
         server = new SignInServer(0).start();
         server.addApp(APP_ID, APP_KEY, "bdp-tpl");
         SdkConstants.setToken(server.url("/sdk"));
+        SdkConstants.STATE_URL = server.url("/bilog");
         SessionContext.getInstance().init(context, APP_ID, APP_KEY, BDPlatformPassportContext.getInstance());
     }
 
@@ -92,5 +93,10 @@ public class SignInRoundTripTest {
         assertEquals(1002, send(InitRequest.create(context, false)));
         assertEquals(1001, send(InitRequest.create(context, false)));
         assertNull(SessionContext.getInstance().getSessionKeys());
+        // each refusal is also reported to the statistics server (okhttp, SdkConstants.STATE_URL)
+        for (int i = 0; i < 100 && server.statistics.size() < 2; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(server.statistics.toString(), server.statistics.get(1).contains("\"event\":\"sdkErrV\""));
     }
 }
