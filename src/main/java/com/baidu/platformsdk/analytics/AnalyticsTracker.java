@@ -31,6 +31,11 @@ public class AnalyticsTracker {
         new HttpRequester().upload(LoginTokenPair.create(null, json.toString()), null);
     }
 
+    /** A numbered statistics point (a tag) reached, such as a pay request that went through. */
+    public static void report(Context context, int tag) {
+        TagRecorder.onTag(context, TagIds.create(tag));
+    }
+
     public static void onEvent(String event, Hashtable<String, String> values) { track(event, values); }
     public static void trackEvent(String event, Hashtable<String, String> values) { track(event, values); }
 }

@@ -8,6 +8,7 @@ public class TagIds {
 
     public final int id;
     public Boolean success;
+    public String detail;
 
     public TagIds(int id) {
         this.id = id;
@@ -24,15 +25,23 @@ public class TagIds {
     public static TagIds forIndex(int id) { return create(id); }
     public static TagIds fromClientCode(int id) { return create(id); }
     public static TagIds pageTag(int id) { return create(id); }
+    public static TagIds newTag(int id) { return create(id); }
 
     public TagIds withResult(boolean success) {
         this.success = success;
         return this;
     }
 
-    /** "id" or "id:1" / "id:0" with the result. */
+    /** A pay tag: the pay result, the channel and its description. */
+    public TagIds build(Object result, String channel, String description) {
+        this.detail = result + "|" + channel + "|" + description;
+        return this;
+    }
+
+    /** "id", "id:1" / "id:0" with the result, and "#detail" when there is one. */
     @Override
     public String toString() {
-        return success == null ? String.valueOf(id) : id + ":" + (success ? 1 : 0);
+        String text = success == null ? String.valueOf(id) : id + ":" + (success ? 1 : 0);
+        return detail == null ? text : text + "#" + detail;
     }
 }
