@@ -27,10 +27,10 @@ import com.baidu.platformsdk.account.util.DismissCallback;
 import com.baidu.platformsdk.analytics.TagIds;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.api.AccountApi;
-import com.baidu.platformsdk.api.ResultCallback;
+import com.baidu.platformsdk.api.ContextCallback;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.resource.ResourceUtil;
-import com.baidu.platformsdk.utils.AccountStringUtil;
+import com.baidu.platformsdk.utils.AccountFormatValidator;
 import com.baidu.platformsdk.utils.ActionRecorder;
 import com.baidu.platformsdk.utils.ToastUtil;
 
@@ -341,7 +341,7 @@ public class AccountRegisterView implements OnTouchListener {
                  /*单独统计埋点：普通用户点击 start*/
 				ActionRecorder.getInstance(viewController.getActivity()).record("register_bridetra_click");
                  /*单独统计埋点：普通用户点击 end*/
-				ResultCallback callback = new ResultCallback(
+				ContextCallback callback = new ContextCallback(
 						viewController.getContext()) {
 					@Override
 					public void onFailure(Context context, int resultCode,
@@ -430,7 +430,7 @@ public class AccountRegisterView implements OnTouchListener {
 	private void submitLogin() {
 		// The account is normalised by formatAccount before login, while the password and verify
 		// code are sent exactly as typed.
-		final String username = AccountStringUtil.formatAccount(accountInput
+		final String username = AccountFormatValidator.formatAccount(accountInput
 				.getEditableText().toString());
 		final String password = passwordInput.getEditableText().toString();
 		final String verifycode = verifyCodeInput.getEditableText().toString();

@@ -25,13 +25,13 @@ import com.baidu.platformsdk.analytics.TagIds;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.api.AccountApi;
 import com.baidu.platformsdk.controller.ViewController;
-import com.baidu.platformsdk.res.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.ActionRecorder;
 import com.baidu.platformsdk.utils.ToastUtil;
 
 import java.util.Hashtable;
 
-import stats.sdk.action.log.ActionLogger;
+import com.baidu.platformsdk.analytics.ActionLogger;
 
 /**
  * 游客绑定手机号界面

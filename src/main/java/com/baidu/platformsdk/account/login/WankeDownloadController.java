@@ -26,7 +26,7 @@ import com.baidu.platformsdk.utils.ToastUtil;
 import com.baidu.platformsdk.wxpay.IPayCallback;
 import com.baidu.platformsdk.wxpay.impl.ApkUtil;
 
-import stats.action.log.core.ActionLogger;
+import com.baidu.platformsdk.analytics.ActionLogger;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -224,7 +224,7 @@ public class WankeDownloadController {
   }
 
   private void startDownload() {
-    String url = SdkConfig.getInstance().getWkDownloadUrl().trim();
+    String url = SdkConfig.getInstance().getBindInfo().trim();
     if (TextUtils.isEmpty(url) || !url.endsWith(".apk")) {
       if (controller != null) {
         ToastUtil.showToast(controller.getContext(), "玩刻下载地址为空,或者格式不符合!");
