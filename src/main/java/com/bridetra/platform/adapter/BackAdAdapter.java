@@ -11,7 +11,9 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.baidu.gamesdk.BDGameSDK;
+import com.baidu.platformsdk.resource.ResourceUtil;
+import com.baidu.platformsdk.utils.ToastUtil;
+
 import com.bridetra.platform.DKPlatformInternal;
 import com.bridetra.platform.bean.BackADInfo;
 import com.bridetra.platform.download.widget.XCRoundRectImageView;
@@ -22,8 +24,6 @@ import com.bridetra.platform.util.AppDownloadUtil;
 import com.bridetra.platform.util.AppInfoUtil;
 import com.bridetra.platform.util.Constants;
 import com.bridetra.platform.util.PermissionUtil;
-import com.bridetra.platform.util.ResourceUtil;
-import com.bridetra.platform.util.ToastUtil;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -122,14 +122,14 @@ public class BackAdAdapter extends BaseAdapter {
         // through the permission flow.
         if (Constants.isDownloadNative) {
           if (AppInfoUtil.isWifiConnected(BackAdAdapter.getActivity(BackAdAdapter.this))) {
-            BackAdAdapter.startDownload(BackAdAdapter.this, ((BackADInfo) BackAdAdapter.getAds(BackAdAdapter.this).get(position)).getGameName(), ((BackADInfo) BackAdAdapter.getAds(BackAdAdapter.this).get(position)).getTitle(), ((BackADInfo) BackAdAdapter.getAds(BackAdAdapter.this).get(position)).getIcon(), ((BackADInfo) BackAdAdapter.getAds(BackAdAdapter.this).get(position)).getVersionName(), ((BackADInfo) BackAdAdapter.getAds(BackAdAdapter.this).get(position)).getPackageName(), ((BackADInfo) BackAdAdapter.getAds(BackAdAdapter.this).get(position)).getIconUrl());
+            BackAdAdapter.startDownload(BackAdAdapter.this, ((BackADInfo) BackAdAdapter.getAds(BackAdAdapter.this).get(position)).getGameName(), ((BackADInfo) BackAdAdapter.getAds(BackAdAdapter.this).get(position)).getActionUrl(), ((BackADInfo) BackAdAdapter.getAds(BackAdAdapter.this).get(position)).getIcon(), ((BackADInfo) BackAdAdapter.getAds(BackAdAdapter.this).get(position)).getVersionName(), ((BackADInfo) BackAdAdapter.getAds(BackAdAdapter.this).get(position)).getPackageName(), ((BackADInfo) BackAdAdapter.getAds(BackAdAdapter.this).get(position)).getId());
           } else {
             // The confirmation dialog uses the static DKContainerActivity.dkContainerContext, not
             // this adapter's activity.
             DKDialogUtil.getInstance().showDownloadConfirmDialog(DKContainerActivity.dkContainerContext, new DialogCallBack() {
               public void callBack(boolean confirm) {
                 if (confirm) {
-                  BackAdAdapter.startDownload(BackAdAdapter.this, ((BackADInfo) BackAdAdapter.getAds(BackAdAdapter.this).get(position)).getGameName(), ((BackADInfo) BackAdAdapter.getAds(BackAdAdapter.this).get(position)).getTitle(), ((BackADInfo) BackAdAdapter.getAds(BackAdAdapter.this).get(position)).getIcon(), ((BackADInfo) BackAdAdapter.getAds(BackAdAdapter.this).get(position)).getVersionName(), ((BackADInfo) BackAdAdapter.getAds(BackAdAdapter.this).get(position)).getPackageName(), ((BackADInfo) BackAdAdapter.getAds(BackAdAdapter.this).get(position)).getIconUrl());
+                  BackAdAdapter.startDownload(BackAdAdapter.this, ((BackADInfo) BackAdAdapter.getAds(BackAdAdapter.this).get(position)).getGameName(), ((BackADInfo) BackAdAdapter.getAds(BackAdAdapter.this).get(position)).getActionUrl(), ((BackADInfo) BackAdAdapter.getAds(BackAdAdapter.this).get(position)).getIcon(), ((BackADInfo) BackAdAdapter.getAds(BackAdAdapter.this).get(position)).getVersionName(), ((BackADInfo) BackAdAdapter.getAds(BackAdAdapter.this).get(position)).getPackageName(), ((BackADInfo) BackAdAdapter.getAds(BackAdAdapter.this).get(position)).getId());
                 }
               }
             });
@@ -177,7 +177,7 @@ public class BackAdAdapter extends BaseAdapter {
       PermissionUtil.requestAllPermissions(this.activity, new PermissionUtil.PermissionCallback() {
         public void onAfterApplyAllPermission(boolean isAllPermissionAllowed) {
           if (isAllPermissionAllowed) {
-            BDGameSDK.downLoad(name, url, icon, versionName, packageName, createSpecialId);
+            DKPlatformInternal.getInstance().downLoad(name, url, icon, versionName, packageName, createSpecialId);
           }
         }
       });

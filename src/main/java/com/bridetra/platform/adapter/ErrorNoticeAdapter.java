@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bridetra.platform.bean.ErrorNotice;
-import com.bridetra.platform.util.ResourceUtil;
+import com.bridetra.platform.bean.NoticeItem;
+import com.baidu.platformsdk.resource.ResourceUtil;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ import java.util.List;
 public class ErrorNoticeAdapter extends BaseAdapter {
   public Context context;
   public LayoutInflater inflater;
-  public List<ErrorNotice> items;
+  public List<NoticeItem> items;
 
   public class ErrorNoticeHolder {
     public TextView text;
@@ -29,7 +29,7 @@ public class ErrorNoticeAdapter extends BaseAdapter {
     public ImageView newIcon;
   }
 
-  public ErrorNoticeAdapter(Context context2, List<ErrorNotice> items2) {
+  public ErrorNoticeAdapter(Context context2, List<NoticeItem> items2) {
     this.context = context2;
     this.items = items2;
     this.inflater = LayoutInflater.from(context2);

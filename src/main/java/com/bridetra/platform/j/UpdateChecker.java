@@ -8,6 +8,7 @@ import com.bridetra.platform.net.INetListener;
 import com.bridetra.platform.net.NetManager;
 import com.bridetra.platform.parser.RequestManager;
 import com.bridetra.platform.util.AppInfoUtil;
+import com.bridetra.platform.util.Constants;
 import com.bridetra.platform.util.PrefsStore;
 
 /**
@@ -56,11 +57,11 @@ public class UpdateChecker {
 	public void checkUpdate() {
 		
 		String pName = AppInfoUtil.getPackageName(context);
-		String req = RequestManager.getRequestBuilder().buildUpdateRequest(
+		String req = RequestManager.getRequestBuilder().buildPluginVersionRequest(
 				pName);
 		
 		NetManager.getHttpConnect().sendRequest(
-				"http://apk.plugin.example/sdkapi/sdkapkup/upgrade", 
+				Constants.DK_UPDATE_URL, 
 				112, 
 				req, 
 				new INetListener() {

@@ -6,9 +6,9 @@ import com.bridetra.platform.DKPlatformInternal;
 import com.bridetra.platform.DKProCallbackListener;
 import com.bridetra.platform.IDKSDKCallBack;
 import com.bridetra.platform.InitProcessHost;
-import com.bridetra.platform.c.ProcessState;
-import com.bridetra.platform.c.ProcessType;
-import com.bridetra.platform.listener.ProcessListener;
+import com.bridetra.platform.control.ProcessListener;
+import com.bridetra.platform.view.ProcessState;
+import com.bridetra.platform.view.ProcessType;
 import com.bridetra.platform.model.KeyValue;
 import com.bridetra.platform.parser.RequestManager;
 
@@ -26,24 +26,24 @@ public class PlatformCallbackHandler implements ProcessListener,PlatformCallback
 	}
 	
 	@Override
-	public void onProcessChange(ProcessState stat, ProcessType type,
+	public void dispatchUICommand(ProcessState stat, ProcessType type,
 			Object attachObj, int errCode) {
-		// Only PT_Prepare is matched, and it does nothing; other types fall through silently.
+		// No UI command needs work here; every type falls through silently.
 		switch(type){
-		case PT_Prepare:
+		default:
 			break;
 		}
 	}	
 
 	public void notifyLoginProcess(String username, String sessionId, String pt){
         // Builds the login-process payload with action code 1021 and forwards it as XML.
-        String reXml = RequestManager.getRequestBuilder().buildLoginProcess(1021, username, sessionId, pt);
+        String reXml = RequestManager.getRequestBuilder().buildUserStateRequest(1021, username, sessionId, pt);
 
 		DKProCallbackListener.onLoginProcess(reXml);
 	}
 
 	@Override
-	public void initFloatView(int msg, IDKSDKCallBack pCallBack) {
+	public void handleFunction(int msg, IDKSDKCallBack pCallBack) {
 		// 10001 selects the normal float view and 10002 the reserved one; other codes are ignored.
 		if (msg == 10001) {
 			DKPlatformInternal.getInstance().getViewManager().initView(ProcessState.VT_FloatView, null);
@@ -56,6 +56,11 @@ public class PlatformCallbackHandler implements ProcessListener,PlatformCallback
 	public void onInit(Context context, InitProcessHost pHost) {
 		// Finishes initialisation at once with result 1, without any prior work.
 		pHost.finishInitProcess(1);
+	}
+
+	@Override
+	public void openView(Context context, InitProcessHost pHost) {
+		onInit(context, pHost);
 	}
 
 	@Override

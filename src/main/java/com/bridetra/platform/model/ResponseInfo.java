@@ -14,6 +14,13 @@ public class ResponseInfo extends BaseModel {
     public String uid;
     public String nick;
     public String avatar;
+    /** Upload task and storage credentials (tag 604). */
+    public int flag;
+    public String taskId;
+    public String appId;
+    public String secretId;
+    public String secretKey;
+    public String bucket;
 
     /**
      * Plain getters and setters; nothing here checks or normalises values, so callers must handle
@@ -65,5 +72,29 @@ public class ResponseInfo extends BaseModel {
 
     public void setMessage(String message) {
         this.message = message;
+    }
+
+    public void setFlag(int flag) {
+        this.flag = flag;
+    }
+
+    public void setTaskId(String taskId) {
+        this.taskId = taskId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public void setSecretId(String secretId) {
+        this.secretId = secretId;
+    }
+
+    public void setSecretKey(String secretKey) {
+        this.secretKey = secretKey;
+    }
+
+    public void setBucket(String bucket) {
+        this.bucket = bucket;
     }
 }

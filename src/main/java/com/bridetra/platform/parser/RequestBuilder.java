@@ -2,10 +2,9 @@ package com.bridetra.platform.parser;
 
 import app.text.ActionLogger;
 
-import com.baidu.gamesdk.BDGameSDK;
-import com.baidu.platformsdk.BDPlatformUser;
 import com.baidu.platformsdk.BDPlatformUser.UserType;
 import com.bridetra.platform.DKPlatformInternal;
+import com.bridetra.platform.PlatformUser;
 import com.bridetra.platform.net.ConnectManager;
 import com.bridetra.platform.util.AppInfoUtil;
 import com.bridetra.platform.util.DeviceUtil2;
@@ -60,8 +59,8 @@ public final class RequestBuilder {
         // DeviceId and oaid are only added when a platform context exists; other fields above
         // already dereference the instance without this check.
         if (DKPlatformInternal.getInstance() != null && DKPlatformInternal.getInstance().getContext() != null) {
-            params.put("DeviceId", BDGameSDK.getDeviceID());
-            params.put("oaid", BDGameSDK.getOaid());
+            params.put("DeviceId", DKPlatformInternal.getInstance().getHost().getDeviceID());
+            params.put("oaid", DKPlatformInternal.getInstance().getHost().getOaid());
         }
 
         String bdcuid = DeviceUtil2.getCuid(DKPlatformInternal.getInstance().getContext());
@@ -71,14 +70,14 @@ public final class RequestBuilder {
 
         // 如果有百度账号信息
         if (DKPlatformInternal.getInstance() != null && DKPlatformInternal.getInstance().getContext() != null) {
-            BDPlatformUser baiduAccount = BDGameSDK.getLoginUser(DKPlatformInternal.getInstance().getContext());
+            PlatformUser baiduAccount = DKPlatformInternal.getInstance().getHost().getLoginUser(DKPlatformInternal.getInstance().getContext());
             if (baiduAccount != null) {
                 // These four fields appear only while a login user is present; without one the
                 // request carries just the device fields.
-                params.put("bduss", baiduAccount.a());
-                params.put("oauthid", baiduAccount.i());
-                params.put("oauthtoken", baiduAccount.e());
-                params.put("displayname", baiduAccount.h());
+                params.put("bduss", baiduAccount.getBaiduBDUSS());
+                params.put("oauthid", baiduAccount.getBaiduOauthUid());
+                params.put("oauthtoken", baiduAccount.getAccessToken());
+                params.put("displayname", baiduAccount.getDisplayName());
             }
         }
         return params;
@@ -97,9 +96,9 @@ public final class RequestBuilder {
         try {
             JSONObject params = this.buildCommonParams();
             if (DKPlatformInternal.getInstance().getContext() != null) {
-                BDPlatformUser currentUser = BDGameSDK.getLoginUser(DKPlatformInternal.getInstance().getContext());
+                PlatformUser currentUser = DKPlatformInternal.getInstance().getHost().getLoginUser(DKPlatformInternal.getInstance().getContext());
                 if (currentUser != null) {
-                    String sessionid = currentUser.d();
+                    String sessionid = currentUser.getUid();
 
                     params.put("tag", String.valueOf(104));
                     params.put("sessionid", sessionid);
@@ -191,9 +190,9 @@ public final class RequestBuilder {
         try {
             JSONObject params = this.buildCommonParams();
             if (DKPlatformInternal.getInstance().getContext() != null) {
-                BDPlatformUser currentUser = BDGameSDK.getLoginUser(DKPlatformInternal.getInstance().getContext());
+                PlatformUser currentUser = DKPlatformInternal.getInstance().getHost().getLoginUser(DKPlatformInternal.getInstance().getContext());
                 if (currentUser != null) {
-                    String sessionid = currentUser.d();
+                    String sessionid = currentUser.getUid();
 
                     params.put("tag", String.valueOf(104));
                     params.put("sessionid", sessionid);
@@ -282,9 +281,9 @@ public final class RequestBuilder {
         try {
             JSONObject params = this.buildCommonParams();
             if (DKPlatformInternal.getInstance().getContext() != null) {
-                BDPlatformUser currentUser = BDGameSDK.getLoginUser(DKPlatformInternal.getInstance().getContext());
+                PlatformUser currentUser = DKPlatformInternal.getInstance().getHost().getLoginUser(DKPlatformInternal.getInstance().getContext());
                 if (currentUser != null) {
-                    String sessionid = currentUser.d();
+                    String sessionid = currentUser.getUid();
 
                     params.put("tag", String.valueOf(104));
                     params.put("sessionid", sessionid);
@@ -420,10 +419,10 @@ public final class RequestBuilder {
             params.put("dkuserid", PrefsStore.getInstance(DKPlatformInternal.getInstance().getContext()).getString("dkuserid"));
 
             if (DKPlatformInternal.getInstance().getContext() != null) {
-                BDPlatformUser currentUser = BDGameSDK.getLoginUser(DKPlatformInternal.getInstance().getContext());
+                PlatformUser currentUser = DKPlatformInternal.getInstance().getHost().getLoginUser(DKPlatformInternal.getInstance().getContext());
                 if (currentUser != null) {
-                    params.put("username", currentUser.h());
-                    String logintype = getLoginType(currentUser.c(), currentUser);
+                    params.put("username", currentUser.getDisplayName());
+                    String logintype = getLoginType(currentUser.getUserType(), currentUser);
                     params.put("logintype", logintype);
                     params.put("brand", DeviceUtil2.getBrand());
                 }
@@ -439,7 +438,7 @@ public final class RequestBuilder {
     /**
      * Maps the user type to a code: Baidu "3", _91 "2", Bridetra and Auth "1", anything else null.
      */
-    private String getLoginType(UserType userType, BDPlatformUser currentUser) {
+    public String getLoginType(UserType userType, PlatformUser currentUser) {
         String loginType = null;
         if (userType == null) {
             return loginType;
@@ -460,7 +459,7 @@ public final class RequestBuilder {
 
         // A Baidu user that also passes the SDK login check and f() is reported as "0" instead of
         // "3".
-        if ("3".equals(loginType) && BDGameSDK.isLogined() && currentUser.f()) {
+        if ("3".equals(loginType) && DKPlatformInternal.getInstance().getHost().isLogined() && currentUser.isGuest()) {
             loginType = "0";
         }
         return loginType;

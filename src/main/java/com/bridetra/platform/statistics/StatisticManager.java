@@ -4,9 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.baidu.gamesdk.BDGameSDK;
-import com.baidu.platformsdk.BDPlatformSDK;
-import com.baidu.platformsdk.core.q;
+import com.baidu.platformsdk.crypto.BinaryTextCodec;
 import com.bridetra.platform.DKPlatformInternal;
 import com.bridetra.platform.download.utils.DeviceUtil;
 import com.bridetra.platform.model.BaseModel;
@@ -42,7 +40,7 @@ public class StatisticManager {
 	}
 
 	public void reportTag(String label, Hashtable<String, String> params) {
-		BDGameSDK.onTag(label, params);
+		DKPlatformInternal.getInstance().getHost().onTag(label, params);
 	}
 
 	/**
@@ -77,8 +75,8 @@ public class StatisticManager {
 			return;
 		
 		String bridetraId = PrefsStore.getInstance(DKPlatformInternal.getInstance().getContext()).getString("dkuserid");
-		String uid = BDPlatformSDK.getInstance().getLoginUid(
-				q.a().c());
+		String uid = DKPlatformInternal.getInstance().getHost().getLoginUid(
+				DKPlatformInternal.getInstance().getContext());
 		// A missing login uid is sent as an empty string so the baiduid key is always present.
 		if (TextUtils.isEmpty(uid)) {
 			uid = "";
@@ -100,7 +98,7 @@ public class StatisticManager {
 			json.put("duokuid", bridetraId);
 			json.put("platform", "android");
 			json.put("carrierinfo", DeviceUtil.getProvidersName(DKPlatformInternal.getInstance().getContext()));
-			json.put("oaid", BDGameSDK.getOaid());
+			json.put("oaid", DKPlatformInternal.getInstance().getHost().getOaid());
 
 			// Caller params are merged after the fixed fields, so a caller key with the same name
 			// replaces the built-in value.
@@ -125,7 +123,7 @@ public class StatisticManager {
     	// encoded JSON.
     	StringBuffer buffer=new StringBuffer();
     	// 统计数据以utf-8字节编码后作为data参数上传
-    	String data=DataEncoder.encode(json.toString().getBytes("utf-8"));
+    	String data=BinaryTextCodec.encode(json.toString().getBytes("utf-8"));
     	buffer.append("action=").append(action);
     	buffer.append("&data=").append(data);
 
@@ -142,7 +140,7 @@ public class StatisticManager {
 	private void sendOperationStatistic(String requestID,String operationData,String param){
 		if (DKPlatformInternal.getInstance().getContext() == null)
 			return;
-		String requestJson = RequestManager.getRequestBuilder().buildOperationRequest(requestID,operationData,param);
+		String requestJson = RequestManager.getRequestBuilder().buildTagContentRequest(requestID,operationData,param);
 		// With debugEnabled set, the request ID is logged before sending.
 		if (debugEnabled) {
 			StringBuilder info = new StringBuilder();
@@ -161,7 +159,7 @@ public class StatisticManager {
 			return;
 		// Uplink uses the fixed ID "78" and downlink uses "79" for the request builder; both go to
 		// the same URL with request code 104.
-		String requestJson = RequestManager.getRequestBuilder().buildUplinkRequest("78",hostIp, hostMac);
+		String requestJson = RequestManager.getRequestBuilder().buildPushRequest("78",hostIp, hostMac);
 		if (debugEnabled) {
 			StringBuilder info = new StringBuilder();
 			info.append("Post: 运营联网 上行 统计: ACT = 104");
@@ -182,7 +180,7 @@ public class StatisticManager {
 		if (DKPlatformInternal.getInstance().getContext() == null)
 			return;
 		String requestJson = RequestManager
-				.getRequestBuilder().buildDownlinkRequest("79",connectIp,faultyCount, faultyUrl);
+				.getRequestBuilder().buildErrorRequest("79",connectIp,faultyCount, faultyUrl);
 		if (debugEnabled) {
 			StringBuilder info = new StringBuilder();
 			info.append("Post: 运营联网 下行 统计 : ACT = 104");

@@ -27,21 +27,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.platformsdk.BDPlatformSDK;
-import com.baidu.platformsdk.BDPlatformService;
-import com.baidu.platformsdk.BDPlatformUser;
 import com.baidu.platformsdk.BaseActivity;
 import com.baidu.platformsdk.ResultCallback;
 import com.baidu.platformsdk.account.BDPlatformPassportContext;
-import com.baidu.platformsdk.account.util.AppUtils;
 import com.baidu.platformsdk.resource.ResourceUtil;
-import com.baidu.platformsdk.utils.BDNoProguard;
 import com.baidu.platformsdk.utils.DeviceUtils;
 import com.baidu.platformsdk.utils.ToastUtil;
+import com.baidu.platformsdk.crypto.SecureCodec;
 import com.bridetra.platform.DKPlatformInternal;
+import com.bridetra.platform.PlatformUser;
+import com.bridetra.platform.kwdownload.utils.PackageUtil;
 import com.bridetra.platform.parser.RequestManager;
 import com.bridetra.platform.util.DkNoProguard;
-import com.bridetra.platform.util.ParamEncryptor;
 
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
@@ -89,15 +86,14 @@ public class AntiAddictionDialogActivity extends BaseActivity implements DkNoPro
 			isCreated = true;
 		}
 
-		BDPlatformService.setAntiAddictionShowing(true);
+		DKPlatformInternal.getInstance().getHost().setAntiAddictionShowing(true);
 
 		setContentView(ResourceUtil.getLayout(this,"bdp_view_controller_account_anti_addiction_h5"));
 
 		screenOrientationPadding();
 
-		postData = RequestManager.getInstance().initialize();
-		ParamEncryptor pe = new ParamEncryptor();
-		postData = pe.encrypt(postData);
+		postData = RequestManager.getRequestBuilder().buildUserInfoRequest();
+		postData = SecureCodec.encryptString(postData);
 
 		mWebView = (WebView) findViewById(ResourceUtil
 				.getId(this, "webView"));
@@ -224,7 +220,7 @@ public class AntiAddictionDialogActivity extends BaseActivity implements DkNoPro
 	public void onDestroy() {
 		super.onDestroy();
 		isCreated = false;
-		BDPlatformService.setAntiAddictionShowing(false);
+		DKPlatformInternal.getInstance().getHost().setAntiAddictionShowing(false);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcast);
 	}
 
@@ -274,14 +270,14 @@ public class AntiAddictionDialogActivity extends BaseActivity implements DkNoPro
 		System.exit(0);
 	}
 
-	public class JSBridge implements BDNoProguard {
+	public class JSBridge implements DkNoProguard {
 
 		@JavascriptInterface
 		public String getPublicParameter() {
 			if(postData != null){
 				return postData;
 			}
-			return RequestManager.getInstance().initialize();
+			return RequestManager.getRequestBuilder().buildUserInfoRequest();
 		}
 
 		@JavascriptInterface
@@ -294,10 +290,10 @@ public class AntiAddictionDialogActivity extends BaseActivity implements DkNoPro
 
 		@JavascriptInterface
 		public synchronized void guestToFullMember() {
-			BDPlatformUser user = BDPlatformSDK.getInstance().getLoginUserInternal(AntiAddictionDialogActivity.this);
+			PlatformUser user = DKPlatformInternal.getInstance().getHost().getLoginUser(AntiAddictionDialogActivity.this);
 
 			if (user != null && user.isGuest()) {
-				BDPlatformSDK.getInstance().guestToFullMember(DKPlatformInternal.getInstance().getAppId(), new ResultCallback<Void>() {
+				DKPlatformInternal.getInstance().getHost().guestToFullMember(DKPlatformInternal.getInstance().getAppId(), new ResultCallback<Void>() {
 
 					@Override
 					public void onCallback(int resultCode, String resultDesc, Void arg2) {
@@ -324,7 +320,7 @@ public class AntiAddictionDialogActivity extends BaseActivity implements DkNoPro
 				String url = json.optString("url");
 				switch (type) {
 				case 0:
-					if (AppUtils.isQQClientAvailable(AntiAddictionDialogActivity.this)) {
+					if (PackageUtil.isAppInstall(AntiAddictionDialogActivity.this, "com.tencent.mobileqq")) {
 						final Intent intent = getPackageManager()
 								.getLaunchIntentForPackage("com.tencent.mobileqq");
 						startActivity(intent);

@@ -24,9 +24,10 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 
-import com.bridetra.platform.callback.ProcessState;
-import com.bridetra.platform.callback.ProcessType;
-import com.bridetra.platform.callback.ViewCallback;
+import com.baidu.platformsdk.resource.ResourceUtil;
+import com.baidu.platformsdk.utils.DeviceUtils;
+import com.baidu.platformsdk.utils.ToastUtil;
+
 import com.bridetra.platform.floatview.FloatReservedView;
 import com.bridetra.platform.floatview.FloatView;
 import com.bridetra.platform.model.BaseModel;
@@ -37,10 +38,10 @@ import com.bridetra.platform.util.AppInfoUtil;
 import com.bridetra.platform.util.Constants;
 import com.bridetra.platform.util.DkNoProguard;
 import com.bridetra.platform.util.Logger;
-import com.bridetra.platform.util.ResourceUtil;
-import com.bridetra.platform.util.ScreenUtil;
-import com.bridetra.platform.util.ToastUtil;
 import com.bridetra.platform.view.DKBaseView;
+import com.bridetra.platform.view.ProcessState;
+import com.bridetra.platform.view.ProcessType;
+import com.bridetra.platform.view.ViewCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -134,10 +135,10 @@ public class DKContainerFloatActivity extends FragmentActivity implements ViewCa
 
     private void setOrientation(Configuration newConfig) {
         if (Constants.screen_height == 0) {
-            Constants.screen_height = ScreenUtil.getScreenHeight(this);
+            Constants.screen_height = DeviceUtils.getScreenHeight(this);
         }
         if (Constants.screen_width == 0) {
-            Constants.screen_width = ScreenUtil.getScreenWidth(this);
+            Constants.screen_width = DeviceUtils.getScreenWidth(this);
         }
         Log.i("setOrientation", "width = " + Constants.screen_width + "-----"
                 + "height = " + Constants.screen_height);

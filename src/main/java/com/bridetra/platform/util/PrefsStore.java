@@ -26,6 +26,14 @@ public class PrefsStore {
         return prefs.getString(key, "");
     }
 
+    public void putString(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+
+    public boolean getBoolean(String key, boolean defValue) {
+        return prefs.getBoolean(key, defValue);
+    }
+
     public void putInt(String key, int value) {
         prefs.edit().putInt(key, value).apply();
     }

@@ -54,7 +54,7 @@ public class MessageHelper {
         }
         for (MessageType type : messageTypes) {
             MessagePump messagePump = DownloadServiceManager.getInstance().getMessagePump();
-            messagePump.register(type, mMessageCallback);
+            messagePump.unregister(type, mMessageCallback);
         }
     }
 }

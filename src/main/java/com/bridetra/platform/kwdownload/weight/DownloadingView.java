@@ -29,7 +29,7 @@ import com.bridetra.platform.kwdownload.message.MessageHelper;
 import com.bridetra.platform.kwdownload.message.MessageType;
 import com.bridetra.platform.kwdownload.utils.FileUtil;
 import com.bridetra.platform.kwdownload.utils.PackageUtil;
-import com.bridetra.platform.util.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceUtil;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;

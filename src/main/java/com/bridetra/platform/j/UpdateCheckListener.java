@@ -1,0 +1,8 @@
+package com.bridetra.platform.j;
+
+/**
+ * Told whether the update check got an answer.
+ */
+public interface UpdateCheckListener {
+    void onCheckFinished(boolean answered);
+}
