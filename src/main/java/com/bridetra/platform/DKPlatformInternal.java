@@ -45,7 +45,7 @@ public class DKPlatformInternal {
     /** Called by the SDK's init; initHost is told the result (PlatformCallbackHandler.onInit). */
     public void init(Context ctx, String appId, String appKey, SdkHost host, InitProcessHost initHost) {
         Application app = (Application) ctx.getApplicationContext();
-        boolean first = this.context == null;
+        boolean first = this.context != app;
         this.context = app;
         this.appId = appId;
         this.appKey = appKey;

@@ -128,8 +128,8 @@ public class DownloadService extends Service implements OnDownloadStateChangeLis
     }
 
     private File downloadDir() {
-        File dir = getExternalFilesDir("download");
-        return dir != null ? dir : new File(getFilesDir(), "download");
+        File dir = getExternalFilesDir(null);
+        return new File(dir != null ? dir : getFilesDir(), "download");
     }
 
     private void start(DownloadRecord record) {

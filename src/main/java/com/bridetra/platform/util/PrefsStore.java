@@ -9,14 +9,16 @@ import android.content.SharedPreferences;
 public class PrefsStore {
 
     private static PrefsStore instance;
+    private final Context app;
     private final SharedPreferences prefs;
 
     private PrefsStore(Context context) {
-        prefs = context.getApplicationContext().getSharedPreferences("bdp_platform_prefs", Context.MODE_PRIVATE);
+        app = context.getApplicationContext();
+        prefs = app.getSharedPreferences("bdp_platform_prefs", Context.MODE_PRIVATE);
     }
 
     public static synchronized PrefsStore getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.app != context.getApplicationContext()) {
             instance = new PrefsStore(context);
         }
         return instance;
@@ -28,10 +30,6 @@ public class PrefsStore {
 
     public void putString(String key, String value) {
         prefs.edit().putString(key, value).apply();
-    }
-
-    public boolean getBoolean(String key, boolean defValue) {
-        return prefs.getBoolean(key, defValue);
     }
 
     public void putInt(String key, int value) {
