@@ -43,6 +43,7 @@ public abstract class PlatformTestBase {
         Constants.BDPLATFORM_BI_ANALYTICS_URL = server.url("/bilog");
         Constants.DK_UPDATE_URL = server.url("/sdkapi/sdkapkup/upgrade");
         DownloadDataBase.mInstance = null; // each test has its own application and files
+        DKPlatformInternal.getInstance().getViewLauncher().clearContainer();
         java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear(); // the provider keeps the first test's folders

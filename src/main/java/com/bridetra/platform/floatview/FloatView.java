@@ -18,9 +18,9 @@ import com.bridetra.platform.view.ProcessState;
  * back in the page's history, then closes the container.
  */
 public class FloatView extends DKBaseView {
-    protected View root;
-    protected WebView webView;
-    protected TextView loading;
+    public View root;
+    public WebView webView;
+    public TextView loading;
     public String url;
 
     public FloatView(Activity activity) {
