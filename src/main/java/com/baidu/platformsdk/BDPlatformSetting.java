@@ -9,4 +9,19 @@ public class BDPlatformSetting {
     public enum Domain {
         DOMAIN_ONLINE, DOMAIN_DEBUG
     }
+
+    private int appId;
+    private String appKey;
+    private String serverUrl;
+    private Domain domain = Domain.DOMAIN_ONLINE;
+
+    public int getAppId() { return appId; }
+    public void setAppId(int appId) { this.appId = appId; }
+    public String getAppKey() { return appKey; }
+    public void setAppKey(String appKey) { this.appKey = appKey; }
+    /** The sign-in server; empty keeps SdkConstants.SERVER_URL. */
+    public String getServerUrl() { return serverUrl; }
+    public void setServerUrl(String serverUrl) { this.serverUrl = serverUrl; }
+    public Domain getDomain() { return domain; }
+    public void setDomain(Domain domain) { this.domain = domain; }
 }

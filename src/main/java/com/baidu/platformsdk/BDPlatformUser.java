@@ -30,6 +30,11 @@ public class BDPlatformUser {
     public void setBaiduBDUSS(String baiduBDUSS) { this.baiduBDUSS = baiduBDUSS; }
     public void setBaiduAccountName(String baiduAccountName) { this.baiduAccountName = baiduAccountName; }
 
+    public String getUid() { return uid; }
+    public UserType getUserType() { return userType; }
+    public String getAccessToken() { return accessToken; }
+    public String getDisplayName() { return displayName; }
+
     public boolean isBaiduAccount() {
         return userType == UserType.Baidu;
     }

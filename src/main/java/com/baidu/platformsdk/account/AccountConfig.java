@@ -298,7 +298,7 @@ public class AccountConfig extends JsonStorage {
 		}
 
 		@Override
-		public void cancel() {
+		public void stopSession() {
 			/* do nothing */
 		}
 

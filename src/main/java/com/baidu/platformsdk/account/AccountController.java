@@ -180,4 +180,9 @@ public class AccountController extends ViewController {
         // Called after setAdapter so the strip rebuilds its tabs from the new adapter.
         tabStrip.notifyDataSetChanged();
     }
+
+    /** A failed login may have changed which logins the server opens: the tabs are read again. */
+    public void onLoginFailed() {
+        refreshAdapter();
+    }
 }

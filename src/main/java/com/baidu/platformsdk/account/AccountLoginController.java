@@ -334,7 +334,7 @@ public class AccountLoginController extends ViewController{
         backImage.setVisibility(View.INVISIBLE);
 
         contentLayout.removeAllViews();
-        contentLayout.addView(fastPlayPanel.getContentView());
+        contentLayout.addView(fastPlayPanel.getView());
 
         loginType = 4;
         updateLoginLayout(true, loginType);

@@ -30,7 +30,7 @@ import com.baidu.platformsdk.utils.ActionRecorder;
 import com.baidu.platformsdk.utils.Logger;
 import com.baidu.platformsdk.utils.ToastUtil;
 
-import common.support.app.util.CommonHelper;
+import com.baidu.platformsdk.analytics.ActionLogger;
 
 import java.util.Hashtable;
 
@@ -175,7 +175,7 @@ public class AutoLoginController extends ViewController {
                             if (AutoLoginController.this.callback != null) {
                                 AutoLoginController.this.callback.postResult(-1001, AutoLoginController.this.getContext().getString(ResourceUtil.getStringId(AutoLoginController.this.getContext(), "bdp_get_userinfo_fail")), null);
                             }
-                            CommonHelper.trackAction("actionname", "cloud_login_failed", "sdkvdetail");
+                            ActionLogger.log("actionname", "cloud_login_failed", "sdkvdetail");
                             ActionRecorder.getInstance(AutoLoginController.this.getActivity()).record("cloud_login_failed");
                         }
                     });
@@ -213,7 +213,7 @@ public class AutoLoginController extends ViewController {
                         ActionRecorder.getInstance(AutoLoginController.this.getActivity()).record("login_success");
                     }
                     // Only whether a token is present is logged, never the token itself
-                    Logger.info("BaiduPlatformSDK", CommonHelper.builder("cloud game accesstoken:").append(TextUtils.isEmpty(CloudAccountStore.accessToken) ? "<none>" : "<present>").toString());
+                    Logger.info("BaiduPlatformSDK", new StringBuilder("cloud game accesstoken:").append(TextUtils.isEmpty(CloudAccountStore.accessToken) ? "<none>" : "<present>").toString());
                 }
                 // Each pass adds 3000 to elapsedTime but sleeps only 2000 ms, so the 6000 limit is
                 // reached after two token checks (0, 3000), roughly 4 seconds of real time rather
@@ -294,7 +294,7 @@ public class AutoLoginController extends ViewController {
                     } else {
                         ToastUtil.show(AutoLoginController.this.getContext(), msg);
                     }
-                    Logger.info("BaiduPlatformSDK", CommonHelper.builder("cloud game :").append(AutoLoginController.this.getContext().getString(ResourceUtil.getStringId(AutoLoginController.this.getContext(), "bdp_get_userinfo_fail"))).toString());
+                    Logger.info("BaiduPlatformSDK", new StringBuilder("cloud game :").append(AutoLoginController.this.getContext().getString(ResourceUtil.getStringId(AutoLoginController.this.getContext(), "bdp_get_userinfo_fail"))).toString());
                     AutoLoginController.this.setFinishActivityCallbackResult(code, msg, null);
                 }
             }
@@ -358,35 +358,35 @@ public class AutoLoginController extends ViewController {
             @Override // com.baidu.platformsdk.account.AutoLoginController.DelayedCallback
             public void onResult(int code, String msg, Object data) {
                 if (code == 0) {
-                    CommonHelper.trackAction("actionname", "autologin_success", "sdkvdetail");
+                    ActionLogger.log("actionname", "autologin_success", "sdkvdetail");
                     ActionRecorder.getInstance(AutoLoginController.this.getActivity()).record("autologin_success");
                     // Token type 0, 1 and 2 each get their own success event; type 2 is only
                     // recorded locally and not sent through trackAction.
-                    switch (passportInfo.getAutoLoginToken().getType()) {
+                    switch (passportInfo.getAutoLoginToken().getAutoLoginUidType()) {
                         case 0:
-                            CommonHelper.trackAction("actionname", "autologin_baidu_success", "sdkvdetail");
+                            ActionLogger.log("actionname", "autologin_baidu_success", "sdkvdetail");
                             ActionRecorder.getInstance(AutoLoginController.this.getActivity()).record("autologin_baidu_success");
                             break;
                         case 1:
-                            CommonHelper.trackAction("actionname", "autologin_bridetra_success", "sdkvdetail");
+                            ActionLogger.log("actionname", "autologin_bridetra_success", "sdkvdetail");
                             ActionRecorder.getInstance(AutoLoginController.this.getActivity()).record("autologin_bridetra_success");
                             break;
                         case 2:
                             ActionRecorder.getInstance(AutoLoginController.this.getActivity()).record("autologin_91_success");
                             break;
                         default:
-                            CommonHelper.trackAction("actionname", "autologin_variety_success", "sdkvdetail");
+                            ActionLogger.log("actionname", "autologin_variety_success", "sdkvdetail");
                             ActionRecorder.getInstance(AutoLoginController.this.getActivity()).record("autologin_variety_success");
                             break;
                     }
                     if (passportInfo.isGender()) {
-                        CommonHelper.trackAction("actionname", "autologin_guest_success", "sdkvdetail");
+                        ActionLogger.log("actionname", "autologin_guest_success", "sdkvdetail");
                         ActionRecorder.getInstance(AutoLoginController.this.getActivity()).record("autologin_guest_success");
                     }
                     // Only type 0 tokens finish directly; any other type passes the returned data
                     // on as a LoginUser to the conversion flow, so a success with a non-0 type
                     // relies on data having that type.
-                    if (passportInfo.getAutoLoginToken().getType() != 0) {
+                    if (passportInfo.getAutoLoginToken().getAutoLoginUidType() != 0) {
                         new VisitorBindController3(AutoLoginController.this.getViewControllerManager(), (LoginUser) data).startConvertFlow();
                         return;
                     } else {
@@ -427,7 +427,7 @@ public class AutoLoginController extends ViewController {
         } else {
             this.accountText.setText(passportInfo.getMaskedDisplayName());
         }
-        switch (passportInfo.getAutoLoginToken().getType()) {
+        switch (passportInfo.getAutoLoginToken().getAutoLoginUidType()) {
             case 0: {
                 loginType = ResourceUtil.getStringId(getContext(), "bdp_account_autologin_type_baidu");
                 Hashtable<String, String> event = new Hashtable<>();

@@ -280,7 +280,7 @@ public class BindPhoneController extends ViewController {
                 // Changing the number cancels any running resend countdown, so a timer started for
                 // one number does not carry over to another.
                 if (countdownCallback != null && countdownCallback.isRunning()) {
-                    countdownCallback.stop();
+                    countdownCallback.stop2();
                 }
             }
         });
@@ -338,7 +338,7 @@ public class BindPhoneController extends ViewController {
 
 
                             countdownCallback = new CountdownCallback(BindPhoneController.this);
-                            countdownCallback.start();
+                            countdownCallback.start2();
                         } else {
                             sendCodeButton.setEnabled(true);
                             sendCodeButton.setText(ResourceUtil.getStringId(getContext(), "bdp_account_bind_phone_verifycode_get"));
@@ -502,16 +502,16 @@ public class BindPhoneController extends ViewController {
         }
 
         @Override
-        public void onCountdownStart(BindPhoneController controller) {
+        public void onStart(BindPhoneController controller) {
 
         }
 
         @Override
-        public void onCountdownTick(BindPhoneController controller, int count) {
+        public void onTick(BindPhoneController controller, int count) {
             // The countdown ends at tick 60, or early if the activity is finishing. Otherwise the
             // button shows the remaining seconds, for example count 15 shows 45.
             if (count >= 60 || controller.getActivity().isFinishing()) {
-                stop();
+                stop2();
             } else {
                 controller.sendCodeButton.setText(
                         controller.getContext().getString(ResourceUtil.getStringId(controller.getContext(), "bdp_account_bind_phone_verifycode_reget"), 60 - count));
@@ -519,7 +519,7 @@ public class BindPhoneController extends ViewController {
         }
 
         @Override
-        public void resetCodeButton(BindPhoneController controller) {
+        public void onStop(BindPhoneController controller) {
             controller.sendCodeButton.setText(
                     ResourceUtil.getStringId(controller.getContext(), "bdp_account_bind_phone_verifycode_get"));
             controller.sendCodeButton.setEnabled(true);

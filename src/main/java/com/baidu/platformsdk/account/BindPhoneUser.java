@@ -151,9 +151,9 @@ public class BindPhoneUser implements Parcelable {
         BindPhoneUser bindPhoneUser = new BindPhoneUser();
 
         bindPhoneUser.setAccountName(loginUser.getAccountName());
-        bindPhoneUser.setBind91PasswordProtectEmail(loginUser.isBind91PasswordProtectEmail());
+        bindPhoneUser.setBind91PasswordProtectEmail(loginUser.isBind91Email());
         bindPhoneUser.setDisplayName(loginUser.getDisplayName());
-        bindPhoneUser.setHasPhoneNum(loginUser.hasPhoneNum());
+        bindPhoneUser.setHasPhoneNum(loginUser.isHasPhoneNum());
         bindPhoneUser.setUserType(loginUser.getAutoLoginToken().getAutoLoginUidType());
         bindPhoneUser.setLocalAccountName(loginUser.getLocalAccountName());
 

@@ -45,10 +45,10 @@ public class BridetraBindView implements View.OnClickListener,
 	private EditText focusEdit;
 	private View accountLine;
 	private View passLine;
-	private LoginCallback callback;
+	private LoginResultListener callback;
 
 	public BridetraBindView(ViewController controller, boolean bindMode,
-			LoginCallback callback) {
+			LoginResultListener callback) {
 		viewController = controller;
 		this.bindMode = bindMode;
 		this.callback = callback;
@@ -358,7 +358,7 @@ public class BridetraBindView implements View.OnClickListener,
 									.record("guest_up_bridetra_success");//统计游客绑多酷账号成功次数
 							if (callback != null) {
 								callback
-										.onResult(resultCode, msg, resultObj);
+										.onLoginResult(resultCode, msg, resultObj);
 							}
 
 						} else if (resultCode == 95) {
@@ -373,7 +373,7 @@ public class BridetraBindView implements View.OnClickListener,
 						} else {
 							if (callback != null) {
 								callback
-										.onResult(resultCode, msg, resultObj);
+										.onLoginResult(resultCode, msg, resultObj);
 							}
 						}
 

@@ -29,14 +29,14 @@ import com.baidu.platformsdk.analytics.ActionLogger;
 
 /**
  * Screen that upgrades a guest account by binding or registering. It swaps one child view into
- * linView at a time and receives login results through LoginCallback.
+ * linView at a time and receives login results through LoginResultListener.
  */
 public class GuestUpgradeController
   extends ViewController
-  implements LoginCallback
+  implements LoginResultListener
 {
   /**
-   * Passed in by the constructor; handleLoginResult compares it with 3.
+   * Passed in by the constructor; onLoginResult compares it with 3.
    */
   public int accountType = 1;
   public VisitorBindController baiduBindController;
@@ -117,7 +117,7 @@ public class GuestUpgradeController
     this.imgBack.setVisibility(4);
     // Child views are swapped in place, so only one page is ever attached to linView.
     this.linView.removeAllViews();
-    this.linView.addView(this.baiduBindController.getContentView());
+    this.linView.addView(this.baiduBindController.getView());
     this.currentType = 0;
     // The link text names the other page, the one a click will open.
     this.switchAccountText.setText(ResourceUtil.getStringId(getActivity(), "bdp_account_bind_dk_phone"));
@@ -141,7 +141,7 @@ public class GuestUpgradeController
     this.imgBack.setVisibility(0);
     this.imgClose.setVisibility(4);
     this.linView.removeAllViews();
-    this.linView.addView(this.baiduRegisterPhoneController.getContentView());
+    this.linView.addView(this.baiduRegisterPhoneController.getView());
     ActionRecorder.getInstance(getActivity()).record("guest_reg_baiduphone");
   }
   
@@ -153,7 +153,7 @@ public class GuestUpgradeController
     this.imgTop.setImageResource(ResourceUtil.getDrawableId(getContext(), "bdp_icon_bridetra"));
     this.imgBack.setVisibility(4);
     this.linView.removeAllViews();
-    this.linView.addView(this.bridetraAccountController.getContentView());
+    this.linView.addView(this.bridetraAccountController.getView());
     this.currentType = 1;
     ActionRecorder.getInstance(getActivity()).record("guest_up_bridetra");
   }
@@ -169,7 +169,7 @@ public class GuestUpgradeController
     this.imgTop.setImageResource(ResourceUtil.getDrawableId(getContext(), "bdp_icon_bridetra"));
     this.imgBack.setVisibility(4);
     this.linView.removeAllViews();
-    this.linView.addView(this.bridetraBindPhoneController.getContentView());
+    this.linView.addView(this.bridetraBindPhoneController.getView());
     this.currentType = 4;
     this.switchAccountText.setText(ResourceUtil.getStringId(getActivity(), "bdp_account_bind_bd_account"));
     Object data = new Hashtable();
@@ -196,7 +196,7 @@ public class GuestUpgradeController
     this.imgBack.setVisibility(0);
     this.imgClose.setVisibility(4);
     this.linView.removeAllViews();
-    this.linView.addView(this.bridetraRegisterPhoneController.getContentView());
+    this.linView.addView(this.bridetraRegisterPhoneController.getView());
     ActionRecorder.getInstance(getActivity()).record("guest_reg_duokuphone");
   }
   
@@ -212,7 +212,7 @@ public class GuestUpgradeController
     this.imgBack.setVisibility(0);
     this.imgClose.setVisibility(4);
     this.linView.removeAllViews();
-    this.linView.addView(this.bridetraRegisterUsernameController.getContentView());
+    this.linView.addView(this.bridetraRegisterUsernameController.getView());
     ActionRecorder.getInstance(getActivity()).record("guest_up_bridetra");
   }
   
@@ -366,7 +366,7 @@ public class GuestUpgradeController
   }
   
   @Override
-  public void handleLoginResult(int resultCode, final String message, Object result)
+  public void onLoginResult(int resultCode, final String message, Object result)
   {
     // 0 means success. The screen closes with result 0 after showing the login tip.
     if (resultCode == 0)

@@ -35,13 +35,14 @@ import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.core.SdkConfig;
 import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.kkauth.KkAuthCallback;
-import com.baidu.platformsdk.kkauth.KkAuthSdk;
+import com.baidu.platformsdk.kkauth.KKAuthActivity;
 import com.baidu.platformsdk.utils.ActionRecorder;
 import com.baidu.platformsdk.utils.DeviceUtils;
 import com.baidu.platformsdk.utils.Logger;
 import com.baidu.platformsdk.utils.ToastUtil;
 import com.baidu.platformsdk.widget.InstallDialog;
-import com.baidu.platformsdk.wxpay.BDPWXPaySDK;
+import com.baidu.platformsdk.wxpay.AuthActivity;
+import com.baidu.platformsdk.wxpay.QQAuthActivity;
 import com.baidu.platformsdk.wxpay.IAuthCallback;
 import com.baidu.platformsdk.wxpay.IPayCallback;
 import com.baidu.sapi2.SapiAccount;
@@ -254,7 +255,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Log
         arg.put("actionname", "login_kk_click");
         AnalyticsTracker.track("", arg);
         ActionRecorder.getInstance(LoginBaiduViewNewControllerFt.this.getActivity()).record("login_kk_click");
-        KkAuthSdk.authLogin(getActivity(), "", "super", "code", new KkAuthCallback() {
+        KKAuthActivity.authLogin(getActivity(), "", "super", "code", new KkAuthCallback() {
 
             @Override
             public void onCallback(int errcode, String userToken) {
@@ -285,7 +286,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Log
                                     ActionRecorder.getInstance(LoginBaiduViewNewControllerFt.this.getActivity()).record("login_success");
 
                                     LoginUser user = (LoginUser) data;
-                                    new VisitorBindController3(LoginBaiduViewNewControllerFt.this.getViewControllerManager(), user).start();
+                                    new VisitorBindController3(LoginBaiduViewNewControllerFt.this.getViewControllerManager(), user).startConvertFlow();
                                 } else if (resultCode == 95) {
                                     DialogUtil.showMessageDialog(getContext(), resultDesc, new DismissCallback() {
                                         @Override
@@ -542,7 +543,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Log
             return;
         }
 
-        BDPWXPaySDK.qqAuth(getActivity(), "qq", new IAuthCallback() {
+        QQAuthActivity.QQAuthLogin(getActivity(), "qq", new IAuthCallback() {
 
             @Override
             public void onCallback(int resultCode, String resultDesc, String authCode, String token) {
@@ -572,7 +573,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Log
                                 ActionRecorder.getInstance(LoginBaiduViewNewControllerFt.this.getActivity()).record("login_success");
 
                                 LoginUser user = (LoginUser) data;
-                                new VisitorBindController3(LoginBaiduViewNewControllerFt.this.getViewControllerManager(), user).start();
+                                new VisitorBindController3(LoginBaiduViewNewControllerFt.this.getViewControllerManager(), user).startConvertFlow();
                             } else if (resultCode == 95) {
                                 DialogUtil.showMessageDialog(getActivity(), resultDesc, new DismissCallback() {
                                     @Override
@@ -616,7 +617,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Log
             return;
         }
 
-        BDPWXPaySDK.auth(getActivity(), "", new IAuthCallback() {
+        AuthActivity.AuthLogin(getActivity(), "", new IAuthCallback() {
 
             @Override
             public void onCallback(int resultCode, String resultDesc, String authCode, String token) {
@@ -646,7 +647,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Log
                                 ActionRecorder.getInstance(LoginBaiduViewNewControllerFt.this.getActivity()).record("login_success");
 
                                 LoginUser user = (LoginUser) data;
-                                new VisitorBindController3(LoginBaiduViewNewControllerFt.this.getViewControllerManager(), user).start();
+                                new VisitorBindController3(LoginBaiduViewNewControllerFt.this.getViewControllerManager(), user).startConvertFlow();
                             } else if (resultCode == 95) {
                                 DialogUtil.showMessageDialog(getActivity(), resultDesc, new DismissCallback() {
                                     @Override
@@ -1002,7 +1003,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Log
                     break;
                 case 6:
                     if (kkLoginView != null) {
-                        kkLoginView.reset();
+                        kkLoginView.cancelDownload();
                     }
                     showDefaultLoginView();
                     break;

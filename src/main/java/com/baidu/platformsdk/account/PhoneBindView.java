@@ -52,7 +52,7 @@ public class PhoneBindView implements View.OnClickListener,
 	private ImageView captchaRefresh;
 	private boolean bindMode = true;
 	private BindListener listener;
-	private LoginCallback callback;
+	private LoginResultListener callback;
 
 	private CaptchaCountdown countdown;
 
@@ -83,7 +83,7 @@ public class PhoneBindView implements View.OnClickListener,
 
 			if (sec >= 60
 					|| controller.getActivity().isFinishing()) {
-				this.stop();
+				this.stop2();
 				return;
 			}
 
@@ -94,13 +94,13 @@ public class PhoneBindView implements View.OnClickListener,
 		}
 
 		@Override
-		public void onStarted(Object argData) {
+		public void onStart(Object argData) {
 			ViewController controller = (ViewController) argData;
 			showCountingButton(controller);
 		}
 
 		@Override
-		public void onFinished(Object argData) {
+		public void onStop(Object argData) {
 			ViewController controller = (ViewController) argData;
 			showRegetButton(controller);
 		}
@@ -149,7 +149,7 @@ public class PhoneBindView implements View.OnClickListener,
 	 * Inflates eagerly, so getView normally returns the already built tree.
 	 */
 	public PhoneBindView(ViewController controller, boolean bindMode,
-			LoginCallback callback) {
+			LoginResultListener callback) {
 		viewController = controller;
 		this.bindMode = bindMode;
 		this.callback = callback;
@@ -330,14 +330,14 @@ public class PhoneBindView implements View.OnClickListener,
 	 */
 	public void resetCountdown() {
 		if (countdown.isRunning()) {
-			countdown.stop();
+			countdown.stop2();
 		}
-		countdown.start();
+		countdown.start2();
 	}
 
 	public void stopCountdown() {
 		if (countdown.isRunning()) {
-			countdown.stop();
+			countdown.stop2();
 		}
 	}
 
@@ -449,7 +449,7 @@ public class PhoneBindView implements View.OnClickListener,
 									);//统计游客绑百度账号注册成功次数
 							if (callback != null) {
 								callback
-										.onResult(code, message, data);
+										.onLoginResult(code, message, data);
 							}
 
 						} else if (code == 95) {
@@ -462,7 +462,7 @@ public class PhoneBindView implements View.OnClickListener,
 						} else {
 							if (callback != null) {
 								callback
-										.onResult(code, message, data);
+										.onLoginResult(code, message, data);
 							}
 
 						}
@@ -475,7 +475,7 @@ public class PhoneBindView implements View.OnClickListener,
 	 * failure message falls back to the generic login failure text.
 	 */
 	@Override
-	public void onResult(int resultCode, String msg, Object resultObj) {
+	public void onLoginResult(int resultCode, String msg, Object resultObj) {
 		if (resultCode == 0) {
 			bindPhone("");
 		}else{

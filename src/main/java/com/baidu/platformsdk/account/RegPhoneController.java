@@ -72,12 +72,12 @@ public class RegPhoneController implements View.OnClickListener, LoginResultList
 
     public Button submitButton;
 
-    public LoginCallback callback;
+    public LoginResultListener callback;
 
     public CaptchaCountdown countdown;
 
     public RegPhoneController(ViewController viewController, boolean isVisitor,
-                              LoginCallback callback) {
+                              LoginResultListener callback) {
         this.viewController = viewController;
         this.isVisitor = isVisitor;
         this.callback = callback;
@@ -108,7 +108,7 @@ public class RegPhoneController implements View.OnClickListener, LoginResultList
                     .getActivity(), this);
             // Registration goes through the username login flow, and its outcome comes back
             // through onLoginResult on this controller.
-            loginManager.login("extra_login_with_username");
+            loginManager.startLogin("extra_login_with_username");
         } else if (view == closeButton) {
             TagRecorder.onTag(context, TagIds.getTag(102));
         } else if (view == captchaDelButton) {
@@ -364,7 +364,7 @@ public class RegPhoneController implements View.OnClickListener, LoginResultList
                     // The callback is optional, and a null callback skips the notification without
                     // failing.
                     if (callback != null) {
-                        callback.onResult(resultCode, resultInfo, object);
+                        callback.onLoginResult(resultCode, resultInfo, object);
                     }
                 } else if (resultCode == 95) {
                     DialogUtil.showMessage(viewController.getActivity(), resultInfo, new DismissCallback() {
@@ -374,7 +374,7 @@ public class RegPhoneController implements View.OnClickListener, LoginResultList
                     });
                 } else {
                     if (callback != null) {
-                        callback.onResult(resultCode, resultInfo, object);
+                        callback.onLoginResult(resultCode, resultInfo, object);
                     }
                 }
             }
@@ -435,22 +435,22 @@ public class RegPhoneController implements View.OnClickListener, LoginResultList
          * When the countdown ends the button reads "reget" and becomes clickable again.
          */
         @Override
-        public void showRegetCode(RegPhoneController view) {
+        public void onStop(RegPhoneController view) {
             view.getCodeButton.setText(ResourceUtil.getStringId(view.context, "bdp_account_phonereg_verifycode_reget"));
             view.getCodeButton.setEnabled(true);
         }
 
         @Override
-        public void showCountingDown(RegPhoneController view) {
+        public void onStart(RegPhoneController view) {
             // The first frame shows the full 60 before any tick has been counted, and the button
-            // stays disabled until showRegetCode re-enables it.
+            // stays disabled until onStop re-enables it.
             view.getCodeButton.setText(view.context.getString(ResourceUtil.getStringId(view.context, "bdp_account_phonereg_verifycode_getting"),
                     60));
             view.getCodeButton.setEnabled(false);
         }
 
         @Override
-        public void updateCountdown(RegPhoneController view, int second) {
+        public void onTick(RegPhoneController view, int second) {
             // The displayed remaining time is 60 minus the elapsed tick count, so second 15 shows
             // 45; reaching 60, or the activity finishing, stops the ticker instead of updating a
             // view that is going away.

@@ -36,7 +36,7 @@ import com.baidu.platformsdk.utils.AccountFormatValidator;
 import com.baidu.platformsdk.utils.ActionRecorder;
 import com.baidu.platformsdk.utils.ToastUtil;
 
-import common.analytics.event.util.EventHelper;
+import com.baidu.platformsdk.analytics.ActionLogger;
 
 import java.util.Hashtable;
 
@@ -310,7 +310,7 @@ public class RegisterBridetraView implements OnTouchListener {
 				}
 				
 				// 记录注册点击
-				EventHelper.track("actionname", "register_bridetra_click", "sdkvdetail");
+				ActionLogger.log("actionname", "register_bridetra_click", "sdkvdetail");
 				ActionRecorder.getInstance(viewController.getActivity()).record("register_bridetra_click");
 
 				// 先调用预检查接口，成功后再注册并登录

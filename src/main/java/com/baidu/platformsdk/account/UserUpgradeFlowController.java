@@ -103,7 +103,7 @@ public class UserUpgradeFlowController {
 		// Title and message stay empty strings when there is no context or no guide.
 		if (loginContext != null && loginContext.getGuide() != null) {
 			title = loginContext.getGuide().getTitle();
-			message = loginContext.getGuide().getMessage();
+			message = loginContext.getGuide().getContent();
 		}
 
 		TipBaiduLoginController tipBaiduLogin = new TipBaiduLoginController(
@@ -184,7 +184,7 @@ public class UserUpgradeFlowController {
 						returnLoginResult();
 					} else {
 						showConfirmDialog(loginContext.getGuide().getTitle(),
-								loginContext.getGuide().getMessage());
+								loginContext.getGuide().getContent());
 					}
 				} else {
 					// Codes of 1000 and above are tagged separately before the toast; lower

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.baidu.platformsdk.account.history.AccountHistoryAdapter;
+import com.baidu.platformsdk.account.widget.AccountHistoryAdapter;
 import com.baidu.platformsdk.account.util.AccountLoginManager;
 import com.baidu.platformsdk.account.util.DialogUtil;
 import com.baidu.platformsdk.account.util.DismissCallback;
@@ -57,12 +57,12 @@ public class VisitorBindController implements View.OnTouchListener, LoginResultL
     public ViewController viewController;
     public AccountHistoryAdapter accountCallback;
     public boolean showHistory;
-    public LoginCallback bindCallback;
+    public LoginResultListener bindCallback;
     public PassportInfo loginListener;
     public int state;
 
     public VisitorBindController(ViewController viewController, boolean showHistory,
-                                 LoginCallback bindCallback) {
+                                 LoginResultListener bindCallback) {
         this.viewController = viewController;
         this.showHistory = showHistory;
         this.bindCallback = bindCallback;
@@ -340,13 +340,13 @@ public class VisitorBindController implements View.OnTouchListener, LoginResultL
     private void openUsernameLogin() {
         ActionRecorder.getInstance((Context) viewController.getActivity()).record("guest_up_baidu_click");
         // Passing this as the result listener means the login outcome comes back through
-        // onBindResult, not through a return value here.
+        // onLoginResult, not through a return value here.
         AccountLoginManager mAccountLoginManager = new AccountLoginManager(viewController.getActivity(), this);
         mAccountLoginManager.startLogin("extra_login_with_username");
     }
 
     @Override
-    public void onBindResult(int code, String msg, Object data) {
+    public void onLoginResult(int code, String msg, Object data) {
         // Code 0 is the only success path. Any other code stops the flow here with a toast, and
         // bindCallback is not told.
         if (code == 0) {
@@ -386,7 +386,7 @@ public class VisitorBindController implements View.OnTouchListener, LoginResultL
                     com.baidu.platformsdk.analytics.ActionLogger.logEvent("actionname", "guest_up_baidu_success", "sdkvdetail");
                     ActionRecorder.getInstance((Context) viewController.getActivity()).record("guest_up_baidu_success");
                     if (bindCallback != null) {
-                        bindCallback.onResult(code, message, data);
+                        bindCallback.onLoginResult(code, message, data);
                     }
                 } else if (code == 95) {
                     DialogUtil.showDialog(viewController.getActivity(),message,new DismissCallback() {
@@ -397,7 +397,7 @@ public class VisitorBindController implements View.OnTouchListener, LoginResultL
                     });
                 } else {
                     if (bindCallback != null) {
-                        bindCallback.onResult(code, message, data);
+                        bindCallback.onLoginResult(code, message, data);
                     }
                 }
 

@@ -33,7 +33,7 @@ public class VisitorBindPhoneView implements Button.OnClickListener, View.OnTouc
     public PhoneRegListener listener;
     public Context context;
     public ViewController controller;
-    public LoginCallback resultCallback;
+    public LoginResultListener resultCallback;
     public boolean bindOnly;
 
     public View rootView;
@@ -58,7 +58,7 @@ public class VisitorBindPhoneView implements Button.OnClickListener, View.OnTouc
 
     public VisitorBindPhoneView(ViewController controller,
                                 boolean bindOnly,
-                                LoginCallback resultCallback) {
+                                LoginResultListener resultCallback) {
         this.controller = controller;
         this.bindOnly = bindOnly;
         this.resultCallback = resultCallback;
@@ -312,7 +312,7 @@ public class VisitorBindPhoneView implements Button.OnClickListener, View.OnTouc
                                   .record("guest_reg_duokuphone_success");
 
                     if (resultCallback != null) {
-                        resultCallback.onResult(resultCode, resultDesc, data);
+                        resultCallback.onLoginResult(resultCode, resultDesc, data);
                     }
                 } else if (resultCode == 95) {
                     DialogUtil.showMessage(controller.getActivity(),
@@ -323,7 +323,7 @@ public class VisitorBindPhoneView implements Button.OnClickListener, View.OnTouc
                             });
                 } else {
                     if (resultCallback != null) {
-                        resultCallback.onResult(resultCode, resultDesc, data);
+                        resultCallback.onLoginResult(resultCode, resultDesc, data);
                     }
                 }
             }
@@ -450,7 +450,7 @@ public class VisitorBindPhoneView implements Button.OnClickListener, View.OnTouc
         }
 
         @Override
-        public void onFinish(Object target) {
+        public void onStop(Object target) {
             // Each TickHandler callback casts its target to ViewController, so the target given to
             // TickHandler must be one.
             resetToIdle((ViewController) target);

@@ -42,7 +42,7 @@ import com.baidu.platformsdk.analytics.ActionLogger;
  */
 public class VisitorBindRegNameController implements OnTouchListener {
 	public ViewController viewController;
-	public LoginCallback loginCallback;
+	public LoginResultListener loginCallback;
 
 	public Context context;
 	public View rootView;
@@ -73,7 +73,7 @@ public class VisitorBindRegNameController implements OnTouchListener {
 	 * Builds the view at once, so viewController must already provide a context when this
 	 * constructor runs.
 	 */
-	public VisitorBindRegNameController(ViewController viewController, boolean visitorBind, LoginCallback loginCallback) {
+	public VisitorBindRegNameController(ViewController viewController, boolean visitorBind, LoginResultListener loginCallback) {
 		this.viewController = viewController;
 		this.visitorBind = visitorBind;
 		this.loginCallback = loginCallback;

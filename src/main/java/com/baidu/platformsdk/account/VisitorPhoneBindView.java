@@ -52,7 +52,7 @@ public class VisitorPhoneBindView implements OnClickListener, OnTouchListener {
 		public void onError(String title, String message);
 	}
 
-	public LoginCallback callback;
+	public LoginResultListener callback;
 	public EditText phoneEdit;
 	public ImageView phoneClearBtn;
 	public EditText verifyCodeEdit;
@@ -77,7 +77,7 @@ public class VisitorPhoneBindView implements OnClickListener, OnTouchListener {
 	public PhoneBindListener listener;
 	public Context context;
 
-	public VisitorPhoneBindView(ViewController controller, boolean isBind, LoginCallback callback) {
+	public VisitorPhoneBindView(ViewController controller, boolean isBind, LoginResultListener callback) {
 		this.controller = controller;
 		this.isBind = isBind;
 		this.callback = callback;
@@ -166,7 +166,7 @@ public class VisitorPhoneBindView implements OnClickListener, OnTouchListener {
 							ActionLogger.logDetail("actionname", "guest_up_duokuphone_success", "sdkvdetail");
 							ActionRecorder.getInstance((Context)controller.getActivity()).record("guest_up_duokuphone_success");
 							if (callback != null) {
-								callback.onResult(resultCode, resultDesc, data);
+								callback.onLoginResult(resultCode, resultDesc, data);
 							}
 						} else if (resultCode == 95) {
 							DialogUtil.show(controller.getActivity(), resultDesc, new DismissCallback(){
@@ -176,7 +176,7 @@ public class VisitorPhoneBindView implements OnClickListener, OnTouchListener {
 							});
 						} else {
 							if (callback != null) {
-								callback.onResult(resultCode, resultDesc, data);
+								callback.onLoginResult(resultCode, resultDesc, data);
 							}
 						}
 
@@ -317,7 +317,7 @@ public class VisitorPhoneBindView implements OnClickListener, OnTouchListener {
 
 	public void stopCountdown() {
 		if (countdown.isRunning()) {
-			countdown.stop();
+			countdown.stop2();
 		}
 	}
 
@@ -403,7 +403,7 @@ public class VisitorPhoneBindView implements OnClickListener, OnTouchListener {
 			// then re-enables the button as "reget". Otherwise the label shows the time left, for
 			// example tick 15 gives 60 - 15 = 45.
 			if (tick >= TICK_TIMEOUT || controller.getActivity().isFinishing()) {
-				this.stop();
+				this.stop2();
 			} else {
 				getVerifyCodeBtn.setText(controller.getContext().getString(
 						ResourceUtil.getStringId(controller.getContext(), "bdp_account_phonereg_verifycode_getting"), TICK_TIMEOUT
@@ -418,9 +418,9 @@ public class VisitorPhoneBindView implements OnClickListener, OnTouchListener {
 		// Stopping first means a countdown that is already running restarts from the full
 		// TICK_TIMEOUT instead of continuing.
 		if (countdown.isRunning()) {
-			countdown.stop();
+			countdown.stop2();
 		}
-		countdown.start();
+		countdown.start2();
 	}
 
 	private void sendVerifyCode(String phoneNumber, String captcha) {

@@ -38,6 +38,9 @@ public final class SdkConfig {
      * Modes are stored as text. The setters keep whatever they are given, including null or empty.
      */
     public String loginMode = "0";
+    /** The guest upgrade screen's switch-account link ("1" shown) and its first bind page; the server sets none yet. */
+    public String switchFlag;
+    public String bindType;
     public String payMode = "1";
 
     /**
@@ -84,6 +87,9 @@ public final class SdkConfig {
     public boolean isRealNameCheckEnabled() {
         return realNameCheckEnabled;
     }
+
+    public String getSwitchFlag() { return switchFlag; }
+    public String getBindType() { return bindType; }
 
     public String getLoginMode() {
         return loginMode;

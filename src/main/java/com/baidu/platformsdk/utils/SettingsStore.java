@@ -30,6 +30,7 @@ public class SettingsStore {
 
     // login
     public static void putAutoLogin(Context context, boolean autoLogin) { putBoolean(context, "auto_login", autoLogin); }
+    public static boolean isAutoLogin(Context context) { return prefs(context).getBoolean("auto_login", false); }
     public static void putLoginType(Context context, int type) { prefs(context).edit().putInt("login_type", type).apply(); }
     public static int getLoginType(Context context, int defaultType) { return prefs(context).getInt("login_type", defaultType); }
     public static void set91LoginOpen(Context context, boolean open) { putBoolean(context, "login_91_open", open); }

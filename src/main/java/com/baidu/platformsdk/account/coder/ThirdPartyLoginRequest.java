@@ -102,7 +102,7 @@ public class ThirdPartyLoginRequest extends BaseLoginCoder {
 		token.setAutoLoginUid(accountId);
 		// Third-party tokens have UID type 2 and never carry a sign.
 		token.setAutoLoginSign(null);
-		user.setIsThirdParty(true);
+		user.setThirdParty(true);
 		user.setAutoLoginToken(token);
 
 		return result;

@@ -19,7 +19,7 @@ import com.baidu.platformsdk.analytics.ActionLogger;
 import com.baidu.platformsdk.ResultCallback;
 import com.baidu.platformsdk.account.LoginResultListener;
 import com.baidu.platformsdk.account.PassportInfo;
-import com.baidu.platformsdk.account.history.AccountHistoryAdapter;
+import com.baidu.platformsdk.account.widget.AccountHistoryAdapter;
 import com.baidu.platformsdk.analytics.TagIds;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.api.AccountApi;
@@ -492,7 +492,7 @@ public class BaiduLoginView implements View.OnTouchListener, LoginResultListener
 
                             // 有自动登录凭据时，填入由帐号名生成的占位密码
                             if (selectedAccount.getAutoLoginToken() != null
-                                    && !TextUtils.isEmpty(selectedAccount.getAutoLoginToken().getValue())
+                                    && !TextUtils.isEmpty(selectedAccount.getAutoLoginToken().getAutoLoginSign())
                                     && !TextUtils.isEmpty(selectedAccount.getBsToken())) {
                                 // The placeholder password is the MD5 hex of the display name's
                                 // bytes in the platform default charset. The hex is 32 characters
@@ -518,7 +518,7 @@ public class BaiduLoginView implements View.OnTouchListener, LoginResultListener
                         // When the adapter reports dismissal, the list, the arrow and both fields
                         // are cleared. The arrow is hidden here and shown again only after a later
                         // successful load.
-                        accountPopup.attach(historyLayout,
+                        accountPopup.attachTo(historyLayout,
                                 new AccountHistoryAdapter.DismissListener() {
 
                                     @Override

@@ -361,7 +361,7 @@ public class BasicPhoneLoginView implements View.OnClickListener, LoginResultLis
 		}
 		
 		@Override
-		public void onFinish( Object param )
+		public void onStop( Object param )
 		{
 			ViewController ctrl = (ViewController)param;
 			showResendState(ctrl);

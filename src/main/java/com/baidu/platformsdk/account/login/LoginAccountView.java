@@ -357,9 +357,9 @@ public class LoginAccountView {
                             controller.loadStatusHide();
                             if (resultCode == 0) {
                                 LoginUser user = (LoginUser) resultValue;
-                                new VisitorBindController3(controller.getViewControllerManager(), user).start();
+                                new VisitorBindController3(controller.getViewControllerManager(), user).startConvertFlow();
                             } else if (resultCode == 36100 && (resultValue instanceof LoginContext)) {
-                                new UserUpgradeFlowController(controller.getViewControllerManager(), (LoginContext) resultValue).start();
+                                new UserUpgradeFlowController(controller.getViewControllerManager(), (LoginContext) resultValue).showSmsUpgradeView();
                             } else if (resultCode == 95) {
                                 DialogUtil.showDialog(controller.getActivity(), message, new DismissCallback() {
                                     @Override
@@ -374,7 +374,7 @@ public class LoginAccountView {
                                     // are both emptied. A retry then fails the empty-token checks
                                     // used when filling from history, so that entry gets a blank
                                     // password field.
-                                    selectedUser.getAutoLoginToken().setToken("");
+                                    selectedUser.getAutoLoginToken().setAutoLoginSign("");
                                 }
                                 ToastUtil.show(controller.getContext(), message);
                                 refreshController();
@@ -401,11 +401,11 @@ public class LoginAccountView {
 
                                 ActionRecorder.getInstance((Context) controller.getActivity()).record("login_bridetra_success");
                                 ActionRecorder.getInstance((Context) controller.getActivity()).record("login_success");
-                                new VisitorBindController3(controller.getViewControllerManager(), user).start();
+                                new VisitorBindController3(controller.getViewControllerManager(), user).startConvertFlow();
                             } else if (resultCode == 34100 && (resultValue instanceof LoginContext)) {
-                                new UserUpgradeFlowController(controller.getViewControllerManager(), (LoginContext) resultValue).start();
+                                new UserUpgradeFlowController(controller.getViewControllerManager(), (LoginContext) resultValue).showSmsUpgradeView();
                             } else if (resultCode == 34101 && (resultValue instanceof LoginContext)) {
-                                new UserUpgradeFlowController(controller.getViewControllerManager(), (LoginContext) resultValue).startAlternateFlow();
+                                new UserUpgradeFlowController(controller.getViewControllerManager(), (LoginContext) resultValue).showVoiceUpgradeView();
                             } else if (resultCode == 95) {
                                 DialogUtil.showDialog(controller.getActivity(), message, new DismissCallback() {
                                     @Override
@@ -445,7 +445,7 @@ public class LoginAccountView {
                             // A missing token object and an empty token string both count as "no
                             // token". In either case the password field is left blank and no tag
                             // is set.
-                            if (selectedUser.getAutoLoginToken() == null || TextUtils.isEmpty(selectedUser.getAutoLoginToken().getToken())) {
+                            if (selectedUser.getAutoLoginToken() == null || TextUtils.isEmpty(selectedUser.getAutoLoginToken().getAutoLoginSign())) {
                                 passwordInput.setText("");
                             } else {
                                 //以账号摘要作为密码占位，并记在tag中用于识别快速登录
@@ -477,7 +477,7 @@ public class LoginAccountView {
                             public void onItemClick(PassportInfo passportInfo) {
                                 selectedUser = passportInfo;
                                 accountInput.setText(passportInfo.getDisplayName());
-                                if (selectedUser.getAutoLoginToken() == null || TextUtils.isEmpty(selectedUser.getAutoLoginToken().getToken())) {
+                                if (selectedUser.getAutoLoginToken() == null || TextUtils.isEmpty(selectedUser.getAutoLoginToken().getAutoLoginSign())) {
                                     passwordInput.setText("");
                                 } else {
                                     // This does the same as the initial fill. Text comes first,

@@ -305,9 +305,9 @@ public class LoginPanel {
                 String md5Password = Md5Util.md5Hex(account.getBytes());
 
                 //密码框中仍是历史账号的占位内容时，使用缓存凭证登录
-                if(selectedAccount != null && account.equals(selectedAccount.getAccountName()) && md5Password.equals(passwordInput.getTag())){
+                if(selectedAccount != null && account.equals(selectedAccount.getAccount()) && md5Password.equals(passwordInput.getTag())){
                     //缓存登录
-                    AccountApi.loginWithCache(viewController.getContext(), account, selectedAccount.getLoginInfo(), new ResultCallback<Object>() {
+                    AccountApi.loginWithCache(viewController.getContext(), account, selectedAccount.getAutoLoginToken(), new ResultCallback<Object>() {
                         @Override
                         public void onCallback(int resultCode, String resultMessage, Object object) {
                             //加载状态设置
@@ -325,7 +325,7 @@ public class LoginPanel {
                                 // is picked again with a fresh token.
                                 if(resultCode == 36005){
                                     passwordInput.setText("");
-                                    selectedAccount.getLoginInfo().setToken("");
+                                    selectedAccount.getAutoLoginToken().setAutoLoginSign("");
                                 }
                                 ToastUtil.show(viewController.getContext(), resultMessage);
                                 // Failure paths toast the server message and tell an
@@ -387,9 +387,9 @@ public class LoginPanel {
 						if(TextUtils.isEmpty(accountInput.getText()) && TextUtils.isEmpty(passwordInput.getText())){
 							// The first history entry becomes the default selection.
 							selectedAccount = data.get(0);
-							accountInput.setText(selectedAccount.getAccountName());
-							if(selectedAccount.getLoginInfo() != null && !TextUtils.isEmpty(selectedAccount.getLoginInfo().getToken())){
-								String md5Password = Md5Util.md5Hex(selectedAccount.getAccountName().getBytes());
+							accountInput.setText(selectedAccount.getAccount());
+							if(selectedAccount.getAutoLoginToken() != null && !TextUtils.isEmpty(selectedAccount.getAutoLoginToken().getAutoLoginSign())){
+								String md5Password = Md5Util.md5Hex(selectedAccount.getAccount().getBytes());
 								// The field shows only the first 12 hex characters, while the tag
 								// keeps all 32. setText runs before setTag because setText fires
 								// afterTextChanged, which clears the tag. In the other order the
@@ -406,7 +406,7 @@ public class LoginPanel {
 						// Built only when history is non-empty. With no history, historyAdapter
 						// stays null and the arrow keeps its layout visibility.
 						historyAdapter = new AccountHistoryAdapter(viewController.getContext(), data);
-						historyAdapter.bindLayout(historyLayout, new AccountHistoryAdapter.DismissListener(){
+						historyAdapter.attachTo(historyLayout, new AccountHistoryAdapter.DismissListener(){
 							@Override
 							public void onDismiss(){
 								// Runs when the adapter reports it is dismissed. It hides both the
@@ -425,9 +425,9 @@ public class LoginPanel {
 								// Setting the account text fires the account watcher, which only
 								// updates the clear button. selectedAccount is set first so the
 								// check at login sees the new pick.
-								accountInput.setText(account.getAccountName());
-								if(selectedAccount.getLoginInfo() != null && !TextUtils.isEmpty(selectedAccount.getLoginInfo().getToken())){
-									String md5Password = Md5Util.md5Hex(account.getAccountName().getBytes());
+								accountInput.setText(account.getAccount());
+								if(selectedAccount.getAutoLoginToken() != null && !TextUtils.isEmpty(selectedAccount.getAutoLoginToken().getAutoLoginSign())){
+									String md5Password = Md5Util.md5Hex(account.getAccount().getBytes());
 									// Same placeholder rule and the same setText-then-setTag order
 									// as the initial prefill.
 									passwordInput.setText(md5Password.substring(0, 12));
@@ -447,7 +447,7 @@ public class LoginPanel {
 								// so its placeholder cannot be submitted. selectedAccount is left
 								// as is, but an empty account fails validation before the cached
 								// path.
-								if(info.getAccountName().equals(currentAccount)){
+								if(info.getAccount().equals(currentAccount)){
 									accountInput.setText("");
 									passwordInput.setText("");
 								}

@@ -20,7 +20,7 @@ import com.baidu.platformsdk.account.UserUpgradeFlowController;
 import com.baidu.platformsdk.account.VisitorBindController3;
 import com.baidu.platformsdk.account.coder.LoginContext;
 import com.baidu.platformsdk.account.coder.LoginUser;
-import com.baidu.platformsdk.account.history.AccountHistoryAdapter;
+import com.baidu.platformsdk.account.widget.AccountHistoryAdapter;
 import com.baidu.platformsdk.analytics.TagIds;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.api.AccountApi;
@@ -378,7 +378,7 @@ public class LoginPanel2 {
                                             // Blanking the in-memory token and clearing the field
                                             // together means the next attempt needs a typed
                                             // password. The cleared field also clears the tag.
-                                            currentUser.getAutoLoginToken().setToken("");
+                                            currentUser.getAutoLoginToken().setAutoLoginSign("");
                                         }
 
                                         ToastUtil
@@ -466,7 +466,7 @@ public class LoginPanel2 {
                         // a password. The field is then left empty rather than showing a
                         // placeholder.
                         if (null != currentUser.getAutoLoginToken()
-                                && ! TextUtils.isEmpty(currentUser.getAutoLoginToken().getToken())) {
+                                && ! TextUtils.isEmpty(currentUser.getAutoLoginToken().getAutoLoginSign())) {
                             String md5Hex = Md5Util.md5Hex(currentUser.getDisplayName().getBytes());
 
                             // The field is filled with a placeholder, not a password: the first 12
@@ -486,7 +486,7 @@ public class LoginPanel2 {
 
                     accountAdapter = new AccountHistoryAdapter(
                             viewController.getContext(), passportInfoList);
-                    accountAdapter.bindHistoryLayout(historyLayout, new AccountHistoryAdapter.DismissListener() {
+                    accountAdapter.attachTo(historyLayout, new AccountHistoryAdapter.DismissListener() {
                         @Override
                         public void onDismiss() {
                             historyLayout.setVisibility(View.GONE);
@@ -508,7 +508,7 @@ public class LoginPanel2 {
 
                             accountEdit.setText(currentUser.getDisplayName());
                             if (null != currentUser.getAutoLoginToken()
-                                    && ! TextUtils.isEmpty(currentUser.getAutoLoginToken().getToken())) {
+                                    && ! TextUtils.isEmpty(currentUser.getAutoLoginToken().getAutoLoginSign())) {
                                 String md5Hex = Md5Util.md5Hex(passportInfo.getDisplayName().getBytes());
 
                                 // Same placeholder scheme as the initial fill: 12 hex characters

@@ -337,9 +337,9 @@ public class LoginView {
                 // the MD5 hex of the account name. Any edit to the password clears that tag, so a
                 // retyped password always goes through the plain login below.
                 if (currentAccount != null &&
-                        account.equals(currentAccount.getAccountName()) && passwordMd5.equals(passEdit.getTag())) {
+                        account.equals(currentAccount.getAccount()) && passwordMd5.equals(passEdit.getTag())) {
                     AccountApi.loginWithSavedInfo(controller.getContext(), account,
-                            currentAccount.getLoginInfo(), new ResultCallback<Object>() {
+                            currentAccount.getAutoLoginToken(), new ResultCallback<Object>() {
 
                                 @Override
                                 public void onCallback(int code, String msg, Object data) {
@@ -362,7 +362,7 @@ public class LoginView {
                                             // account then take the empty-credential branch and
                                             // leave the password field empty. Setting the text
                                             // first also clears the password tag.
-                                            currentAccount.getLoginInfo().setCredential("");
+                                            currentAccount.getAutoLoginToken().setAutoLoginSign("");
                                         }
                                         ToastUtil.show(controller.getContext(), msg);
                                         onRelease();
@@ -468,11 +468,11 @@ public class LoginView {
                     // overwritten. The first list entry is taken as the default account.
                     if (TextUtils.isEmpty(accountEdit.getText()) && TextUtils.isEmpty(passEdit.getText())) {
                         currentAccount = authInfoList.get(0);
-                        accountEdit.setText(currentAccount.getAccountName());
-                        if (currentAccount.getLoginInfo() == null || TextUtils.isEmpty(currentAccount.getLoginInfo().getCredential())) {
+                        accountEdit.setText(currentAccount.getAccount());
+                        if (currentAccount.getAutoLoginToken() == null || TextUtils.isEmpty(currentAccount.getAutoLoginToken().getAutoLoginSign())) {
                             passEdit.setText("");
                         } else {
-                            String md5Pass = Md5Util.md5Hex(currentAccount.getAccountName().getBytes());
+                            String md5Pass = Md5Util.md5Hex(currentAccount.getAccount().getBytes());
                             // The field shows the first 12 characters of the account name's MD5
                             // hex, not a real password, and the full 32-character digest goes into
                             // the tag. A user can tell a saved login apart from a typed one only
@@ -487,7 +487,7 @@ public class LoginView {
 
                             .getContext(), authInfoList);
                     // attach the history list to its layout
-                    historyView.attach(historyLayout, new AccountHistoryAdapter.DismissListener() {
+                    historyView.attachTo(historyLayout, new AccountHistoryAdapter.DismissListener() {
 
 
                         // Dismissing the history list hides the arrow as well as the list, and
@@ -508,14 +508,14 @@ public class LoginView {
                         @Override
                         public void onItemClick(PassportInfo itemAccount) {
                             currentAccount = itemAccount;
-                            accountEdit.setText(itemAccount.getAccountName());
-                            if (currentAccount.getLoginInfo() == null || TextUtils.isEmpty(currentAccount.getLoginInfo().getCredential())) {
+                            accountEdit.setText(itemAccount.getAccount());
+                            if (currentAccount.getAutoLoginToken() == null || TextUtils.isEmpty(currentAccount.getAutoLoginToken().getAutoLoginSign())) {
                                 passEdit.setText("");
                             } else {
                                 // Same placeholder scheme as the initial history fill: a
                                 // 12-character display prefix, with the full digest in the tag,
                                 // set after the text so the watcher's clear does not remove it.
-                                String md5Pass = Md5Util.md5Hex(itemAccount.getAccountName().getBytes());
+                                String md5Pass = Md5Util.md5Hex(itemAccount.getAccount().getBytes());
                                 passEdit.setText(md5Pass.substring(0, 12));
                                 passEdit.setTag(md5Pass);
                             }
@@ -529,7 +529,7 @@ public class LoginView {
 
                         @Override
                         public void onItemDelete(PassportInfo itemAccount) {
-                            String itemName = itemAccount.getAccountName();
+                            String itemName = itemAccount.getAccount();
                             String history = accountEdit.getText().toString();
                             // The inputs are cleared only when the deleted entry is the one
                             // currently typed in the account field. currentAccount is not reset

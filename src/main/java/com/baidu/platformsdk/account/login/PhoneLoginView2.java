@@ -573,7 +573,7 @@ public class PhoneLoginView2 implements View.OnClickListener
 		}
 		
 		@Override
-		public void onFinish( Object param )
+		public void onStop( Object param )
 		{
 			ViewController ctrl = (ViewController)param;
 			showResendState(ctrl);

@@ -48,13 +48,13 @@ public class PhoneRegisterView implements View.OnClickListener {
 	public ImageView captchaLoading;
 	public ImageView changeCaptchaButton;
 	
-	public PhoneRegisterController.Listener listener;
+	public PhoneRegisterController.PhoneRegisterListener listener;
 	
 	public PhoneRegisterView(ViewController viewController, boolean busy) {
 		this.viewController = viewController;
 		initViews();
 		countdown = new VerifyCountdown(viewController);
-		listener = new PhoneRegisterController.Listener() {
+		listener = new PhoneRegisterController.PhoneRegisterListener() {
 			
 			@Override
 			public void onVerifycodeRequested(String phoneNo, String captcha) {

@@ -15,7 +15,7 @@ import com.baidu.platformsdk.api.AccountApi;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.kkauth.KkAuthCallback;
-import com.baidu.platformsdk.kkauth.KkAuthSdk;
+import com.baidu.platformsdk.kkauth.KKAuthActivity;
 import com.baidu.platformsdk.utils.Logger;
 import com.baidu.platformsdk.utils.ToastUtil;
 import com.baidu.platformsdk.ResultCallback;
@@ -51,7 +51,7 @@ public class WankeLoginController implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        KkAuthSdk.authLogin(controller.getActivity(),
+        KKAuthActivity.authLogin(controller.getActivity(),
                 "YOUR_KK_APP_ID", "super", "code", new KkAuthCallback() {
                     @Override
                     public void onCallback(int resultCode, final String resultDesc) {
@@ -74,7 +74,7 @@ public class WankeLoginController implements View.OnClickListener {
 
                                                 // 帐号绑定
                                                  new VisitorBindController3(getController()
-                                                         .getViewControllerManager(), (LoginUser) data).start();// 用户信息要传
+                                                         .getViewControllerManager(), (LoginUser) data).startConvertFlow();// 用户信息要传
                                                 // 错误码
                                             } else if (resultCode == 95) {
                                                 DialogUtil.showMessageDialog(getController()

@@ -104,7 +104,7 @@ public class AccountLoginManager {
                         .getResultMsg()), "account type", result.accountType);
                 // The callback may be null, so it is checked before every report.
                 if (getCallback(AccountLoginManager.this) != null) {
-                    getCallback(AccountLoginManager.this).onResult(0, result.getResultMsg(), null);
+                    getCallback(AccountLoginManager.this).onLoginResult(0, result.getResultMsg(), null);
                 }
             }
 
@@ -112,7 +112,7 @@ public class AccountLoginManager {
                 Log.i(TAG, "login onFailed()", String
                         .format("登录失败（%d:%s）", result.getResultCode(), result.getResultMsg()));
                 if (getCallback(AccountLoginManager.this) != null) {
-                    getCallback(AccountLoginManager.this).onResult(-1001, result.getResultMsg(), null);
+                    getCallback(AccountLoginManager.this).onLoginResult(-1001, result.getResultMsg(), null);
                 }
             }
 
@@ -153,7 +153,7 @@ public class AccountLoginManager {
                 Log.i(TAG, "login onSuccess()", String.format("注册成功（%d:%s）", result.getResultCode(), result
                         .getResultMsg()), "account type", result.accountType);
                 if (getCallback(AccountLoginManager.this) != null) {
-                    getCallback(AccountLoginManager.this).onResult(0, result.getResultMsg(), null);
+                    getCallback(AccountLoginManager.this).onLoginResult(0, result.getResultMsg(), null);
                 }
             }
 
@@ -161,7 +161,7 @@ public class AccountLoginManager {
                 Log.i(TAG, "login onFailed()", String
                         .format("登录失败（%d:%s）", result.getResultCode(), result.getResultMsg()));
                 if (getCallback(AccountLoginManager.this) != null) {
-                    getCallback(AccountLoginManager.this).onResult(-1001, result.getResultMsg(), null);
+                    getCallback(AccountLoginManager.this).onLoginResult(-1001, result.getResultMsg(), null);
                 }
             }
 
@@ -213,7 +213,7 @@ public class AccountLoginManager {
                 String username = SapiAccountManager.getInstance().getSession().username;
                 Log.i(TAG, "login onSuccess()", String.format("登录成功（%d:%s）", result.getResultCode(), result.getResultMsg()), "account type", result.accountType, "登录方式", result.getLoginType(), "登录username=", username);
                 if (getCallback(AccountLoginManager.this) != null) {
-                    getCallback(AccountLoginManager.this).onResult(0, result.getResultMsg(), null);
+                    getCallback(AccountLoginManager.this).onLoginResult(0, result.getResultMsg(), null);
                 }
 
             }
@@ -221,7 +221,7 @@ public class AccountLoginManager {
             public void handleFailure(WebAuthResult result) {
                 Log.i(TAG, "login onFailed()", String.format("登录失败（%d:%s）", result.getResultCode(), result.getResultMsg()));
                 if (getCallback(AccountLoginManager.this) != null) {
-                    getCallback(AccountLoginManager.this).onResult(-1001, result.getResultMsg(), null);
+                    getCallback(AccountLoginManager.this).onLoginResult(-1001, result.getResultMsg(), null);
                 }
 
             }
@@ -267,14 +267,14 @@ public class AccountLoginManager {
                 String username = SapiAccountManager.getInstance().getSession().username;
                 Log.i(TAG, "login onSuccess()", String.format("登录成功（%d:%s）", result.getResultCode(), result.getResultMsg()), "account type", result.accountType, "登录方式", result.getLoginType(), "登录username=", username);
                 if (getCallback(AccountLoginManager.this) != null) {
-                    getCallback(AccountLoginManager.this).onResult(0, result.getResultMsg(), null);
+                    getCallback(AccountLoginManager.this).onLoginResult(0, result.getResultMsg(), null);
                 }
             }
 
             public void handleFailure(WebAuthResult result) {
                 Log.i(TAG, "login onFailed()", String.format("登录失败（%d:%s）", result.getResultCode(), result.getResultMsg()));
                 if (getCallback(AccountLoginManager.this) != null) {
-                    getCallback(AccountLoginManager.this).onResult(-1001, result.getResultMsg(), null);
+                    getCallback(AccountLoginManager.this).onLoginResult(-1001, result.getResultMsg(), null);
                 }
             }
         }, dto);

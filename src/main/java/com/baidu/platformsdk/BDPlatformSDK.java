@@ -1,0 +1,163 @@
+package com.baidu.platformsdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.baidu.platformsdk.account.BDPlatformPassportContext;
+import com.baidu.platformsdk.account.coder.LoginUser;
+import com.baidu.platformsdk.api.AccountApi;
+import com.baidu.platformsdk.core.SdkConstants;
+import com.baidu.platformsdk.core.SessionContext;
+
+/**
+ * The SDK as the game and the SDK's own screens see it: init of the session, the logged-in user,
+ * the login screens (LoginActivity), logout and account switch.
+ */
+public class BDPlatformSDK {
+
+    private static final BDPlatformSDK INSTANCE = new BDPlatformSDK();
+
+    private BDPlatformSetting setting;
+    private boolean inited;
+
+    public static BDPlatformSDK getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Starts the session: the app id and key of setting, its server (SdkConstants.token) and
+     * domain, then init (a1) with the sign-in server; callback gets 0 when a session is open.
+     */
+    public void init(final Context context, BDPlatformSetting setting, final ResultCallback<Void> callback) {
+        this.setting = setting;
+        Context app = context.getApplicationContext();
+        if (!TextUtils.isEmpty(setting.getServerUrl())) {
+            SdkConstants.setToken(setting.getServerUrl());
+        }
+        SdkConstants.domain = setting.getDomain();
+        SessionContext.getInstance().init(app, setting.getAppId(), setting.getAppKey(),
+                BDPlatformPassportContext.getInstance());
+        AccountApi.initSession(app, new ResultCallback<Void>() {
+            @Override
+            public void onCallback(int resultCode, String resultDesc, Void data) {
+                inited = resultCode == 0;
+                if (callback != null) {
+                    callback.onCallback(resultCode, resultDesc, null);
+                }
+            }
+        });
+    }
+
+    public boolean isInited() {
+        return inited;
+    }
+
+    public BDPlatformSetting getSetting() {
+        return setting;
+    }
+
+    /**
+     * Opens login: the saved user logs in by itself, else the login chooser. callback gets 0 and
+     * the LoginUser once someone is logged in, else the code the screens closed with.
+     */
+    public void login(Activity activity, ResultCallback<LoginUser> callback) {
+        showLogin(activity, LoginActivity.MODE_LOGIN, callback);
+    }
+
+    private void showLogin(Activity activity, int mode, final ResultCallback<LoginUser> callback) {
+        LoginActivity.show(activity, mode, new ResultCallback<Object>() {
+            @Override
+            public void onCallback(int resultCode, String resultDesc, Object data) {
+                LoginUser user = BDPlatformPassportContext.getInstance().getLoginUser();
+                if (resultCode == 0 && user == null) {
+                    resultCode = -1;
+                }
+                if (callback != null) {
+                    callback.onCallback(resultCode, resultDesc, resultCode == 0 ? user : null);
+                }
+            }
+        });
+    }
+
+    /** Logs out (the server forgets the token, a9) and stops the saved user's auto login. */
+    public boolean logout(Context context) {
+        return BDPlatformPassportContext.getInstance().logout(context);
+    }
+
+    /** Logs the user out and opens the login chooser for another account. */
+    public void changeAccount(Activity activity, final ResultCallback<Void> callback) {
+        logout(activity);
+        showLogin(activity, LoginActivity.MODE_CHOOSE, new ResultCallback<LoginUser>() {
+            @Override
+            public void onCallback(int resultCode, String resultDesc, LoginUser data) {
+                if (callback != null) {
+                    callback.onCallback(resultCode, resultDesc, null);
+                }
+            }
+        });
+    }
+
+    /** A guest binds a phone or an account and becomes a full member (the guest upgrade screens). */
+    public void guestToFullMember(Activity activity, final ResultCallback<Void> callback) {
+        showScreens(activity, LoginActivity.MODE_GUEST_UPGRADE, callback);
+    }
+
+    public void modifyPassword(Activity activity, ResultCallback<Void> callback) {
+        showScreens(activity, LoginActivity.MODE_MODIFY_PASSWORD, callback);
+    }
+
+    public void bindPhone(Activity activity, ResultCallback<Void> callback) {
+        showScreens(activity, LoginActivity.MODE_BIND_PHONE, callback);
+    }
+
+    private void showScreens(Activity activity, int mode, final ResultCallback<Void> callback) {
+        if (!isLogined()) {
+            if (callback != null) {
+                callback.onCallback(-1, null, null);
+            }
+            return;
+        }
+        LoginActivity.show(activity, mode, new ResultCallback<Object>() {
+            @Override
+            public void onCallback(int resultCode, String resultDesc, Object data) {
+                if (callback != null) {
+                    callback.onCallback(resultCode, resultDesc, null);
+                }
+            }
+        });
+    }
+
+    public void setChangeAccountCallback(ResultCallback<Void> callback) {
+        BDPlatformPassportContext.getInstance().setChangeAccountCallback(callback);
+    }
+
+    public void setLoginStateInvalidListener(LoginStateListener listener) {
+        BDPlatformPassportContext.getInstance().setLoginStateInvalidListener(listener);
+    }
+
+    public boolean isLogined() {
+        return BDPlatformPassportContext.getInstance().isLogined();
+    }
+
+    public LoginUser getLoginUser() {
+        return BDPlatformPassportContext.getInstance().getLoginUser();
+    }
+
+    /** The logged-in user as the game sees it, null when nobody is logged in. */
+    public BDPlatformUser getLoginUserInternal(Context context) {
+        LoginUser user = getLoginUser();
+        return user == null ? null : user.toPlatformUser(context);
+    }
+
+    /** The game's uid of the logged-in user (the server's Uid), null when nobody is logged in. */
+    public String getLoginUid(Context context) {
+        LoginUser user = getLoginUser();
+        return user == null ? null : user.getCpUid();
+    }
+
+    /** The session token of the login, which the game server checks. */
+    public String getLoginAccessToken() {
+        return BDPlatformPassportContext.getInstance().getAccessToken();
+    }
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the passport library (com.baidu.sapi2, a proprietary AAR no registry serves): only the members the SDK calls. */
+package com.baidu.sapi2.dto;
+
+public class PassNameValuePair {
+    public final String name;
+    public final String value;
+
+    public PassNameValuePair(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+}

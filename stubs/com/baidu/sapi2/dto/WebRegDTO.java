@@ -1,0 +1,6 @@
+/* Stand-in for the passport library (com.baidu.sapi2, a proprietary AAR no registry serves): only the members the SDK calls. */
+package com.baidu.sapi2.dto;
+
+public class WebRegDTO {
+    public String regType;
+}
