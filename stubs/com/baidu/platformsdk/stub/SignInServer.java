@@ -4,7 +4,10 @@
  * requests and encoding answers with the project's code (ProtocolRequest, AesCipher, Md5Util,
  * RsaKeyFactory, BinaryTextCodec). It answers init (action 1): a client that signs with another
  * public key gets this server's key (1002) and signs again; then it gets a session id and the app's
- * SDK config. Statistics posts (SdkConstants.STATE_URL / ACTION_URL paths) are kept in a list.
+ * SDK config. Account requests: it keeps the accounts registered with it (user name and password,
+ * phone, guest, passport BDUSS), checks passwords and the SMS codes it issued (smsCode() is what
+ * the phone would receive), hands out access tokens and auto-login signs, binds phones and names to
+ * guests, changes passwords and forgets tokens on logout. Statistics posts (SdkConstants.STATE_URL / ACTION_URL paths) are kept in a list.
  * Run alone: java ... com.baidu.platformsdk.stub.SignInServer [port [appId appKey tpl]] (port
  * 18600 by default, the port of the SdkConstants URL settings).
  */
@@ -152,7 +155,7 @@ public class SignInServer {
             reply = init(appId, request);
             key = sessions.get(reply.optString("SessionId"));
         } else {
-            reply = result(1, "action " + action + " is not served here");
+            reply = account(action, request);
         }
         return encode(0, encryptType, key, reply);
     }
@@ -181,6 +184,224 @@ public class SignInServer {
                         .put("ErrorDescVer", "1").put("RealNameAuthVer", "1"))
                 .put("GuideUserToBaidu", "0")
                 .put("PayUrlState", "0");
+    }
+
+    /** An account of the server: its uid, name, password, phone, and the login it hands out. */
+    public static class Account {
+        public final String uid;
+        public String name;
+        public String password;
+        public String phone;
+        public boolean guest;
+        public int uidType;
+        public final String autoLoginSign;
+
+        Account(String uid, int uidType, String autoLoginSign) {
+            this.uid = uid;
+            this.uidType = uidType;
+            this.autoLoginSign = autoLoginSign;
+        }
+    }
+
+    private final Map<String, Account> accounts = new HashMap<String, Account>(); // by uid
+    private final Map<String, Account> tokens = new HashMap<String, Account>();
+    private final Map<String, String> smsCodes = new HashMap<String, String>();
+    private int nextUid = 10000;
+
+    /** The last code texted to phone, as the phone would show it; null when none is pending. */
+    public synchronized String smsCode(String phone) {
+        return smsCodes.get(phone);
+    }
+
+    public synchronized Account findByName(String name) {
+        for (Account a : accounts.values()) {
+            if (name != null && name.equals(a.name)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private Account findByPhone(String phone) {
+        for (Account a : accounts.values()) {
+            if (phone != null && phone.equals(a.phone)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private Account newAccount(int uidType) {
+        Account a = new Account(String.valueOf(nextUid++), uidType, token());
+        accounts.put(a.uid, a);
+        return a;
+    }
+
+    private String token() {
+        byte[] b = new byte[16];
+        random.nextBytes(b);
+        return BinaryTextCodec.encode(b);
+    }
+
+    /** A login answer: a new access token for the account and its auto-login sign. */
+    private JSONObject login(Account a) throws Exception {
+        String accessToken = token();
+        tokens.put(accessToken, a);
+        String display = a.name != null ? a.name : a.phone != null ? a.phone : "guest" + a.uid;
+        return result(0, null).put("Uid", a.uid).put("UserName", display).put("DisplayName", display)
+                .put("HasPhoneNum", a.phone == null ? "0" : "1").put("IsGuest", a.guest ? "1" : "0")
+                .put("AccessToken", accessToken).put("AccountID", a.uid).put("AutoLoginSign", a.autoLoginSign)
+                .put("HasEmail_91", "0");
+    }
+
+    /** The SMS code must be the one issued to phone; it is used up by the check. */
+    private boolean takeSmsCode(String phone, String code) {
+        String issued = smsCodes.get(phone);
+        if (issued == null || !issued.equals(code)) {
+            return false;
+        }
+        smsCodes.remove(phone);
+        return true;
+    }
+
+    private JSONObject account(short action, JSONObject q) throws Exception {
+        Account owner = tokens.get(q.optString("AccessToken"));
+        switch (action) {
+            case 61: { // guest login: a new guest account
+                Account a = newAccount(0);
+                a.guest = true;
+                return login(a);
+            }
+            case 46: case 62: { // auto login with the saved sign
+                Account a = accounts.get(q.optString("AccountIDValue"));
+                String sign = action == 46 ? q.optString("AutoLoginSign") : q.optString("guestAutoLoginSign", q.optString("AutoLoginSign"));
+                if (a == null || !a.autoLoginSign.equals(sign)) {
+                    return result(36005, "the saved login is no longer valid");
+                }
+                return login(a);
+            }
+            case 49: case 44: { // user name and password
+                Account a = findByName(q.optString("UserName"));
+                if (a == null || !a.password.equals(q.optString("Password"))) {
+                    return result(31003, "wrong user name or password");
+                }
+                return login(a);
+            }
+            case 51: { // a Bridetra access token
+                Account a = tokens.get(q.optString("Bridetra_AccessToken"));
+                return a == null ? result(31004, "invalid access token") : login(a);
+            }
+            case 65: { // user name, password, verify code: registers a free name, logs in a known one
+                String name = q.optString("userName");
+                String password = q.optString("password");
+                if (name.length() == 0 || password.length() == 0) {
+                    return result(31001, "user name and password are required");
+                }
+                Account a = findByName(name);
+                if (a == null) {
+                    a = newAccount(1);
+                    a.name = name;
+                    a.password = password;
+                } else if (!a.password.equals(password)) {
+                    return result(31002, "the user name is taken");
+                }
+                return login(a);
+            }
+            case 66: { // text a verify code to the phone
+                String phone = q.optString("mobileNo");
+                if (!phone.matches("1\\d{10}")) {
+                    return result(32001, "invalid phone number");
+                }
+                smsCodes.put(phone, String.format("%06d", random.nextInt(1000000)));
+                return result(0, null);
+            }
+            case 64: case 71: { // phone and SMS code: logs in the phone's account, registers a new phone
+                String phone = q.optString("mobileNo");
+                if (!takeSmsCode(phone, q.optString("code"))) {
+                    return result(32002, "wrong verify code");
+                }
+                Account a = findByPhone(phone);
+                if (a == null) {
+                    a = newAccount(1);
+                    a.phone = phone;
+                }
+                return login(a);
+            }
+            case 74: case 11: { // bind a phone (a guest becomes a member by it)
+                String phone = action == 74 ? q.optString("mobileNo") : q.optString("PhoneNo");
+                String code = action == 74 ? q.optString("code") : q.optString("PhoneCode");
+                if (owner == null) {
+                    return result(31004, "invalid access token");
+                }
+                if (!takeSmsCode(phone, code)) {
+                    return result(32002, "wrong verify code");
+                }
+                if (findByPhone(phone) != null && findByPhone(phone) != owner) {
+                    return result(32003, "the phone is bound to another account");
+                }
+                owner.phone = phone;
+                if (action == 11) {
+                    return result(0, null);
+                }
+                owner.guest = false;
+                owner.uidType = 1;
+                return login(owner);
+            }
+            case 67: case 75: { // a guest takes (67) or binds (75) a user name and password
+                if (owner == null || !owner.guest) {
+                    return result(31004, "invalid access token");
+                }
+                String name = q.optString("userName");
+                Account known = findByName(name);
+                if (action == 67 && known != null) {
+                    return result(31002, "the user name is taken");
+                }
+                if (action == 75 && (known == null || !known.password.equals(q.optString("password")))) {
+                    return result(31003, "wrong user name or password");
+                }
+                if (action == 75) {
+                    return login(known);
+                }
+                owner.name = name;
+                owner.password = q.optString("password");
+                owner.guest = false;
+                owner.uidType = 1;
+                return login(owner);
+            }
+            case 13: { // change password
+                if (owner == null) {
+                    return result(31004, "invalid access token");
+                }
+                if (owner.password == null || !owner.password.equals(q.optString("OldPassword"))) {
+                    return result(31003, "wrong password");
+                }
+                owner.password = q.optString("NewPassword");
+                return result(0, null);
+            }
+            case 9: { // logout: the token is forgotten
+                tokens.remove(q.optString("AccessToken"));
+                return result(0, null);
+            }
+            case 2: { // a passport session: its account here
+                String bduss = q.optString("BDUSS");
+                if (bduss.length() == 0) {
+                    return result(31005, "no passport session");
+                }
+                Account a = null;
+                for (Account x : accounts.values()) {
+                    if (bduss.equals(x.password) && x.uidType == 0 && !x.guest) {
+                        a = x;
+                    }
+                }
+                if (a == null) {
+                    a = newAccount(0);
+                    a.password = bduss;
+                }
+                return login(a);
+            }
+            default:
+                return result(1, "action " + action + " is not served here");
+        }
     }
 
     private static String decrypt(byte[] key, String hex) throws Exception {

@@ -25,11 +25,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class AccountCache {
-    public static final String CACHE_FILE_ACCOUNT = "";
-    public static final String CACHE_FILE_PHONE = "";
-    public static final String CACHE_FILE_EMAIL = "";
-    public static final String CACHE_FILE_USERNAME = "";
-    public static final String CACHE_FILE_SMS = "";
+    public static final String CACHE_FILE_ACCOUNT = "bdp_account";
+    public static final String CACHE_FILE_PHONE = "bdp_phone";
+    public static final String CACHE_FILE_EMAIL = "bdp_email";
+    public static final String CACHE_FILE_USERNAME = "bdp_username";
+    public static final String CACHE_FILE_SMS = "bdp_sms";
     public int loginType;
     public static final int MAX_RECORDS = 5;
 
@@ -507,7 +507,7 @@ public final class AccountCache {
     }
 
     public static String getCacheDirPath() {
-        return StoragePathUtils.getBasePath() + File.separator + "";
+        return StoragePathUtils.getBasePath() + File.separator + "passport";
     }
 
     public boolean isStorageReady(Context ctx) {

@@ -99,11 +99,11 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Log
         View root = LayoutInflater.from(activity).inflate(ResourceUtil.getLayoutId(activity,
                 "bdp_view_controller_account_login_baidu_new_ft"), null);
 
-        backButton = (FrameLayout) root.findViewById(ResourceUtil.getId(activity, ""));
-        titleText = (TextView) root.findViewById(ResourceUtil.getId(activity, ""));
-        closeButton = (ImageView) root.findViewById(ResourceUtil.getId(activity, ""));
-        contentLayout = (LinearLayout) root.findViewById(ResourceUtil.getId(activity, ""));
-        bottomLayout = (LinearLayout) root.findViewById(ResourceUtil.getId(activity, ""));
+        backButton = (FrameLayout) root.findViewById(ResourceUtil.getId(activity, "fl_back"));
+        titleText = (TextView) root.findViewById(ResourceUtil.getId(activity, "tv_title"));
+        closeButton = (ImageView) root.findViewById(ResourceUtil.getId(activity, "iv_close"));
+        contentLayout = (LinearLayout) root.findViewById(ResourceUtil.getId(activity, "ll_content"));
+        bottomLayout = (LinearLayout) root.findViewById(ResourceUtil.getId(activity, "ll_bottom"));
         registerInstallReceiver();
         return root;
     }

@@ -8,8 +8,14 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.DisplayMetrics;
 
+import com.baidu.platformsdk.BDPlatformSDK;
+import com.baidu.platformsdk.BDPlatformSetting;
+import com.baidu.platformsdk.ResultCallback;
+import com.baidu.platformsdk.account.coder.LoginUser;
+
 import app.shared.common.record.ScreenRecordManager;
 import d.a.a.j.permission.PermissionHelper;
+import my.alvinex.common.R;
 import my.alvinex.common.screenRecord.ScreenRecordService;
 
 /**
@@ -45,6 +51,69 @@ public class GameActivity extends SystemMethod {
         if (recordService != null) {
             recordService.stopRecording("");
         }
+    }
+
+    /** The SDK's app id, key and server (settings in account_strings.xml). */
+    public BDPlatformSetting sdkSetting() {
+        BDPlatformSetting setting = new BDPlatformSetting();
+        setting.setAppId(Integer.parseInt(getString(R.string.bdp_app_id)));
+        setting.setAppKey(getString(R.string.bdp_app_key));
+        setting.setServerUrl(getString(R.string.bdp_server_url));
+        return setting;
+    }
+
+    /** Engine: init the platform SDK; answers OnInitSuc with the result code ("0" success). */
+    public void initSDK() {
+        BDPlatformSDK.getInstance().init(this, sdkSetting(), new ResultCallback<Void>() {
+            @Override
+            public void onCallback(int resultCode, String resultDesc, Void data) {
+                sendInitCallback(String.valueOf(resultCode));
+            }
+        });
+    }
+
+    /** Engine: log in (the saved user by itself, else the login screens); answers with the user id and token. */
+    public void login() {
+        BDPlatformSDK.getInstance().login(this, new ResultCallback<LoginUser>() {
+            @Override
+            public void onCallback(int resultCode, String resultDesc, LoginUser user) {
+                answerLogin(resultCode, user);
+            }
+        });
+    }
+
+    private void answerLogin(int resultCode, LoginUser user) {
+        if (resultCode == 0 && user != null) {
+            onLoginSuccessCallBack(user.getCpUid(), user.getAccessToken(), null, null, null, null, null);
+        }
+    }
+
+    /** Engine: log out; answers OnLogoutAccount. */
+    public void logout() {
+        BDPlatformSDK.getInstance().logout(this);
+        sendLogoutCallback("0");
+    }
+
+    /** Engine: switch account; the old one is logged out (OnLogoutAccount), the new one answers as a login. */
+    public void switchAccount() {
+        sendLogoutCallback("0");
+        BDPlatformSDK.getInstance().changeAccount(this, new ResultCallback<Void>() {
+            @Override
+            public void onCallback(int resultCode, String resultDesc, Void data) {
+                answerLogin(resultCode, BDPlatformSDK.getInstance().getLoginUser());
+            }
+        });
+    }
+
+    /** Engine: the back key / exit; the engine opens its quit window. */
+    public void exit() {
+        sendOpenQuitWndCallback();
+    }
+
+    /** Engine: the player confirmed quitting. */
+    public void quitGame() {
+        BDPlatformSDK.getInstance().logout(this);
+        finishGame();
     }
 
     @Override
