@@ -192,6 +192,9 @@ public class SignInServer {
         public String name;
         public String password;
         public String phone;
+        public String mail;
+        public String realName;
+        public String idCard;
         public boolean guest;
         public int uidType;
         public final String autoLoginSign;
@@ -206,11 +209,25 @@ public class SignInServer {
     private final Map<String, Account> accounts = new HashMap<String, Account>(); // by uid
     private final Map<String, Account> tokens = new HashMap<String, Account>();
     private final Map<String, String> smsCodes = new HashMap<String, String>();
+    /** Codes sent to an account's security mail, by mail address. */
+    private final Map<String, String> mailCodes = new HashMap<String, String>();
+    /** Accounts of the partner apps' authorisation codes (KK app, chat app, messenger app). */
+    private final Map<String, Account> authAccounts = new HashMap<String, Account>();
     private int nextUid = 10000;
 
     /** The last code texted to phone, as the phone would show it; null when none is pending. */
     public synchronized String smsCode(String phone) {
         return smsCodes.get(phone);
+    }
+
+    /** The last code sent to mail, as the mailbox would show it. */
+    public synchronized String mailCode(String mail) {
+        return mailCodes.get(mail);
+    }
+
+    /** The security mail the account's owner set on the account site. */
+    public synchronized void setMail(String name, String mail) {
+        findByName(name).mail = mail;
     }
 
     public synchronized Account findByName(String name) {
@@ -262,6 +279,15 @@ public class SignInServer {
         }
         smsCodes.remove(phone);
         return true;
+    }
+
+    /** Security type 1 needs the code sent to the account's mail; type 0 (no check) passes. */
+    private boolean securityPassed(Account owner, JSONObject q) {
+        if (!"1".equals(q.optString("SecurityType", "0"))) {
+            return true;
+        }
+        String issued = owner.mail == null ? null : mailCodes.get(owner.mail);
+        return issued != null && issued.equals(q.optString("SecurityCode"));
     }
 
     private JSONObject account(short action, JSONObject q) throws Exception {
@@ -327,14 +353,86 @@ public class SignInServer {
                 }
                 return login(a);
             }
+            case 16: { // the security mail: a code is sent to it
+                if (owner == null) {
+                    return result(31004, "invalid access token");
+                }
+                if (owner.mail == null) {
+                    return result(33001, "the account has no security mail");
+                }
+                mailCodes.put(owner.mail, String.format("%06d", random.nextInt(1000000)));
+                return result(0, null).put("SecurityInfo", owner.mail);
+            }
+            case 17: { // check the mail code (it stays valid for the phone bind that follows)
+                if (owner == null) {
+                    return result(31004, "invalid access token");
+                }
+                String issued = owner.mail == null ? null : mailCodes.get(owner.mail);
+                return issued != null && issued.equals(q.optString("SecurityCode"))
+                        ? result(0, null) : result(33002, "wrong mail verify code");
+            }
+            case 10: { // text a code to the new phone, after the security check
+                if (owner == null) {
+                    return result(31004, "invalid access token");
+                }
+                if (!securityPassed(owner, q)) {
+                    return result(33002, "wrong mail verify code");
+                }
+                String phone = q.optString("PhoneNo");
+                if (!phone.matches("1\\d{10}")) {
+                    return result(32001, "invalid phone number");
+                }
+                smsCodes.put(phone, String.format("%06d", random.nextInt(1000000)));
+                return result(0, null);
+            }
+            case 55: case 53: { // real-name status, and real-name authentication
+                if (owner == null) {
+                    return result(31004, "invalid access token");
+                }
+                if (action == 53) {
+                    String idCard = q.optString("IdCard");
+                    if (q.optString("RealName").trim().length() == 0 || !idCard.matches("\\d{17}[\\dXx]")) {
+                        return result(34001, "invalid name or id card number");
+                    }
+                    owner.realName = q.optString("RealName");
+                    owner.idCard = idCard;
+                }
+                JSONObject r = result(0, null).put("IsRealNameAuth", owner.realName == null ? "0" : "1")
+                        .put("BaiduOauthID", owner.uid);
+                if (action == 53) {
+                    return r.put("RealName", owner.realName).put("IdCard", owner.idCard);
+                }
+                return r.put("AuthInfo", owner.realName == null ? "none" : owner.realName)
+                        .put("RealNameAuthUrl", "http://" + server.getAddress().getHostString() + ":"
+                                + server.getAddress().getPort() + "/realname")
+                        .put("IsEnterCashier", "0");
+            }
+            case 76: case 77: case 78: { // a partner app's authorisation: its account here
+                String code = action == 78 ? q.optString("openid") : q.optString("code");
+                if (code.length() == 0) {
+                    return result(35001, "no authorisation code");
+                }
+                Account a = authAccounts.get(action + ":" + code);
+                if (a == null) {
+                    a = newAccount(4);
+                    authAccounts.put(action + ":" + code, a);
+                }
+                return login(a);
+            }
             case 74: case 11: { // bind a phone (a guest becomes a member by it)
                 String phone = action == 74 ? q.optString("mobileNo") : q.optString("PhoneNo");
                 String code = action == 74 ? q.optString("code") : q.optString("PhoneCode");
                 if (owner == null) {
                     return result(31004, "invalid access token");
                 }
+                if (action == 11 && !securityPassed(owner, q)) {
+                    return result(33002, "wrong mail verify code");
+                }
                 if (!takeSmsCode(phone, code)) {
                     return result(32002, "wrong verify code");
+                }
+                if (action == 11 && "1".equals(q.optString("SecurityType"))) {
+                    mailCodes.remove(owner.mail);
                 }
                 if (findByPhone(phone) != null && findByPhone(phone) != owner) {
                     return result(32003, "the phone is bound to another account");

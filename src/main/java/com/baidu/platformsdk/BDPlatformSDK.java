@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.platformsdk.account.BDPlatformPassportContext;
+import com.baidu.platformsdk.account.authenticate.realname.RealNameAuthInfo;
 import com.baidu.platformsdk.account.coder.LoginUser;
 import com.baidu.platformsdk.api.AccountApi;
 import com.baidu.platformsdk.core.SdkConstants;
@@ -126,6 +127,19 @@ public class BDPlatformSDK {
                 }
             }
         });
+    }
+
+    /** Real-name authentication of the logged-in account; callback gets 0 and the account's state. */
+    public void realNameAuth(Context context, String realName, String idCard, ResultCallback<RealNameAuthInfo> callback) {
+        if (!AccountApi.realNameAuth(context, realName, idCard, callback) && callback != null) {
+            callback.onCallback(-1, null, null);
+        }
+    }
+
+    public void queryRealNameStatus(Context context, ResultCallback<RealNameAuthInfo> callback) {
+        if (!AccountApi.queryRealNameStatus(context, "game", callback) && callback != null) {
+            callback.onCallback(-1, null, null);
+        }
     }
 
     public void setChangeAccountCallback(ResultCallback<Void> callback) {

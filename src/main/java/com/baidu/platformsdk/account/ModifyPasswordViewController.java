@@ -248,6 +248,7 @@ public class ModifyPasswordViewController extends ViewController {
             // The success screen replaces this one without a back stack, so going back does not
             // return to the form.
             showNextWithoutStackFromController(next, bundle);
+            setActivityCallbackResult(0, ResourceUtils.getString(getContext(), "bdp_success"), null);
         } else { // 修改密码失败，显示返回的提示
             ToastUtil.show(getContext(), message);
         }

@@ -11,6 +11,9 @@ import com.baidu.platformsdk.account.AccountConfig;
 import com.baidu.platformsdk.account.BDPlatformPassportContext;
 import com.baidu.platformsdk.account.ModifyPasswordUser;
 import com.baidu.platformsdk.account.PassportInfo;
+import com.baidu.platformsdk.account.authenticate.realname.RealNameAuthInfo;
+import com.baidu.platformsdk.account.authenticate.realname.RealNameAuthTask;
+import com.baidu.platformsdk.account.authenticate.realname.RealNameStatusTask;
 import com.baidu.platformsdk.account.cloud.CloudLoginTask;
 import com.baidu.platformsdk.account.coder.AccessTokenBdussCoder;
 import com.baidu.platformsdk.account.coder.AccountBindCoder;
@@ -469,6 +472,28 @@ public class AccountApi {
     public static ModifyPasswordUser getModifyPasswordUser() {
         LoginUser user = BDPlatformPassportContext.getInstance().getLoginUser();
         return user == null ? null : ModifyPasswordUser.fromLoginUser(user);
+    }
+
+    // ---- real-name authentication ----
+
+    /** Whether the logged-in account is real-name authenticated (a55); from names the asking screen. */
+    public static boolean queryRealNameStatus(Context context, String from, ResultCallback<RealNameAuthInfo> callback) {
+        String token = accessToken();
+        if (TextUtils.isEmpty(token)) {
+            return false;
+        }
+        send(context, RealNameStatusTask.create(context, token, from), callback);
+        return true;
+    }
+
+    /** Authenticates the logged-in account with a real name and an id card number (a53). */
+    public static boolean realNameAuth(Context context, String realName, String idCard, ResultCallback<RealNameAuthInfo> callback) {
+        String token = accessToken();
+        if (TextUtils.isEmpty(token)) {
+            return false;
+        }
+        send(context, RealNameAuthTask.create(context, token, realName, idCard), callback);
+        return true;
     }
 
     // ---- login history and the login user ----

@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 import com.baidu.platformsdk.BDPlatformSDK;
 import com.baidu.platformsdk.BDPlatformSetting;
 import com.baidu.platformsdk.ResultCallback;
+import com.baidu.platformsdk.account.authenticate.realname.RealNameAuthInfo;
 import com.baidu.platformsdk.account.coder.LoginUser;
 
 import app.shared.common.record.ScreenRecordManager;
@@ -101,6 +102,51 @@ public class GameActivity extends SystemMethod {
             @Override
             public void onCallback(int resultCode, String resultDesc, Void data) {
                 answerLogin(resultCode, BDPlatformSDK.getInstance().getLoginUser());
+            }
+        });
+    }
+
+    /** Answers the engine's method with the result code of an account screen. */
+    private ResultCallback<Void> answer(final String method) {
+        return new ResultCallback<Void>() {
+            @Override
+            public void onCallback(int resultCode, String resultDesc, Void data) {
+                sendCallback(method, String.valueOf(resultCode));
+            }
+        };
+    }
+
+    /** Engine: the guest binds a phone or an account (OnGuestUpgrade with the result code). */
+    public void guestUpgrade() {
+        BDPlatformSDK.getInstance().guestToFullMember(this, answer("OnGuestUpgrade"));
+    }
+
+    /** Engine: bind a phone to the account after the mail check (OnBindPhone). */
+    public void bindPhone() {
+        BDPlatformSDK.getInstance().bindPhone(this, answer("OnBindPhone"));
+    }
+
+    /** Engine: change the password (OnModifyPassword). */
+    public void modifyPassword() {
+        BDPlatformSDK.getInstance().modifyPassword(this, answer("OnModifyPassword"));
+    }
+
+    /** Engine: real-name authentication with the name and id card the player typed (OnRealNameAuth: "1" done). */
+    public void realNameAuth(String realName, String idCard) {
+        BDPlatformSDK.getInstance().realNameAuth(this, realName, idCard, new ResultCallback<RealNameAuthInfo>() {
+            @Override
+            public void onCallback(int resultCode, String resultDesc, RealNameAuthInfo info) {
+                sendCallback("OnRealNameAuth", resultCode == 0 && info != null ? info.getIsRealNameAuth() : "0");
+            }
+        });
+    }
+
+    /** Engine: whether the player is real-name authenticated (OnRealNameStatus: "1" yes). */
+    public void queryRealName() {
+        BDPlatformSDK.getInstance().queryRealNameStatus(this, new ResultCallback<RealNameAuthInfo>() {
+            @Override
+            public void onCallback(int resultCode, String resultDesc, RealNameAuthInfo info) {
+                sendCallback("OnRealNameStatus", resultCode == 0 && info != null ? info.getIsRealNameAuth() : "0");
             }
         });
     }

@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.baidu.platformsdk.BDPlatformSDK;
 import com.baidu.platformsdk.LoginActivity;
@@ -180,5 +182,172 @@ public class AccountJobsTest {
         click(login, "btnReg");
         assertNotNull(loginAnswer().getString("userid"));
         assertNull(server.smsCode("13800001111"));
+    }
+
+    /** Opens the screens an engine call starts (they open over the game activity). */
+    private LoginActivity openedScreens() {
+        Intent next = shadowOf(game).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+    }
+
+    /** Registers name/password through the login screens; returns the uid the engine got. */
+    private String register(String name, String password) throws Exception {
+        LoginActivity login = openLogin();
+        click(login, "tv_duku_login");
+        click(login, "btnRegister");
+        type(login, "edtAccount", name);
+        type(login, "edtPass", password);
+        click(login, "btnRegister");
+        return loginAnswer().getString("userid");
+    }
+
+    private LoginActivity guestLogin() throws Exception {
+        LoginActivity login = openLogin();
+        click(login, "tv_other_login");
+        click(login, "ll_append_login_right");
+        loginAnswer();
+        return login;
+    }
+
+    @Test
+    public void guestUpgradeByPhone() throws Exception {
+        guestLogin();
+        String uid = BDPlatformSDK.getInstance().getLoginUid(game);
+        game.guestUpgrade();
+        LoginActivity upgrade = openedScreens();
+        type(upgrade, "edtPhone", "13900002222");
+        click(upgrade, "btnGetVerifycode");
+        idle(500);
+        type(upgrade, "edtVerifycode", server.smsCode("13900002222"));
+        click(upgrade, "btnReg");
+        assertEquals("0", waitForMessage("OnGuestUpgrade"));
+        assertFalse(BDPlatformSDK.getInstance().getLoginUser().isGuest());
+        assertEquals(uid, BDPlatformSDK.getInstance().getLoginUid(game));
+    }
+
+    @Test
+    public void accountScreensNeedALogin() throws Exception {
+        game.guestUpgrade();
+        assertEquals("-1", waitForMessage("OnGuestUpgrade"));
+        game.modifyPassword();
+        assertEquals("-1", waitForMessage("OnModifyPassword"));
+        assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
+    public void changePasswordThenLoginWithTheNewOne() throws Exception {
+        String uid = register("hero02", "secret2");
+        game.modifyPassword();
+        LoginActivity screens = openedScreens();
+        type(screens, "edtOldPwd", "wrong1");
+        type(screens, "edtNewPwd", "secret3");
+        click(screens, "btnOk");
+        idle(500);
+        assertEquals("secret2", server.findByName("hero02").password);
+        type(screens, "edtOldPwd", "secret2");
+        click(screens, "btnOk");
+        idle(500);
+        assertEquals("secret3", server.findByName("hero02").password);
+        click(screens, "btnOk"); // the success page
+        assertEquals("0", waitForMessage("OnModifyPassword"));
+
+        game.logout();
+        waitForMessage("OnLogoutAccount");
+        LoginActivity login = openLogin();
+        click(login, "tv_duku_login");
+        type(login, "edtAccount", "hero02");
+        type(login, "edtPass", "secret3");
+        click(login, "btnLogin");
+        assertEquals(uid, loginAnswer().getString("userid"));
+    }
+
+    @Test
+    public void bindPhoneAfterTheMailCheck() throws Exception {
+        register("hero03", "secret3");
+        server.setMail("hero03", "hero03@mail.example");
+        game.bindPhone();
+        LoginActivity screens = openedScreens();
+        click(screens, "btnGetVerifycode");
+        idle(500);
+        type(screens, "edtVerifycode", server.mailCode("hero03@mail.example"));
+        click(screens, "btnNext");
+        idle(500);
+        type(screens, "edtPhoneNo", "13700003333");
+        click(screens, "btnGetVerifycode");
+        idle(500);
+        type(screens, "edtVerifycode", server.smsCode("13700003333"));
+        click(screens, "btnSubmit");
+        idle(500);
+        assertEquals("13700003333", server.findByName("hero03").phone);
+        click(screens, "btnOk");
+        assertEquals("0", waitForMessage("OnBindPhone"));
+    }
+
+    /** The history row of name in the drop-down (a row: the name, then its delete cross). */
+    private ViewGroup historyRow(ViewGroup history, String name) {
+        for (int i = 0; i < history.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) history.getChildAt(i);
+            if (name.equals(((TextView) row.getChildAt(0)).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void historyChooseAndDelete() throws Exception {
+        String first = register("hero04", "secret4");
+        game.logout();
+        waitForMessage("OnLogoutAccount");
+        register("hero05", "secret5");
+        game.logout();
+        waitForMessage("OnLogoutAccount");
+
+        LoginActivity login = openLogin();
+        click(login, "tv_duku_login");
+        ViewGroup history = (ViewGroup) view(login, "linHistory");
+        assertEquals(2, history.getChildCount());
+        // delete hero05: gone from the list and from the saved accounts
+        historyRow(history, "hero05").getChildAt(1).performClick();
+        assertEquals(1, history.getChildCount());
+        assertEquals(1, BDPlatformPassportContext.getInstance().loadManualLoginPassport(game, 1).size());
+        // choose hero04: its saved sign logs it in, no password typed
+        historyRow(history, "hero04").performClick();
+        assertEquals("hero04", ((EditText) view(login, "edtAccount")).getText().toString());
+        click(login, "btnLogin");
+        assertEquals(first, loginAnswer().getString("userid"));
+    }
+
+    @Test
+    public void realNameAuthentication() throws Exception {
+        register("hero06", "secret6");
+        game.queryRealName();
+        assertEquals("0", waitForMessage("OnRealNameStatus"));
+        game.realNameAuth("Li Lei", "12345");
+        assertEquals("0", waitForMessage("OnRealNameAuth"));
+        game.realNameAuth("Li Lei", "11010519491231002X");
+        assertEquals("1", waitForMessage("OnRealNameAuth"));
+        game.queryRealName();
+        assertEquals("1", waitForMessage("OnRealNameStatus"));
+    }
+
+    @Test
+    public void switchAccountAndExit() throws Exception {
+        String guest = guestLogin() == null ? null : BDPlatformSDK.getInstance().getLoginUid(game);
+        game.switchAccount();
+        assertEquals("0", waitForMessage("OnLogoutAccount"));
+        assertFalse(BDPlatformSDK.getInstance().isLogined());
+        LoginActivity login = openedScreens();
+        click(login, "tv_duku_login");
+        click(login, "btnRegister");
+        type(login, "edtAccount", "hero07");
+        type(login, "edtPass", "secret7");
+        click(login, "btnRegister");
+        String uid = loginAnswer().getString("userid");
+        assertFalse(uid.equals(guest));
+
+        game.exit();
+        waitForMessage("QuitGame");
     }
 }
