@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.baidu.platformsdk.account.BDPlatformPassportContext;
 import com.baidu.platformsdk.account.authenticate.realname.RealNameAuthInfo;
 import com.baidu.platformsdk.account.coder.LoginUser;
+import com.baidu.platformsdk.account.download.WxPayDownloader;
 import com.baidu.platformsdk.api.AccountApi;
 import com.baidu.platformsdk.core.SdkConstants;
 import com.baidu.platformsdk.core.SessionContext;
@@ -37,6 +38,8 @@ public class BDPlatformSDK {
             SdkConstants.setToken(setting.getServerUrl());
         }
         SdkConstants.domain = setting.getDomain();
+        // the plugin and KK app downloads keep their files under the app's files dir
+        new WxPayDownloader(app);
         SessionContext.getInstance().init(app, setting.getAppId(), setting.getAppKey(),
                 BDPlatformPassportContext.getInstance());
         AccountApi.initSession(app, new ResultCallback<Void>() {

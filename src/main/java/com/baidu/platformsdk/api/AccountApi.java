@@ -57,8 +57,8 @@ import java.util.List;
 
 /**
  * The account operations of the SDK: each joins a screen's call to the protocol request that
- * carries it (sent by HttpRequester to SdkConstants.token) and, for the logins whose coder does not
- * keep the user itself, makes the user the logged-in one and saves its record.
+ * carries it (sent by HttpRequester to SdkConstants.token). A login whose coder does not keep the
+ * user itself hands it to the calling screen, which keeps it (VisitorBindController3).
  */
 public class AccountApi {
 
@@ -79,26 +79,6 @@ public class AccountApi {
     /** Sends request on the main thread; the callback gets its result there. */
     static <T> HttpTask<T> send(Context context, ProtocolRequest<T> request, ResultCallback<T> callback) {
         return new HttpTask<T>(context, new CallbackTask<T>(context, request, callback)).start();
-    }
-
-    /** Sends a login whose coder leaves the user to the caller: on success it becomes the login user. */
-    static HttpTask<Object> sendLogin(final Context context, ProtocolRequest<Object> request, final boolean save,
-                                      final ResultCallback<Object> callback) {
-        return send(context, request, new ResultCallback<Object>() {
-            @Override
-            public void onCallback(int resultCode, String resultDesc, Object data) {
-                if (resultCode == 0 && data instanceof LoginUser) {
-                    LoginUser user = (LoginUser) data;
-                    if (save) {
-                        SessionContext.getInstance().saveLoginRecord(context, user);
-                    }
-                    SessionContext.getInstance().updateLoginUser(context, user);
-                }
-                if (callback != null) {
-                    callback.onCallback(resultCode, resultDesc, data);
-                }
-            }
-        });
     }
 
     static String accessToken() {
@@ -177,7 +157,7 @@ public class AccountApi {
     /** User name and password (a49, a Bridetra account). */
     public static Cancellable loginByPassword(Context context, String userName, String password,
                                               ResultCallback<Object> callback) {
-        return sendLogin(context, TokenLoginBaseCoder.createPasswordLogin(context, userName, password), true, callback);
+        return send(context, TokenLoginBaseCoder.createPasswordLogin(context, userName, password), callback);
     }
 
     public static Cancellable login(Context context, String userName, String password, ResultCallback<Object> callback) {
@@ -204,7 +184,7 @@ public class AccountApi {
 
     public static Cancellable loginWithToken(Context context, String accountName, AutoLoginToken token,
                                              ResultCallback<Object> callback) {
-        return sendLogin(context, AutoLoginRequest.create(context, accountName, token), false, callback);
+        return send(context, AutoLoginRequest.create(context, accountName, token), callback);
     }
 
     public static Cancellable loginWithCache(Context context, String accountName, AutoLoginToken token,
@@ -220,12 +200,12 @@ public class AccountApi {
     /** Auto login of the saved guest (a62). */
     public static Cancellable loginWithAutoLogin(Context context, String accountName, AutoLoginToken token,
                                                  ResultCallback<Object> callback) {
-        return sendLogin(context, AutoLoginCoder.create(context, accountName, token), false, callback);
+        return send(context, AutoLoginCoder.create(context, accountName, token), callback);
     }
 
     /** A Bridetra access token handed to the login screen (a51). */
     public static Cancellable loginWithToken(Context context, String accessToken, ResultCallback<Object> callback) {
-        return sendLogin(context, TokenLoginBaseCoder.createAccessTokenLogin(context, null, accessToken), true, callback);
+        return send(context, TokenLoginBaseCoder.createAccessTokenLogin(context, null, accessToken), callback);
     }
 
     /** Cloud game login with the access token the cloud host pushed (a79). */
@@ -276,17 +256,17 @@ public class AccountApi {
 
     /** Messenger app authorisation (a78). */
     public static Cancellable loginWithQq(Activity activity, String openId, String token, ResultCallback<Object> callback) {
-        return sendLogin(activity, QqLoginRequest.create(activity, openId, token), false, callback);
+        return send(activity, QqLoginRequest.create(activity, openId, token), callback);
     }
 
     /** Chat app authorisation code (a77). */
     public static Cancellable loginWithWeixin(Activity activity, String authCode, ResultCallback<Object> callback) {
-        return sendLogin(activity, AuthCodeCoder.createCodeCoder(activity, authCode), false, callback);
+        return send(activity, AuthCodeCoder.createCodeCoder(activity, authCode), callback);
     }
 
     /** KK app authorisation code (a76). */
     public static Cancellable loginWithKk(Context context, String code, ResultCallback<Object> callback) {
-        return sendLogin(context, ErrorCodeLoginRequest.create(context, code), false, callback);
+        return send(context, ErrorCodeLoginRequest.create(context, code), callback);
     }
 
     public static Cancellable loginWithKkAuthCode(Context context, String code, ResultCallback<Object> callback) {
@@ -377,14 +357,14 @@ public class AccountApi {
         if (TextUtils.isEmpty(accessToken)) {
             return false;
         }
-        sendLogin(context, AccountBindCoder.createSilentBind(context, accessToken, account, bindCode, password), true, callback);
+        send(context, AccountBindCoder.createSilentBind(context, accessToken, account, bindCode, password), callback);
         return true;
     }
 
     /** The same bind with the server's guide shown after it (a39). */
     public static boolean bindVisitor(Activity activity, String account, String bindCode, String password,
                                       String accessToken, ResultCallback<Object> callback) {
-        sendLogin(activity, AccountBindCoder.createBindWithGuide(activity, accessToken, account, bindCode, password), true, callback);
+        send(activity, AccountBindCoder.createBindWithGuide(activity, accessToken, account, bindCode, password), callback);
         return true;
     }
 

@@ -52,6 +52,8 @@ public class AccountJobsTest {
         SdkConstants.ACTION_URL = server.url("/useraction/call");
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         UnityPlayer.messages.clear();
+        // the chooser's click throttle is a static clock reading; each test's clock starts anew
+        com.baidu.platformsdk.account.login.ThirdPartyLoginView.lastLoginClickTime = 0;
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
         game.initSDK();
         assertEquals("0", waitForMessage("OnInitSuc"));
@@ -349,5 +351,99 @@ public class AccountJobsTest {
 
         game.exit();
         waitForMessage("QuitGame");
+    }
+
+    @Test
+    public void passportLoginThroughThePassportLibrary() throws Exception {
+        com.baidu.sapi2.PassportSDK.getInstance().addAccount("passport01", "pw01");
+        com.baidu.sapi2.PassportSDK.getInstance().signIn("passport01", "bad");
+        LoginActivity login = openLogin();
+        click(login, "tv_other_login");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the chooser takes one login click a second
+        click(login, "ll_login_type_one"); // channel 0: the passport
+        idle(300);
+        assertFalse(BDPlatformSDK.getInstance().isLogined());
+        assertFalse(login.isFinishing());
+
+        com.baidu.sapi2.PassportSDK.getInstance().signIn("passport01", "pw01");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        click(login, "ll_login_type_one");
+        String uid = loginAnswer().getString("userid");
+        assertEquals(BDPlatformSDK.getInstance().getLoginUid(game), uid);
+        assertTrue(BDPlatformSDK.getInstance().getLoginUserInternal(game).isBaiduAccount());
+    }
+
+    /** The device has the messenger app and the wxpay plugin that carries its authorisation. */
+    private void installApp(String packageName) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = 10;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(game.getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void messengerLoginThroughTheAuthActivity() throws Exception {
+        installApp("com.tencent.mobileqq");
+        installApp("com.baidu.platformsdk.wxpay");
+        LoginActivity login = openLogin();
+        click(login, "tv_other_login");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the chooser takes one login click a second
+        click(login, "ll_login_type_three"); // channel 8: the messenger app
+        Intent authIntent = shadowOf(game).getNextStartedActivity(); // the one queue of started activities
+        assertEquals(com.baidu.platformsdk.wxpay.QQAuthActivity.class.getName(), authIntent.getComponent().getClassName());
+        com.baidu.platformsdk.wxpay.QQAuthActivity auth =
+                Robolectric.buildActivity(com.baidu.platformsdk.wxpay.QQAuthActivity.class, authIntent).setup().get();
+        Intent proxy = shadowOf(auth).getNextStartedActivityForResult().intent;
+        assertEquals("com.baidu.platformsdk.wxpay.ProxyQQAuthActivity", proxy.getComponent().getClassName());
+        // the plugin answers with the messenger app's authorisation
+        shadowOf(auth).receiveResult(proxy, Activity.RESULT_OK,
+                new Intent().putExtra("resultCode", 0).putExtra("authCode", "openid-42").putExtra("token", "qq-token"));
+        assertTrue(auth.isFinishing());
+        String uid = loginAnswer().getString("userid");
+        assertEquals(com.baidu.platformsdk.BDPlatformUser.UserType.Auth,
+                BDPlatformSDK.getInstance().getLoginUserInternal(game).getUserType());
+
+        // the same authorisation is the same account (logout waits for the record save the login
+        // screen runs off the main thread, which would turn auto login back on after it)
+        idle(300);
+        game.logout();
+        waitForMessage("OnLogoutAccount");
+        login = openLogin();
+        click(login, "tv_other_login");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the chooser takes one login click a second
+        click(login, "ll_login_type_three");
+        authIntent = shadowOf(game).getNextStartedActivity(); // the one queue of started activities
+        auth = Robolectric.buildActivity(com.baidu.platformsdk.wxpay.QQAuthActivity.class, authIntent).setup().get();
+        proxy = shadowOf(auth).getNextStartedActivityForResult().intent;
+        shadowOf(auth).receiveResult(proxy, Activity.RESULT_OK,
+                new Intent().putExtra("resultCode", 0).putExtra("authCode", "openid-42").putExtra("token", "qq-token"));
+        assertEquals(uid, loginAnswer().getString("userid"));
+    }
+
+    @Test
+    public void kkAppLoginStopsAtTheAuthActivity() throws Exception {
+        SdkConfigHolder.channels("0,6,8");
+        LoginActivity login = openLogin();
+        click(login, "tv_other_login");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the chooser takes one login click a second
+        click(login, "ll_login_type_two"); // channel 6: the KK app
+        Intent authIntent = shadowOf(game).getNextStartedActivity(); // the one queue of started activities
+        assertEquals(com.baidu.platformsdk.kkauth.KKAuthActivity.class.getName(), authIntent.getComponent().getClassName());
+        com.baidu.platformsdk.kkauth.KKAuthActivity auth =
+                Robolectric.buildActivity(com.baidu.platformsdk.kkauth.KKAuthActivity.class, authIntent).setup().get();
+        // the chooser sends no client id, so the auth activity refuses and the KK install page opens
+        assertTrue(auth.isFinishing());
+        idle(300);
+        assertFalse(BDPlatformSDK.getInstance().isLogined());
+        assertNotNull(view(login, "ll_download"));
+    }
+
+    /** The login channels the server configured (SdkConfig sdk_supportedChannels). */
+    static class SdkConfigHolder {
+        static void channels(String channels) {
+            com.baidu.platformsdk.core.SdkConfig.getInstance().supportedChannels = channels;
+        }
     }
 }
