@@ -440,6 +440,26 @@ public class AccountJobsTest {
         assertNotNull(view(login, "ll_download"));
     }
 
+    @Test
+    public void chatAppLoginStopsAtTheAuthActivity() throws Exception {
+        installApp("com.tencent.mm");
+        installApp("com.baidu.platformsdk.wxpay");
+        LoginActivity login = openLogin();
+        click(login, "tv_other_login");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        click(login, "ll_login_type_two"); // channel 7: the chat app
+        Intent authIntent = shadowOf(game).getNextStartedActivity();
+        assertEquals(com.baidu.platformsdk.wxpay.AuthActivity.class.getName(), authIntent.getComponent().getClassName());
+        com.baidu.platformsdk.wxpay.AuthActivity auth =
+                Robolectric.buildActivity(com.baidu.platformsdk.wxpay.AuthActivity.class, authIntent).setup().get();
+        // the chooser passes no params: the auth activity answers at once with no code, which the
+        // sign-in server refuses
+        assertTrue(auth.isFinishing());
+        idle(500);
+        assertFalse(BDPlatformSDK.getInstance().isLogined());
+        assertEquals("no authorisation code", ShadowToast.getTextOfLatestToast());
+    }
+
     /** The login channels the server configured (SdkConfig sdk_supportedChannels). */
     static class SdkConfigHolder {
         static void channels(String channels) {
