@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.baidu.platformsdk.BDPlatformSDK;
 import com.baidu.platformsdk.LoginActivity;
+import com.baidu.platformsdk.core.SdkConfig;
 import com.baidu.platformsdk.core.SdkConstants;
 import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.stub.SignInServer;
@@ -41,6 +42,7 @@ import my.alvinex.common.base.GameActivity;
 public class AccountJobsTest {
 
     private SignInServer server;
+    private final String channels = SdkConfig.getInstance().supportedChannels;
     private GameActivity game;
 
     @Before
@@ -61,6 +63,7 @@ public class AccountJobsTest {
 
     @After
     public void tearDown() {
+        SdkConfig.getInstance().supportedChannels = channels;
         BDPlatformPassportContext.getInstance().setLoginStateInvalid(game);
         server.stop();
     }
@@ -424,7 +427,7 @@ public class AccountJobsTest {
 
     @Test
     public void kkAppLoginStopsAtTheAuthActivity() throws Exception {
-        SdkConfigHolder.channels("0,6,8");
+        SdkConfig.getInstance().supportedChannels = "0,6,8"; // the server offers the KK app
         LoginActivity login = openLogin();
         click(login, "tv_other_login");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the chooser takes one login click a second
@@ -458,12 +461,5 @@ public class AccountJobsTest {
         idle(500);
         assertFalse(BDPlatformSDK.getInstance().isLogined());
         assertEquals("no authorisation code", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** The login channels the server configured (SdkConfig sdk_supportedChannels). */
-    static class SdkConfigHolder {
-        static void channels(String channels) {
-            com.baidu.platformsdk.core.SdkConfig.getInstance().supportedChannels = channels;
-        }
     }
 }
