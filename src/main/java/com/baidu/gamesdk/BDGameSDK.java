@@ -7,6 +7,7 @@ import com.baidu.platformsdk.BDPlatformUser;
 import com.baidu.platformsdk.analytics.AnalyticsTracker;
 import com.baidu.platformsdk.core.SessionContext;
 import com.baidu.platformsdk.utils.DeviceUtils;
+import com.bridetra.platform.DKPlatformInternal;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -47,5 +48,11 @@ public class BDGameSDK {
             }
         }
         AnalyticsTracker.track(label, values);
+    }
+
+    /** A game download (the exit dialog's recommended games) through the platform's download manager. */
+    public static void downLoad(String name, String url, String icon, String versionName,
+            String packageName, String createSpecialId) {
+        DKPlatformInternal.getInstance().downLoad(name, url, icon, versionName, packageName, createSpecialId);
     }
 }

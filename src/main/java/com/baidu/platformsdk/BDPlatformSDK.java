@@ -11,6 +11,9 @@ import com.baidu.platformsdk.account.download.WxPayDownloader;
 import com.baidu.platformsdk.api.AccountApi;
 import com.baidu.platformsdk.core.SdkConstants;
 import com.baidu.platformsdk.core.SessionContext;
+import com.bridetra.platform.DKPlatformInternal;
+import com.bridetra.platform.InitProcessHost;
+import com.bridetra.platform.j.UpdateCheckListener;
 
 /**
  * The SDK as the game and the SDK's own screens see it: init of the session, the logged-in user,
@@ -46,10 +49,24 @@ public class BDPlatformSDK {
             @Override
             public void onCallback(int resultCode, String resultDesc, Void data) {
                 inited = resultCode == 0;
+                if (inited) {
+                    initPlatform(context);
+                }
                 if (callback != null) {
                     callback.onCallback(resultCode, resultDesc, null);
                 }
             }
+        });
+    }
+
+    /** The platform layer (float view, operations page, update check, downloads) starts with the session. */
+    private void initPlatform(Context context) {
+        DKPlatformInternal.getInstance().init(context, String.valueOf(setting.getAppId()), setting.getAppKey(),
+                new PlatformHostAdapter(), new InitProcessHost() {
+                    public void finishInitProcess(int result) { }
+                });
+        DKPlatformInternal.getInstance().checkUpdate(new UpdateCheckListener() {
+            public void onCheckFinished(boolean answered) { }
         });
     }
 
@@ -69,13 +86,17 @@ public class BDPlatformSDK {
         showLogin(activity, LoginActivity.MODE_LOGIN, callback);
     }
 
-    private void showLogin(Activity activity, int mode, final ResultCallback<LoginUser> callback) {
+    private void showLogin(final Activity activity, int mode, final ResultCallback<LoginUser> callback) {
         LoginActivity.show(activity, mode, new ResultCallback<Object>() {
             @Override
             public void onCallback(int resultCode, String resultDesc, Object data) {
                 LoginUser user = BDPlatformPassportContext.getInstance().getLoginUser();
                 if (resultCode == 0 && user == null) {
                     resultCode = -1;
+                }
+                if (resultCode == 0) {
+                    // sign-on with the operations server, then the float view with the operations page
+                    DKPlatformInternal.getInstance().onLogin(activity, user.toPlatformUser(activity));
                 }
                 if (callback != null) {
                     callback.onCallback(resultCode, resultDesc, resultCode == 0 ? user : null);

@@ -18,6 +18,8 @@ import com.baidu.platformsdk.core.TickScheduler;
  */
 public class BDPlatformService extends Service {
 
+    private static volatile boolean antiAddictionShowing;
+
     private final Handler handler = new Handler(Looper.getMainLooper());
     private long interval = TickScheduler.tickInterval;
 
@@ -34,6 +36,14 @@ public class BDPlatformService extends Service {
             handler.postDelayed(this, interval);
         }
     };
+
+    public static void setAntiAddictionShowing(boolean showing) {
+        antiAddictionShowing = showing;
+    }
+
+    public static boolean isAntiAddictionShowing() {
+        return antiAddictionShowing;
+    }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {

@@ -1,9 +1,11 @@
 package com.baidu.platformsdk;
 
+import com.bridetra.platform.PlatformUser;
+
 /**
  * The logged-in user as the game sees it.
  */
-public class BDPlatformUser {
+public class BDPlatformUser implements PlatformUser {
 
     public enum UserType {
         Unknown, Baidu, Bridetra, _91, Auth
@@ -34,6 +36,8 @@ public class BDPlatformUser {
     public UserType getUserType() { return userType; }
     public String getAccessToken() { return accessToken; }
     public String getDisplayName() { return displayName; }
+    public String getBaiduOauthUid() { return baiduOauthUid; }
+    public String getBaiduBDUSS() { return baiduBDUSS; }
 
     public boolean isBaiduAccount() {
         return userType == UserType.Baidu;

@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.utils.ToastUtil;
 
@@ -177,7 +178,7 @@ public class BackAdAdapter extends BaseAdapter {
       PermissionUtil.requestAllPermissions(this.activity, new PermissionUtil.PermissionCallback() {
         public void onAfterApplyAllPermission(boolean isAllPermissionAllowed) {
           if (isAllPermissionAllowed) {
-            DKPlatformInternal.getInstance().downLoad(name, url, icon, versionName, packageName, createSpecialId);
+            BDGameSDK.downLoad(name, url, icon, versionName, packageName, createSpecialId);
           }
         }
       });

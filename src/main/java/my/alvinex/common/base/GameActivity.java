@@ -6,6 +6,7 @@ import android.content.ServiceConnection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.baidu.platformsdk.BDPlatformSDK;
@@ -13,6 +14,8 @@ import com.baidu.platformsdk.BDPlatformSetting;
 import com.baidu.platformsdk.ResultCallback;
 import com.baidu.platformsdk.account.authenticate.realname.RealNameAuthInfo;
 import com.baidu.platformsdk.account.coder.LoginUser;
+import com.bridetra.platform.DKPlatformInternal;
+import com.bridetra.platform.ui.util.DialogCallBack;
 
 import app.shared.common.record.ScreenRecordManager;
 import d.a.a.j.permission.PermissionHelper;
@@ -25,6 +28,7 @@ import my.alvinex.common.screenRecord.ScreenRecordService;
  */
 public class GameActivity extends SystemMethod {
     public static final int RECORD_REQUEST = 110;
+    public static final int ANTI_ADDICTION_REQUEST = 111;
     public ScreenRecordService recordService;
 
     @Override
@@ -141,19 +145,29 @@ public class GameActivity extends SystemMethod {
         });
     }
 
-    /** Engine: whether the player is real-name authenticated (OnRealNameStatus: "1" yes). */
+    /** Engine: whether the player is real-name authenticated (OnRealNameStatus: "1" yes); else the anti-addiction page the answer names. */
     public void queryRealName() {
         BDPlatformSDK.getInstance().queryRealNameStatus(this, new ResultCallback<RealNameAuthInfo>() {
             @Override
             public void onCallback(int resultCode, String resultDesc, RealNameAuthInfo info) {
                 sendCallback("OnRealNameStatus", resultCode == 0 && info != null ? info.getIsRealNameAuth() : "0");
+                if (resultCode == 0 && info != null && !"1".equals(info.getIsRealNameAuth())
+                        && !TextUtils.isEmpty(info.getRealNameAuthUrl())) {
+                    DKPlatformInternal.getInstance().showAntiAddiction(GameActivity.this, info.getRealNameAuthUrl(), ANTI_ADDICTION_REQUEST);
+                }
             }
         });
     }
 
-    /** Engine: the back key / exit; the engine opens its quit window. */
+    /** Engine: the back key / exit; the exit dialog with the recommended games, then the engine opens its quit window. */
     public void exit() {
-        sendOpenQuitWndCallback();
+        DKPlatformInternal.getInstance().showExitDialog(this, new DialogCallBack() {
+            public void callBack(boolean exit) {
+                if (exit) {
+                    sendOpenQuitWndCallback();
+                }
+            }
+        });
     }
 
     /** Engine: the player confirmed quitting. */

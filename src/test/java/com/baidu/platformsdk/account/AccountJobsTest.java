@@ -352,7 +352,9 @@ public class AccountJobsTest {
         String uid = loginAnswer().getString("userid");
         assertFalse(uid.equals(guest));
 
-        game.exit();
+        game.exit(); // no operations server here: the exit dialog without recommended games
+        idle(300);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getId(game, "dk_btn_dialog_back")).performClick();
         waitForMessage("QuitGame");
     }
 
