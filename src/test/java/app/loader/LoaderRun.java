@@ -149,10 +149,10 @@ public class LoaderRun {
         return false;
     }
 
-    /** The texts a person sees on the loading screen. */
-    public String screen() {
+    /** The texts a person sees on a screen. */
+    public static String texts(View root) {
         StringBuilder text = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), text);
+        collect(root, text);
         return text.toString().trim();
     }
 

@@ -23,6 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.baidu.platformsdk.LoginActivity;
+import com.baidu.platformsdk.resource.ResourceUtil;
+import com.baidu.platformsdk.stub.SignInServer;
+import com.bridetra.platform.stub.PlatformServer;
+
 import my.alvinex.common.R;
 import my.alvinex.common.base.GameActivity;
 
@@ -71,6 +76,7 @@ public class Start {
                 GameActivity game = Robolectric.buildActivity(GameActivity.class, next).setup().get();
                 System.out.println("== game activity: battery " + game.getBattery() + "%, API " + game.getSelfAPI()
                         + ", wifi " + game.isWifiConnect() + ", language " + game.getSystemLanguage());
+                platformSdk(run, game);
             }
             System.out.println("== engine received:");
             for (String message : UnityPlayer.messages) {
@@ -82,8 +88,41 @@ public class Start {
         }
     }
 
+    /** The engine's SDK calls against the sign-in and platform stand-ins on their default ports. */
+    public static void platformSdk(LoaderRun run, GameActivity game) throws Exception {
+        SignInServer signIn = new SignInServer(18600).start();
+        PlatformServer platform = new PlatformServer(18700).start();
+        try {
+            signIn.addApp(13744, "app-key-13744", "bdp-tpl");
+            game.initSDK();
+            run.pump(() -> received("OnInitSuc"), 10000);
+            System.out.println("== SDK init answered");
+            game.login();
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+            login.findViewById(ResourceUtil.getId(login, "tv_other_login")).performClick();
+            System.out.println("== login screen: " + LoaderRun.texts(login.getWindow().getDecorView()));
+            login.findViewById(ResourceUtil.getId(login, "ll_append_login_right")).performClick();
+            run.pump(() -> received("OnAndroidLoginSuccess"), 10000);
+            Intent floatView = shadowOf(game).getNextStartedActivity();
+            System.out.println("== after the guest login: " + (floatView == null ? "no page" : floatView.getComponent().getShortClassName()
+                    + " (view " + floatView.getIntExtra("sdk_view_id", 0) + ")"));
+        } finally {
+            signIn.stop();
+            platform.stop();
+        }
+    }
+
+    public static boolean received(String method) {
+        for (String message : UnityPlayer.messages) {
+            if (message.split("\\|", 3)[1].equals(method)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static void print(String phase, LoaderRun run) {
-        System.out.println("== " + phase + ": " + run.screen());
+        System.out.println("== " + phase + ": " + LoaderRun.texts(run.activity.getWindow().getDecorView()));
     }
 
     public static void snapshot(View view, File png) throws Exception {
