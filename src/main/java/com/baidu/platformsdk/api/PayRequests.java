@@ -9,14 +9,9 @@ import com.baidu.platformsdk.account.BDPlatformPassportContext;
 import com.baidu.platformsdk.account.coder.LoginUser;
 import com.baidu.platformsdk.core.HttpRequester;
 import com.baidu.platformsdk.pay.channel.ChannelOption;
-import com.baidu.platformsdk.pay.channel.alipay.AlipayRequest;
-import com.baidu.platformsdk.pay.channel.alipay.AlipayResult;
 import com.baidu.platformsdk.pay.channel.cardpay.CardPayOptions;
 import com.baidu.platformsdk.pay.channel.gamecard.GameCardInfo;
 import com.baidu.platformsdk.pay.channel.mobile.MobilePayRequest;
-import com.baidu.platformsdk.pay.channel.mobile.MobilePayResult;
-import com.baidu.platformsdk.pay.channel.qqwallet.QqWalletRequest;
-import com.baidu.platformsdk.pay.channel.qqwallet.QqWalletResult;
 import com.baidu.platformsdk.pay.channel.weixin.BankPayResult;
 import com.baidu.platformsdk.pay.channel.weixin.OrderRequest;
 import com.baidu.platformsdk.pay.coder.ActionInfoRequest;
@@ -27,7 +22,7 @@ import com.baidu.platformsdk.pay.coder.AccountBalanceCoder;
 import com.baidu.platformsdk.pay.coder.AnnouncementSummary;
 import com.baidu.platformsdk.pay.coder.BankCard;
 import com.baidu.platformsdk.pay.coder.BankCardListCoder;
-import com.baidu.platformsdk.pay.coder.BankCardOrder;
+import com.baidu.platformsdk.pay.coder.CardPayConfirm;
 import com.baidu.platformsdk.pay.coder.BankCardPayCoder;
 import com.baidu.platformsdk.pay.coder.BaiduBeanOrderPage;
 import com.baidu.platformsdk.pay.coder.BasePayRequest;
@@ -39,17 +34,15 @@ import com.baidu.platformsdk.pay.coder.CashOrderCoder2;
 import com.baidu.platformsdk.pay.coder.CashOrderRequest;
 import com.baidu.platformsdk.pay.coder.CashOrderResult;
 import com.baidu.platformsdk.pay.coder.ChannelCardPayCoder;
-import com.baidu.platformsdk.pay.coder.ChannelPayRequest;
-import com.baidu.platformsdk.pay.coder.ChannelPayResult;
 import com.baidu.platformsdk.pay.coder.ConsumeOrderPage;
 import com.baidu.platformsdk.pay.coder.ConsumeOrderRequest;
 import com.baidu.platformsdk.pay.coder.JumpUrlCoder;
 import com.baidu.platformsdk.pay.coder.JumpUrlResult;
 import com.baidu.platformsdk.pay.coder.OrderListRequest;
 import com.baidu.platformsdk.pay.coder.ParamStatusCoder;
-import com.baidu.platformsdk.pay.coder.ParamStatusResult;
 import com.baidu.platformsdk.pay.coder.ParameterCoder;
 import com.baidu.platformsdk.pay.coder.ParameterResult;
+import com.baidu.platformsdk.pay.coder.PayOrderInfo2;
 import com.baidu.platformsdk.pay.coder.PayParamCoder;
 import com.baidu.platformsdk.pay.coder.PayPasswordRequest;
 import com.baidu.platformsdk.pay.coder.PayResult;
@@ -59,7 +52,6 @@ import com.baidu.platformsdk.pay.coder.PaymentRequest;
 import com.baidu.platformsdk.pay.coder.PaymentResult;
 import com.baidu.platformsdk.pay.coder.PrepaidCardPayCoder;
 import com.baidu.platformsdk.pay.coder.SdkStatusCoder;
-import com.baidu.platformsdk.pay.coder.SdkStatusResult;
 import com.baidu.platformsdk.pay.coder.SmsConfirmCoder;
 import com.baidu.platformsdk.pay.coder.SmsSendCoder;
 import com.baidu.platformsdk.pay.coder.TextPair;
@@ -347,7 +339,7 @@ public class PayRequests {
      */
     public static boolean requestChannelPay(Context context,
                         ChannelOption<?> channel, PayVersion extParam, PayParam payParam,
-                        PayActionInfo actionInfo, PayOrder payOrder, ResultCallback<ChannelPayResult> callback) {
+                        PayActionInfo actionInfo, PayOrder payOrder, ResultCallback<CashOrder> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser == null) {
             return false;
@@ -357,7 +349,7 @@ public class PayRequests {
 
         // This is a generic channel payment, with the same attachment order as the other channel
         // calls: developer data, pass-through parameters, then extension data.
-        BasePayRequest request = ChannelPayRequest.create(context, channel, payOrder);
+        BasePayRequest request = CashOrderRequest.create(context, channel, payOrder);
         request.setActionInfo(actionInfo);
         request.setCallbackInfo(payParam);
         request.setMergePayment(extParam);
@@ -381,7 +373,7 @@ public class PayRequests {
      */
     public static boolean payByQqWallet(Context context,
                         ChannelOption<?> channel, PayVersion extParam, PayParam payParam,
-                        PayActionInfo actionInfo, PayOrder payOrder, ResultCallback<QqWalletResult> callback) {
+                        PayActionInfo actionInfo, PayOrder payOrder, ResultCallback<CashOrder> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser == null) {
             return false;
@@ -390,7 +382,7 @@ public class PayRequests {
         }
 
         // This is QQ Wallet payment. The order amount is sent as the caller set it.
-        BasePayRequest request = QqWalletRequest.create(context, channel, payOrder);
+        BasePayRequest request = CashOrderRequest.create(context, channel, payOrder);
         request.setActionInfo(actionInfo);
         request.setCallbackInfo(payParam);
         request.setMergePayment(extParam);
@@ -503,7 +495,7 @@ public class PayRequests {
      */
     public static boolean payByAlipay(Context context,
                                       ChannelOption<?> channel, PayVersion extParam, PayParam payParam,
-                                      PayActionInfo actionInfo, PayOrder payOrder, ResultCallback<AlipayResult> callback) {
+                                      PayActionInfo actionInfo, PayOrder payOrder, ResultCallback<CashOrder> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser == null) {
             return false;
@@ -513,7 +505,7 @@ public class PayRequests {
 
         // This is Alipay payment, built from the channel option and order. The extension data is
         // attached as merge payment.
-        BasePayRequest request = AlipayRequest.create(context, channel, payOrder);
+        BasePayRequest request = CashOrderRequest.create(context, channel, payOrder);
         request.setActionInfo(actionInfo);
         request.setCallbackInfo(payParam);
         request.setMergePayment(extParam);
@@ -532,7 +524,7 @@ public class PayRequests {
      * @return 是否成功发起请求。
      */
     public static boolean queryCooperatorOrder(Context context, String callbackData,
-                                               ResultCallback<PayStatusResult> callback) {
+                                               ResultCallback<PayOrderInfo2> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser == null) {
             return false;
@@ -658,7 +650,7 @@ public class PayRequests {
      * @return 是否成功发起请求。
      */
     public static boolean queryCashOrder(Context context, String cashOrderSerial,
-                                         ResultCallback<PayStatusResult> callback) {
+                                         ResultCallback<PayOrderInfo2> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser == null) {
             return false;
@@ -815,7 +807,7 @@ public class PayRequests {
      */
     public static boolean requestSdkStatus(Context context,
                             ChannelOption<?> channel, PayVersion extParam, PayParam payParam,
-                            PayActionInfo actionInfo, PayOrder payOrder, ResultCallback<SdkStatusResult> callback) {
+                            PayActionInfo actionInfo, PayOrder payOrder, ResultCallback<PayStatusResult> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser == null) {
             return false;
@@ -847,7 +839,7 @@ public class PayRequests {
      * @return 是否成功发起请求。
      */
     public static boolean requestParamStatus(Context context, ChannelOption<?> channel, PayVersion extParam, PayParam payParam,
-                                             PayActionInfo actionInfo, PayOrder payOrder, ResultCallback<ParamStatusResult> callback) {
+                                             PayActionInfo actionInfo, PayOrder payOrder, ResultCallback<PayStatus> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser == null) {
             return false;
@@ -961,7 +953,7 @@ public class PayRequests {
                                       ChannelOption<?> channel,
                                       PayVersion extParam, PayParam payParam,
                                       PayActionInfo actionInfo, PayOrder payOrder, String cardNo, String cardPwd,
-                                      String phoneNumber, ResultCallback<MobilePayResult> callback) {
+                                      String phoneNumber, ResultCallback<CardPayResult> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser == null) {
             return false;
@@ -1194,7 +1186,7 @@ public class PayRequests {
     public static boolean resendBindCard(Context context,
             ChannelOption<?> channel, BankCard card,
             PayVersion extParam, PayParam payParam, PayActionInfo actionInfo,
-            PayOrder payOrder, ResultCallback<BankCardOrder> callback) {
+            PayOrder payOrder, ResultCallback<CardPayConfirm> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser == null) {
             return false;
@@ -1231,7 +1223,7 @@ public class PayRequests {
     public static boolean payByBindCard(Context context,
                                         ChannelOption<?> channel, BankCard card, PayVersion extParam,
                                         PayParam payParam, PayActionInfo actionInfo,
-                                        PayOrder payOrder, ResultCallback<BankCardOrder> callback) {
+                                        PayOrder payOrder, ResultCallback<CardPayConfirm> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser == null) {
             return false;
@@ -1270,7 +1262,7 @@ public class PayRequests {
     public static boolean payByCardWithIdentity(Context context,
                         ChannelOption<?> channel, String bankId, String bank,
                         String name, String idNumber, PayVersion extParam, PayParam payParam,
-                        PayActionInfo actionInfo, PayOrder payOrder, final ResultCallback<BankCardOrder> callback) {
+                        PayActionInfo actionInfo, PayOrder payOrder, final ResultCallback<CardPayConfirm> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser == null) {
             return false;
@@ -1310,7 +1302,7 @@ public class PayRequests {
     public static boolean payByCard(Context context,
                     ChannelOption<?> channel, String bankId, String bank,
                     String name, String idNumber, PayVersion extParam, PayParam payParam,
-                    PayActionInfo actionInfo, PayOrder payOrder, final ResultCallback<BankCardOrder> callback) {
+                    PayActionInfo actionInfo, PayOrder payOrder, final ResultCallback<CardPayConfirm> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser == null) {
             return false;
@@ -1341,7 +1333,7 @@ public class PayRequests {
      * @param callback Callback
      * @return 是否成功发起请求。
      */
-    public static boolean resendSmsCode(Context context, BankCardOrder payOrder,
+    public static boolean resendSmsCode(Context context, CardPayConfirm payOrder,
                                         ChannelOption<?> channel, PayOrder bcCodePayOrder, ResultCallback<Void> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser == null) {
@@ -1370,7 +1362,7 @@ public class PayRequests {
      * @param callback Callback
      * @return 是否成功发起请求。
      */
-    public static boolean sendSmsCode(Context context, BankCardOrder bankCardOrder, ChannelOption<?> channel,
+    public static boolean sendSmsCode(Context context, CardPayConfirm bankCardOrder, ChannelOption<?> channel,
         PayOrder payOrder, ResultCallback<Void> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser == null) {
@@ -1403,7 +1395,7 @@ public class PayRequests {
      * @return 是否成功发起请求。
      */
     public static boolean resendSmsConfirm(Context context, ChannelOption<?> channel,
-                                           PayVersion extParam, BankCardOrder payOrder, String smsCode, PayParam payParam,
+                                           PayVersion extParam, CardPayConfirm payOrder, String smsCode, PayParam payParam,
                                            PayActionInfo actionInfo, PayOrder bcCodePayOrder, ResultCallback<Void> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser == null) {
@@ -1440,7 +1432,7 @@ public class PayRequests {
      * @return 是否成功发起请求。
      */
     public static boolean confirmSms(Context context, ChannelOption<?> channel,
-                                     PayVersion extParam, BankCardOrder bankCardOrder, String smsCode, PayParam payParam,
+                                     PayVersion extParam, CardPayConfirm bankCardOrder, String smsCode, PayParam payParam,
                                      PayActionInfo actionInfo, PayOrder payOrder, ResultCallback<Void> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser == null) {

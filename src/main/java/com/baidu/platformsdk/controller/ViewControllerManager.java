@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.baidu.platformsdk.OrderQuery;
 import com.baidu.platformsdk.ResultCallback;
 import com.baidu.platformsdk.widget.LoadingView;
 
@@ -25,6 +26,7 @@ public class ViewControllerManager {
     private final LoadingView loading;
     private boolean finished;
 
+    private final LinkedList<OrderQuery> discardCallbacks = new LinkedList<OrderQuery>();
     private int resultCode = -1;
     private String resultDesc;
     private Object resultData;
@@ -114,6 +116,10 @@ public class ViewControllerManager {
             return;
         }
         finished = true;
+        for (OrderQuery query : discardCallbacks) {
+            query.discard();
+        }
+        discardCallbacks.clear();
         loading.loadStatusHide();
         hideSoftInput();
         if (current != null) {
@@ -128,6 +134,11 @@ public class ViewControllerManager {
             resultCallback.onCallback(resultCode, resultDesc, resultData);
         }
         activity.finish();
+    }
+
+    /** A query whose answer is dropped once this Activity finishes. */
+    public void appendDiscardCallback(OrderQuery query) {
+        discardCallbacks.add(query);
     }
 
     public void hideSoftInput() {

@@ -39,9 +39,9 @@ public class AccessTokenRequest extends ProtocolRequest<JSONObject>
      * @return AccessTokenRequest
      */
     public static AccessTokenRequest create(Context context, String accessToken) {
-        // The request is pointed at SdkConstants.secret and uses the shared SessionContext
+        // The request is pointed at SdkConstants.token and uses the shared SessionContext
         // instance.
-        AccessTokenRequest request = new AccessTokenRequest(context, SdkConstants.secret,
+        AccessTokenRequest request = new AccessTokenRequest(context, SdkConstants.token,
                 SessionContext.getInstance());
         // Encryption type 4 and action 0x177 select this call on the protocol. The same pattern
         // appears in ActionInfoRequest with its own action code.

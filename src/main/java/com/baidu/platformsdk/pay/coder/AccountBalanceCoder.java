@@ -46,7 +46,7 @@ public class AccountBalanceCoder extends ProtocolRequest<Object> {
 	 */
 	public static AccountBalanceCoder createPasswordBalance(Context context,
 			String accessToken, long money) {
-		AccountBalanceCoder coder = new AccountBalanceCoder(context, SdkConstants.secret,
+		AccountBalanceCoder coder = new AccountBalanceCoder(context, SdkConstants.token,
 				SessionContext.getInstance()) {
 			@Override
 			public void configureRequest(PayMethodConfig result) {
@@ -73,7 +73,7 @@ public class AccountBalanceCoder extends ProtocolRequest<Object> {
 	 */
 	public static AccountBalanceCoder createFloatBalance(Context context,
 			String accessToken, long money) {
-		AccountBalanceCoder coder = new AccountBalanceCoder(context, SdkConstants.secret,
+		AccountBalanceCoder coder = new AccountBalanceCoder(context, SdkConstants.token,
 				SessionContext.getInstance()) {
 			@Override
 			public void configureRequest(PayMethodConfig result) {
@@ -94,7 +94,7 @@ public class AccountBalanceCoder extends ProtocolRequest<Object> {
 	 */
 	public static AccountBalanceCoder createPlainBalance(Context context,
 			String accessToken, long money) {
-		AccountBalanceCoder coder = new AccountBalanceCoder(context, SdkConstants.secret,
+		AccountBalanceCoder coder = new AccountBalanceCoder(context, SdkConstants.token,
 				SessionContext.getInstance()) {
 			@Override
 			public void configureRequest(PayMethodConfig result) {

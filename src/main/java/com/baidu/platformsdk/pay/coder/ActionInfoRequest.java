@@ -46,7 +46,7 @@ public class ActionInfoRequest extends ProtocolRequest<ActionInfoResult>
      * @return ActionInfoRequest
      */
     public static ActionInfoRequest create(Context context, String accessToken) {
-        ActionInfoRequest request = new ActionInfoRequest(context, SdkConstants.secret,
+        ActionInfoRequest request = new ActionInfoRequest(context, SdkConstants.token,
                 SessionContext.getInstance());
         // Same encryption type as AccessTokenRequest, but action 0x134.
         request.setEncryptType(4);

@@ -31,7 +31,7 @@ public class ActivityCoder extends ProtocolRequest<ActivityResult> {
 
 	public static ActivityCoder createActivityQuery(Context context,
 			String accessToken) {
-		ActivityCoder coder = new ActivityCoder(context, SdkConstants.secret,
+		ActivityCoder coder = new ActivityCoder(context, SdkConstants.token,
 				SessionContext.getInstance());
 		coder.setEncryptType(4);
 		coder.setAction((short) 374);

@@ -52,7 +52,7 @@ public class BankCardListCoder extends ProtocolRequest<List<BankCard>>{
     }
 
     public BankCardListCoder(Context context) {
-        super(context, SdkConstants.secret, SessionContext.getInstance());
+        super(context, SdkConstants.token, SessionContext.getInstance());
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.baidu.platformsdk.BDPlatformSDK;
 import com.baidu.platformsdk.BDPlatformSetting;
 import com.baidu.platformsdk.account.BDPlatformPassportContext;
 import com.baidu.platformsdk.analytics.AnalyticsTracker;
@@ -49,7 +48,7 @@ public class BasePayRequest<T> extends ProtocolRequest<T> {
     public BasePayRequest(Context context, ChannelOption<?> option, PayOrder order) {
         // The access token is read once here, so a later login change does not affect a request
         // that already exists.
-        super(context, SdkConstants.secret, SessionContext.getInstance());
+        super(context, SdkConstants.token, SessionContext.getInstance());
         this.accessToken = BDPlatformPassportContext.getInstance().getAccessToken();
         this.channel = option;
         this.order = order;
@@ -99,7 +98,7 @@ public class BasePayRequest<T> extends ProtocolRequest<T> {
             // CpUid is always present, even without an order.
             params.put("CpUid", "");
         }
-        params.put("Uid", BDPlatformSDK.getInstance().getLoginUid(context2));
+        params.put("Uid", SessionContext.getInstance().getUserId());
         if (null != actionInfo) {
             params.put("ActionInfo", actionInfo.toString());
         } else {

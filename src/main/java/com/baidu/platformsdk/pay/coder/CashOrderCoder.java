@@ -31,7 +31,7 @@ public class CashOrderCoder extends ProtocolRequest<PayOrderInfo2> {
 	 */
 	public static CashOrderCoder createCashOrderQuery(Context context,
 			String accessToken, String orderId) {
-		CashOrderCoder coder = new CashOrderCoder(context, SdkConstants.secret,
+		CashOrderCoder coder = new CashOrderCoder(context, SdkConstants.token,
 				SessionContext.getInstance());
 		coder.setEncryptType(4);
 		coder.setAction((short) 304);
@@ -45,7 +45,7 @@ public class CashOrderCoder extends ProtocolRequest<PayOrderInfo2> {
 	 * Action 305, keyed by CooperatorOrderSerial.
 	 */
 	public static CashOrderCoder createCooperatorOrderQuery(Context context, String accessToken, String orderId) {
-		CashOrderCoder coder = new CashOrderCoder(context, SdkConstants.secret,
+		CashOrderCoder coder = new CashOrderCoder(context, SdkConstants.token,
 				SessionContext.getInstance());
 		coder.setEncryptType(4);
 		coder.setAction((short) 305);

@@ -30,7 +30,7 @@ public class ChannelQueryRequest extends ProtocolRequest<JSONObject> {
 	 * request.
 	 */
 	public static ChannelQueryRequest getSessionId(Context context) {
-		ChannelQueryRequest request = new ChannelQueryRequest(context, SdkConstants.secret,
+		ChannelQueryRequest request = new ChannelQueryRequest(context, SdkConstants.token,
 												SessionContext.getInstance());
     	if (SdkConstants.loggedOut) {
     	    request.setAction((short) 400);

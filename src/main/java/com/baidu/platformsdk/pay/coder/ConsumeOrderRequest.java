@@ -38,12 +38,12 @@ public class ConsumeOrderRequest extends ProtocolRequest<ConsumeOrderPage> {
 	}
 
     /**
-     * Builds a paged consume-record query: the endpoint comes from SdkConstants.secret and the
+     * Builds a paged consume-record query: the endpoint comes from SdkConstants.token (or SdkConstants.secret) and the
      * session is the shared SessionContext instance.
      */
     public static ConsumeOrderRequest create(Context context, String accessToken,
             String orderType, String orderTime , int pageSize,  int pageIndex) {
-        ConsumeOrderRequest request = new ConsumeOrderRequest(context, SdkConstants.secret,
+        ConsumeOrderRequest request = new ConsumeOrderRequest(context, SdkConstants.token,
                 SessionContext.getInstance());
         request.setEncryptType(4);
         request.setAction(CONSUME_ORDER_COMMAND);

@@ -41,9 +41,9 @@ public class OrderListRequest extends ProtocolRequest<BaiduBeanOrderPage> {
 
     public static OrderListRequest create(Context context, String accessToken, String orderType,
                                           String orderTime, String pageSize, String pageIndex) {
-        // The URL and the getUrl override both read SdkConstants.secret, so a value set later
+        // The URL is SdkConstants.token and the getUrl override reads SdkConstants.secret, so a value set later
         // still takes effect when the request is sent.
-        OrderListRequest order = new OrderListRequest(context, SdkConstants.secret,
+        OrderListRequest order = new OrderListRequest(context, SdkConstants.token,
                 SessionContext.getInstance());
         order.setEncryptType(4);
         order.setAction(REQUEST_CODE);

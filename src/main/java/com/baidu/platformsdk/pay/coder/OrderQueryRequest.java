@@ -25,7 +25,7 @@ public class OrderQueryRequest extends ProtocolRequest<JSONObject> {
 	 * requests here, which use 4.
 	 */
 	public static OrderQueryRequest getSessionId(Context context) {
-		OrderQueryRequest request = new OrderQueryRequest(context, SdkConstants.secret,
+		OrderQueryRequest request = new OrderQueryRequest(context, SdkConstants.token,
 				SessionContext.getInstance());
 		request.setEncryptType(0);
 		request.setAction((short) 371);

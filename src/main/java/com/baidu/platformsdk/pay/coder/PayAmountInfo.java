@@ -19,6 +19,11 @@ public class PayAmountInfo {
     public String memo;
     public PayActionInfo channel;
     public KudianType kudianType;
+    public String expireTime;
+
+    public String getExpireTime() {
+        return expireTime;
+    }
 
     public double getAmount() {
         return amount;

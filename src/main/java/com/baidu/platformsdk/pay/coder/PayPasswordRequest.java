@@ -38,7 +38,7 @@ public class PayPasswordRequest extends ProtocolRequest<Void> {
 			String newPassword) {
 
 		PayPasswordRequest req = new PayPasswordRequest(
-				context, SdkConstants.secret, SessionContext.getInstance());
+				context, SdkConstants.token, SessionContext.getInstance());
 		req.setEncryptType(4);
 		req.setAction((short) 306);    // 设置支付密码
 		req.payPassword = newPassword;
@@ -52,7 +52,7 @@ public class PayPasswordRequest extends ProtocolRequest<Void> {
 			String password) {
 
 		PayPasswordRequest req = new PayPasswordRequest(
-		        context, SdkConstants.secret, SessionContext.getInstance());
+		        context, SdkConstants.token, SessionContext.getInstance());
 		req.setEncryptType(4);
 		req.setAction((short) 307);    // 验证支付密码
 		req.payPassword = password;
@@ -62,7 +62,7 @@ public class PayPasswordRequest extends ProtocolRequest<Void> {
 
 	public static PayPasswordRequest createModifyPassword(Context context, String accessToken, String newPassword) {
 		PayPasswordRequest req = new PayPasswordRequest(
-				context, SdkConstants.secret, SessionContext.getInstance());
+				context, SdkConstants.token, SessionContext.getInstance());
 		req.setEncryptType(4);
 		req.setAction((short) 368);    // 修改支付密码
 		req.payPassword = newPassword;

@@ -51,10 +51,10 @@ public class SmsSendCoder extends ProtocolRequest<Void> {
     }
 
     /**
-     * SdkConstants.secret is passed to the base request and also overrides the URL below.
+     * SdkConstants.token is passed to the base request; a non-empty SdkConstants.secret overrides the URL below.
      */
     public SmsSendCoder(Context context) {
-        super(context, SdkConstants.secret, SessionContext.getInstance());
+        super(context, SdkConstants.token, SessionContext.getInstance());
     }
 
     @Override

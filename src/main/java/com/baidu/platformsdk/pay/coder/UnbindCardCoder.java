@@ -49,11 +49,11 @@ public class UnbindCardCoder extends ProtocolRequest<Void>{
     }
 
     /**
-     * SdkConstants.secret is given to the base request and also overrides the URL when it is
+     * SdkConstants.token is given to the base request; SdkConstants.secret overrides the URL when it is
      * non-empty.
      */
     public UnbindCardCoder(Context context) {
-        super(context, SdkConstants.secret, SessionContext.getInstance());
+        super(context, SdkConstants.token, SessionContext.getInstance());
     }
 
     @Override

@@ -139,7 +139,7 @@ public class PayResultController {
                             onPollResult(resultCode, resultDesc, (PayOrderInfo2) orderInfo);
                         }
                     });
-                    boolean requestQueryOrderSuccess = PayRequests.queryOrder(
+                    boolean requestQueryOrderSuccess = PayRequests.queryCashOrder(
                             PayResultController.getController(controller).getActivity(), orderCTime, orderQuery);
                     if (!requestQueryOrderSuccess) {
                         // If the query cannot be sent, the result is reported as

@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.baidu.platformsdk.pay.coder.KudianModel;
-import com.baidu.platformsdk.pay.model.AmountUtil;
+import com.baidu.platformsdk.pay.coder.PayAmountInfo;
+import com.baidu.platformsdk.pay.model.PayAmountUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,8 +26,8 @@ import java.util.List;
 public class KudianSelector {
     public PopupWindow popupWindow;
     public KudianSelectorListener listener;
-    public KudianModel selectedItem;
-    public List<KudianModel> items = new ArrayList();
+    public PayAmountInfo selectedItem;
+    public List<PayAmountInfo> items = new ArrayList();
     public KudianAdapter adapter;
     public View anchorView;
     public TextView amountText;
@@ -118,7 +118,7 @@ public class KudianSelector {
                 }
                 // The order matters: the selection is stored and the labels refreshed before
                 // dismiss, so the dismiss listener reports the new item.
-                selectedItem = ((KudianModel) items.get(position));
+                selectedItem = ((PayAmountInfo) items.get(position));
                 updateLabels();
                 popupWindow.dismiss();
             }
@@ -133,7 +133,7 @@ public class KudianSelector {
      */
     private void updateLabels() {
         String leftText;
-        if (selectedItem.getType() == KudianModel.Type.Balance_Kudian) {
+        if (selectedItem.getKudianType() == PayAmountInfo.KudianType.Balance_Kudian) {
             leftText = context.getString(
                 com.baidu.platformsdk.resource.ResourceUtil
                     .getStringId(this.context, "bdp_paycenter_use_balance_kudian"),
@@ -164,14 +164,14 @@ public class KudianSelector {
      * For example, with this.balance 500 and a first amount of 6.00 (600 cents), defaultAmount
      * becomes 500.
      */
-    public void setItemsWithLimit(List<KudianModel> vouchers, long balance) {
+    public void setItemsWithLimit(List<PayAmountInfo> vouchers, long balance) {
         if ((vouchers == null) || (vouchers.isEmpty())) {
             return;
         }
         items.clear();
         items.addAll(vouchers);
 
-        if (AmountUtil.toCent(getFirstItem().getAmount()) >= this.balance) {
+        if (PayAmountUtils.toCent(getFirstItem().getAmount()) >= this.balance) {
             defaultAmount = this.balance;
         } else {
             defaultAmount = balance;
@@ -182,15 +182,15 @@ public class KudianSelector {
      * Returns null when there are no items. Both the defaultAmount branches currently yield the
      * first item.
      */
-    private KudianModel pickDefaultItem() {
+    private PayAmountInfo pickDefaultItem() {
         if ((items == null) || (items.isEmpty())) {
             return null;
         }
         if (defaultAmount <= 0L) {
-            return (KudianModel) items.get(0);
+            return (PayAmountInfo) items.get(0);
         }
 
-        KudianModel ret = pickFirst(items);
+        PayAmountInfo ret = pickFirst(items);
         if (ret == null) {
             ret = getFirstItem();
         }
@@ -200,15 +200,15 @@ public class KudianSelector {
     /**
      * Lazily fixes the default as the selection, so later item changes do not move it.
      */
-    public KudianModel getSelectedOrDefault() {
+    public PayAmountInfo getSelectedOrDefault() {
         if (selectedItem == null) {
             selectedItem = pickDefaultItem();
         }
         return selectedItem;
     }
 
-    private KudianModel pickFirst(List<KudianModel> items) {
-        return (KudianModel) items.get(0);
+    private PayAmountInfo pickFirst(List<PayAmountInfo> items) {
+        return (PayAmountInfo) items.get(0);
     }
 
     public void scrollToFirstItem() {
@@ -220,7 +220,7 @@ public class KudianSelector {
      * setItemsWithLimit has filled items once. It then replaces the contents and shows the popup
      * scrolled to the selection.
      */
-    public void setItems(List<KudianModel> items) {
+    public void setItems(List<PayAmountInfo> items) {
         if ((this.items == null) || (this.items.isEmpty())) {
             return;
         }
@@ -238,7 +238,7 @@ public class KudianSelector {
     /**
      * indexOf uses equals. A missing item gives -1, which setSelection passes on to the ListView.
      */
-    private void scrollToItem(KudianModel item) {
+    private void scrollToItem(PayAmountInfo item) {
         int position = items.indexOf(item);
         listView.setSelection(position);
     }
@@ -253,11 +253,11 @@ public class KudianSelector {
     /**
      * Throws when items is empty.
      */
-    private KudianModel getFirstItem() {
-        return (KudianModel) items.get(0);
+    private PayAmountInfo getFirstItem() {
+        return (PayAmountInfo) items.get(0);
     }
 
-    public void setSelectedItem(KudianModel item) {
+    public void setSelectedItem(PayAmountInfo item) {
         selectedItem = item;
     }
 
@@ -277,7 +277,7 @@ public class KudianSelector {
     }
 
     public static abstract interface KudianSelectorListener {
-        public abstract void onKudianSelected(KudianModel kudian);
+        public abstract void onKudianSelected(PayAmountInfo kudian);
     }
 
     /**
@@ -289,8 +289,8 @@ public class KudianSelector {
         private KudianAdapter() {
         }
 
-        public KudianModel getKudianAt(int i) {
-            return (KudianModel) items.get(i);
+        public PayAmountInfo getKudianAt(int i) {
+            return (PayAmountInfo) items.get(i);
         }
 
         public int getCount() {
@@ -335,8 +335,8 @@ public class KudianSelector {
                 holder = (KudianSelector.KudianViewHolder) convertView.getTag();
             }
 
-            KudianModel kudian = (KudianModel) items.get(position);
-            if (kudian.getType() == KudianModel.Type.Balance_Kudian) {
+            PayAmountInfo kudian = (PayAmountInfo) items.get(position);
+            if (kudian.getKudianType() == PayAmountInfo.KudianType.Balance_Kudian) {
                 holder.nameText.setText(context.getString(
                     com.baidu.platformsdk.resource.ResourceUtil
                         .getStringId(context, "bdp_paycenter_use_balance_kudian"),

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.baidu.platformsdk.account.AccountViewController;
 import com.baidu.platformsdk.controller.ViewController;
-import com.baidu.platformsdk.pay.coder.VoucherModel;
+import com.baidu.platformsdk.pay.coder.Voucher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,8 +27,8 @@ public class VoucherListController implements View.OnClickListener {
     public Context context;
     public AccountAmountInfo provider;
     public View rootView;
-    public VoucherModel selectedItem;
-    public List<VoucherModel> items = new ArrayList();
+    public Voucher selectedItem;
+    public List<Voucher> items = new ArrayList();
     public VoucherListAdapter adapter;
     public long amount;
     public ListView listView;
@@ -53,26 +53,26 @@ public class VoucherListController implements View.OnClickListener {
     public void onClick(View v) {
     }
 
-    private VoucherModel getFirstItem() {
-        return (VoucherModel) items.get(0);
+    private Voucher getFirstItem() {
+        return (Voucher) items.get(0);
     }
 
-    private VoucherModel pickFirst(List<VoucherModel> list) {
-        return (VoucherModel) list.get(0);
+    private Voucher pickFirst(List<Voucher> list) {
+        return (Voucher) list.get(0);
     }
 
     /**
      * Returns null for no items. With any amount value the first item is returned.
      */
-    private VoucherModel pickDefaultItem() {
+    private Voucher pickDefaultItem() {
         if ((items == null) || (items.isEmpty())) {
             return null;
         }
         if (amount <= 0L) {
-            return (VoucherModel) items.get(0);
+            return (Voucher) items.get(0);
         }
 
-        VoucherModel candidate = pickFirst(items);
+        Voucher candidate = pickFirst(items);
         if (candidate == null) {
             candidate = getFirstItem();
         }
@@ -90,14 +90,14 @@ public class VoucherListController implements View.OnClickListener {
         return rootView;
     }
 
-    public VoucherModel getSelectedOrDefault() {
+    public Voucher getSelectedOrDefault() {
         if (selectedItem == null) {
             selectedItem = pickDefaultItem();
         }
         return selectedItem;
     }
 
-    public void setSelectedItem(VoucherModel item) {
+    public void setSelectedItem(Voucher item) {
         selectedItem = item;
     }
 
@@ -105,7 +105,7 @@ public class VoucherListController implements View.OnClickListener {
      * A null or empty input leaves the current list untouched. Non-empty input replaces it and
      * refreshes the rows, but the list height is not measured again.
      */
-    public void setItems(List<VoucherModel> vouchers) {
+    public void setItems(List<Voucher> vouchers) {
         if ((vouchers == null) || (vouchers.isEmpty())) {
             return;
         }
@@ -170,8 +170,8 @@ public class VoucherListController implements View.OnClickListener {
         private VoucherListAdapter() {
         }
 
-        public VoucherModel getVoucherAt(int i) {
-            return (VoucherModel) items.get(i);
+        public Voucher getVoucherAt(int i) {
+            return (Voucher) items.get(i);
         }
 
         public int getCount() {
@@ -213,15 +213,15 @@ public class VoucherListController implements View.OnClickListener {
             } else {
                 holder = (VoucherListController.VoucherListViewHolder) convertView.getTag();
             }
-            VoucherModel voucher = (VoucherModel) items.get(position);
+            Voucher voucher = (Voucher) items.get(position);
             // Both branches display the plain amount text.
-            if (voucher.getType() == VoucherModel.Type.Balance_Voucher) {
+            if (voucher.getVoucherType() == Voucher.VoucherType.Balance_Voucher) {
                 holder.nameText.setText(
-                    String.valueOf(voucher.getAmount())
+                    String.valueOf(voucher.getFaceValue())
                 );
             } else {
                 holder.nameText.setText(
-                    String.valueOf(voucher.getAmount())
+                    String.valueOf(voucher.getFaceValue())
                 );
             }
             // A recycled row keeps its previous expire text when this voucher has none.

@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.baidu.platformsdk.pay.coder.VoucherModel;
-import com.baidu.platformsdk.pay.model.AmountUtil;
+import com.baidu.platformsdk.pay.coder.Voucher;
+import com.baidu.platformsdk.pay.model.PayAmountUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,8 +26,8 @@ import java.util.List;
 public class VoucherSelector {
     public PopupWindow popupWindow;
     public VoucherSelectorListener listener;
-    public VoucherModel selectedItem;
-    public List<VoucherModel> items = new ArrayList();
+    public Voucher selectedItem;
+    public List<Voucher> items = new ArrayList();
     public VoucherSelectorAdapter adapter;
     public View anchorView;
     public TextView amountText;
@@ -119,7 +119,7 @@ public class VoucherSelector {
                 }
                 // The selection is stored and the labels updated before dismiss, so the dismiss
                 // listener sees the new item.
-                selectedItem = ((VoucherModel) items.get(position));
+                selectedItem = ((Voucher) items.get(position));
                 updateLabels();
                 popupWindow.dismiss();
             }
@@ -133,14 +133,14 @@ public class VoucherSelector {
      */
     private void updateLabels() {
         String leftText;
-        if (selectedItem.getType() == VoucherModel.Type.Balance_Voucher) {
+        if (selectedItem.getVoucherType() == Voucher.VoucherType.Balance_Voucher) {
             leftText = context.getString(
                     com.baidu.platformsdk.resource.ResourceUtil.getStringId(context, "bdp_paycenter_use_balance_voucher"),
-                    Double.valueOf(selectedItem.getAmount()));
+                    Double.valueOf(selectedItem.getFaceValue()));
         } else {
             leftText = context.getString(
                     com.baidu.platformsdk.resource.ResourceUtil.getStringId(context, "bdp_paycenter_use_voucher"),
-                    Double.valueOf(selectedItem.getAmount()));
+                    Double.valueOf(selectedItem.getFaceValue()));
         }
         // Formatting always produces text around the expire time, even when that time is empty.
         // The else branch only applies when the resource formats to empty text.
@@ -161,14 +161,14 @@ public class VoucherSelector {
      * the first voucher's cents reach it, else the argument. For example, a balance of 300 with a
      * first amount of 5.00 (500 cents) gives 300.
      */
-    public void setItemsWithLimit(List<VoucherModel> vouchers, long balance) {
+    public void setItemsWithLimit(List<Voucher> vouchers, long balance) {
         if ((vouchers == null) || (vouchers.isEmpty())) {
             return;
         }
 
         items.clear();
         items.addAll(vouchers);
-        if (AmountUtil.toCent(((VoucherModel) getFirstItem()).getAmount()) >= this.balance) {
+        if (PayAmountUtils.toCent(((Voucher) getFirstItem()).getFaceValue()) >= this.balance) {
             defaultAmount = this.balance;
         } else {
             defaultAmount = balance;
@@ -178,15 +178,15 @@ public class VoucherSelector {
     /**
      * Returns null on no items; otherwise the first item whichever way defaultAmount goes.
      */
-    private VoucherModel pickDefaultItem() {
+    private Voucher pickDefaultItem() {
         if ((items == null) || (items.isEmpty())) {
             return null;
         }
         if (defaultAmount <= 0L) {
-            return (VoucherModel) items.get(0);
+            return (Voucher) items.get(0);
         }
 
-        VoucherModel candidate = pickFirst(items);
+        Voucher candidate = pickFirst(items);
         if (candidate == null) {
             candidate = getFirstItem();
         }
@@ -196,15 +196,15 @@ public class VoucherSelector {
     /**
      * The first call fixes the default as the selection.
      */
-    public VoucherModel getSelectedOrDefault() {
+    public Voucher getSelectedOrDefault() {
         if (selectedItem == null) {
             selectedItem = pickDefaultItem();
         }
         return selectedItem;
     }
 
-    private VoucherModel pickFirst(List<VoucherModel> items) {
-        return (VoucherModel) items.get(0);
+    private Voucher pickFirst(List<Voucher> items) {
+        return (Voucher) items.get(0);
     }
 
     public void scrollToFirstItem() {
@@ -215,7 +215,7 @@ public class VoucherSelector {
      * The guard tests the existing list, so this is a no-op until setItemsWithLimit has filled
      * items. It then shows the popup at the selected row.
      */
-    public void setItems(List<VoucherModel> vouchers) {
+    public void setItems(List<Voucher> vouchers) {
         if ((items == null) || (items.isEmpty())) {
             return;
         }
@@ -232,7 +232,7 @@ public class VoucherSelector {
     /**
      * A voucher not in the list yields -1, which is passed to setSelection.
      */
-    private void scrollToItem(VoucherModel voucher) {
+    private void scrollToItem(Voucher voucher) {
         int position = items.indexOf(voucher);
         listView.setSelection(position);
     }
@@ -247,11 +247,11 @@ public class VoucherSelector {
     /**
      * Throws on an empty list.
      */
-    private VoucherModel getFirstItem() {
-        return (VoucherModel) items.get(0);
+    private Voucher getFirstItem() {
+        return (Voucher) items.get(0);
     }
 
-    public void setSelectedItem(VoucherModel voucher) {
+    public void setSelectedItem(Voucher voucher) {
         selectedItem = voucher;
     }
 
@@ -272,7 +272,7 @@ public class VoucherSelector {
     }
 
     public static abstract interface VoucherSelectorListener {
-        public abstract void onVoucherSelected(VoucherModel voucher);
+        public abstract void onVoucherSelected(Voucher voucher);
     }
 
     public class VoucherSelectorViewHolder {
@@ -289,8 +289,8 @@ public class VoucherSelector {
         private VoucherSelectorAdapter() {
         }
 
-        public VoucherModel getVoucherAt(int i) {
-            return (VoucherModel) items.get(i);
+        public Voucher getVoucherAt(int i) {
+            return (Voucher) items.get(i);
         }
 
         public int getCount() {
@@ -332,15 +332,15 @@ public class VoucherSelector {
             } else {
                 holder = (VoucherSelector.VoucherSelectorViewHolder) convertView.getTag();
             }
-            VoucherModel voucher = (VoucherModel) items.get(position);
-            if (voucher.getType() == VoucherModel.Type.Balance_Voucher) {
+            Voucher voucher = (Voucher) items.get(position);
+            if (voucher.getVoucherType() == Voucher.VoucherType.Balance_Voucher) {
                 holder.nameText.setText(context.getString(
                         com.baidu.platformsdk.resource.ResourceUtil.getStringId(context, "bdp_paycenter_use_balance_voucher"),
-                        Double.valueOf(voucher.getAmount())));
+                        Double.valueOf(voucher.getFaceValue())));
             } else {
                 holder.nameText.setText(context.getString(
                         com.baidu.platformsdk.resource.ResourceUtil.getStringId(context, "bdp_paycenter_use_voucher"),
-                        Double.valueOf(voucher.getAmount())));
+                        Double.valueOf(voucher.getFaceValue())));
             }
             // A recycled row keeps old expire text when this voucher has none.
             if (!TextUtils.isEmpty(voucher.getExpireTime())) {

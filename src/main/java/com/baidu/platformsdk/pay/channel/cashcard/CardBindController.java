@@ -8,7 +8,7 @@ import com.baidu.platformsdk.pay.channel.creditcard.callback.CardIndexGroups;
 import com.baidu.platformsdk.pay.channel.creditcard.callback.OnPayProgressListener;
 import com.baidu.platformsdk.pay.channel.creditcard.callback.OnPayResultListener;
 import com.baidu.platformsdk.pay.channel.creditcard.callback.OnPayResultWithMessageListener;
-import com.baidu.platformsdk.pay.coder.PayOrder;
+import com.baidu.platformsdk.pay.coder.CardPayConfirm;
 import com.baidu.platformsdk.pay.dialog.PayCenterController;
 import com.baidu.platformsdk.pay.model.PayActionInfo;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
@@ -51,7 +51,7 @@ public class CardBindController {
      * The dialog opens already marked as sent, because creating the order has already triggered
      * the first code.
      */
-    public void startPay(PayOrder payOrder) {
+    public void startPay(CardPayConfirm payOrder) {
         cardView.showDialogForOrder(payOrder, resultListener, verifyListener, payResultListener);
         cardView.notifySendSuccess(payOrder);
     }
@@ -60,7 +60,7 @@ public class CardBindController {
      * Reopens a pending order with the countdown started at the given number of seconds, so no new
      * code is requested.
      */
-    public void submitPayment(PayOrder payOrder, String orderNo, int second) {
+    public void submitPayment(CardPayConfirm payOrder, String orderNo, int second) {
         cardView.showDialogWithCode(payOrder, orderNo, second, resultListener, verifyListener, payResultListener);
     }
 
@@ -70,14 +70,14 @@ public class CardBindController {
      */
     public OnPayResultListener verifyListener = new OnPayResultListener() {
         @Override
-        public void onResult(PayOrder payOrder) {
+        public void onResult(CardPayConfirm payOrder) {
             requestVerifyCode(payOrder);
         }
     };
 
     public OnPayResultWithMessageListener payResultListener = new OnPayResultWithMessageListener() {
         @Override
-        public void onResultWithMessage(PayOrder payOrder, String code) {
+        public void onResultWithMessage(CardPayConfirm payOrder, String code) {
             checkVerifyCode(payOrder, code);
         }
     };
@@ -86,7 +86,7 @@ public class CardBindController {
      * A request that is not sent marks the order as failed in the dialog, so the user can try
      * again.
      */
-    private void requestVerifyCode(final PayOrder order) {
+    private void requestVerifyCode(final CardPayConfirm order) {
 
         boolean ret = PayRequests.requestVerifyCode(page.getContext(), order, payChannel,
                 payModel, new ResultCallback() {
@@ -102,7 +102,7 @@ public class CardBindController {
         }
     }
 
-    private void onVerifyCodeSent(int code, String msg, PayOrder order) {
+    private void onVerifyCodeSent(int code, String msg, CardPayConfirm order) {
         if (code == 0) {
             cardView.notifySendSuccess(order);
         } else {
@@ -110,7 +110,7 @@ public class CardBindController {
         }
     }
 
-    private void checkVerifyCode(final PayOrder order, String code) {
+    private void checkVerifyCode(final CardPayConfirm order, String code) {
         // The loading state set here is cleared either in onVerifyChecked or on the not-sent path
         // below.
         page.showLoading();

@@ -13,7 +13,7 @@ import com.baidu.platformsdk.pay.channel.creditcard.callback.OnCreditCardRemoveB
 import com.baidu.platformsdk.pay.channel.creditcard.callback.OnCreditChooseListener;
 import com.baidu.platformsdk.pay.channel.creditcard.callback.OnPayProgressListener;
 import com.baidu.platformsdk.pay.coder.BankCard;
-import com.baidu.platformsdk.pay.coder.PayOrder;
+import com.baidu.platformsdk.pay.coder.CardPayConfirm;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
 import com.baidu.platformsdk.pay.model.PayTips;
 import com.baidu.platformsdk.pay.result.PayStatus;
@@ -52,7 +52,7 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
      * The order most recently created on either path. Its id is reported to startTask; an empty id
      * is sent while it is still null.
      */
-    public PayOrder currentOrder;
+    public CardPayConfirm currentOrder;
     public List<BankCard> cards;
 
     public YiBaoCashCardChannel() {
@@ -137,7 +137,7 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
         cardListPresenter = new CardBindController(cardListView, this);
         cardListPresenter.setResultListener(new OnPayProgressListener() {
             @Override
-            public void onProgress(PayOrder order, String orderNo, int errorCode, long requestTime) {
+            public void onProgress(CardPayConfirm order, String orderNo, int errorCode, long requestTime) {
                 updatePayOrder(order, orderNo, errorCode, requestTime);
             }
         });
@@ -152,7 +152,7 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
         configureCardView(bankCardPresenter);
         bankCardPresenter.setResultListener(new OnPayProgressListener() {
             @Override
-            public void onProgress(PayOrder order, String orderNo, int errorCode, long requestTime) {
+            public void onProgress(CardPayConfirm order, String orderNo, int errorCode, long requestTime) {
                 updateBindOrder(order, orderNo, errorCode, requestTime);
             }
         });
@@ -247,7 +247,7 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
                 payParams, payInfo, orderInfo, request, new ResultCallback() {
                     @Override
                     public void onCallback(int code, String msg, Object result) {
-                        onOrderCreated(code, msg, (PayOrder) result, card);
+                        onOrderCreated(code, msg, (CardPayConfirm) result, card);
                     }
                 });
 
@@ -265,7 +265,7 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
      * Only code 0 records the order. A code accepted by isValidCode ends the flow as failed. Any
      * other code keeps the user on the page with a network tip, so they can retry.
      */
-    private void onOrderCreated(int code, String msg, PayOrder payOrder, BankCard card) {
+    private void onOrderCreated(int code, String msg, CardPayConfirm payOrder, BankCard card) {
         cardListView.hideLoading();
         String bdChannelOrderId = "";
         if (code == 0) {
@@ -293,7 +293,7 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
      * Finds the order by reference identity, not equals. Only the PayOrder instance stored at
      * creation will match. An unknown order is ignored.
      */
-    public void updatePayOrder(PayOrder payOrder, String orderNo, int errorCode, long requestTime) {
+    public void updatePayOrder(CardPayConfirm payOrder, String orderNo, int errorCode, long requestTime) {
 
         if (payOrders.size() > 0) {
 
@@ -311,7 +311,7 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
     /**
      * Same rule as updatePayOrder, applied to the new-card orders.
      */
-    private void updateBindOrder(PayOrder payOrder, String orderNo, int errorCode, long requestTime) {
+    private void updateBindOrder(CardPayConfirm payOrder, String orderNo, int errorCode, long requestTime) {
         if (bindOrders.size() > 0) {
             for (CardBindOrder order : bindOrders) {
                 if (order.payOrder == payOrder) {
@@ -414,7 +414,7 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
                 cVV2, certifyId, payParams, payInfo, orderInfo, request, new ResultCallback() {
                     @Override
                     public void onCallback(int code, String msg, Object result) {
-                        onOrderBound(code, msg, (PayOrder) result, cardNumber, validDates, cVV2, certifyId);
+                        onOrderBound(code, msg, (CardPayConfirm) result, cardNumber, validDates, cVV2, certifyId);
                     }
                 });
 
@@ -426,7 +426,7 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
         }
     }
 
-    private void onOrderBound(int code, String msg, PayOrder payOrder, String cardNumber, String validDates,
+    private void onOrderBound(int code, String msg, CardPayConfirm payOrder, String cardNumber, String validDates,
                               String cVV2, String certifyId) {
         bankCardView.hideLoading();
         String bdChannelOrderId = "";
@@ -535,7 +535,7 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
 
     public class CardPayOrder {
         public BankCard card;
-        public PayOrder payOrder;
+        public CardPayConfirm payOrder;
         public String orderNo;
         public int errorCode;
         public long requestTime;
@@ -559,7 +559,7 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
         public String validDate;
         public String cvv;
         public String mobile;
-        public PayOrder payOrder;
+        public CardPayConfirm payOrder;
         public String orderNo;
         public int errorCode;
         public long requestTime;

@@ -13,7 +13,7 @@ import com.baidu.platformsdk.pay.channel.creditcard.callback.OnCreditChooseListe
 import com.baidu.platformsdk.pay.channel.creditcard.callback.OnCreditCardRemoveBindListener;
 import com.baidu.platformsdk.pay.channel.creditcard.callback.OnPayProgressListener;
 import com.baidu.platformsdk.pay.coder.BankCard;
-import com.baidu.platformsdk.pay.coder.PayOrder;
+import com.baidu.platformsdk.pay.coder.CardPayConfirm;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
 import com.baidu.platformsdk.pay.model.PayTips;
 import com.baidu.platformsdk.pay.result.PayStatus;
@@ -43,7 +43,7 @@ public class CreditCardChannel extends NamedChannelPayFlow {
      * and removeBoundCard keeps them in step after an unbind.
      */
     public List<BankCard> boundCardList;
-    public PayOrder currentOrder;
+    public CardPayConfirm currentOrder;
     /**
      * One record per order created for a bound card. initCardFlows makes this list anew on every
      * card query, so earlier records are dropped each time.
@@ -160,7 +160,7 @@ public class CreditCardChannel extends NamedChannelPayFlow {
         // later pick of the same card reopen the dialog with its countdown.
         cardListFlow.setCreditPayListener(new OnPayProgressListener() {
             @Override
-            public void onProgress(final PayOrder order, final String message,
+            public void onProgress(final CardPayConfirm order, final String message,
                                    final int status, final long time) {
                 updateBoundCardRecord(order, message, status, time);
             }
@@ -176,7 +176,7 @@ public class CreditCardChannel extends NamedChannelPayFlow {
         configureFlow(cardAddFlow);
         cardAddFlow.setCreditPayListener(new OnPayProgressListener() {
             @Override
-            public void onProgress(PayOrder order, String message,
+            public void onProgress(CardPayConfirm order, String message,
                                    int status, long time) {
                 updateCardBindRecord(order, message, status, time);
             }
@@ -269,10 +269,10 @@ public class CreditCardChannel extends NamedChannelPayFlow {
             if (PayRequests.createNewCardOrder(cardAddView.getContext(),
                     channel, cardNumber, expireDate, holderName, idNumber,
                     payParams, payInfo, orderInfo, request,
-                    new ResultCallback<PayOrder>() {
+                    new ResultCallback<CardPayConfirm>() {
 
                         @Override
-                        public void onCallback(int code, String msg, PayOrder data) {
+                        public void onCallback(int code, String msg, CardPayConfirm data) {
                             cardAddView.hideLoading();
                             // The record is stored before the dialog opens, because the dialog's
                             // progress callback looks it up by the same order instance.
@@ -318,7 +318,7 @@ public class CreditCardChannel extends NamedChannelPayFlow {
      * The order is matched by reference, so only the PayOrder instance stored in the record is
      * found. An order with equal content from elsewhere is ignored.
      */
-    public void updateBoundCardRecord(PayOrder order, String message,
+    public void updateBoundCardRecord(CardPayConfirm order, String message,
                                        int status, long time) {
         if (boundCards.size() > 0) {
             for (BoundCardRecord record : boundCards) {
@@ -334,7 +334,7 @@ public class CreditCardChannel extends NamedChannelPayFlow {
     /**
      * The order is matched by reference, as in updateBoundCardRecord.
      */
-    private void  updateCardBindRecord(PayOrder order, String message,
+    private void  updateCardBindRecord(CardPayConfirm order, String message,
                                                    int status, long time){
         if (cardBindRecords.size() > 0) {
             for (CardBindRecord  record : cardBindRecords) {
@@ -370,9 +370,9 @@ public class CreditCardChannel extends NamedChannelPayFlow {
             // open.
             if (PayRequests.createBoundCardOrder(cardListView.getContext(),
                     channel, card, payParams, payInfo,
-                    orderInfo, request, new ResultCallback<PayOrder>() {
+                    orderInfo, request, new ResultCallback<CardPayConfirm>() {
                         @Override
-                        public void onCallback(int code, String msg, PayOrder data) {
+                        public void onCallback(int code, String msg, CardPayConfirm data) {
                             cardListView.hideLoading();
                             if (code == 0) {
                                 currentOrder = data;
@@ -501,7 +501,7 @@ public class CreditCardChannel extends NamedChannelPayFlow {
      */
     public class BoundCardRecord {
         public BankCard card;
-        public PayOrder order;
+        public CardPayConfirm order;
         public String info;
         public int status;
         public long timestamp;
@@ -528,7 +528,7 @@ public class CreditCardChannel extends NamedChannelPayFlow {
         public String expireDate;
         public String holderName;
         public String idNumber;
-        public PayOrder order;
+        public CardPayConfirm order;
         public String message;
         public int status;
         public long timestamp;

@@ -8,7 +8,7 @@ import com.baidu.platformsdk.pay.channel.creditcard.callback.CardIndexGroups;
 import com.baidu.platformsdk.pay.channel.creditcard.callback.OnPayProgressListener;
 import com.baidu.platformsdk.pay.channel.creditcard.callback.OnPayResultListener;
 import com.baidu.platformsdk.pay.channel.creditcard.callback.OnPayResultWithMessageListener;
-import com.baidu.platformsdk.pay.coder.PayOrder;
+import com.baidu.platformsdk.pay.coder.CardPayConfirm;
 import com.baidu.platformsdk.pay.dialog.PayCenterController;
 import com.baidu.platformsdk.pay.model.PayActionInfo;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
@@ -40,7 +40,7 @@ public class CreditCardFlow {
      */
     public OnPayResultListener orderListener = new OnPayResultListener() {
         @Override
-        public void onResult(final PayOrder order) {
+        public void onResult(final CardPayConfirm order) {
             confirmOrder(order);
         }
     };
@@ -49,7 +49,7 @@ public class CreditCardFlow {
      */
     public OnPayResultWithMessageListener orderFailListener = new OnPayResultWithMessageListener() {
         @Override
-        public void onResultWithMessage(PayOrder order, String cvv) {
+        public void onResultWithMessage(CardPayConfirm order, String cvv) {
             payOrder(order, cvv);
         }
     };
@@ -60,7 +60,7 @@ public class CreditCardFlow {
         view = new VerifyCodeController(page.getActivity());
     }
 
-    private void confirmOrder(final PayOrder order) {
+    private void confirmOrder(final CardPayConfirm order) {
 
         // The request was sent, so the callback tells the dialog whether sending worked. If it
         // returns false, the request never went out, so the dialog is told at once and a tip is
@@ -91,7 +91,7 @@ public class CreditCardFlow {
      * Used for a new order. The server has already sent the first code, so the dialog is marked as
      * sent right after it opens.
      */
-    public void submitOrder(PayOrder order) {
+    public void submitOrder(CardPayConfirm order) {
         view.showDialogForOrder(order, creditPayListener, orderListener, orderFailListener);
         view.notifySendSuccess(order);
 
@@ -101,13 +101,13 @@ public class CreditCardFlow {
      * Used for an order that already has a record. The dialog reopens with the saved message and
      * the time from computeCountdown.
      */
-    public void submitCode(PayOrder order, String code, int timeRemaining) {
+    public void submitCode(CardPayConfirm order, String code, int timeRemaining) {
         view.showDialogWithCode(order, code, timeRemaining, creditPayListener,
                 orderListener, orderFailListener);
 
     }
 
-    private void payOrder(PayOrder order, String cvv) {
+    private void payOrder(CardPayConfirm order, String cvv) {
         page.showLoading();
         if (PayRequests.confirmPay(page.getContext(), channelCallback, payParams,
                 order, cvv, payInfo, payConfig, payModel, new ResultCallback<Void>() {

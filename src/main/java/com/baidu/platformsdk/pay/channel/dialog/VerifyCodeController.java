@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.baidu.platformsdk.pay.channel.creditcard.callback.OnPayProgressListener;
 import com.baidu.platformsdk.pay.channel.creditcard.callback.OnPayResultListener;
 import com.baidu.platformsdk.pay.channel.creditcard.callback.OnPayResultWithMessageListener;
-import com.baidu.platformsdk.pay.coder.PayOrder;
+import com.baidu.platformsdk.pay.coder.CardPayConfirm;
 import com.baidu.platformsdk.pay.model.PayTips;
 
 /**
@@ -26,20 +26,20 @@ public class VerifyCodeController {
         }
     }
 
-    public void notifySendFailed(PayOrder order) {
+    public void notifySendFailed(CardPayConfirm order) {
         PayTips.showTip(activity, "bdp_paycenter_tips_verifycode_send_fail");
         // A failed send also stops the countdown so the get-code button becomes usable again.
         notifyVerifyFailed(order);
     }
 
-    public void notifySendSuccess(PayOrder order) {
+    public void notifySendSuccess(CardPayConfirm order) {
         PayTips.showTip(activity, "bdp_paycenter_tips_verifycode_send_success");
         if (verifyDialog != null) {
             verifyDialog.onVerifyCodeSent(order);
         }
     }
 
-    public void showDialogForOrder(PayOrder order,
+    public void showDialogForOrder(CardPayConfirm order,
                                    OnPayProgressListener codeRequestListener,
                                    OnPayResultListener verifyListener,
                                    OnPayResultWithMessageListener payListener) {
@@ -52,7 +52,7 @@ public class VerifyCodeController {
         verifyDialog.show();
     }
 
-    public void showDialogWithCode(PayOrder order, String code, int countdown,
+    public void showDialogWithCode(CardPayConfirm order, String code, int countdown,
                                    OnPayProgressListener codeRequestListener,
                                    OnPayResultListener verifyListener,
                                    OnPayResultWithMessageListener payListener) {
@@ -66,7 +66,7 @@ public class VerifyCodeController {
     /**
      * Creates the dialog at most once; every call rebinds it to the given order and listeners.
      */
-    private void ensureDialog(PayOrder order,
+    private void ensureDialog(CardPayConfirm order,
                               OnPayProgressListener codeRequestListener,
                               OnPayResultListener verifyListener) {
 
@@ -76,7 +76,7 @@ public class VerifyCodeController {
         verifyDialog.setRequest(order, codeRequestListener, verifyListener);
     }
 
-    public void notifyVerifyFailed(PayOrder order) {
+    public void notifyVerifyFailed(CardPayConfirm order) {
         if (verifyDialog != null) {
             verifyDialog.onVerifyCodeFailed(order);
         }

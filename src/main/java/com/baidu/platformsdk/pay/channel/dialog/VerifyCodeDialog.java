@@ -14,7 +14,7 @@ import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.pay.channel.creditcard.callback.OnPayProgressListener;
 import com.baidu.platformsdk.pay.channel.creditcard.callback.OnPayResultListener;
 import com.baidu.platformsdk.pay.channel.creditcard.callback.OnPayResultWithMessageListener;
-import com.baidu.platformsdk.pay.coder.PayOrder;
+import com.baidu.platformsdk.pay.coder.CardPayConfirm;
 import com.baidu.platformsdk.pay.dialog.PayCenterBaseDialog;
 import com.baidu.platformsdk.utils.ResourceUtils;
 import com.baidu.platformsdk.utils.ToastUtil;
@@ -37,7 +37,7 @@ public class VerifyCodeDialog extends PayCenterBaseDialog {
 
     public static final int STATE_IDLE = 0;
     public static final int STATE_SENDING = 1;
-    public PayOrder order;
+    public CardPayConfirm order;
     public OnPayProgressListener codeRequestListener;
     public OnPayResultWithMessageListener payListener;
     /**
@@ -195,7 +195,7 @@ public class VerifyCodeDialog extends PayCenterBaseDialog {
         countdownTimer.markStarted();
     }
 
-    public void setRequest(PayOrder order,
+    public void setRequest(CardPayConfirm order,
                            OnPayProgressListener codeRequestListener,
                            OnPayResultListener verifyListener) {
         this.order = order;
@@ -231,14 +231,14 @@ public class VerifyCodeDialog extends PayCenterBaseDialog {
         }
     }
 
-    public void onVerifyCodeSent(PayOrder order) {
+    public void onVerifyCodeSent(CardPayConfirm order) {
         // Identity comparison ignores results for any order other than the one currently shown.
         if (countdownTimer != null && order == this.order) {
             countdownTimer.start();
         }
     }
 
-    public void onVerifyCodeFailed(PayOrder order) {
+    public void onVerifyCodeFailed(CardPayConfirm order) {
         if (countdownTimer != null && order == this.order) {
             countdownTimer.stop();
         }

@@ -1,10 +1,10 @@
 package com.baidu.platformsdk.pay.channel.creditcard.callback;
 
-import com.baidu.platformsdk.pay.coder.PayOrder;
+import com.baidu.platformsdk.pay.coder.CardPayConfirm;
 
 /**
  * Reports progress on an order with a message and a result code.
  */
 public interface OnPayProgressListener {
-   public void onProgress(PayOrder order, String message, int resultCode, long currentProgress);
+   public void onProgress(CardPayConfirm order, String message, int resultCode, long currentProgress);
 }

@@ -1,10 +1,10 @@
 package com.baidu.platformsdk.pay.channel.creditcard.callback;
 
-import com.baidu.platformsdk.pay.coder.PayOrder;
+import com.baidu.platformsdk.pay.coder.CardPayConfirm;
 
 /**
  * Like OnPayResultListener, but with a result message added.
  */
 public interface OnPayResultWithMessageListener {
-   public void onResultWithMessage(PayOrder result, String resultMessage);
+   public void onResultWithMessage(CardPayConfirm result, String resultMessage);
 }
