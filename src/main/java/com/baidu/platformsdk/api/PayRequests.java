@@ -32,6 +32,8 @@ import com.baidu.platformsdk.pay.coder.CashOrder;
 import com.baidu.platformsdk.pay.coder.CashOrderCoder;
 import com.baidu.platformsdk.pay.coder.CashOrderCoder2;
 import com.baidu.platformsdk.pay.coder.CashOrderRequest;
+import com.baidu.platformsdk.pay.coder.CashOrderRequest2;
+import com.baidu.platformsdk.pay.coder.CashOrderResult2;
 import com.baidu.platformsdk.pay.coder.CashOrderResult;
 import com.baidu.platformsdk.pay.coder.ChannelCardPayCoder;
 import com.baidu.platformsdk.pay.coder.ConsumeOrderPage;
@@ -49,6 +51,7 @@ import com.baidu.platformsdk.pay.coder.PayResult;
 import com.baidu.platformsdk.pay.coder.PayStatus;
 import com.baidu.platformsdk.pay.coder.PayStatusResult;
 import com.baidu.platformsdk.pay.coder.PaymentRequest;
+import com.baidu.platformsdk.pay.coder.PaymentInfo;
 import com.baidu.platformsdk.pay.coder.PaymentResult;
 import com.baidu.platformsdk.pay.coder.PrepaidCardPayCoder;
 import com.baidu.platformsdk.pay.coder.SdkStatusCoder;
@@ -250,6 +253,32 @@ public class PayRequests {
         request.setCallbackInfo(payParam);
         // The extension parameter is attached as merge-payment data. This is the pattern for every
         // channel-specific call that takes a PayVersion.
+        request.setMergePayment(extParam);
+
+        HttpRequester.create().send(request, CallbackAdapter.wrap(callback));
+
+        return true;
+    }
+
+    /**
+     * 申请信用支付的收银台订单（先付后还）。
+     *
+     * @param callback 请求结果处理函数，结果为{@link CashOrderResult2}。
+     * @return 是否成功发起请求。
+     */
+    public static boolean requestPay(Context context,
+                              ChannelOption<?> channel, PayVersion extParam, PayParam payParam,
+                              PayActionInfo actionInfo, PayOrder payOrder, ResultCallback<CashOrderResult2> callback) {
+        LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
+        if (loginUser == null) {
+            return false;
+        } else if (loginUser.isGuest()) {
+            return false;
+        }
+
+        BasePayRequest request = CashOrderRequest2.create(context, channel, payOrder);
+        request.setActionInfo(actionInfo);
+        request.setCallbackInfo(payParam);
         request.setMergePayment(extParam);
 
         HttpRequester.create().send(request, CallbackAdapter.wrap(callback));
@@ -550,7 +579,7 @@ public class PayRequests {
      * @return 是否成功发起请求。
      */
     public static boolean queryPasswordBalance(Context context, long amount,
-                                               final ResultCallback<PayStatus> callback) {
+                                               final ResultCallback<PaymentInfo> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser == null) {
             return false;
@@ -569,7 +598,7 @@ public class PayRequests {
             @Override
             public void onCallback(int resultCode, String resultDesc, Object result) {
                 // 转换结果类型后交给回调
-                CallbackAdapter.wrap(callback).onCallback(resultCode, resultDesc, (PayStatus) result);
+                CallbackAdapter.wrap(callback).onCallback(resultCode, resultDesc, (PaymentInfo) result);
             }
         });
 

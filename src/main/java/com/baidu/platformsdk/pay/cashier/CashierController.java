@@ -99,7 +99,7 @@ public class CashierController extends PayCenterController {
      * again.
      */
     private void requestFindPwdUrl() {
-        PayRequests.fetchFindPwdUrl(getContext(),0, new com.baidu.platformsdk.ResultCallback() {
+        PayRequests.fetchPasswordUrl(getContext(),0, new com.baidu.platformsdk.ResultCallback() {
 
             public void onResult(int resultCode,
                                  String token, String param) {
@@ -493,7 +493,7 @@ public class CashierController extends PayCenterController {
      */
     private void checkPassword(String pwd) {
         this.showLoading();
-        if (!PayRequests.verifyPassword(this.getActivity(), pwd, new com.baidu.platformsdk.ResultCallback() {
+        if (!PayRequests.verifyPayPassword(this.getActivity(), pwd, new com.baidu.platformsdk.ResultCallback() {
 
             public void onResult(int resultCode,
                                  String token, Void param) {

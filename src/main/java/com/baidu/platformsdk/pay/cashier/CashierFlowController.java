@@ -146,7 +146,7 @@ public class CashierFlowController {
     private void queryBalanceAndOrder() {
         // The amount is sent in cents. A false return means the request was never sent, which is
         // treated as a passport error rather than a balance error.
-        boolean success = PayRequests.requestBalance(activity, orderInfo.getTotalPriceCent(),
+        boolean success = PayRequests.queryPasswordBalance(activity, orderInfo.getTotalPriceCent(),
                 new ResultCallback<PaymentInfo>() {
             @Override
             public void onCallback(int resultCode, String resultDesc, PaymentInfo result) {
@@ -176,7 +176,7 @@ public class CashierFlowController {
     private void requestPayment(String password) {
         balancePage.showLoading();
 
-        boolean ret = PayRequests.requestPasswordCheck(activity, password,
+        boolean ret = PayRequests.verifyPayPassword(activity, password,
                 new ResultCallback<Void>() {
                     @Override
                     public void onCallback(int resultCode, String resultDesc, Void result) {

@@ -90,7 +90,7 @@ public class BeanOrderAdapter extends AmazingAdapter {
     public void onNextPageRequested(int page) {
         // Orders are requested for the current month, given as six digits of year and month.
         String date = DateUtil.format(new Date(), "yyyyMM");
-        boolean isTokenValid = PayRequests.requestBaiduBeanOrders(getContext(), "15", date, PAGE_SIZE, page,
+        boolean isTokenValid = PayRequests.fetchBaiduBeanOrders(getContext(), "15", date, page, PAGE_SIZE,
                 new ResultCallback() {
 
                     public void handleResult(int resultCode, String resultMsg,

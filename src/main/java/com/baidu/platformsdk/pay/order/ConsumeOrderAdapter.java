@@ -105,7 +105,7 @@ public class ConsumeOrderAdapter extends AmazingAdapter {
         // from the device clock.
         String accountId = DateUtil.format(new Date(), "yyyyMM");
         boolean sendRequest = PayRequests.fetchConsumeOrders(getContext(), "7", accountId,
-                ConsumeOrderAdapter.PAGE_SIZE, currentPage,  new ResultCallback<ConsumeOrderPage>() {
+                currentPage, ConsumeOrderAdapter.PAGE_SIZE,  new ResultCallback<ConsumeOrderPage>() {
                     @Override
                     public void onCallback(int resultCode, String resultMsg, ConsumeOrderPage result) {
                         if (resultCode == 0) {

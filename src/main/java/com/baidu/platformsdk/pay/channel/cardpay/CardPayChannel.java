@@ -68,7 +68,7 @@ public class CardPayChannel extends ChannelListPayFlow {
         request.setPayChannelCent(moneyCent);
         screen.showLoading();
         PayTips.logRequestOrder(CardPayChannel.class, request);
-        boolean succ = PayRequests.requestCardPay(screen.getContext(), selectedItem, payParams, payInfo,
+        boolean succ = PayRequests.payByChannelCard(screen.getContext(), selectedItem, payParams, payInfo,
                 orderInfo, request, cardNumber, cardPwd,
                 new ResultCallback<CardPayResult>() {
                     @Override

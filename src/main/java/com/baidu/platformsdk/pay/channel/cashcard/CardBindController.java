@@ -88,7 +88,7 @@ public class CardBindController {
      */
     private void requestVerifyCode(final CardPayConfirm order) {
 
-        boolean ret = PayRequests.requestVerifyCode(page.getContext(), order, payChannel,
+        boolean ret = PayRequests.sendSmsCode(page.getContext(), order, payChannel,
                 payModel, new ResultCallback() {
                     @Override
                     public void onCallback(int code, String msg, Object result) {
@@ -115,7 +115,7 @@ public class CardBindController {
         // below.
         page.showLoading();
 
-        boolean ret = PayRequests.submitVerifyCode(page.getContext(), payChannel, payInfo, order, code,
+        boolean ret = PayRequests.confirmSms(page.getContext(), payChannel, payInfo, order, code,
                 channelInfo, configInfo, payModel, new ResultCallback() {
                     @Override
                     public void onCallback(int code, String msg, Object result) {

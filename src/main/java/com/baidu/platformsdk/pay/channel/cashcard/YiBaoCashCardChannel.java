@@ -168,7 +168,7 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
         cardListView.showLoadingMessage(ResourceUtils.getString(cardListView.getContext(),
                 "bdp_paycenter_yibao_cash_card_query_card_info"));
 
-        boolean ret = PayRequests.queryBankCards(controllerManager.getActivity(), channel, new ResultCallback() {
+        boolean ret = PayRequests.fetchBankCards(controllerManager.getActivity(), channel, new ResultCallback() {
             @Override
             public void onCallback(int code, String msg, Object result) {
                 onCardsLoaded(code, msg, (List<BankCard>) result);
@@ -243,7 +243,7 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
         }
         cardListView.showLoading();
 
-        boolean ret = PayRequests.payWithCard(cardListView.getContext(), channel, card,
+        boolean ret = PayRequests.payByBindCard(cardListView.getContext(), channel, card,
                 payParams, payInfo, orderInfo, request, new ResultCallback() {
                     @Override
                     public void onCallback(int code, String msg, Object result) {
@@ -331,7 +331,7 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
     private void confirmCard(final BankCard card) {
         cardListView.showLoading();
 
-        boolean ret = PayRequests.bindCard(cardListView.getContext(), channel, card, new ResultCallback() {
+        boolean ret = PayRequests.unbindCard(cardListView.getContext(), channel, card, new ResultCallback() {
             @Override
             public void onCallback(int code, String msg, Object result) {
                 onCardConfirmed(code, msg, card);
@@ -361,7 +361,7 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
     private void bindBankCard(final BankCard card) {
         bankCardView.showLoading();
 
-        boolean ret = PayRequests.bindCard(bankCardView.getContext(), channel, card, new ResultCallback() {
+        boolean ret = PayRequests.unbindCard(bankCardView.getContext(), channel, card, new ResultCallback() {
             @Override
             public void onCallback(int code, String msg, Object result) {
                 onBindResult(code, msg, card);
@@ -410,7 +410,7 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
 
         // The callback's argument order differs from this method's parameter order. Keep the order
         // of each call as it is.
-        boolean ret = PayRequests.bindNewCard(bankCardView.getContext(), channel, cardNumber, validDates,
+        boolean ret = PayRequests.payByCard(bankCardView.getContext(), channel, cardNumber, validDates,
                 cVV2, certifyId, payParams, payInfo, orderInfo, request, new ResultCallback() {
                     @Override
                     public void onCallback(int code, String msg, Object result) {

@@ -192,7 +192,7 @@ public class CreditCardChannel extends NamedChannelPayFlow {
         initCardFlows();
         PayTips.logRequestOrder(CreditCardChannel.class, request);
         cardListView.showLoading(ResourceUtils.getString(cardListView.getContext(), "bdp_paycenter_credit_query_card_info"));
-        if (PayRequests.queryBoundCards(controllerManager.getActivity(), channel, new ResultCallback<List<BankCard>>() {
+        if (PayRequests.fetchBankCards(controllerManager.getActivity(), channel, new ResultCallback<List<BankCard>>() {
             @Override
             public void onCallback(int code, String msg, List<BankCard> data) {
                 cardListView.hideLoading();
@@ -266,7 +266,7 @@ public class CreditCardChannel extends NamedChannelPayFlow {
             }
         }
         cardAddView.showLoading();
-            if (PayRequests.createNewCardOrder(cardAddView.getContext(),
+            if (PayRequests.payByCardWithIdentity(cardAddView.getContext(),
                     channel, cardNumber, expireDate, holderName, idNumber,
                     payParams, payInfo, orderInfo, request,
                     new ResultCallback<CardPayConfirm>() {
@@ -368,7 +368,7 @@ public class CreditCardChannel extends NamedChannelPayFlow {
             // On code 0 the order is saved and either the verify code dialog opens or success is
             // reported. Known error codes end the task as failed. Other codes leave the list page
             // open.
-            if (PayRequests.createBoundCardOrder(cardListView.getContext(),
+            if (PayRequests.payByBindCard(cardListView.getContext(),
                     channel, card, payParams, payInfo,
                     orderInfo, request, new ResultCallback<CardPayConfirm>() {
                         @Override

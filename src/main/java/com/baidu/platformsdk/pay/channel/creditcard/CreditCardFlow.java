@@ -65,7 +65,7 @@ public class CreditCardFlow {
         // The request was sent, so the callback tells the dialog whether sending worked. If it
         // returns false, the request never went out, so the dialog is told at once and a tip is
         // shown.
-        if (PayRequests.sendVerifyCode(page.getContext(), order, channelCallback, payModel,
+        if (PayRequests.sendSmsCode(page.getContext(), order, channelCallback, payModel,
                 new ResultCallback<Void>() {
                     @Override
                     public void onCallback(int code, String msg, Void data) {
@@ -109,7 +109,7 @@ public class CreditCardFlow {
 
     private void payOrder(CardPayConfirm order, String cvv) {
         page.showLoading();
-        if (PayRequests.confirmPay(page.getContext(), channelCallback, payParams,
+        if (PayRequests.confirmSms(page.getContext(), channelCallback, payParams,
                 order, cvv, payInfo, payConfig, payModel, new ResultCallback<Void>() {
                     @Override
                     public void onCallback(int code, String msg, Void data) {

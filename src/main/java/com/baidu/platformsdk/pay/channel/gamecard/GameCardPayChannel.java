@@ -74,7 +74,7 @@ public class GameCardPayChannel extends ChannelListPayFlow {
 		PayTips.logRequestOrder(GameCardPayChannel.class, request);
 		// A false return means no request was sent and the callback will not run. Hiding the
 		// loading state below is the only cleanup in that case.
-		boolean success = PayRequests.fetchAccountInfo(
+		boolean success = PayRequests.payByPrepaidCard(
 				controllerManager.getActivity(), option, payParams, payInfo,
 				orderInfo, request, cardNumber, cardPwd,
 				new ResultCallback() {

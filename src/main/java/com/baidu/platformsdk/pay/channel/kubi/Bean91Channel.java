@@ -74,7 +74,7 @@ public class Bean91Channel extends NamedChannelPayFlow {
 
         // A false return means the request was never sent, so no callback will come to hide the
         // loading state.
-        if (!PayRequests.fetchAccountBalance(bean91View.getContext(), request.getTotalPriceCent(), cb)) {
+        if (!PayRequests.queryFloatBalance(bean91View.getContext(), request.getTotalPriceCent(), cb)) {
             bean91View.hideLoading();
             PayTips.showRequestFailTip(bean91View.getContext());
         }
@@ -178,7 +178,7 @@ public class Bean91Channel extends NamedChannelPayFlow {
     }
 
     private void requestFindPwdUrl() {
-        PayRequests.getFindPwdUrl(bean91View.getContext(), 2, new ResultCallback() {
+        PayRequests.fetchPasswordUrl(bean91View.getContext(), 2, new ResultCallback() {
             @Override
             public void onCallback(int code, String msg, Object data) {
                 onFindPwdUrl(code, msg, (String) data);
@@ -201,7 +201,7 @@ public class Bean91Channel extends NamedChannelPayFlow {
         // the user can retry.
         bean91View.dismissKuCoinDialog();
         bean91View.showLoading();
-        if (!PayRequests.verifyBeanPassword(controllerManager.getActivity(), pwd,
+        if (!PayRequests.verifyPayPassword(controllerManager.getActivity(), pwd,
             new ResultCallback() {
                 @Override
                 public void onCallback(int code, String msg, Object data) {
@@ -236,7 +236,7 @@ public class Bean91Channel extends NamedChannelPayFlow {
 
         PayTips.logRequestOrder(Bean91Channel.class, request);
 
-        if (!PayRequests.requestPayment(controllerManager.getActivity(), channel, request,
+        if (!PayRequests.payByAccount(controllerManager.getActivity(), channel, request,
                 payInfo, orderInfo, new ResultCallback() {
 
                     // bean91Result is set only on success, so a failure reports the serial from an

@@ -133,7 +133,7 @@ public class KubiChannel extends NamedChannelPayFlow {
 
 		PayTips.logRequestOrder(KubiChannel.class, request);
 
-		boolean submitted = PayRequests.requestOrder(controllerManager.getActivity(), channel, request, payInfo, orderInfo,
+		boolean submitted = PayRequests.payByBalance(controllerManager.getActivity(), channel, request, payInfo, orderInfo,
 				new ResultCallback() {
 
 			public void onResult(int resultCode, String resultDesc, PaymentResult payResult) {
@@ -200,7 +200,7 @@ public class KubiChannel extends NamedChannelPayFlow {
 		payController.showLoadingMessage(ResourceUtils.getString(payController.getContext(), "bdp_paycenter_tips_query_balance"));
 		// The order total in cents goes with the query; when the query cannot be sent, loading is
 		// hidden right away.
-		if (!PayRequests.queryBalance(payController.getContext(), request.getTotalPriceCent(), listener)) {
+		if (!PayRequests.queryPlainBalance(payController.getContext(), request.getTotalPriceCent(), listener)) {
 			payController.hideLoading();
 			PayTips.showRequestFailTip(payController.getContext());
 		}

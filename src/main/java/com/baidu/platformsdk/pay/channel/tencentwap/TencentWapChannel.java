@@ -63,7 +63,7 @@ public class TencentWapChannel extends NamedChannelPayFlow {
         cashier.showLoading();
 
         PayTips.logRequestOrder(TencentWapChannel.class, request);
-        boolean result = PayRequests.requestWapPay(
+        boolean result = PayRequests.requestJumpUrl(
                 cashier.getContext(),
                 channel,
                 payParams,

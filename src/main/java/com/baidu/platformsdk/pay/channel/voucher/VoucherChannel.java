@@ -41,7 +41,7 @@ public class VoucherChannel extends NamedChannelPayFlow {
         cashier.showLoading();
 
         PayTips.logRequestOrder(VoucherChannel.class, request);
-        boolean result = PayRequests.requestVoucherOrder(
+        boolean result = PayRequests.requestCashOrderSerial(
                 cashier.getContext(),
                 payInfo,
                 orderInfo,

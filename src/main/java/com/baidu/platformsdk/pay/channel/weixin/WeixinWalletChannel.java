@@ -54,7 +54,7 @@ public class WeixinWalletChannel extends NamedChannelPayFlow {
         PayTips.logRequestOrder(WeixinWalletChannel.class, request);
 
         BDPWXPayVersion weixinVersion = BDPWXPaySDK.getBDPWXPayVersion(cashier.getContext());
-        boolean result = PayRequests.requestWeixinOrder(
+        boolean result = PayRequests.payByWeixin(
                 cashier.getContext(),
                 channel,
                 payParams,
