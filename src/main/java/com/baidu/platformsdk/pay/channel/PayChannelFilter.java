@@ -143,7 +143,7 @@ public final class PayChannelFilter {
         if (loginUser == null) {
             return;
         }
-        if (loginUser.getAccountInfo().getAccountType() == 2) {
+        if (loginUser.getAutoLoginToken().getAutoLoginUidType() == 2) {
             for (int i = channels.size() - 1; i >= 0; i--) {
                 if (isKubiPay(context, channels.get(i))) {
                     channels.remove(i);
@@ -162,7 +162,7 @@ public final class PayChannelFilter {
         if (loginUser == null) {
             return;
         }
-        if (loginUser.getAccountInfo().getAccountType() == 1) {
+        if (loginUser.getAutoLoginToken().getAutoLoginUidType() == 1) {
             for (int i = channels.size() - 1; i >= 0; i--) {
                 if (isBean91Pay(context, channels.get(i))) {
                     channels.remove(i);
