@@ -6,7 +6,7 @@ import com.baidu.platformsdk.controller.OrientationViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.pay.channel.dialog.CardChooseDialog;
 import com.baidu.platformsdk.pay.channel.creditcard.callback.CardType;
-import com.baidu.platformsdk.pay.channel.listener.PayMoneySelectListener;
+import com.baidu.platformsdk.pay.channel.kubi.KuCoinConfirmListener;
 import com.baidu.platformsdk.pay.dialog.PayCenterController;
 import com.baidu.platformsdk.pay.model.PayAmountUtils;
 import com.baidu.platformsdk.pay.model.PayOrder;
@@ -31,7 +31,7 @@ public class CashCardPayController extends PayCenterController
     public long minLimit;
     public PayOrder payInfo;
 
-    public PayMoneySelectListener payMoneyListener;
+    public KuCoinConfirmListener payMoneyListener;
 
     public CashCardPayController(ViewControllerManager controllerManager)
     {
@@ -95,7 +95,7 @@ public class CashCardPayController extends PayCenterController
         refreshData(null);
     }
 
-    public void setOnPayMoneySelectCompleteListener(PayMoneySelectListener listener)
+    public void setOnPayMoneySelectCompleteListener(KuCoinConfirmListener listener)
     {
         payMoneyListener = listener;
     }
@@ -189,7 +189,7 @@ public class CashCardPayController extends PayCenterController
     {
         if (payMoneyListener != null)
         {
-            payMoneyListener.onAmountSelected(amountInCent);
+            payMoneyListener.onPayMoney(amountInCent);
         }
     }
 

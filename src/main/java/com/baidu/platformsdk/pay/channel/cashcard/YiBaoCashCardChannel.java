@@ -5,7 +5,7 @@ import com.baidu.platformsdk.analytics.TagIds;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.api.PayRequests;
 import com.baidu.platformsdk.pay.channel.ChannelOption;
-import com.baidu.platformsdk.pay.channel.amount.OnPayMoneySelectCompleteListener;
+import com.baidu.platformsdk.pay.channel.kubi.KuCoinConfirmListener;
 import com.baidu.platformsdk.pay.channel.flow.NamedChannelPayFlow;
 import com.baidu.platformsdk.pay.channel.creditcard.callback.CardIndexGroups;
 import com.baidu.platformsdk.pay.channel.creditcard.callback.OnCardInfoCallback;
@@ -100,9 +100,9 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
      * sets both fields to 5000.
      */
     private void showMoneySelectPage() {
-        bindView.setOnPayMoneySelectCompleteListener(new OnPayMoneySelectCompleteListener() {
+        bindView.setOnPayMoneySelectCompleteListener(new KuCoinConfirmListener() {
             @Override
-            public void onMoneySelectComplete(long cent) {
+            public void onPayMoney(long cent) {
                 request.setTotalPriceCent(cent);
                 request.setPayChannelCent(cent);
                 Logger.log(this.getClass(), "money cent :" + cent);

@@ -5,7 +5,7 @@ import com.baidu.platformsdk.analytics.TagIds;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.api.PayRequests;
 import com.baidu.platformsdk.pay.channel.ChannelOption;
-import com.baidu.platformsdk.pay.channel.amount.MoneySelectCompleteListener;
+import com.baidu.platformsdk.pay.channel.kubi.KuCoinConfirmListener;
 import com.baidu.platformsdk.pay.channel.flow.NamedChannelPayFlow;
 import com.baidu.platformsdk.pay.channel.creditcard.callback.CardIndexGroups;
 import com.baidu.platformsdk.pay.channel.creditcard.callback.OnCardInfoCallback;
@@ -116,9 +116,9 @@ public class CreditCardChannel extends NamedChannelPayFlow {
      * total and the channel price before the card query starts, so both flows read the new value.
      */
     private void showMoneySelectPage() {
-        moneySelectView.setOnPayMoneySelectCompleteListener(new MoneySelectCompleteListener() {
+        moneySelectView.setOnPayMoneySelectCompleteListener(new KuCoinConfirmListener() {
             @Override
-            public void onSelectComplete(final long money) {
+            public void onPayMoney(final long money) {
                 request.setTotalPriceCent(money);
                 request.setPayChannelCent(money);
                 Logger.d(getClass(), "money cent :" + money);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.baidu.platformsdk.controller.OrientationViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
-import com.baidu.platformsdk.pay.channel.amount.OnPayMoneySelectCompleteListener;
+import com.baidu.platformsdk.pay.channel.kubi.KuCoinConfirmListener;
 import com.baidu.platformsdk.pay.channel.dialog.CardChooseDialog;
 import com.baidu.platformsdk.pay.channel.creditcard.callback.CardType;
 import com.baidu.platformsdk.pay.dialog.PayCenterController;
@@ -34,7 +34,7 @@ public class OtherAmountController extends PayCenterController {
     public long upperLimit;
     public long lowerLimit;
 
-    public OnPayMoneySelectCompleteListener selectListener;
+    public KuCoinConfirmListener selectListener;
 
     public PayOrder payModel;
 
@@ -114,7 +114,7 @@ public class OtherAmountController extends PayCenterController {
             amountDialog.onOrientationChanged();
     }
 
-    public void setOnPayMoneySelectCompleteListener(OnPayMoneySelectCompleteListener listener) {
+    public void setOnPayMoneySelectCompleteListener(KuCoinConfirmListener listener) {
         this.selectListener = listener;
     }
 
@@ -150,7 +150,7 @@ public class OtherAmountController extends PayCenterController {
 
     public void notifySelect(long amount) {
         if (selectListener != null) {
-            selectListener.onSelectComplete(amount);
+            selectListener.onPayMoney(amount);
         }
     }
 

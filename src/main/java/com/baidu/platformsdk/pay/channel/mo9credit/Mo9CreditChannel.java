@@ -5,13 +5,12 @@ import com.baidu.platformsdk.analytics.TagIds;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.api.PayRequests;
 import com.baidu.platformsdk.pay.channel.flow.NamedChannelPayFlow;
-import com.baidu.platformsdk.pay.channel.common.PayMoneyListener;
+import com.baidu.platformsdk.pay.channel.kubi.KuCoinConfirmListener;
 import com.baidu.platformsdk.pay.channel.webpay.WebPayController;
 import com.baidu.platformsdk.pay.coder.CashOrderResult2;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
 import com.baidu.platformsdk.pay.model.PayTips;
 import com.baidu.platformsdk.pay.result.PayResultController;
-import com.baidu.platformsdk.pay.result.PayResultListener;
 import com.baidu.platformsdk.pay.result.PayStatus;
 import com.baidu.platformsdk.utils.Logger;
 
@@ -96,7 +95,7 @@ public class Mo9CreditChannel extends NamedChannelPayFlow {
     }
 
     private void setupPayMoneyListener() {
-        payScreen.setOnPayMoneyListener(new PayMoneyListener() {
+        payScreen.setOnPayMoneyListener(new KuCoinConfirmListener() {
             @Override
             public void onPayMoney(long amount) {
                 Logger.log(getClass(), "onPayMoney ." + amount);
@@ -127,7 +126,7 @@ public class Mo9CreditChannel extends NamedChannelPayFlow {
     private void showCreditPayPage() {
         WebPayController webPay = new WebPayController(controllerManager);
         webPay.setPendingUrl(resultData.getJumpUrl());
-        webPay.setOnPayResultListener(new PayResultListener() {
+        webPay.setOnPayResultListener(new com.baidu.platformsdk.pay.result.ResultCallback() {
             @Override
             public void onResult(int resultCode, String message) { onPayResultCode(resultCode, message, resultData == null ? "" : resultData.getCashOrderSerial()); }
         });

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.baidu.platformsdk.controller.OrientationViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
-import com.baidu.platformsdk.pay.channel.common.PayMoneyListener;
+import com.baidu.platformsdk.pay.channel.kubi.KuCoinConfirmListener;
 import com.baidu.platformsdk.pay.dialog.PayCenterController;
 import com.baidu.platformsdk.pay.model.PayAmountUtils;
 import com.baidu.platformsdk.pay.model.PayOrder;
@@ -15,7 +15,7 @@ import com.baidu.platformsdk.utils.ResourceUtils;
 import java.util.List;
 
 public class Mo9PaymentScreen extends PayCenterController {
-    public PayMoneyListener payMoneyListener;
+    public KuCoinConfirmListener payMoneyListener;
     public List<Long> amountValues;
     public String[] amountOptions;
     public PayOrder orderInfo;
@@ -112,7 +112,7 @@ public class Mo9PaymentScreen extends PayCenterController {
         }
     }
 
-    public void setOnPayMoneyListener(PayMoneyListener listener) {
+    public void setOnPayMoneyListener(KuCoinConfirmListener listener) {
         this.payMoneyListener = listener;
     }
 

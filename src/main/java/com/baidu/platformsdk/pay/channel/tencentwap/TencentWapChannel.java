@@ -6,12 +6,11 @@ import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.api.PayRequests;
 import com.baidu.platformsdk.pay.channel.flow.NamedChannelPayFlow;
 import com.baidu.platformsdk.pay.channel.controller.ChannelController;
-import com.baidu.platformsdk.pay.channel.controller.OnPayMoneyListener;
+import com.baidu.platformsdk.pay.channel.kubi.KuCoinConfirmListener;
 import com.baidu.platformsdk.pay.channel.webpay.WebPayController;
 import com.baidu.platformsdk.pay.coder.JumpUrlResult;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
 import com.baidu.platformsdk.pay.model.PayTips;
-import com.baidu.platformsdk.pay.result.OnPayResultListener;
 import com.baidu.platformsdk.pay.result.PayResultController;
 import com.baidu.platformsdk.pay.result.PayStatus;
 import com.baidu.platformsdk.utils.Logger;
@@ -38,7 +37,7 @@ public class TencentWapChannel extends NamedChannelPayFlow {
     }
 
     private void showPayMoneySelectView() {
-        cashier.setOnPayMoneyListener(new OnPayMoneyListener() {
+        cashier.setOnPayMoneyListener(new KuCoinConfirmListener() {
             @Override
             public void onPayMoney(long money) {
                 Logger.log(getClass(), "onPayMoney ." + money);
@@ -54,7 +53,7 @@ public class TencentWapChannel extends NamedChannelPayFlow {
         cashier.setAmountLimits(channel.getAmountSteps(), channel.getMinAmount(), channel.getMaxAmount());
 
         cashier.setPayParams(request);
-        cashier.setChannelOptions(channelRegistry.getChannelOptions());
+        cashier.setChannelOptions(channelRegistry.getItems());
 
         controllerManager.showNext(cashier, null);
     }
@@ -106,9 +105,9 @@ public class TencentWapChannel extends NamedChannelPayFlow {
     private void showWapPayView() {
         WebPayController wap = new WebPayController(controllerManager);
         wap.setPendingUrl(payResult.getJumpUrl());
-        wap.setOnPayResultListener(new OnPayResultListener() {
+        wap.setOnPayResultListener(new com.baidu.platformsdk.pay.result.ResultCallback() {
             @Override
-            public void onPayResult(int resultCode, String resultTip) {
+            public void onResult(int resultCode, String resultTip) {
                 handlePayResult(
                         resultCode,
                         resultTip,

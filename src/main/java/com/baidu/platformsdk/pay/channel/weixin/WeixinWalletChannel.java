@@ -13,7 +13,7 @@ import com.baidu.platformsdk.api.PayRequests;
 import com.baidu.platformsdk.core.SdkConstants;
 import com.baidu.platformsdk.pay.channel.flow.NamedChannelPayFlow;
 import com.baidu.platformsdk.pay.channel.controller.ChannelController;
-import com.baidu.platformsdk.pay.channel.controller.OnPayMoneyListener;
+import com.baidu.platformsdk.pay.channel.kubi.KuCoinConfirmListener;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
 import com.baidu.platformsdk.pay.model.PayTips;
 import com.baidu.platformsdk.pay.result.PayStatus;
@@ -198,7 +198,7 @@ public class WeixinWalletChannel extends NamedChannelPayFlow {
 
     private void showPayMoneySelectView() {
         Logger.log(WeixinWalletChannel.class.getSimpleName(), "showPayMoneySelectView .");
-        cashier.setOnPayMoneyListener(new OnPayMoneyListener() {
+        cashier.setOnPayMoneyListener(new KuCoinConfirmListener() {
             @Override
             public void onPayMoney(long money) {
                 TagRecorder.onTag(cashier.getContext(), TagIds.getTagId(56));
@@ -217,7 +217,7 @@ public class WeixinWalletChannel extends NamedChannelPayFlow {
         );
 
         cashier.setPayParams(request);
-        cashier.setChannelOptions(channelRegistry.getChannelOptions());
+        cashier.setChannelOptions(channelRegistry.getItems());
 
         controllerManager.showNext(cashier, null);
     }
