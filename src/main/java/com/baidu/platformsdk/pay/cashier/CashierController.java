@@ -471,7 +471,7 @@ public class CashierController extends PayCenterController {
         }
 
         if (this.beanDialog != null && this.beanDialog.isShowing()) {
-            this.beanDialog.refreshLayout();
+            this.beanDialog.adjustLayoutSize();
         }
 
     }

@@ -63,7 +63,7 @@ public class CashierFlowController {
             cashierPage.setUser(payUser);
             // payParams must already be set by a successful balance query, or this dereferences
             // null.
-            cashierPage.setPaymentModel(payParams.getModel());
+            cashierPage.setAccount(payParams.getModel());
             cashierPage.setPayType(step);
         }
     }
@@ -154,7 +154,7 @@ public class CashierFlowController {
                     payParams = result;
                     decideNextStep();
                 } else {
-                    if (PayCodeUtils.isNetworkError(resultCode)) {
+                    if (!PayCodeUtils.isValidCode(resultCode)) {
                         // Network errors pass an empty message, so the page uses its own network
                         // error display.
                         balancePage.showBalanceError("");
@@ -184,7 +184,7 @@ public class CashierFlowController {
                         if (resultCode == 0) {
                             showCashierPage();
                         } else {
-                            if (PayCodeUtils.isNetworkError(resultCode)) {
+                            if (!PayCodeUtils.isValidCode(resultCode)) {
                                 PayTips.showNetworkErrorTip(activity);
                                 return;
                             }

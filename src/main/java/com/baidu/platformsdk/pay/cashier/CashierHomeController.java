@@ -117,7 +117,7 @@ public class CashierHomeController extends PayCenterContentController  {
             goodsNameView.setText(cashierData.getExchangeUnit());
             String payMoney = String.format(
                     ResourceUtils.getString(activity, "bdp_paycenter_order_list_recharge_money"),
-                    cashierData.getRechargeMoney());
+                    cashierData.getBeanDisplay());
             payMoneyView.setText(payMoney);
         }
     }
@@ -133,7 +133,7 @@ public class CashierHomeController extends PayCenterContentController  {
 
         // Only pay states 2, 4 and 7 show the merge-pay area, with its top-up text. Every other
         // state, including unknown ones, hides it.
-        switch (cashierData.getAccountAmountPage().getAccountAmount().resolvePayState()) {
+        switch (cashierData.getAccountAmountPage().getInfo().resolvePayState()) {
         case 0:
         case 1:
         case 3:
@@ -179,7 +179,7 @@ public class CashierHomeController extends PayCenterContentController  {
                                     // The action follows the account's current pay mode, not the
                                     // requested uiType. Modes 1–5 each have their own handler, and
                                     // any other mode only refreshes the merge-pay area.
-                                    int uiType = cashierData.getAccountAmountPage().getAccountAmount().getPayMode();
+                                    int uiType = cashierData.getAccountAmountPage().getInfo().getPayMode();
                                     if (uiType == 1) {
                                         accountAmountPayView.recycleFixPayView();
                                     }
@@ -274,24 +274,24 @@ public class CashierHomeController extends PayCenterContentController  {
             return;
         }
 
-        if (cashierData.getAccountAmountPage().getAccountAmount().resolvePayState() == 2) {
+        if (cashierData.getAccountAmountPage().getInfo().resolvePayState() == 2) {
             String balanceStr = getContext().getString(ResourceUtil.getStringId(getContext(),
                     "bdp_paycenter_add_amount_pay"),
-                    cashierData.getAccountAmountPage().getAccountAmount().getBalanceGapText());
+                    cashierData.getAccountAmountPage().getInfo().getBalanceGapText());
             PayTips.applyColorAndSizeSpan(addAmountView, balanceStr,
                     0xfff3045e, balanceStr.indexOf("：") + 1, balanceStr.length(), 1f);
         }
-        else if (cashierData.getAccountAmountPage().getAccountAmount().resolvePayState() == 4) {
+        else if (cashierData.getAccountAmountPage().getInfo().resolvePayState() == 4) {
             String remaingStr = getContext().getString(ResourceUtil.getStringId(getContext(),
                     "bdp_paycenter_add_amount_pay"),
-                    cashierData.getAccountAmountPage().getAccountAmount().getRemainingText());
+                    cashierData.getAccountAmountPage().getInfo().getRemainingText());
             PayTips.applyColorAndSizeSpan(addAmountView, remaingStr,
                     0xfff3045e, remaingStr.indexOf("：") + 1, remaingStr.length(), 1f);
         }
-        else if (cashierData.getAccountAmountPage().getAccountAmount().resolvePayState() == 7) {
+        else if (cashierData.getAccountAmountPage().getInfo().resolvePayState() == 7) {
             String rebateStr = getContext().getString(ResourceUtil.getStringId(getContext(),
                     "bdp_paycenter_add_amount_pay"),
-                    cashierData.getAccountAmountPage().getAccountAmount().getRebateText());
+                    cashierData.getAccountAmountPage().getInfo().getRebateText());
             PayTips.applyColorAndSizeSpan(addAmountView, rebateStr,
                     0xfff3045e, rebateStr.indexOf("：") + 1, rebateStr.length(), 1f);
         }

@@ -165,7 +165,7 @@ public class PayModeController extends PayCenterContentController {
             }
         });
 
-        accountAmount = cashierData.getAccountAmountPage().getAccountAmount();
+        accountAmount = cashierData.getAccountAmountPage().getInfo();
         accountAmountPage = new VoucherListPanel(this, accountAmount, new PayModeCallback() {
             @Override
             public void onVoucherRequested() {

@@ -608,7 +608,7 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
             String text = String.format(ResourceUtils.getString(getContext(), "bdp_paycenter_pay_amount"), this.model.getPayableText());
             // Colouring starts at index 3 of the formatted text, which assumes a three-character
             // prefix in that string resource.
-            PayTips.buildTextWithColor(this.beanContent, text, -719255, 3, text.length());
+            PayTips.applyColorSpan(this.beanContent, text, -719255, 3, text.length());
         }
     }
 
@@ -624,13 +624,13 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
             String text = getContext().getString(ResourceUtil.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), this.model.getBalanceGapText());
             // Highlighting starts after the full-width colon. If the colon is missing, indexOf
             // gives -1 and the highlight begins at 0.
-            PayTips.buildTextWithSize(this.addAmountText, text, -850850, text.indexOf("\uff1a") + 1, text.length(), Float.valueOf(1.0F));
+            PayTips.applyColorAndSizeSpan(this.addAmountText, text, -850850, text.indexOf("\uff1a") + 1, text.length(), Float.valueOf(1.0F));
         } else if (this.model.resolvePayState() == 4) {
             String text = getContext().getString(ResourceUtil.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), this.model.getRemainingText());
-            PayTips.buildTextWithSize(this.addAmountText, text, -850850, text.indexOf("\uff1a") + 1, text.length(), Float.valueOf(1.0F));
+            PayTips.applyColorAndSizeSpan(this.addAmountText, text, -850850, text.indexOf("\uff1a") + 1, text.length(), Float.valueOf(1.0F));
         } else if (this.model.resolvePayState() == 7) {
             String text = getContext().getString(ResourceUtil.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), this.model.getRebateText());
-            PayTips.buildTextWithSize(this.addAmountText, text, -850850, text.indexOf("\uff1a") + 1, text.length(), Float.valueOf(1.0F));
+            PayTips.applyColorAndSizeSpan(this.addAmountText, text, -850850, text.indexOf("\uff1a") + 1, text.length(), Float.valueOf(1.0F));
         }
     }
 

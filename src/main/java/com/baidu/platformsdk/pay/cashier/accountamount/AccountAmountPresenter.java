@@ -89,8 +89,8 @@ public class AccountAmountPresenter{
         info = new AccountAmountInfo();
         // Balance, amount, voucher lists and the two bean flags are all taken as a snapshot at
         // construction. Later changes in the cashier are not seen until initInfo runs again.
-        info.setupAmounts(cashier.getAccount().getBalance(), cashier.getPayParams().getAmount(), cashier.getAccount().getBalanceVouchers(),
-                cashier.isNotBeanPayType(), cashier.isBeanAvailable(), cashier.getAccount().getKudianVouchers());
+        info.setupAmounts(cashier.getAccount().getAmountCent(), cashier.getPayParams().getTotalPriceCent(), cashier.getAccount().getChannels(),
+                cashier.isNotBeanPayType(), cashier.isBeanAvailable(), cashier.getAccount().getDiscounts());
     }
 
     /**
@@ -180,7 +180,7 @@ public class AccountAmountPresenter{
                 // The voucher's face value is compared in cents with the order amount. A voucher
                 // worth more than the order goes through the confirmation path, otherwise it pays
                 // directly.
-                long payAmount = cashier.getPayParams().getAmount();
+                long payAmount = cashier.getPayParams().getTotalPriceCent();
                 if (PayAmountUtils.toCent(balanceVoucher.getFaceValue()) > payAmount) {
                     selectBalanceVoucherDeduct(balanceVoucher, payAmount);
                 } else {
@@ -190,7 +190,7 @@ public class AccountAmountPresenter{
 
             @Override
             public void onKudianVoucherSelected(PayAmountInfo kudianVoucher) {
-                long payAmount = cashier.getPayParams().getAmount();
+                long payAmount = cashier.getPayParams().getTotalPriceCent();
                 if (PayAmountUtils.toCent(kudianVoucher.getAmount()) > payAmount) {
                     selectKudianVoucherWithAmount(kudianVoucher, payAmount);
                 } else {
@@ -215,17 +215,17 @@ public class AccountAmountPresenter{
      * set earlier by a deduct call is therefore overwritten.
      */
     private void payByBalanceChannel(){
-        cashier.getPayParams().setPayAmount(cashier.getPayParams().getAmount());
+        cashier.getPayParams().setPayChannelCent(cashier.getPayParams().getTotalPriceCent());
         cashier.getPayFlowCenter().startBalancePay(cashier, cashier.getPayParams(), cashier.getPayInfo(), cashier.getSelectedModeSetting(), viewControllerManager);
     }
 
     private void payByKudianChannel(){
-        cashier.getPayParams().setPayAmount(cashier.getPayParams().getAmount());
+        cashier.getPayParams().setPayChannelCent(cashier.getPayParams().getTotalPriceCent());
         cashier.getPayFlowCenter().startKudianPay(cashier, cashier.getPayParams(), cashier.getPayInfo(), cashier.getSelectedModeSetting(), viewControllerManager);
     }
 
     private void payByBalanceAmountChannel(){
-        cashier.getPayParams().setPayAmount(cashier.getPayParams().getAmount());
+        cashier.getPayParams().setPayChannelCent(cashier.getPayParams().getTotalPriceCent());
         cashier.getPayFlowCenter().startBalanceAmountPay(cashier, cashier.getPayParams(), cashier.getPayChannelPage().getSelectedChannel(), cashier.getPayInfo(), cashier.getSelectedModeSetting(), viewControllerManager);
     }
 
@@ -258,7 +258,7 @@ public class AccountAmountPresenter{
         actionInfo.merge(voucher.getActionInfo());
         // Unlike the direct paths, this passes the partial amount instead of the full order
         // amount.
-        cashier.getPayParams().setPayAmount(payAmount);
+        cashier.getPayParams().setPayChannelCent(payAmount);
         cashier.getPayFlowCenter().startBalanceVoucherPay(cashier, cashier.getPayParams(), cashier.getPayChannelPage().getSelectedChannel(), cashier.getPayInfo(), cashier.getSelectedModeSetting(), viewControllerManager);
 
     }
@@ -280,7 +280,7 @@ public class AccountAmountPresenter{
     private void payKudianVoucherAmount(PayAmountInfo payInfo, long payAmount) {
         PayActionInfo actionInfo = getOrCreatePayRecord();
         actionInfo.merge(payInfo.getChannel());
-        cashier.getPayParams().setPayAmount(payAmount);
+        cashier.getPayParams().setPayChannelCent(payAmount);
         cashier.getPayFlowCenter().startKudianVoucherPay(cashier, cashier.getPayParams(), cashier.getPayChannelPage().getSelectedChannel(), cashier.getPayInfo(), cashier.getSelectedModeSetting(), viewControllerManager);
     }
 
@@ -294,7 +294,7 @@ public class AccountAmountPresenter{
         long restVoucher = voucherAmount - payAmount;
         String tips = "";
         if (selectedBalanceVoucher.getVoucherType() == Voucher.VoucherType.Balance_Voucher) {
-            if (cashier.getAccount().supportsVoucherChange()) {
+            if (cashier.getAccount().isEnabled()) {
                 // When nothing would be left, the voucher is paid at once without a dialog.
                 if (restVoucher == 0L) {
                     payBalanceVoucherDirect(selectedBalanceVoucher);
@@ -363,7 +363,7 @@ public class AccountAmountPresenter{
         long restVoucher = voucherAmount - payAmount;
         String tips = "";
         if (payInfo.getKudianType() == PayAmountInfo.KudianType.Balance_Kudian) {
-            if (cashier.getAccount().supportsKudianChange()) {
+            if (cashier.getAccount().isVisible()) {
                 if (restVoucher == 0L) {
                     payKudianVoucherDirect(payInfo);
                     return;
@@ -433,7 +433,7 @@ public class AccountAmountPresenter{
         long payAmount = PayAmountUtils.computePayCent(config);
         // The order amount itself is overwritten with the computed value before the channel
         // starts, so later reads of getAmount see the new value.
-        cashier.getPayParams().setAmount(payAmount);
+        cashier.getPayParams().setTotalPriceCent(payAmount);
         payByBalanceAmountChannel();
     }
 

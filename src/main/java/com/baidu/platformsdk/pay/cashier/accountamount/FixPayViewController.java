@@ -321,7 +321,7 @@ public class FixPayViewController extends LinearLayout implements View.OnClickLi
                 int payState = FixPayViewController.getAccountModel(FixPayViewController.this).resolvePayState();
                 switch (payState) {
                     case 0: {
-                        FixPayViewController.cashierInfoOf(FixPayViewController.this).startPaymentChannel(FixPayViewController.currentGroupOf(FixPayViewController.this));
+                        FixPayViewController.cashierInfoOf(FixPayViewController.this).startChannel(FixPayViewController.currentGroupOf(FixPayViewController.this));
                         return;
                     }
                     case 1:
@@ -333,12 +333,12 @@ public class FixPayViewController extends LinearLayout implements View.OnClickLi
                     case 2:
                     case 4: {
                         FixPayViewController.refreshPayButtonTextOf(FixPayViewController.this);
-                        FixPayViewController.cashierInfoOf(FixPayViewController.this).startPaymentChannel(FixPayViewController.currentGroupOf(FixPayViewController.this));
+                        FixPayViewController.cashierInfoOf(FixPayViewController.this).startChannel(FixPayViewController.currentGroupOf(FixPayViewController.this));
                         return;
                     }
                     case 7: {
                         FixPayViewController.refreshPayButtonTextOf(FixPayViewController.this);
-                        FixPayViewController.cashierInfoOf(FixPayViewController.this).startPaymentChannel(FixPayViewController.currentGroupOf(FixPayViewController.this));
+                        FixPayViewController.cashierInfoOf(FixPayViewController.this).startChannel(FixPayViewController.currentGroupOf(FixPayViewController.this));
                     }
                 }
             }

@@ -84,11 +84,11 @@ public class CardPayChannel extends ChannelListPayFlow {
                             // Only a success stores the result; the fail branch reads whatever an
                             // earlier call stored, or sends an empty serial if none.
                             CardPayChannel.this.payResult = payResult;
-                            forwardResult(PayStatus.success, msg,
+                            startTask(PayStatus.success, msg,
                                     CardPayChannel.this.payResult != null ?
                                             CardPayChannel.this.payResult.getCashOrderSerial() : "");
                         } else if (PayCodeUtils.isValidCode(resultCode)) {
-                            forwardResult(PayStatus.fail, msg,
+                            startTask(PayStatus.fail, msg,
                                     CardPayChannel.this.payResult != null ? CardPayChannel.this.payResult
                                             .getCashOrderSerial() : "");
                         } else {

@@ -98,7 +98,7 @@ public class CashCardChooseChannel extends PayCenterController {
             cardManageDialog.onOrientationChanged();
         }
         if (bankCardDialog != null && bankCardDialog.isShowing()) {
-            bankCardDialog.onOrientationChanged();
+            bankCardDialog.adjustLayoutSize();
         }
     }
 

@@ -108,7 +108,7 @@ public class CashCardPayChannel extends PayCenterController {
             cardManageDialog.onOrientationChanged();
         }
         if (bankCardDialog != null && bankCardDialog.isShowing()) {
-            bankCardDialog.onOrientationChanged();
+            bankCardDialog.adjustLayoutSize();
         }
     }
 

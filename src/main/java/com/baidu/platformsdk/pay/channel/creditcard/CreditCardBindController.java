@@ -158,7 +158,7 @@ public class CreditCardBindController extends PayCenterController {
         if (amountDialog != null && amountDialog.isShowing())
             amountDialog.onOrientationChanged();
         if (bankCardDialog != null && bankCardDialog.isShowing())
-            bankCardDialog.onOrientationChanged();
+            bankCardDialog.adjustLayoutSize();
     }
 
     public void showAmountDialog(int mode){

@@ -173,7 +173,7 @@ public class CreditCardPayChannel extends PayCenterController {
 	        cardChooseDialog.refreshLayout();
     	}
         if (removeBindDialog != null && removeBindDialog.isShowing()) {
-            removeBindDialog.refreshLayout();
+            removeBindDialog.adjustLayoutSize();
         }
     }
     

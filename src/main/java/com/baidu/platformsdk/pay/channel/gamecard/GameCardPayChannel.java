@@ -20,12 +20,12 @@ public class GameCardPayChannel extends ChannelListPayFlow {
 	public void setupPanel() {
 		// A fixed-amount request shows a balance. While the flow is running, that balance comes
 		// from sessionId rather than from the request amount. A custom amount shows 0.
-		if (request.hasFixedAmount()) {
+		if (request.isPositiveAmount()) {
 			// 指定面额，显示金额
 			if (isRunning()) {
 				panel.setBalance(sessionId);
 			} else {
-				panel.setBalance(request.getAmount());
+				panel.setBalance(request.getTotalPriceCent());
 			}
 		} else {
 			// 自定义面额不需要显示
@@ -33,7 +33,7 @@ public class GameCardPayChannel extends ChannelListPayFlow {
 		}
 		panel.bindData(channelRegistry, request);
 
-		panel.setMoneyUnitMode(request.hasFixedAmount());
+		panel.setMoneyUnitMode(request.isPositiveAmount());
 		panel.setOnGameCardPayMoneySelectListener(new GameCardPayMoneySelectListener() {
 
 			@Override
@@ -65,11 +65,11 @@ public class GameCardPayChannel extends ChannelListPayFlow {
 	private void doCardPay(ChannelOption<GameCardInfo> option, long amount, String cardNumber, String cardPwd) {
 		// Only a custom-amount request takes the chosen amount as the order amount. A fixed
 		// request keeps its own amount, and only the pay amount follows the selection.
-		if (!request.hasFixedAmount()) {
-			request.setAmount(amount);
+		if (!request.isPositiveAmount()) {
+			request.setTotalPriceCent(amount);
 		}
 		this.channel = option;
-		request.setPayAmount(amount);
+		request.setPayChannelCent(amount);
 		panel.showLoading();
 		PayTips.logRequestOrder(GameCardPayChannel.class, request);
 		// A false return means no request was sent and the callback will not run. Hiding the

@@ -398,14 +398,14 @@ public class GameCardPayPanel extends PayCenterContentController {
 		selectedAmount = v.getId();
 		amountLayout.setViewClickBg(v);
 		String tip;
-		if (model.isAmountPayable(selectedCard, v.getId())) {
+		if (model.isAmountEnough(selectedCard, v.getId())) {
 			tip = ResourceUtils.getString(activity, "bdp_paycenter_tip_pay_info_inaccount");
 		} else {
 			tip = ResourceUtils.getString(activity, "bdp_paycenter_tip_unpay_info_inaccount");
 		}
 		// The highlight covers the tip from index 1 to length-1, leaving out its first and last
 		// characters. For a 10-character tip, that is characters 1 to 8.
-		PayTips.applyHighlightSpan(surplusInfoView, tip,
+		PayTips.applyBoldColorSpan(surplusInfoView, tip,
 				ResourceUtils.getColor(activity, "bdp_color_666666"), 1,
 				tip.length() - 1);
 	}

@@ -69,7 +69,7 @@ public class Bean91Channel extends NamedChannelPayFlow {
             }
         };
 
-        bean91View.setLoadingMessage(ResourceUtils.getString(
+        bean91View.showLoadingMessage(ResourceUtils.getString(
             bean91View.getContext(), "bdp_paycenter_tips_query_balance"));
 
         // A false return means the request was never sent, so no callback will come to hide the
@@ -94,14 +94,14 @@ public class Bean91Channel extends NamedChannelPayFlow {
             if (c == null) {
                 return;
             }
-            c.setCashierCallback(bean91View.getCashierCallback());
+            c.addScreenChangeListener(bean91View.getCashierCallback());
             final String beanTitle = String.format(
                     ResourceUtils.getString(bean91View.getContext(), "bdp_paycenter_tip_bean_pay_title"),
                     beanName);
             final String beanMessage = String.format(
                     ResourceUtils.getString(bean91View.getContext(), "bdp_paycenter_tip_balance_can_not_pay"),
-                    beanName, PayAmountUtils.formatCentDisplay(balanceInfo.getResult()));
-            bean91View.showBalanceTip(beanTitle, beanMessage);
+                    beanName, PayAmountUtils.formatRemaining(balanceInfo.getResult()));
+            bean91View.showLoading(beanTitle, beanMessage);
         }
     }
 
@@ -145,7 +145,7 @@ public class Bean91Channel extends NamedChannelPayFlow {
 
     private void openRechargePage() {
         // Runs only for this channel's id; any other channel id does nothing.
-        if (Bean91Channel.CHANNEL_NAME.equals(channel.getChannelId())) {
+        if (Bean91Channel.CHANNEL_NAME.equals(channel.getChannelCode())) {
             if (balanceInfo.getSuccess()) {
                 showFindPwdPage();
             } else {

@@ -124,7 +124,7 @@ public class KubiChannel extends NamedChannelPayFlow {
 	
 	private void requestPayment() {
 		// Guards against submitting when the flow's current channel is no longer Kubi.
-		if (!CHANNEL_NAME.equals(this.channel.getName())) {
+		if (!CHANNEL_NAME.equals(this.channel.getChannelCode())) {
 			return;
 		}
 

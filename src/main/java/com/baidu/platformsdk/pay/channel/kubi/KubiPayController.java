@@ -182,7 +182,7 @@ public class KubiPayController extends PayCenterController {
 	public void onScreenOrientationChanged(){
 		super.onScreenOrientationChanged();
 		if(dialog2 != null && dialog2.isShowing()){
-			dialog2.onOrientationChanged();
+			dialog2.adjustLayoutSize();
 		}
 	}
 	
@@ -269,7 +269,7 @@ public class KubiPayController extends PayCenterController {
 		@Override
 		public void onScreenChanged() {
 			if (loadingDialog != null && loadingDialog.isShowing()) {
-				loadingDialog.onOrientationChanged();
+				loadingDialog.adjustLayoutSize();
 			}
 		}
 	}

@@ -43,9 +43,9 @@ public class Mo9CreditChannel extends NamedChannelPayFlow {
         // For code 1000 this shows a submit dialog and records the event using the total price,
         // bypassing the base startTask. Every other code goes through startTask.
         if (resultCode == 1000) {
-            payTask = new PayResultController(controllerManager, status, request, channelRegistry, channel.getPayChannelCent(), message, orderNo);
+            payTask = new PayResultController(controllerManager, status, request, channelRegistry, channel.getPriority(), message, orderNo);
             ((PayResultController) payTask).showSubmitDialog();
-            trackPayEvent(status, message, channel.getTotalPriceCent());
+            trackPayEvent(status, message, channel.getIcon());
         } else {
             super.startTask(status, message, orderNo);
         }
@@ -109,7 +109,7 @@ public class Mo9CreditChannel extends NamedChannelPayFlow {
         });
         payScreen.setOrderInfo(request);
         payScreen.setAmountRange(
-                channel.getAmountList(),
+                channel.getAmountSteps(),
                 channel.getMinAmount(),
                 channel.getMaxAmount());
         controllerManager.showNext(payScreen, null);
@@ -118,7 +118,7 @@ public class Mo9CreditChannel extends NamedChannelPayFlow {
     private void checkChannelAndPay() {
         // The web pay page opens only when the channel name matches this channel. Otherwise a
         // successful order shows nothing further.
-        if (CHANNEL_NAME.equals(channel.getName())) {
+        if (CHANNEL_NAME.equals(channel.getChannelCode())) {
             showCreditPayPage();
         }
     }

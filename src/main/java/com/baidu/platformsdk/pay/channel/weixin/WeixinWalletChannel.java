@@ -254,7 +254,7 @@ public class WeixinWalletChannel extends NamedChannelPayFlow {
                         (orderResult == null) ? "" : orderResult.getCashOrderSerial()
                 );
             } else {
-                startTaskWithFlag(PayStatus.fail,
+                startTaskWithCode(PayStatus.fail,
                         ResourceUtils.getString(cashier.getContext(), "bdp_paycenter_cloud_game_pay_fail"),
                         (orderResult == null) ? "" : orderResult.getCashOrderSerial(),
                         0);
