@@ -263,7 +263,7 @@ public class AccountAmountInfo {
         if (voucher == null) {
             return 0L;
         }
-        return PayAmountUtils.toCent(voucher.getFaceValue());
+        return PayAmountUtils.toCent(voucher.getAmount());
     }
 
     public class SpareEntry {

@@ -146,7 +146,7 @@ public class AccountAmountPresenter{
         long payableAmount = getCurrentPayableAmount();
         PayActionInfo actionInfo = getOrCreatePayRecord();
         applyPayModeRecord(info.resolvePayState());
-        cashier.getPayFlowCenter().startChannelPay(cashier.getPayParams(), channel, cashier.getPayInfo(), actionInfo, isVoucherMode(), getPayModeFor(info.resolvePayState()), payableAmount, viewControllerManager);
+        cashier.getPayFlowCenter().startFactoryFlow(cashier.getPayParams(), channel, cashier.getPayInfo(), actionInfo, isVoucherMode(), getPayModeFor(info.resolvePayState()), payableAmount, viewControllerManager);
     }
 
     /**
@@ -216,17 +216,17 @@ public class AccountAmountPresenter{
      */
     private void payByBalanceChannel(){
         cashier.getPayParams().setPayChannelCent(cashier.getPayParams().getTotalPriceCent());
-        cashier.getPayFlowCenter().startBalancePay(cashier, cashier.getPayParams(), cashier.getPayInfo(), cashier.getSelectedModeSetting(), viewControllerManager);
+        cashier.getPayFlowCenter().startVoucherFlow(cashier, cashier.getPayParams(), cashier.getPayInfo(), cashier.getSelectedModeSetting(), viewControllerManager);
     }
 
     private void payByKudianChannel(){
         cashier.getPayParams().setPayChannelCent(cashier.getPayParams().getTotalPriceCent());
-        cashier.getPayFlowCenter().startKudianPay(cashier, cashier.getPayParams(), cashier.getPayInfo(), cashier.getSelectedModeSetting(), viewControllerManager);
+        cashier.getPayFlowCenter().startKudianFlow(cashier, cashier.getPayParams(), cashier.getPayInfo(), cashier.getSelectedModeSetting(), viewControllerManager);
     }
 
     private void payByBalanceAmountChannel(){
         cashier.getPayParams().setPayChannelCent(cashier.getPayParams().getTotalPriceCent());
-        cashier.getPayFlowCenter().startBalanceAmountPay(cashier, cashier.getPayParams(), cashier.getPayChannelPage().getSelectedChannel(), cashier.getPayInfo(), cashier.getSelectedModeSetting(), viewControllerManager);
+        cashier.getPayFlowCenter().startChannelFlow(cashier, cashier.getPayParams(), cashier.getPayChannelPage().getSelectedChannel(), cashier.getPayInfo(), cashier.getSelectedModeSetting(), viewControllerManager);
     }
 
     private boolean isVoucherMode() {
@@ -259,7 +259,7 @@ public class AccountAmountPresenter{
         // Unlike the direct paths, this passes the partial amount instead of the full order
         // amount.
         cashier.getPayParams().setPayChannelCent(payAmount);
-        cashier.getPayFlowCenter().startBalanceVoucherPay(cashier, cashier.getPayParams(), cashier.getPayChannelPage().getSelectedChannel(), cashier.getPayInfo(), cashier.getSelectedModeSetting(), viewControllerManager);
+        cashier.getPayFlowCenter().startAlternateChannelFlow(cashier, cashier.getPayParams(), cashier.getPayChannelPage().getSelectedChannel(), cashier.getPayInfo(), cashier.getSelectedModeSetting(), viewControllerManager);
 
     }
 
@@ -281,7 +281,7 @@ public class AccountAmountPresenter{
         PayActionInfo actionInfo = getOrCreatePayRecord();
         actionInfo.merge(payInfo.getChannel());
         cashier.getPayParams().setPayChannelCent(payAmount);
-        cashier.getPayFlowCenter().startKudianVoucherPay(cashier, cashier.getPayParams(), cashier.getPayChannelPage().getSelectedChannel(), cashier.getPayInfo(), cashier.getSelectedModeSetting(), viewControllerManager);
+        cashier.getPayFlowCenter().startSecondaryChannelFlow(cashier, cashier.getPayParams(), cashier.getPayChannelPage().getSelectedChannel(), cashier.getPayInfo(), cashier.getSelectedModeSetting(), viewControllerManager);
     }
 
     private void selectBalanceVoucherDeduct(Voucher voucher, long payAmount) {

@@ -9,7 +9,7 @@ import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.pay.channel.ChannelOption;
 import com.baidu.platformsdk.pay.channel.PayChannel;
 import com.baidu.platformsdk.pay.dialog.PayCenterController;
-import com.baidu.platformsdk.pay.dialog.CardType;
+import com.baidu.platformsdk.pay.dialog.ExtendPayDialog.CardType;
 import com.baidu.platformsdk.pay.model.PayAmountUtils;
 import com.baidu.platformsdk.pay.model.PayErrorInfo;
 import com.baidu.platformsdk.pay.model.PayOrder;

@@ -1,0 +1,24 @@
+package com.baidu.platformsdk.pay.channel.ali;
+
+import com.baidu.platformsdk.ResultCallback;
+import com.baidu.platformsdk.api.PayRequests;
+import com.baidu.platformsdk.pay.channel.flow.CashOrderPayFlow;
+import com.baidu.platformsdk.pay.coder.CashOrder;
+
+/**
+ * Alipay: the order is paid on Alipay's page.
+ */
+public class AliPayFlow extends CashOrderPayFlow {
+
+    public static final String CHANNEL_NAME = "AliPay";
+
+    public AliPayFlow() {
+        super(CHANNEL_NAME);
+    }
+
+    @Override
+    public boolean requestOrder(ResultCallback<CashOrder> callback) {
+        return PayRequests.payByAlipay(controllerManager.getActivity(), channel, payParams, payInfo, orderInfo,
+                request, callback);
+    }
+}
