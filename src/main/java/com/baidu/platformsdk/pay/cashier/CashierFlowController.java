@@ -157,11 +157,11 @@ public class CashierFlowController {
                     if (!PayCodeUtils.isValidCode(resultCode)) {
                         // Network errors pass an empty message, so the page uses its own network
                         // error display.
-                        balancePage.showBalanceError("");
+                        balancePage.showRetryPart("");
                     }
                     else {
                         String message = ResourceUtils.getString(activity, "bdp_paycenter_tips_balance_get_fail");
-                        balancePage.showBalanceError(message);
+                        balancePage.showRetryPart(message);
                     }
                 }
             }
@@ -169,7 +169,7 @@ public class CashierFlowController {
 
         if (!success) {
             String errorTips = ResourceUtils.getString(activity, "bdp_paycenter_tips_passport_invalid_passport");
-            balancePage.showPassportError(errorTips);
+            balancePage.showBackPart(errorTips);
         }
     }
 

@@ -348,7 +348,7 @@ public class PayModeController extends PayCenterContentController {
         }
         if (channel != null) {
             fixPayController.setmCurrentGroup(channel);
-            fixPayController.refreshView();
+            fixPayController.refreshPayButton();
         }
 
         inVoucherMode = false;
@@ -366,9 +366,8 @@ public class PayModeController extends PayCenterContentController {
 
 
 
-    @Override
     public void setNoticeInfo(NoticeInfo info) {
-        super.setNoticeInfo(info);
+        super.setActivityNotices(info);
     }
 
     @Override

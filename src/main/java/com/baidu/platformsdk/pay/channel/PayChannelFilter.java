@@ -179,7 +179,7 @@ public final class PayChannelFilter {
      * Without an auth string from the device, channels that depend on it are dropped.
      */
     public static void removeUnboundChannels(Context context, List<PayChannel> channels) {
-        String authString = DeviceUtils.getAuthString(context);
+        String authString = DeviceUtils.getDeviceId(context);
         if (TextUtils.isEmpty(authString)) {
             for (int i = channels.size() - 1; i >= 0; i--) {
                 if (isQuickPay(context, channels.get(i)) || isYiBaoCashCardPay(context, channels

@@ -195,13 +195,13 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
     private void loadVoucher() {
         // The voucher list is limited by the remaining amount. When nothing is selected yet, the
         // selector's default becomes the model's voucher.
-        this.voucherPopup.setItemsWithLimit(this.model.getBalanceVouchers(), this.model.getRemainingAmount());
+        this.voucherPopup.setItemsWithLimit(this.model.getBalanceVouchers(), this.model.getShortfall());
         if (this.model.getBalanceVoucher() == null) {
             this.model.setBalanceVoucher(this.voucherPopup.getSelectedOrDefault());
         }
     }
 
-    private void bindVoucher() {
+    void bindVoucher() {
         this.voucherPopup.setSelectedItem(this.model.getBalanceVoucher());
         this.voucherPopup.bindViews(this.voucherLayout, this.voucherName, this.voucherExpire);
     }
@@ -306,7 +306,7 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
             } else if (!this.model.isBalanceOnlyAvailable() && !this.model.hasUsableBalanceVouchers() && this.model.hasUsableKudianVouchers()) {
                 this.model.setPayMode(4);
             } else if (this.model.isBalanceOnlyAvailable() && this.model.hasUsableBalanceVouchers() && !this.model.hasUsableKudianVouchers()) {
-                if (this.model.isBeanCovering()) {
+                if (this.model.isBalanceCovering()) {
                     this.model.setPayMode(1);
                 } else if (this.model.isBalanceVoucherCovering()) {
                     this.model.setPayMode(2);
@@ -321,7 +321,7 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
                     this.model.setPayMode(2);
                 }
             } else if (this.model.isBalanceOnlyAvailable() && !this.model.hasUsableBalanceVouchers() && this.model.hasUsableKudianVouchers()) {
-                if (this.model.isBeanCovering()) {
+                if (this.model.isBalanceCovering()) {
                     this.model.setPayMode(1);
                 } else if (this.model.isKudianVoucherCovering()) {
                     this.model.setPayMode(4);
@@ -346,7 +346,7 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
                     this.model.setPayMode(4);
                 }
             } else if (this.model.isBalanceOnlyAvailable() && this.model.hasUsableBalanceVouchers() && this.model.hasUsableKudianVouchers()) {
-                if (this.model.isBeanCovering()) {
+                if (this.model.isBalanceCovering()) {
                     this.model.setPayMode(1);
                 } else if (this.model.isKudianVoucherCovering()) {
                     this.model.setPayMode(4);

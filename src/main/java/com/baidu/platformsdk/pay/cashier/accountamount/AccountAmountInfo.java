@@ -246,6 +246,11 @@ public class AccountAmountInfo {
         return payCount - sharePreCount;
     }
 
+    /** What is left to pay once the voucher is used; negative when the voucher is worth more. */
+    public long getDeficitFor(Voucher voucher) {
+        return payCount - PayAmountUtils.toCent(voucher.getFaceValue());
+    }
+
     /**
      * Returns 0 when there is no voucher, so the covering checks treat an empty list as a value of
      * 0.

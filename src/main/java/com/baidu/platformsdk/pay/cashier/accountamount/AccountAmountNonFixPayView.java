@@ -146,7 +146,7 @@ public class AccountAmountNonFixPayView extends LinearLayout {
                 pay = Integer.parseInt(this.inputEdit.getText().toString());
             } catch (Exception e) {
             }
-            this.actionListener.getListener().onPay(pay);
+            this.actionListener.getListener().onPayModeChanged(pay);
         }
     }
 

@@ -85,6 +85,11 @@ public class AccountAmountPresenter{
         return info;
     }
 
+    /** The balance part of the cashier shows once the account (balance and vouchers) is known. */
+    public boolean isAvailable() {
+        return info != null && cashier.getAccount() != null;
+    }
+
     public void initInfo() {
         info = new AccountAmountInfo();
         // Balance, amount, voucher lists and the two bean flags are all taken as a snapshot at
@@ -214,7 +219,7 @@ public class AccountAmountPresenter{
      * Each direct channel first resets the pay amount to the full order amount. A partial amount
      * set earlier by a deduct call is therefore overwritten.
      */
-    private void payByBalanceChannel(){
+    public void payByBalanceChannel(){
         cashier.getPayParams().setPayChannelCent(cashier.getPayParams().getTotalPriceCent());
         cashier.getPayFlowCenter().startVoucherFlow(cashier, cashier.getPayParams(), cashier.getPayInfo(), cashier.getSelectedModeSetting(), viewControllerManager);
     }
@@ -264,14 +269,14 @@ public class AccountAmountPresenter{
     }
 
 
-    private void payBalanceVoucherDirect(Voucher voucher) {
+    public void payBalanceVoucherDirect(Voucher voucher) {
         voucher.getActionInfo();
         PayActionInfo actionInfo = getOrCreatePayRecord();
         actionInfo.merge(voucher.getActionInfo());
         payByBalanceChannel();
     }
 
-    private void payKudianVoucherDirect(PayAmountInfo payInfo) {
+    public void payKudianVoucherDirect(PayAmountInfo payInfo) {
         PayActionInfo actionInfo = getOrCreatePayRecord();
         actionInfo.merge(payInfo.getChannel());
         payByKudianChannel();
@@ -284,7 +289,7 @@ public class AccountAmountPresenter{
         cashier.getPayFlowCenter().startSecondaryChannelFlow(cashier, cashier.getPayParams(), cashier.getPayChannelPage().getSelectedChannel(), cashier.getPayInfo(), cashier.getSelectedModeSetting(), viewControllerManager);
     }
 
-    private void selectBalanceVoucherDeduct(Voucher voucher, long payAmount) {
+    public void selectBalanceVoucherDeduct(Voucher voucher, long payAmount) {
         // The voucher is kept in a field because the dialog's OK handler pays with it later.
         selectedBalanceVoucher = voucher;
         Context context = cashier.getActivity();
@@ -357,7 +362,7 @@ public class AccountAmountPresenter{
      * This mirrors selectBalanceVoucherDeduct for kudian vouchers. The voucher is captured by the
      * listener instead of being stored in a field.
      */
-    private void selectKudianVoucherWithAmount(PayAmountInfo payInfo, long payAmount) {
+    public void selectKudianVoucherWithAmount(PayAmountInfo payInfo, long payAmount) {
         Context context = cashier.getActivity();
         long voucherAmount = PayAmountUtils.toCent(payInfo.getAmount());
         long restVoucher = voucherAmount - payAmount;

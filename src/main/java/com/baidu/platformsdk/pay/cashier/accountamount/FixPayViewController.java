@@ -60,7 +60,7 @@ public class FixPayViewController extends LinearLayout implements View.OnClickLi
     public ViewController viewController;
     public CashierController cashierInfo;
     public AccountAmountPresenter accountAmountManager;
-    public AccountAmountData accountAmountModel;
+    public AccountAmountInfo accountAmountModel;
     public PayModeController.PayModeCallback callback;
     public PayButtonClickListener payButtonListener;
     public PendingPoller pendingPoller;
@@ -168,7 +168,7 @@ public class FixPayViewController extends LinearLayout implements View.OnClickLi
     }
 
     // Accessors used by the anonymous listeners below.
-    public static AccountAmountData getAccountModel(FixPayViewController controller) {
+    public static AccountAmountInfo getAccountModel(FixPayViewController controller) {
         return controller.accountAmountModel;
     }
 
@@ -910,23 +910,23 @@ public class FixPayViewController extends LinearLayout implements View.OnClickLi
     public void dispatchPayAction(int n, Voucher voucher, PayAmountInfo payAmountInfo, long l) {
         switch (n) {
             case 5: {
-                this.accountAmountManager.getListener().selectBalanceVoucherDeduct(voucher, l);
+                this.accountAmountManager.selectBalanceVoucherDeduct(voucher, l);
                 break;
             }
             case 1: {
-                this.accountAmountManager.getListener().payByBalanceChannel();
+                this.accountAmountManager.payByBalanceChannel();
                 break;
             }
             case 3: {
-                this.accountAmountManager.getListener().payBalanceVoucherDirect(voucher);
+                this.accountAmountManager.payBalanceVoucherDirect(voucher);
                 break;
             }
             case 6: {
-                this.accountAmountManager.getListener().payKudianVoucherDirect(payAmountInfo);
+                this.accountAmountManager.payKudianVoucherDirect(payAmountInfo);
                 break;
             }
             case 8: {
-                this.accountAmountManager.getListener().selectKudianVoucherWithAmount(payAmountInfo, l);
+                this.accountAmountManager.selectKudianVoucherWithAmount(payAmountInfo, l);
             }
         }
     }

@@ -11,7 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.platformsdk.account.AccountViewController;
+import com.baidu.platformsdk.pay.dialog.PayCenterController;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.pay.coder.Voucher;
 
@@ -41,12 +41,12 @@ public class VoucherListController implements View.OnClickListener {
     }
 
     /**
-     * Only takes effect when the hosting controller is an AccountViewController; otherwise it does
+     * Only takes effect when the hosting controller is a PayCenterController; otherwise it does
      * nothing.
      */
     private void refreshAccount() {
-        if ((controller instanceof AccountViewController)) {
-            ((AccountViewController) controller).refresh();
+        if ((controller instanceof PayCenterController)) {
+            ((PayCenterController) controller).refreshContent();
         }
     }
 

@@ -15,9 +15,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.baidu.platformsdk.account.AccountController;
+import com.baidu.platformsdk.pay.dialog.PayCenterController;
 import com.baidu.platformsdk.controller.ViewController;
-import com.baidu.platformsdk.pay.cashier.PayModeCallback;
+import com.baidu.platformsdk.pay.cashier.PayModeController.PayModeCallback;
 import com.baidu.platformsdk.pay.coder.Voucher;
 import com.baidu.platformsdk.pay.coder.Voucher.VoucherType;
 import com.baidu.platformsdk.resource.ResourceUtil;
@@ -232,11 +232,11 @@ public class VoucherListPanel implements View.OnClickListener {
     }
 
     private void refreshAccount(){
-        // Only an AccountController controller is refreshed; for any other controller this does
+        // Only a PayCenterController controller is refreshed; for any other controller this does
         // nothing.
-        if(controller instanceof AccountController){
-            AccountController accountController = (AccountController) controller;
-            accountController.refresh();
+        if(controller instanceof PayCenterController){
+            PayCenterController accountController = (PayCenterController) controller;
+            accountController.refreshContent();
         }
     }
 

@@ -124,13 +124,13 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
         this.cardListView = new CashCardChooseChannel(controllerManager);
         this.cardListView.setOnRemoveBindedAllCard(new CashCardChooseChannel.RemoveAllCardListener() {
             @Override
-            public void onAllRemoved() {
+            public void onAllCardRemoved() {
                 controllerManager.onBackPressed();
                 showBankCardPageView();
             }
 
             @Override
-            public void onBack() {
+            public void onNoCardOnResume() {
                 controllerManager.onBackPressed();
             }
         });
@@ -350,7 +350,7 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
             removeCardFromList(card);
             cardListView.onCardsEmptyCheck();
         } else {
-            cardListView.clearBankCardDialog();
+            cardListView.showRemoveFailTip();
         }
     }
 
@@ -384,7 +384,7 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
             removeCardFromList(card);
             bankCardView.clearBankCardDialog();
         } else {
-            bankCardView.initHandler();
+            bankCardView.showRemoveFailTip();
         }
     }
 

@@ -62,7 +62,7 @@ public class CreditCardChannel extends NamedChannelPayFlow {
      * starts at once.
      */
     private void startAddCardFlow() {
-        onFixedAmount();
+        retryPayment();
         queryCardInfo();
     }
 
@@ -191,7 +191,7 @@ public class CreditCardChannel extends NamedChannelPayFlow {
     private void queryCardInfo() {
         initCardFlows();
         PayTips.logRequestOrder(CreditCardChannel.class, request);
-        cardListView.showLoading(ResourceUtils.getString(cardListView.getContext(), "bdp_paycenter_credit_query_card_info"));
+        cardListView.showLoadingMessage(ResourceUtils.getString(cardListView.getContext(), "bdp_paycenter_credit_query_card_info"));
         if (PayRequests.fetchBankCards(controllerManager.getActivity(), channel, new ResultCallback<List<BankCard>>() {
             @Override
             public void onCallback(int code, String msg, List<BankCard> data) {
@@ -451,7 +451,7 @@ public class CreditCardChannel extends NamedChannelPayFlow {
                 cardAddView.hideLoading();
                 if (code == 0) {
                     removeBoundCard(card);
-                    cardAddView.onCardRemoved();
+                    cardAddView.resetBankCardDialog();
                 } else {
                     cardAddView.initHandler();
                 }
@@ -472,9 +472,9 @@ public class CreditCardChannel extends NamedChannelPayFlow {
                 cardListView.hideLoading();
                 if (code == 0) {
                     removeBoundCard(card);
-                    cardListView.onUnbindSucceeded();
+                    cardListView.refreshCards();
                 } else {
-                    cardListView.onUnbindFailed();
+                    cardListView.showRemoveBindFailure();
                 }
             }
         })) {

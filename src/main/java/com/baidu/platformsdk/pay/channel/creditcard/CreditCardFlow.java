@@ -12,7 +12,7 @@ import com.baidu.platformsdk.pay.coder.CardPayConfirm;
 import com.baidu.platformsdk.pay.dialog.PayCenterController;
 import com.baidu.platformsdk.pay.model.PayActionInfo;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
-import com.baidu.platformsdk.pay.model.PayModel;
+import com.baidu.platformsdk.pay.model.PayOrder;
 import com.baidu.platformsdk.pay.model.PayParam;
 import com.baidu.platformsdk.pay.model.PayTips;
 import com.baidu.platformsdk.pay.model.PayVersion;
@@ -27,7 +27,7 @@ public class CreditCardFlow {
      * Page whose loading view and context are used for the requests in this flow.
      */
     public PayCenterController page;
-    public PayModel payModel;
+    public PayOrder payModel;
     public ChannelOption<CardIndexGroups> channelCallback;
     public PayActionInfo payConfig;
     public PayParam payInfo;
@@ -144,7 +144,7 @@ public class CreditCardFlow {
         this.payConfig = payConfig;
     }
 
-    public void setPayModel(PayModel payModel) {
+    public void setPayModel(PayOrder payModel) {
         this.payModel = payModel;
     }
 

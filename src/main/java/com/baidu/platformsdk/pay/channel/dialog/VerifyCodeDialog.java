@@ -124,7 +124,7 @@ public class VerifyCodeDialog extends PayCenterBaseDialog {
             // Stops any running countdown before the new request so two timers never drive the
             // button at once.
             if (countdownTimer != null) {
-                countdownTimer.stop();
+                countdownTimer.stop2();
             }
             if (verifyListener != null) {
                 verifyListener.onResult(order);
@@ -145,7 +145,7 @@ public class VerifyCodeDialog extends PayCenterBaseDialog {
         }
 
         @Override
-        public void onStarted(VerifyCodeDialog target) {
+        public void onStart(VerifyCodeDialog target) {
             target.getCodeButton.setText(ResourceUtil.getStringId(target.getContext(),
                     "bdp_account_bind_phone_verifycode_getting"));
             target.getCodeButton.setEnabled(false);
@@ -163,12 +163,12 @@ public class VerifyCodeDialog extends PayCenterBaseDialog {
                                                 "bdp_account_bind_phone_verifycode_reget"),
                                         60 - tickCount));
             } else {
-                stop();
+                stop2();
             }
         }
 
         @Override
-        public void onFinished(VerifyCodeDialog target) {
+        public void onStop(VerifyCodeDialog target) {
             target.countdown = 0;
             target.getCodeButton.setText(ResourceUtil.getStringId(target.context,
                     "bdp_account_bind_phone_verifycode_get"));
@@ -182,7 +182,7 @@ public class VerifyCodeDialog extends PayCenterBaseDialog {
             if (target == null) {
                 return;
             }
-            onStarted(target);
+            onStart(target);
         }
     }
 
@@ -217,7 +217,7 @@ public class VerifyCodeDialog extends PayCenterBaseDialog {
 
     public void showWithCode(String code, int countdown) {
         if (countdownTimer != null) {
-            countdownTimer.stop();
+            countdownTimer.stop2();
         }
         if (codeEditText != null) {
             codeEditText.setText(code);
@@ -227,20 +227,20 @@ public class VerifyCodeDialog extends PayCenterBaseDialog {
         // right away.
         if (countdown != 60) {
             countdownTimer.setTickCount(countdown);
-            countdownTimer.start();
+            countdownTimer.start2();
         }
     }
 
     public void onVerifyCodeSent(CardPayConfirm order) {
         // Identity comparison ignores results for any order other than the one currently shown.
         if (countdownTimer != null && order == this.order) {
-            countdownTimer.start();
+            countdownTimer.start2();
         }
     }
 
     public void onVerifyCodeFailed(CardPayConfirm order) {
         if (countdownTimer != null && order == this.order) {
-            countdownTimer.stop();
+            countdownTimer.stop2();
         }
     }
 
@@ -254,7 +254,7 @@ public class VerifyCodeDialog extends PayCenterBaseDialog {
         }
         shouldStartTimer = false;
         if (countdownTimer != null) {
-            countdownTimer.stop();
+            countdownTimer.stop2();
         }
     }
 

@@ -278,9 +278,9 @@ public class GameCardPayPanel extends PayCenterContentController {
 			listScroll = (ScrollView) contentContainer.findViewById(ResourceUtil.getId(activity,"bdp_paycenter_layout_list_parent_sc"));
 			currItemsLayout = (LinearLayout) contentContainer.findViewById(ResourceUtil.getId(activity,"bdp_paycenter_layout_curr_items"));
 			currItemNameView = (TextView) contentContainer.findViewById(ResourceUtil.getId(activity,"bdp_paycenter_tv_curr_item_name"));
-			setOnPortraitInputSoftModeListener(new ScreenSizeObRelativeLayout.SoftModeListener() {
+			setOnPortraitInputSoftModeListener(new ScreenSizeObRelativeLayout.OnInputSoftModeListener() {
 				@Override
-				public void onSoftModeChanged(boolean isSoftMode) {
+				public void onInputSoftMode(boolean isSoftMode) {
 					applyInputSoftMode(GameCardPayPanel.this, isSoftMode);
 				}
 			});

@@ -57,7 +57,7 @@ public class OrderRequest extends BasePayRequest<BankPayResult> {
         params.put("", upgradeUrl);
 
         if (SdkConstants.loggedOut) {
-            params.put("", CloudAccountStore.ip);
+            params.put("", CloudAccountStore.clientIp);
         }
         return params;
     }
