@@ -15,6 +15,15 @@ public class PayOrderInfo implements Parcelable {
     private int ratio;
     private String cpUid;
 
+    public PayOrderInfo(String cooperatorOrderSerial, String productName, long totalPriceCent, int ratio,
+                        String cpUid) {
+        this.cooperatorOrderSerial = cooperatorOrderSerial;
+        this.productName = productName;
+        this.totalPriceCent = totalPriceCent;
+        this.ratio = ratio;
+        this.cpUid = cpUid;
+    }
+
     protected PayOrderInfo(Parcel in) {
         cooperatorOrderSerial = in.readString();
         productName = in.readString();
