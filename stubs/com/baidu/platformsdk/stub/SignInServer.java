@@ -60,10 +60,13 @@ public class SignInServer {
     private final Map<String, byte[]> sessions = new HashMap<String, byte[]>();
     public final List<String> statistics = Collections.synchronizedList(new ArrayList<String>());
     private final SecureRandom random = new SecureRandom();
+    /** The billing stand-in that the pay actions are handed to. */
+    public final BillingServer billing;
 
     public SignInServer(int port) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        billing = new BillingServer("http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     public SignInServer start() {
@@ -151,6 +154,8 @@ public class SignInServer {
         if (action == InitRequest.REQUEST_CODE) {
             reply = init(appId, request);
             key = sessions.get(reply.optString("SessionId"));
+        } else if (BillingServer.serves(action)) {
+            reply = billing.answer(action, request);
         } else {
             reply = result(1, "action " + action + " is not served here");
         }

@@ -31,6 +31,10 @@ public abstract class PayCenterContentController extends PayCenterBaseController
 		// contentLayoutId right away.
 		addContentToLayout((LinearLayout) parent.findViewById(ResourceUtil.getId(activity,
 				"bdp_paycenter_layout_paycontent")), parent);
+		if (extraLayoutId != 0) {
+			addExtraLayout((LinearLayout) parent.findViewById(ResourceUtil.getId(activity,
+					"bdp_paycenter_layout_paycontent")), parent);
+		}
 		
 		onBindExtraView(parent);
 	}

@@ -10,10 +10,21 @@ import com.baidu.platformsdk.pay.coder.CashOrder;
  */
 public class AliPayFlow extends CashOrderPayFlow {
 
-    public static final String CHANNEL_NAME = "AliPay";
+    public static final String CHANNEL_NAME = "AliKuai";
+    public static final String FAST_CHANNEL_NAME = "AliFast";
 
     public AliPayFlow() {
         super(CHANNEL_NAME);
+    }
+
+    /** Alipay comes as its quick-pay option or its fast one; either will do. */
+    @Override
+    public boolean checkChannel() {
+        if (super.checkChannel()) {
+            return true;
+        }
+        channelName = FAST_CHANNEL_NAME;
+        return super.checkChannel();
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.baidu.platformsdk.pay.coder.CashOrder;
  */
 public class AliQrChannel extends CashOrderPayFlow {
 
-    public static final String CHANNEL_NAME = "AliQr";
+    public static final String CHANNEL_NAME = "AliQrPay";
 
     public AliQrChannel() {
         super(CHANNEL_NAME);

@@ -1,0 +1,187 @@
+package com.baidu.platformsdk.pay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import com.baidu.platformsdk.PayOrderInfo;
+import com.baidu.platformsdk.ResultCallback;
+import com.baidu.platformsdk.account.BDPlatformPassportContext;
+import com.baidu.platformsdk.account.coder.AutoLoginToken;
+import com.baidu.platformsdk.account.coder.LoginUser;
+import com.baidu.platformsdk.core.HttpRequester;
+import com.baidu.platformsdk.core.InitRequest;
+import com.baidu.platformsdk.core.SdkConfig;
+import com.baidu.platformsdk.core.SdkConstants;
+import com.baidu.platformsdk.core.SessionContext;
+import com.baidu.platformsdk.resource.ResourceUtil;
+import com.baidu.platformsdk.stub.BillingServer;
+import com.baidu.platformsdk.stub.SignInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** Test host for the pay jobs: the sign-in/billing stand-ins, an initialised session, a logged-in user. */
+final class PayServers {
+
+    static final int APP_ID = 13744;
+
+    final Context context = RuntimeEnvironment.getApplication();
+    final SignInServer server;
+    final BillingServer billing;
+    /** What the pay center answered: code, then the order, once it closed. */
+    int resultCode = Integer.MAX_VALUE;
+    PayOrderInfo resultOrder;
+
+    PayServers() throws Exception {
+        server = new SignInServer(0).start();
+        server.addApp(APP_ID, "app-key", "bdp-tpl");
+        billing = server.billing;
+        SdkConstants.setToken(server.url("/sdk"));
+        SdkConstants.STATE_URL = server.url("/bilog");
+        SdkConstants.ACTION_URL = server.url("/useraction/call");
+        SessionContext.getInstance().init(context, APP_ID, "app-key", BDPlatformPassportContext.getInstance());
+        SdkConfig.getInstance().setBridetraOpen(false);
+        send(InitRequest.create(context, false));
+        send(InitRequest.create(context, false));
+        LoginUser user = new LoginUser();
+        user.setAccessToken("token-10001");
+        user.setAccountName("player1");
+        user.setDisplayName("player1");
+        AutoLoginToken token = new AutoLoginToken();
+        token.setAutoLoginUidType(0);
+        user.setAutoLoginToken(token);
+        BDPlatformPassportContext.getInstance().loginUser = user;
+        SessionContext.getInstance().setUserId(context, "10001");
+        // the card channels need the device's auth string
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+    }
+
+    void stop() {
+        server.stop();
+        BDPlatformPassportContext.getInstance().loginUser = null;
+    }
+
+    private void send(InitRequest request) {
+        final boolean[] done = {false};
+        HttpRequester.create().send(request, new ResultCallback<Void>() {
+            @Override
+            public void onCallback(int resultCode, String resultDesc, Void data) {
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
+    }
+
+    /** Opens the pay center for an order the way the facade does, and returns it. */
+    PayCenterActivity open(PayOrderInfo order) {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        PayCenterActivity.start(game, order, new ResultCallback<PayOrderInfo>() {
+            @Override
+            public void onCallback(int code, String desc, PayOrderInfo data) {
+                resultCode = code;
+                resultOrder = data;
+            }
+        });
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        return Robolectric.buildActivity(PayCenterActivity.class, intent).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (the stand-ins answer on other threads). */
+    void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out");
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(5);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static View find(Activity activity, String id) {
+        return activity.getWindow().getDecorView().findViewById(ResourceUtil.getId(activity, id));
+    }
+
+    /** Every shown view with the id (a screen may hold several, one per part). */
+    static java.util.List<View> findAll(Activity activity, String id) {
+        java.util.List<View> out = new java.util.ArrayList<View>();
+        all(activity.getWindow().getDecorView(), ResourceUtil.getId(activity, id), out);
+        return out;
+    }
+
+    private static void all(View view, int id, java.util.List<View> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.getId() == id) {
+            out.add(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                all(group.getChildAt(i), id, out);
+            }
+        }
+    }
+
+    /** Taps the view with the id that the screen listens to. */
+    static void click(Activity activity, String id) {
+        for (View view : findAll(activity, id)) {
+            if (view.hasOnClickListeners()) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("nothing to tap: " + id + " on " + screen(activity));
+    }
+
+    /** Types into every field with the id. */
+    static void type(Activity activity, String id, String text) {
+        for (View view : findAll(activity, id)) {
+            ((TextView) view).setText(text);
+        }
+    }
+
+    /** Every text on the screen, for a run to show what the person sees. */
+    static String screen(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append(" | ");
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    static String text(Activity activity, String id) {
+        View view = find(activity, id);
+        return view instanceof TextView ? ((TextView) view).getText().toString() : null;
+    }
+}
