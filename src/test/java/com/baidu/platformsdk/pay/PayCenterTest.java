@@ -1,12 +1,11 @@
 package com.baidu.platformsdk.pay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
-
 import com.baidu.platformsdk.PayOrderInfo;
+import com.baidu.platformsdk.stub.BillingServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The game's order through the pay center: balance, pay password, cashier. */
+/** The game's order through the pay center: balance, pay password, pay from the balance, giving up. */
 @RunWith(RobolectricTestRunner.class)
 public class PayCenterTest {
 
@@ -31,15 +30,62 @@ public class PayCenterTest {
     }
 
     @Test
-    public void openingThePayCenterShowsTheBalanceAndAsksForThePayPassword() {
-        final PayCenterActivity activity = servers.open(new PayOrderInfo("cp-1", "gold", 600, 10, "u1"));
-        servers.waitFor(() -> PayServers.screen(activity).contains("player1"));
+    public void payFromTheBalanceWithThePayPasswordEndsSubmittedWhileTheServerHasNotPaid() {
+        PayOrderInfo order = new PayOrderInfo("cp-1", "gold", 600, 10, "u1");
+        final PayCenterActivity activity = servers.openCashier(order);
         assertTrue(servers.billing.requests.get(0).startsWith("301 "));
-        PayServers.type(activity, "bdp_paycenter_et_pwd_input", "135790");
+        // the cashier shows the order and what the balance covers
+        String cashier = PayServers.screen(activity);
+        assertTrue(cashier, cashier.contains("gold") && cashier.contains("6"));
+
+        PayServers.click(activity, "bdp_btn_pay");
+        servers.waitFor(() -> servers.billing.lastOrder() != null);
+        BillingServer.Order paid = servers.billing.lastOrder();
+        assertEquals("cp-1", paid.cooperatorOrderSerial);
+        assertEquals(600, paid.amountCent);
+
+        String tip = servers.closeResultDialog(30);
+        assertEquals(-3003, servers.resultCode);
+        assertEquals("cp-1", servers.resultOrder.getCooperatorOrderSerial());
+        assertTrue(tip, servers.billing.requests.toString().contains("304 "));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anOrderTheServerMarksPaidEndsPaid() {
+        PayOrderInfo order = new PayOrderInfo("cp-2", "gold", 600, 10, "u1");
+        final PayCenterActivity activity = servers.openCashier(order);
+        PayServers.click(activity, "bdp_btn_pay");
+        servers.waitFor(() -> servers.billing.lastOrder() != null);
+        servers.billing.setPaid(servers.billing.lastOrder().serial);
+        servers.closeResultDialog(3);
+        assertEquals(0, servers.resultCode);
+    }
+
+    @Test
+    public void aWrongPayPasswordIsRefusedAndTheCashierStaysClosed() {
+        final PayCenterActivity activity = servers.open(new PayOrderInfo("cp-3", "gold", 600, 10, "u1"));
+        servers.waitFor(() -> PayServers.screen(activity).contains("player1"));
+        PayServers.type(activity, "bdp_paycenter_et_pwd_input", "000000");
         PayServers.click(activity, "bdp_paycenter_btn_next");
-        servers.waitFor(() -> servers.billing.requests.size() > 2);
-        for (int i = 0; i < 50; i++) servers.waitFor(() -> true);
-        System.out.println("SCREEN " + PayServers.screen(activity));
-        System.out.println("REQ " + servers.billing.requests);
+        servers.waitFor(() -> servers.billing.requests.toString().contains("307 "));
+        servers.advance(1);
+        assertFalse(servers.billing.requests.toString().contains("300 "));
+        assertFalse(PayServers.screen(activity).contains("gold"));
+        assertEquals(Integer.MAX_VALUE, servers.resultCode);
+    }
+
+    @Test
+    public void givingUpPayAnswersTheGameCancelled() {
+        final PayCenterActivity activity = servers.openCashier(new PayOrderInfo("cp-4", "gold", 600, 10, "u1"));
+        PayServers.click(activity, "bdp_paycenter_btn_back");
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(com.baidu.platformsdk.resource.ResourceUtil.getId(activity,
+                "bdp_paycenter_btn_dialog_ensure")).performClick();
+        servers.advance(1);
+        assertEquals(-1, servers.resultCode);
+        assertEquals("cp-4", servers.resultOrder.getCooperatorOrderSerial());
+        assertTrue(activity.isFinishing());
+        assertEquals(null, servers.billing.lastOrder());
     }
 }

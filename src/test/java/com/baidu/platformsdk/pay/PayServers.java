@@ -114,6 +114,43 @@ final class PayServers {
         }
     }
 
+    /** Lets the pay center's clock run on (its status polls), in one-second steps. */
+    void advance(int seconds) {
+        for (int i = 0; i < seconds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            waitFor(() -> true);
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Lets the status polls run out, then taps the result dialog's button; returns its text. */
+    String closeResultDialog(int queryTimeSeconds) {
+        advance(queryTimeSeconds + 4);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            throw new AssertionError("no result dialog");
+        }
+        String text = ((TextView) dialog.findViewById(ResourceUtil.getId(context, "txt_tip"))).getText().toString();
+        dialog.findViewById(ResourceUtil.getId(context, "btn_back")).performClick();
+        waitFor(() -> resultCode != Integer.MAX_VALUE);
+        return text;
+    }
+
+    /** Opens the pay center for the order and enters the pay password; returns the cashier. */
+    PayCenterActivity openCashier(PayOrderInfo order) {
+        final PayCenterActivity activity = open(order);
+        waitFor(() -> screen(activity).contains("player1"));
+        type(activity, "bdp_paycenter_et_pwd_input", billing.payPassword);
+        click(activity, "bdp_paycenter_btn_next");
+        waitFor(() -> screen(activity).contains(order.getProductName()));
+        return activity;
+    }
+
     static View find(Activity activity, String id) {
         return activity.getWindow().getDecorView().findViewById(ResourceUtil.getId(activity, id));
     }
