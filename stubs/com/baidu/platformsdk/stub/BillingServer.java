@@ -52,7 +52,10 @@ public class BillingServer {
 
     public static final String SMS_CODE = "246810";
 
+    /** The account balance (pay-password balance), the kubi coins and the 91 beans, in cents. */
     public long balanceCent = 10000;
+    public long kubiCent = 5000;
+    public long bean91Cent = 5000;
     /** The account's pay password; null when none is set. */
     public String payPassword = "135790";
     public boolean payAll;
@@ -198,7 +201,8 @@ public class BillingServer {
     }
 
     private JSONObject balance(int balanceType) throws Exception {
-        JSONObject reply = ok().put("AccountMoney", yuan(balanceCent)).put("VoucherIsSupFloat", 0)
+        long money = balanceType == 1 ? kubiCent : balanceType == 2 ? bean91Cent : balanceCent;
+        JSONObject reply = ok().put("AccountMoney", yuan(money)).put("VoucherIsSupFloat", 0)
                 .put("KudianSupFloat", 1);
         if (!vouchers.isEmpty()) {
             reply.put("VouchersList", new JSONArray(vouchers));
@@ -225,11 +229,12 @@ public class BillingServer {
         if (amount <= 0) {
             amount = request.optLong("TotalAmount");
         }
-        if (amount > balanceCent) {
+        long money = action == 376 ? kubiCent : action == 350 ? bean91Cent : balanceCent;
+        if (amount > money) {
             return fail(1003, "balance too low");
         }
         Order order = newOrder(action, request);
-        return ok().put("CashOrderSerial", order.serial).put("AccountMoney", yuan(balanceCent));
+        return ok().put("CashOrderSerial", order.serial).put("AccountMoney", yuan(money));
     }
 
     private JSONObject pageOrder(int action, JSONObject request, String key) throws Exception {

@@ -1,0 +1,79 @@
+package com.baidu.platformsdk.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.baidu.platformsdk.PayOrderInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Each channel the cashier lists, from the cashier to the answer to the game. */
+@RunWith(RobolectricTestRunner.class)
+public class PayChannelsTest {
+
+    private PayServers servers;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = new PayServers();
+        servers.billing.balanceCent = 0;
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+    }
+
+    /** Picks the channel on the cashier's "choose a pay mode" page, then taps pay. */
+    private PayCenterActivity payBy(String channel) {
+        final PayCenterActivity activity = servers.openCashier(new PayOrderInfo("cp-" + channel, "gold", 600, 10, "u1"));
+        PayServers.click(activity, "bdp_paymod_more");
+        servers.advance(1);
+        tapText(activity.getWindow().getDecorView(), channel);
+        servers.advance(1);
+        PayServers.click(activity, "bdp_btn_pay");
+        servers.advance(1);
+        return activity;
+    }
+
+    /** Taps the row (the clickable parent) showing the text. */
+    private static boolean tapText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            for (View v = view; v != null; v = (View) v.getParent()) {
+                if (v.hasOnClickListeners()) {
+                    v.performClick();
+                    return true;
+                }
+            }
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (tapText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void kubi() {
+        PayCenterActivity activity = payBy("Kubi");
+        servers.waitFor(() -> servers.billing.requests.toString().contains("\"BalanceType\":\"1\""));
+        servers.advance(1);
+        PayServers.click(activity, "bdp_paycenter_btn_pay");
+        servers.waitFor(() -> servers.billing.lastOrder() != null);
+        assertEquals(376, servers.billing.lastOrder().action);
+        System.out.println("KUBI " + PayServers.screen(activity) + servers.billing.requests);
+        servers.closeResultDialog(30);
+        assertEquals(-3003, servers.resultCode);
+    }
+}
