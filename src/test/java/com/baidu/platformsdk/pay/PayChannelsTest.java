@@ -76,4 +76,69 @@ public class PayChannelsTest {
         servers.closeResultDialog(30);
         assertEquals(-3003, servers.resultCode);
     }
+
+    /** A channel paid on the provider's page: the page opens in the pay WebView; leaving it is "submitted". */
+    private void payOnThePage(String channel, int action) {
+        PayCenterActivity activity = payBy(channel);
+        servers.waitFor(() -> servers.billing.lastOrder() != null);
+        assertEquals(action, servers.billing.lastOrder().action);
+        servers.advance(1);
+        android.webkit.WebView page = webView(activity.getWindow().getDecorView());
+        assertTrue(org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl()
+                .endsWith("/pay/" + servers.billing.lastOrder().serial));
+        activity.onBackPressed();
+        servers.advance(2);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && servers.resultCode == Integer.MAX_VALUE) {
+            dialog.findViewById(com.baidu.platformsdk.resource.ResourceUtil.getId(activity, "btn_back")).performClick();
+        }
+        servers.waitFor(() -> servers.resultCode != Integer.MAX_VALUE);
+        assertEquals(-3003, servers.resultCode);
+    }
+
+    private static android.webkit.WebView webView(View view) {
+        if (view instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.webkit.WebView found = webView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void tencentWapPage() {
+        payOnThePage("TencentWap", 355);
+    }
+
+    @Test
+    public void alipayPage() {
+        payOnThePage("AliKuai", 351);
+    }
+
+    @Test
+    public void qqWalletPage() {
+        payOnThePage("QQWallet", 351);
+    }
+
+    @Test
+    public void weixinQrPage() {
+        payOnThePage("WeixinQr", 351);
+    }
+
+    @Test
+    public void aliQrPage() {
+        payOnThePage("AliQrPay", 351);
+    }
+
+    @Test
+    public void mo9CreditPage() {
+        payOnThePage("Mo9Credit", 354);
+    }
 }
