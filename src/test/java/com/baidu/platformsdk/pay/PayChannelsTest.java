@@ -141,4 +141,22 @@ public class PayChannelsTest {
     public void mo9CreditPage() {
         payOnThePage("Mo9Credit", 354);
     }
+
+    @Test
+    public void bean91AsksForThePayPasswordThenPays() {
+        PayCenterActivity activity = payBy("Bean91");
+        servers.waitFor(() -> servers.billing.requests.toString().contains("\"BalanceType\":\"2\""));
+        servers.advance(1);
+        PayServers.click(activity, "bdp_paycenter_btn_pay");
+        servers.advance(1);
+        android.app.Dialog pwd = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) pwd.findViewById(com.baidu.platformsdk.resource.ResourceUtil.getId(activity, "bdp_paycenter_input")))
+                .setText(servers.billing.payPassword);
+        pwd.findViewById(com.baidu.platformsdk.resource.ResourceUtil.getId(activity, "bdp_paycenter_btn_dialog_pay"))
+                .performClick();
+        servers.waitFor(() -> servers.billing.lastOrder() != null);
+        assertEquals(350, servers.billing.lastOrder().action);
+        servers.closeResultDialog(30);
+        assertEquals(-3003, servers.resultCode);
+    }
 }

@@ -202,6 +202,12 @@ final class PayServers {
         return out.toString();
     }
 
+    static String screenOf(View root) {
+        StringBuilder out = new StringBuilder();
+        collect(root, out);
+        return out.toString();
+    }
+
     private static void collect(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
