@@ -88,4 +88,18 @@ public class PayCenterTest {
         assertTrue(activity.isFinishing());
         assertEquals(null, servers.billing.lastOrder());
     }
+
+    @Test
+    public void aVoucherPaysTheOrder() throws Exception {
+        servers.billing.balanceCent = 0;
+        servers.billing.addVoucher(10, 2, "0");
+        final PayCenterActivity activity = servers.openCashier(new PayOrderInfo("cp-5", "gold", 600, 10, "u1"));
+        assertTrue(PayServers.screen(activity).contains("10.0"));
+        PayServers.click(activity, "bdp_btn_pay");
+        servers.waitFor(() -> servers.billing.lastOrder() != null);
+        String voucherOrder = servers.billing.requests.get(servers.billing.requests.size() - 1);
+        assertTrue(voucherOrder, voucherOrder.startsWith("369 ") && voucherOrder.contains("voucher-1"));
+        servers.closeResultDialog(30);
+        assertEquals(-3003, servers.resultCode);
+    }
 }
