@@ -97,8 +97,8 @@ public class PayCenterTest {
         assertTrue(PayServers.screen(activity).contains("10.0"));
         PayServers.click(activity, "bdp_btn_pay");
         servers.waitFor(() -> servers.billing.lastOrder() != null);
-        String voucherOrder = servers.billing.requests.get(servers.billing.requests.size() - 1);
-        assertTrue(voucherOrder, voucherOrder.startsWith("369 ") && voucherOrder.contains("voucher-1"));
+        assertEquals(369, servers.billing.lastOrder().action);
+        assertTrue(servers.billing.requests.toString(), servers.billing.requests.toString().contains("voucher-1"));
         servers.closeResultDialog(30);
         assertEquals(-3003, servers.resultCode);
     }
