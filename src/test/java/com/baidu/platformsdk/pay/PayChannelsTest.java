@@ -159,4 +159,18 @@ public class PayChannelsTest {
         servers.closeResultDialog(30);
         assertEquals(-3003, servers.resultCode);
     }
+
+    @Test
+    public void weixinWalletHandsTheOrderToTheChatAppPlugin() {
+        android.content.pm.PackageInfo weixin = new android.content.pm.PackageInfo();
+        weixin.packageName = com.baidu.platformsdk.wxpay.BDPWXPaySDK.WEIXIN_PACKAGE;
+        weixin.versionCode = 1380;
+        org.robolectric.Shadows.shadowOf(servers.context.getPackageManager()).installPackage(weixin);
+        PayCenterActivity activity = payBy("WeixinWallet");
+        servers.waitFor(() -> servers.billing.lastOrder() != null);
+        assertEquals(386, servers.billing.lastOrder().action);
+        assertTrue(com.baidu.platformsdk.wxpay.BDPWXPaySDK.lastPayParameter.endsWith(servers.billing.lastOrder().serial));
+        servers.closeResultDialog(0);
+        assertEquals(-3002, servers.resultCode);
+    }
 }
