@@ -173,4 +173,23 @@ public class PayChannelsTest {
         servers.closeResultDialog(0);
         assertEquals(-3002, servers.resultCode);
     }
+
+    @Test
+    public void phoneCard() {
+        PayCenterActivity activity = payBy("RechargeCard");
+        servers.advance(1);
+        PayServers.type(activity, "bdp_paycenter_et_card_number", "12345678901234567");
+        PayServers.type(activity, "bdp_paycenter_et_card_password", "123456789012345678");
+        PayServers.click(activity, "bdp_paycenter_btn_game_card_pay");
+        servers.advance(1);
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(PayServers.screenOf(confirm.getWindow().getDecorView()).contains("1000"));
+        confirm.findViewById(com.baidu.platformsdk.resource.ResourceUtil.getId(activity,
+                "bdp_paycenter_btn_dialog_ensure")).performClick();
+        servers.waitFor(() -> servers.billing.lastOrder() != null);
+        assertEquals(361, servers.billing.lastOrder().action);
+        assertTrue(servers.billing.requests.toString().contains("12345678901234567"));
+        servers.closeResultDialog(30);
+        assertEquals(-3003, servers.resultCode);
+    }
 }

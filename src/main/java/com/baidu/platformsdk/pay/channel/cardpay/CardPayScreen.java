@@ -48,8 +48,8 @@ public class CardPayScreen extends PayCenterController {
             ViewControllerManager controllerManager) {
         CardPayViewController controller = new CardPayViewController(controllerManager, this);
         controller.setLandscape(true);
-        controller.setLayoutId(ResourceUtil.getLayoutId(context,"bdp_paycenter_layout_paymode_czcard_land"));
-        controller.setPayContentId(ResourceUtil.getLayoutId(context,"bdp_paycenter_paycontent_card_chongzhi"));
+        controller.setExtraLayoutId(ResourceUtil.getLayoutId(context,"bdp_paycenter_layout_paymode_czcard_land"));
+        controller.setContentLayoutId(ResourceUtil.getLayoutId(context,"bdp_paycenter_paycontent_card_chongzhi"));
         return controller;
     }
 
@@ -58,8 +58,8 @@ public class CardPayScreen extends PayCenterController {
             ViewControllerManager controllerManager) {
         CardPayViewController controller = new CardPayViewController(controllerManager, this);
         controller.setLandscape(false);
-        controller.setLayoutId(ResourceUtil.getLayoutId(context,"bdp_paycenter_layout_paymode_czcard"));
-        controller.setPayContentId(ResourceUtil.getLayoutId(context,"bdp_paycenter_paycontent_card_chongzhi"));
+        controller.setExtraLayoutId(ResourceUtil.getLayoutId(context,"bdp_paycenter_layout_paymode_czcard"));
+        controller.setContentLayoutId(ResourceUtil.getLayoutId(context,"bdp_paycenter_paycontent_card_chongzhi"));
         return controller;
     }
 

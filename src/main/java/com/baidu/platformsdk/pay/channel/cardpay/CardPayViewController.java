@@ -30,17 +30,6 @@ import java.util.List;
  */
 public class CardPayViewController extends PayCenterContentController {
 
-    public int layoutId;
-    public int payContentId;
-
-    public void setLayoutId(int layoutId) {
-        this.layoutId = layoutId;
-    }
-
-    public void setPayContentId(int payContentId) {
-        this.payContentId = payContentId;
-    }
-
     /**
      * Indexes into the screen's filtered channel list and that channel's filtered amount list.
      */
