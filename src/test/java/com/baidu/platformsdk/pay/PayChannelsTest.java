@@ -192,4 +192,24 @@ public class PayChannelsTest {
         servers.closeResultDialog(30);
         assertEquals(-3003, servers.resultCode);
     }
+
+    @Test
+    public void creditCardWithItsSmsCode() throws Exception {
+        servers.billing.addBankCard("bind-1", "8888", "ICBC");
+        PayCenterActivity activity = payBy("CreditCard");
+        servers.waitFor(() -> servers.billing.requests.toString().contains("357 "));
+        servers.advance(1);
+        assertTrue(PayServers.screen(activity).contains("ICBC 8888"));
+        PayServers.click(activity, "btn_pay");
+        servers.advance(2);
+        assertEquals(359, servers.billing.lastOrder().action);
+        android.app.Dialog sms = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) sms.findViewById(com.baidu.platformsdk.resource.ResourceUtil.getId(activity, "edt_verify_code")))
+                .setText(com.baidu.platformsdk.stub.BillingServer.SMS_CODE);
+        sms.findViewById(com.baidu.platformsdk.resource.ResourceUtil.getId(activity, "bdp_paycenter_btn_dialog_pay"))
+                .performClick();
+        servers.waitFor(() -> servers.billing.requests.toString().contains("360 "));
+        servers.closeResultDialog(30);
+        assertEquals(-3003, servers.resultCode);
+    }
 }
