@@ -193,16 +193,16 @@ public class PayChannelsTest {
         assertEquals(-3003, servers.resultCode);
     }
 
-    @Test
-    public void creditCardWithItsSmsCode() throws Exception {
+    /** A bound bank card: its order, then the SMS code the bank sends, then the result. */
+    private void payByBoundCard(String channel, int action) throws Exception {
         servers.billing.addBankCard("bind-1", "8888", "ICBC");
-        PayCenterActivity activity = payBy("CreditCard");
+        PayCenterActivity activity = payBy(channel);
         servers.waitFor(() -> servers.billing.requests.toString().contains("357 "));
         servers.advance(1);
         assertTrue(PayServers.screen(activity).contains("ICBC 8888"));
         PayServers.click(activity, "btn_pay");
         servers.advance(2);
-        assertEquals(359, servers.billing.lastOrder().action);
+        assertEquals(action, servers.billing.lastOrder().action);
         android.app.Dialog sms = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((TextView) sms.findViewById(com.baidu.platformsdk.resource.ResourceUtil.getId(activity, "edt_verify_code")))
                 .setText(com.baidu.platformsdk.stub.BillingServer.SMS_CODE);
@@ -211,5 +211,15 @@ public class PayChannelsTest {
         servers.waitFor(() -> servers.billing.requests.toString().contains("360 "));
         servers.closeResultDialog(30);
         assertEquals(-3003, servers.resultCode);
+    }
+
+    @Test
+    public void creditCardWithItsSmsCode() throws Exception {
+        payByBoundCard("CreditCard", 359);
+    }
+
+    @Test
+    public void debitCardWithItsSmsCode() throws Exception {
+        payByBoundCard("YiBaoCashCard", 359);
     }
 }
