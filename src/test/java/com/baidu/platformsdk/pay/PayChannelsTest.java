@@ -174,25 +174,6 @@ public class PayChannelsTest {
         assertEquals(-3002, servers.resultCode);
     }
 
-    @Test
-    public void phoneCard() {
-        PayCenterActivity activity = payBy("RechargeCard");
-        servers.advance(1);
-        PayServers.type(activity, "bdp_paycenter_et_card_number", "12345678901234567");
-        PayServers.type(activity, "bdp_paycenter_et_card_password", "123456789012345678");
-        PayServers.click(activity, "bdp_paycenter_btn_game_card_pay");
-        servers.advance(1);
-        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertTrue(PayServers.screenOf(confirm.getWindow().getDecorView()).contains("1000"));
-        confirm.findViewById(com.baidu.platformsdk.resource.ResourceUtil.getId(activity,
-                "bdp_paycenter_btn_dialog_ensure")).performClick();
-        servers.waitFor(() -> servers.billing.lastOrder() != null);
-        assertEquals(361, servers.billing.lastOrder().action);
-        assertTrue(servers.billing.requests.toString().contains("12345678901234567"));
-        servers.closeResultDialog(30);
-        assertEquals(-3003, servers.resultCode);
-    }
-
     /** A bound bank card: its order, then the SMS code the bank sends, then the result. */
     private void payByBoundCard(String channel, int action) throws Exception {
         servers.billing.addBankCard("bind-1", "8888", "ICBC");
@@ -221,5 +202,34 @@ public class PayChannelsTest {
     @Test
     public void debitCardWithItsSmsCode() throws Exception {
         payByBoundCard("YiBaoCashCard", 359);
+    }
+
+    /** A prepaid card: number and password, the confirm dialog, the card order, the result. */
+    private void payByCard(String channel, String number, String password, int action) {
+        PayCenterActivity activity = payBy(channel);
+        servers.advance(1);
+        PayServers.type(activity, "bdp_paycenter_et_card_number", number);
+        PayServers.type(activity, "bdp_paycenter_et_card_password", password);
+        PayServers.click(activity, "bdp_paycenter_btn_game_card_pay");
+        servers.advance(1);
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(PayServers.screenOf(confirm.getWindow().getDecorView()).contains("1000"));
+        confirm.findViewById(com.baidu.platformsdk.resource.ResourceUtil.getId(activity,
+                "bdp_paycenter_btn_dialog_ensure")).performClick();
+        servers.waitFor(() -> servers.billing.lastOrder() != null);
+        assertEquals(action, servers.billing.lastOrder().action);
+        assertTrue(servers.billing.requests.toString().contains(number));
+        servers.closeResultDialog(30);
+        assertEquals(-3003, servers.resultCode);
+    }
+
+    @Test
+    public void phoneCard() {
+        payByCard("RechargeCard", "12345678901234567", "123456789012345678", 361);
+    }
+
+    @Test
+    public void gameCard() {
+        payByCard("GameCard", "1234567890123456", "6543210987654321", 362);
     }
 }
