@@ -72,7 +72,6 @@ public class PayChannelsTest {
         PayServers.click(activity, "bdp_paycenter_btn_pay");
         servers.waitFor(() -> servers.billing.lastOrder() != null);
         assertEquals(376, servers.billing.lastOrder().action);
-        System.out.println("KUBI " + PayServers.screen(activity) + servers.billing.requests);
         servers.closeResultDialog(30);
         assertEquals(-3003, servers.resultCode);
     }
