@@ -1,22 +1,19 @@
 package com.baidu.platformsdk.api;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.baidu.platformsdk.CallbackAdapter;
 import com.baidu.platformsdk.ResultCallback;
-import com.baidu.platformsdk.account.AccountConfig;
 import com.baidu.platformsdk.account.BDPlatformPassportContext;
 import com.baidu.platformsdk.account.coder.LoginUser;
+import com.baidu.platformsdk.core.AppConfig;
+import com.baidu.platformsdk.core.GetConfigRequest;
 import com.baidu.platformsdk.core.HttpRequester;
 import com.baidu.platformsdk.pay.channel.ChannelOption;
-import com.baidu.platformsdk.pay.channel.alipay.AlipayRequest;
-import com.baidu.platformsdk.pay.channel.alipay.AlipayResult;
 import com.baidu.platformsdk.pay.channel.cardpay.CardPayOptions;
 import com.baidu.platformsdk.pay.channel.gamecard.GameCardInfo;
 import com.baidu.platformsdk.pay.channel.mobile.MobilePayRequest;
-import com.baidu.platformsdk.pay.channel.mobile.MobilePayResult;
-import com.baidu.platformsdk.pay.channel.qqwallet.QqWalletRequest;
-import com.baidu.platformsdk.pay.channel.qqwallet.QqWalletResult;
 import com.baidu.platformsdk.pay.channel.weixin.BankPayResult;
 import com.baidu.platformsdk.pay.channel.weixin.OrderRequest;
 import com.baidu.platformsdk.pay.coder.ActionInfoRequest;
@@ -27,7 +24,7 @@ import com.baidu.platformsdk.pay.coder.AccountBalanceCoder;
 import com.baidu.platformsdk.pay.coder.AnnouncementSummary;
 import com.baidu.platformsdk.pay.coder.BankCard;
 import com.baidu.platformsdk.pay.coder.BankCardListCoder;
-import com.baidu.platformsdk.pay.coder.BankCardOrder;
+import com.baidu.platformsdk.pay.coder.CardPayConfirm;
 import com.baidu.platformsdk.pay.coder.BankCardPayCoder;
 import com.baidu.platformsdk.pay.coder.BaiduBeanOrderPage;
 import com.baidu.platformsdk.pay.coder.BasePayRequest;
@@ -37,29 +34,29 @@ import com.baidu.platformsdk.pay.coder.CashOrder;
 import com.baidu.platformsdk.pay.coder.CashOrderCoder;
 import com.baidu.platformsdk.pay.coder.CashOrderCoder2;
 import com.baidu.platformsdk.pay.coder.CashOrderRequest;
+import com.baidu.platformsdk.pay.coder.CashOrderRequest2;
+import com.baidu.platformsdk.pay.coder.CashOrderResult2;
 import com.baidu.platformsdk.pay.coder.CashOrderResult;
 import com.baidu.platformsdk.pay.coder.ChannelCardPayCoder;
-import com.baidu.platformsdk.pay.coder.ChannelPayRequest;
-import com.baidu.platformsdk.pay.coder.ChannelPayResult;
 import com.baidu.platformsdk.pay.coder.ConsumeOrderPage;
 import com.baidu.platformsdk.pay.coder.ConsumeOrderRequest;
 import com.baidu.platformsdk.pay.coder.JumpUrlCoder;
 import com.baidu.platformsdk.pay.coder.JumpUrlResult;
 import com.baidu.platformsdk.pay.coder.OrderListRequest;
 import com.baidu.platformsdk.pay.coder.ParamStatusCoder;
-import com.baidu.platformsdk.pay.coder.ParamStatusResult;
 import com.baidu.platformsdk.pay.coder.ParameterCoder;
 import com.baidu.platformsdk.pay.coder.ParameterResult;
+import com.baidu.platformsdk.pay.coder.PayOrderInfo2;
 import com.baidu.platformsdk.pay.coder.PayParamCoder;
 import com.baidu.platformsdk.pay.coder.PayPasswordRequest;
 import com.baidu.platformsdk.pay.coder.PayResult;
 import com.baidu.platformsdk.pay.coder.PayStatus;
 import com.baidu.platformsdk.pay.coder.PayStatusResult;
 import com.baidu.platformsdk.pay.coder.PaymentRequest;
+import com.baidu.platformsdk.pay.coder.PaymentInfo;
 import com.baidu.platformsdk.pay.coder.PaymentResult;
 import com.baidu.platformsdk.pay.coder.PrepaidCardPayCoder;
 import com.baidu.platformsdk.pay.coder.SdkStatusCoder;
-import com.baidu.platformsdk.pay.coder.SdkStatusResult;
 import com.baidu.platformsdk.pay.coder.SmsConfirmCoder;
 import com.baidu.platformsdk.pay.coder.SmsSendCoder;
 import com.baidu.platformsdk.pay.coder.TextPair;
@@ -266,6 +263,32 @@ public class PayRequests {
     }
 
     /**
+     * 申请信用支付的收银台订单（先付后还）。
+     *
+     * @param callback 请求结果处理函数，结果为{@link CashOrderResult2}。
+     * @return 是否成功发起请求。
+     */
+    public static boolean requestPay(Context context,
+                              ChannelOption<?> channel, PayVersion extParam, PayParam payParam,
+                              PayActionInfo actionInfo, PayOrder payOrder, ResultCallback<CashOrderResult2> callback) {
+        LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
+        if (loginUser == null) {
+            return false;
+        } else if (loginUser.isGuest()) {
+            return false;
+        }
+
+        BasePayRequest request = CashOrderRequest2.create(context, channel, payOrder);
+        request.setActionInfo(actionInfo);
+        request.setCallbackInfo(payParam);
+        request.setMergePayment(extParam);
+
+        HttpRequester.create().send(request, CallbackAdapter.wrap(callback));
+
+        return true;
+    }
+
+    /**
      * 申请收银台订单。
      *
      * @param context            Context
@@ -347,7 +370,7 @@ public class PayRequests {
      */
     public static boolean requestChannelPay(Context context,
                         ChannelOption<?> channel, PayVersion extParam, PayParam payParam,
-                        PayActionInfo actionInfo, PayOrder payOrder, ResultCallback<ChannelPayResult> callback) {
+                        PayActionInfo actionInfo, PayOrder payOrder, ResultCallback<CashOrder> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser == null) {
             return false;
@@ -357,7 +380,7 @@ public class PayRequests {
 
         // This is a generic channel payment, with the same attachment order as the other channel
         // calls: developer data, pass-through parameters, then extension data.
-        BasePayRequest request = ChannelPayRequest.create(context, channel, payOrder);
+        BasePayRequest request = CashOrderRequest.create(context, channel, payOrder);
         request.setActionInfo(actionInfo);
         request.setCallbackInfo(payParam);
         request.setMergePayment(extParam);
@@ -381,7 +404,7 @@ public class PayRequests {
      */
     public static boolean payByQqWallet(Context context,
                         ChannelOption<?> channel, PayVersion extParam, PayParam payParam,
-                        PayActionInfo actionInfo, PayOrder payOrder, ResultCallback<QqWalletResult> callback) {
+                        PayActionInfo actionInfo, PayOrder payOrder, ResultCallback<CashOrder> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser == null) {
             return false;
@@ -390,7 +413,7 @@ public class PayRequests {
         }
 
         // This is QQ Wallet payment. The order amount is sent as the caller set it.
-        BasePayRequest request = QqWalletRequest.create(context, channel, payOrder);
+        BasePayRequest request = CashOrderRequest.create(context, channel, payOrder);
         request.setActionInfo(actionInfo);
         request.setCallbackInfo(payParam);
         request.setMergePayment(extParam);
@@ -409,14 +432,26 @@ public class PayRequests {
      */
     public static void fetchPasswordUrl(Context context, final int uiMode,
                                         final ResultCallback<String> callback) {
-        // A new AccountConfig is created on each call, with no state kept between calls. This
-        // method performs no login check, so it always sends and returns nothing.
-        AccountConfig accountConfig = new AccountConfig();
-        // The application context is passed on rather than the caller's context, so the
-        // asynchronous work does not keep a shorter-lived context alive. uiMode is forwarded
-        // without change.
-        accountConfig.fetchPasswordUrlForPay(context.getApplicationContext(), uiMode,
-                CallbackAdapter.wrap(callback));
+        // The link is the basic config's value for the account type: 0 Baidu, 2 91 (any other
+        // type has no pay-password link). No login check is made.
+        final String key = uiMode == 0 ? AppConfig.KEY_GET_PASSWORD_PAY_BAIDU
+                : uiMode == 2 ? AppConfig.KEY_GET_PASSWORD_PAY_91 : null;
+        if (key == null) {
+            throw new IllegalArgumentException(String.format("AccountType %d invalid", uiMode));
+        }
+        final ResultCallback<String> wrapped = CallbackAdapter.wrap(callback);
+        HttpRequester.create().send(GetConfigRequest.getSessionId(context.getApplicationContext()),
+                new ResultCallback<AppConfig>() {
+                    @Override
+                    public void onCallback(int resultCode, String resultDesc, AppConfig config) {
+                        String url = config == null ? null : config.getString(key);
+                        if (resultCode == 0 && TextUtils.isEmpty(url)) {
+                            wrapped.onCallback(-2, key + " : format error", null);
+                        } else {
+                            wrapped.onCallback(resultCode, resultDesc, url);
+                        }
+                    }
+                });
     }
 
     /**
@@ -427,12 +462,16 @@ public class PayRequests {
      */
     public static void fetchAnnouncementSummaries(Context context,
                                                   final ResultCallback<List<AnnouncementSummary>> callback) {
-        // Announcements are fetched without any login check, so guests and logged-out users also
-        // trigger the request.
-        AccountConfig accountConfig = new AccountConfig();
-        // The application context is used here too, and the result list is delivered through the
-        // wrapped callback.
-        accountConfig.checkAnnouncements(context.getApplicationContext(), CallbackAdapter.wrap(callback));
+        // The announcements come with the pay server's action info (the activity list).
+        final ResultCallback<List<AnnouncementSummary>> wrapped = CallbackAdapter.wrap(callback);
+        ActionInfoRequest request = ActionInfoRequest.create(context.getApplicationContext(),
+                BDPlatformPassportContext.getInstance().getAccessToken());
+        HttpRequester.create().send(request, new ResultCallback<ActionInfoResult>() {
+            @Override
+            public void onCallback(int resultCode, String resultDesc, ActionInfoResult data) {
+                wrapped.onCallback(resultCode, resultDesc, data == null ? null : data.getActivityList());
+            }
+        });
     }
 
     /**
@@ -503,7 +542,7 @@ public class PayRequests {
      */
     public static boolean payByAlipay(Context context,
                                       ChannelOption<?> channel, PayVersion extParam, PayParam payParam,
-                                      PayActionInfo actionInfo, PayOrder payOrder, ResultCallback<AlipayResult> callback) {
+                                      PayActionInfo actionInfo, PayOrder payOrder, ResultCallback<CashOrder> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser == null) {
             return false;
@@ -513,7 +552,7 @@ public class PayRequests {
 
         // This is Alipay payment, built from the channel option and order. The extension data is
         // attached as merge payment.
-        BasePayRequest request = AlipayRequest.create(context, channel, payOrder);
+        BasePayRequest request = CashOrderRequest.create(context, channel, payOrder);
         request.setActionInfo(actionInfo);
         request.setCallbackInfo(payParam);
         request.setMergePayment(extParam);
@@ -532,7 +571,7 @@ public class PayRequests {
      * @return 是否成功发起请求。
      */
     public static boolean queryCooperatorOrder(Context context, String callbackData,
-                                               ResultCallback<PayStatusResult> callback) {
+                                               ResultCallback<PayOrderInfo2> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser == null) {
             return false;
@@ -558,7 +597,7 @@ public class PayRequests {
      * @return 是否成功发起请求。
      */
     public static boolean queryPasswordBalance(Context context, long amount,
-                                               final ResultCallback<PayStatus> callback) {
+                                               final ResultCallback<PaymentInfo> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser == null) {
             return false;
@@ -577,7 +616,7 @@ public class PayRequests {
             @Override
             public void onCallback(int resultCode, String resultDesc, Object result) {
                 // 转换结果类型后交给回调
-                CallbackAdapter.wrap(callback).onCallback(resultCode, resultDesc, (PayStatus) result);
+                CallbackAdapter.wrap(callback).onCallback(resultCode, resultDesc, (PaymentInfo) result);
             }
         });
 
@@ -658,7 +697,7 @@ public class PayRequests {
      * @return 是否成功发起请求。
      */
     public static boolean queryCashOrder(Context context, String cashOrderSerial,
-                                         ResultCallback<PayStatusResult> callback) {
+                                         ResultCallback<PayOrderInfo2> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser == null) {
             return false;
@@ -815,7 +854,7 @@ public class PayRequests {
      */
     public static boolean requestSdkStatus(Context context,
                             ChannelOption<?> channel, PayVersion extParam, PayParam payParam,
-                            PayActionInfo actionInfo, PayOrder payOrder, ResultCallback<SdkStatusResult> callback) {
+                            PayActionInfo actionInfo, PayOrder payOrder, ResultCallback<PayStatusResult> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser == null) {
             return false;
@@ -847,7 +886,7 @@ public class PayRequests {
      * @return 是否成功发起请求。
      */
     public static boolean requestParamStatus(Context context, ChannelOption<?> channel, PayVersion extParam, PayParam payParam,
-                                             PayActionInfo actionInfo, PayOrder payOrder, ResultCallback<ParamStatusResult> callback) {
+                                             PayActionInfo actionInfo, PayOrder payOrder, ResultCallback<PayStatus> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser == null) {
             return false;
@@ -961,7 +1000,7 @@ public class PayRequests {
                                       ChannelOption<?> channel,
                                       PayVersion extParam, PayParam payParam,
                                       PayActionInfo actionInfo, PayOrder payOrder, String cardNo, String cardPwd,
-                                      String phoneNumber, ResultCallback<MobilePayResult> callback) {
+                                      String phoneNumber, ResultCallback<CardPayResult> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser == null) {
             return false;
@@ -1194,7 +1233,7 @@ public class PayRequests {
     public static boolean resendBindCard(Context context,
             ChannelOption<?> channel, BankCard card,
             PayVersion extParam, PayParam payParam, PayActionInfo actionInfo,
-            PayOrder payOrder, ResultCallback<BankCardOrder> callback) {
+            PayOrder payOrder, ResultCallback<CardPayConfirm> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser == null) {
             return false;
@@ -1231,7 +1270,7 @@ public class PayRequests {
     public static boolean payByBindCard(Context context,
                                         ChannelOption<?> channel, BankCard card, PayVersion extParam,
                                         PayParam payParam, PayActionInfo actionInfo,
-                                        PayOrder payOrder, ResultCallback<BankCardOrder> callback) {
+                                        PayOrder payOrder, ResultCallback<CardPayConfirm> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser == null) {
             return false;
@@ -1270,7 +1309,7 @@ public class PayRequests {
     public static boolean payByCardWithIdentity(Context context,
                         ChannelOption<?> channel, String bankId, String bank,
                         String name, String idNumber, PayVersion extParam, PayParam payParam,
-                        PayActionInfo actionInfo, PayOrder payOrder, final ResultCallback<BankCardOrder> callback) {
+                        PayActionInfo actionInfo, PayOrder payOrder, final ResultCallback<CardPayConfirm> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser == null) {
             return false;
@@ -1310,7 +1349,7 @@ public class PayRequests {
     public static boolean payByCard(Context context,
                     ChannelOption<?> channel, String bankId, String bank,
                     String name, String idNumber, PayVersion extParam, PayParam payParam,
-                    PayActionInfo actionInfo, PayOrder payOrder, final ResultCallback<BankCardOrder> callback) {
+                    PayActionInfo actionInfo, PayOrder payOrder, final ResultCallback<CardPayConfirm> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser == null) {
             return false;
@@ -1341,7 +1380,7 @@ public class PayRequests {
      * @param callback Callback
      * @return 是否成功发起请求。
      */
-    public static boolean resendSmsCode(Context context, BankCardOrder payOrder,
+    public static boolean resendSmsCode(Context context, CardPayConfirm payOrder,
                                         ChannelOption<?> channel, PayOrder bcCodePayOrder, ResultCallback<Void> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser == null) {
@@ -1370,7 +1409,7 @@ public class PayRequests {
      * @param callback Callback
      * @return 是否成功发起请求。
      */
-    public static boolean sendSmsCode(Context context, BankCardOrder bankCardOrder, ChannelOption<?> channel,
+    public static boolean sendSmsCode(Context context, CardPayConfirm bankCardOrder, ChannelOption<?> channel,
         PayOrder payOrder, ResultCallback<Void> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser == null) {
@@ -1403,7 +1442,7 @@ public class PayRequests {
      * @return 是否成功发起请求。
      */
     public static boolean resendSmsConfirm(Context context, ChannelOption<?> channel,
-                                           PayVersion extParam, BankCardOrder payOrder, String smsCode, PayParam payParam,
+                                           PayVersion extParam, CardPayConfirm payOrder, String smsCode, PayParam payParam,
                                            PayActionInfo actionInfo, PayOrder bcCodePayOrder, ResultCallback<Void> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser == null) {
@@ -1440,7 +1479,7 @@ public class PayRequests {
      * @return 是否成功发起请求。
      */
     public static boolean confirmSms(Context context, ChannelOption<?> channel,
-                                     PayVersion extParam, BankCardOrder bankCardOrder, String smsCode, PayParam payParam,
+                                     PayVersion extParam, CardPayConfirm bankCardOrder, String smsCode, PayParam payParam,
                                      PayActionInfo actionInfo, PayOrder payOrder, ResultCallback<Void> callback) {
         LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
         if (loginUser == null) {

@@ -63,7 +63,7 @@ public class CashierFlowController {
             cashierPage.setUser(payUser);
             // payParams must already be set by a successful balance query, or this dereferences
             // null.
-            cashierPage.setPaymentModel(payParams.getModel());
+            cashierPage.setAccount(payParams.getModel());
             cashierPage.setPayType(step);
         }
     }
@@ -146,7 +146,7 @@ public class CashierFlowController {
     private void queryBalanceAndOrder() {
         // The amount is sent in cents. A false return means the request was never sent, which is
         // treated as a passport error rather than a balance error.
-        boolean success = PayRequests.requestBalance(activity, orderInfo.getTotalPriceCent(),
+        boolean success = PayRequests.queryPasswordBalance(activity, orderInfo.getTotalPriceCent(),
                 new ResultCallback<PaymentInfo>() {
             @Override
             public void onCallback(int resultCode, String resultDesc, PaymentInfo result) {
@@ -154,14 +154,14 @@ public class CashierFlowController {
                     payParams = result;
                     decideNextStep();
                 } else {
-                    if (PayCodeUtils.isNetworkError(resultCode)) {
+                    if (!PayCodeUtils.isValidCode(resultCode)) {
                         // Network errors pass an empty message, so the page uses its own network
                         // error display.
-                        balancePage.showBalanceError("");
+                        balancePage.showRetryPart("");
                     }
                     else {
                         String message = ResourceUtils.getString(activity, "bdp_paycenter_tips_balance_get_fail");
-                        balancePage.showBalanceError(message);
+                        balancePage.showRetryPart(message);
                     }
                 }
             }
@@ -169,14 +169,14 @@ public class CashierFlowController {
 
         if (!success) {
             String errorTips = ResourceUtils.getString(activity, "bdp_paycenter_tips_passport_invalid_passport");
-            balancePage.showPassportError(errorTips);
+            balancePage.showBackPart(errorTips);
         }
     }
 
     private void requestPayment(String password) {
         balancePage.showLoading();
 
-        boolean ret = PayRequests.requestPasswordCheck(activity, password,
+        boolean ret = PayRequests.verifyPayPassword(activity, password,
                 new ResultCallback<Void>() {
                     @Override
                     public void onCallback(int resultCode, String resultDesc, Void result) {
@@ -184,7 +184,7 @@ public class CashierFlowController {
                         if (resultCode == 0) {
                             showCashierPage();
                         } else {
-                            if (PayCodeUtils.isNetworkError(resultCode)) {
+                            if (!PayCodeUtils.isValidCode(resultCode)) {
                                 PayTips.showNetworkErrorTip(activity);
                                 return;
                             }

@@ -195,13 +195,13 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
     private void loadVoucher() {
         // The voucher list is limited by the remaining amount. When nothing is selected yet, the
         // selector's default becomes the model's voucher.
-        this.voucherPopup.setItemsWithLimit(this.model.getBalanceVouchers(), this.model.getRemainingAmount());
+        this.voucherPopup.setItemsWithLimit(this.model.getBalanceVouchers(), this.model.getShortfall());
         if (this.model.getBalanceVoucher() == null) {
             this.model.setBalanceVoucher(this.voucherPopup.getSelectedOrDefault());
         }
     }
 
-    private void bindVoucher() {
+    void bindVoucher() {
         this.voucherPopup.setSelectedItem(this.model.getBalanceVoucher());
         this.voucherPopup.bindViews(this.voucherLayout, this.voucherName, this.voucherExpire);
     }
@@ -306,7 +306,7 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
             } else if (!this.model.isBalanceOnlyAvailable() && !this.model.hasUsableBalanceVouchers() && this.model.hasUsableKudianVouchers()) {
                 this.model.setPayMode(4);
             } else if (this.model.isBalanceOnlyAvailable() && this.model.hasUsableBalanceVouchers() && !this.model.hasUsableKudianVouchers()) {
-                if (this.model.isBeanCovering()) {
+                if (this.model.isBalanceCovering()) {
                     this.model.setPayMode(1);
                 } else if (this.model.isBalanceVoucherCovering()) {
                     this.model.setPayMode(2);
@@ -321,7 +321,7 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
                     this.model.setPayMode(2);
                 }
             } else if (this.model.isBalanceOnlyAvailable() && !this.model.hasUsableBalanceVouchers() && this.model.hasUsableKudianVouchers()) {
-                if (this.model.isBeanCovering()) {
+                if (this.model.isBalanceCovering()) {
                     this.model.setPayMode(1);
                 } else if (this.model.isKudianVoucherCovering()) {
                     this.model.setPayMode(4);
@@ -346,7 +346,7 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
                     this.model.setPayMode(4);
                 }
             } else if (this.model.isBalanceOnlyAvailable() && this.model.hasUsableBalanceVouchers() && this.model.hasUsableKudianVouchers()) {
-                if (this.model.isBeanCovering()) {
+                if (this.model.isBalanceCovering()) {
                     this.model.setPayMode(1);
                 } else if (this.model.isKudianVoucherCovering()) {
                     this.model.setPayMode(4);
@@ -608,7 +608,7 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
             String text = String.format(ResourceUtils.getString(getContext(), "bdp_paycenter_pay_amount"), this.model.getPayableText());
             // Colouring starts at index 3 of the formatted text, which assumes a three-character
             // prefix in that string resource.
-            PayTips.buildTextWithColor(this.beanContent, text, -719255, 3, text.length());
+            PayTips.applyColorSpan(this.beanContent, text, -719255, 3, text.length());
         }
     }
 
@@ -624,13 +624,13 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
             String text = getContext().getString(ResourceUtil.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), this.model.getBalanceGapText());
             // Highlighting starts after the full-width colon. If the colon is missing, indexOf
             // gives -1 and the highlight begins at 0.
-            PayTips.buildTextWithSize(this.addAmountText, text, -850850, text.indexOf("\uff1a") + 1, text.length(), Float.valueOf(1.0F));
+            PayTips.applyColorAndSizeSpan(this.addAmountText, text, -850850, text.indexOf("\uff1a") + 1, text.length(), Float.valueOf(1.0F));
         } else if (this.model.resolvePayState() == 4) {
             String text = getContext().getString(ResourceUtil.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), this.model.getRemainingText());
-            PayTips.buildTextWithSize(this.addAmountText, text, -850850, text.indexOf("\uff1a") + 1, text.length(), Float.valueOf(1.0F));
+            PayTips.applyColorAndSizeSpan(this.addAmountText, text, -850850, text.indexOf("\uff1a") + 1, text.length(), Float.valueOf(1.0F));
         } else if (this.model.resolvePayState() == 7) {
             String text = getContext().getString(ResourceUtil.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), this.model.getRebateText());
-            PayTips.buildTextWithSize(this.addAmountText, text, -850850, text.indexOf("\uff1a") + 1, text.length(), Float.valueOf(1.0F));
+            PayTips.applyColorAndSizeSpan(this.addAmountText, text, -850850, text.indexOf("\uff1a") + 1, text.length(), Float.valueOf(1.0F));
         }
     }
 

@@ -85,12 +85,17 @@ public class AccountAmountPresenter{
         return info;
     }
 
+    /** The balance part of the cashier shows once the account (balance and vouchers) is known. */
+    public boolean isAvailable() {
+        return info != null && cashier.getAccount() != null;
+    }
+
     public void initInfo() {
         info = new AccountAmountInfo();
         // Balance, amount, voucher lists and the two bean flags are all taken as a snapshot at
         // construction. Later changes in the cashier are not seen until initInfo runs again.
-        info.setupAmounts(cashier.getAccount().getBalance(), cashier.getPayParams().getAmount(), cashier.getAccount().getBalanceVouchers(),
-                cashier.isNotBeanPayType(), cashier.isBeanAvailable(), cashier.getAccount().getKudianVouchers());
+        info.setupAmounts(cashier.getAccount().getAmountCent(), cashier.getPayParams().getTotalPriceCent(), cashier.getAccount().getChannels(),
+                cashier.isNotBeanPayType(), cashier.isBeanAvailable(), cashier.getAccount().getDiscounts());
     }
 
     /**
@@ -146,7 +151,7 @@ public class AccountAmountPresenter{
         long payableAmount = getCurrentPayableAmount();
         PayActionInfo actionInfo = getOrCreatePayRecord();
         applyPayModeRecord(info.resolvePayState());
-        cashier.getPayFlowCenter().startChannelPay(cashier.getPayParams(), channel, cashier.getPayInfo(), actionInfo, isVoucherMode(), getPayModeFor(info.resolvePayState()), payableAmount, viewControllerManager);
+        cashier.getPayFlowCenter().startFactoryFlow(cashier.getPayParams(), channel, cashier.getPayInfo(), actionInfo, isVoucherMode(), getPayModeFor(info.resolvePayState()), payableAmount, viewControllerManager);
     }
 
     /**
@@ -180,7 +185,7 @@ public class AccountAmountPresenter{
                 // The voucher's face value is compared in cents with the order amount. A voucher
                 // worth more than the order goes through the confirmation path, otherwise it pays
                 // directly.
-                long payAmount = cashier.getPayParams().getAmount();
+                long payAmount = cashier.getPayParams().getTotalPriceCent();
                 if (PayAmountUtils.toCent(balanceVoucher.getFaceValue()) > payAmount) {
                     selectBalanceVoucherDeduct(balanceVoucher, payAmount);
                 } else {
@@ -190,7 +195,7 @@ public class AccountAmountPresenter{
 
             @Override
             public void onKudianVoucherSelected(PayAmountInfo kudianVoucher) {
-                long payAmount = cashier.getPayParams().getAmount();
+                long payAmount = cashier.getPayParams().getTotalPriceCent();
                 if (PayAmountUtils.toCent(kudianVoucher.getAmount()) > payAmount) {
                     selectKudianVoucherWithAmount(kudianVoucher, payAmount);
                 } else {
@@ -214,19 +219,19 @@ public class AccountAmountPresenter{
      * Each direct channel first resets the pay amount to the full order amount. A partial amount
      * set earlier by a deduct call is therefore overwritten.
      */
-    private void payByBalanceChannel(){
-        cashier.getPayParams().setPayAmount(cashier.getPayParams().getAmount());
-        cashier.getPayFlowCenter().startBalancePay(cashier, cashier.getPayParams(), cashier.getPayInfo(), cashier.getSelectedModeSetting(), viewControllerManager);
+    public void payByBalanceChannel(){
+        cashier.getPayParams().setPayChannelCent(cashier.getPayParams().getTotalPriceCent());
+        cashier.getPayFlowCenter().startVoucherFlow(cashier, cashier.getPayParams(), cashier.getPayInfo(), cashier.getSelectedModeSetting(), viewControllerManager);
     }
 
     private void payByKudianChannel(){
-        cashier.getPayParams().setPayAmount(cashier.getPayParams().getAmount());
-        cashier.getPayFlowCenter().startKudianPay(cashier, cashier.getPayParams(), cashier.getPayInfo(), cashier.getSelectedModeSetting(), viewControllerManager);
+        cashier.getPayParams().setPayChannelCent(cashier.getPayParams().getTotalPriceCent());
+        cashier.getPayFlowCenter().startKudianFlow(cashier, cashier.getPayParams(), cashier.getPayInfo(), cashier.getSelectedModeSetting(), viewControllerManager);
     }
 
     private void payByBalanceAmountChannel(){
-        cashier.getPayParams().setPayAmount(cashier.getPayParams().getAmount());
-        cashier.getPayFlowCenter().startBalanceAmountPay(cashier, cashier.getPayParams(), cashier.getPayChannelPage().getSelectedChannel(), cashier.getPayInfo(), cashier.getSelectedModeSetting(), viewControllerManager);
+        cashier.getPayParams().setPayChannelCent(cashier.getPayParams().getTotalPriceCent());
+        cashier.getPayFlowCenter().startChannelFlow(cashier, cashier.getPayParams(), cashier.getPayChannelPage().getSelectedChannel(), cashier.getPayInfo(), cashier.getSelectedModeSetting(), viewControllerManager);
     }
 
     private boolean isVoucherMode() {
@@ -258,20 +263,20 @@ public class AccountAmountPresenter{
         actionInfo.merge(voucher.getActionInfo());
         // Unlike the direct paths, this passes the partial amount instead of the full order
         // amount.
-        cashier.getPayParams().setPayAmount(payAmount);
-        cashier.getPayFlowCenter().startBalanceVoucherPay(cashier, cashier.getPayParams(), cashier.getPayChannelPage().getSelectedChannel(), cashier.getPayInfo(), cashier.getSelectedModeSetting(), viewControllerManager);
+        cashier.getPayParams().setPayChannelCent(payAmount);
+        cashier.getPayFlowCenter().startAlternateChannelFlow(cashier, cashier.getPayParams(), cashier.getPayChannelPage().getSelectedChannel(), cashier.getPayInfo(), cashier.getSelectedModeSetting(), viewControllerManager);
 
     }
 
 
-    private void payBalanceVoucherDirect(Voucher voucher) {
+    public void payBalanceVoucherDirect(Voucher voucher) {
         voucher.getActionInfo();
         PayActionInfo actionInfo = getOrCreatePayRecord();
         actionInfo.merge(voucher.getActionInfo());
         payByBalanceChannel();
     }
 
-    private void payKudianVoucherDirect(PayAmountInfo payInfo) {
+    public void payKudianVoucherDirect(PayAmountInfo payInfo) {
         PayActionInfo actionInfo = getOrCreatePayRecord();
         actionInfo.merge(payInfo.getChannel());
         payByKudianChannel();
@@ -280,11 +285,11 @@ public class AccountAmountPresenter{
     private void payKudianVoucherAmount(PayAmountInfo payInfo, long payAmount) {
         PayActionInfo actionInfo = getOrCreatePayRecord();
         actionInfo.merge(payInfo.getChannel());
-        cashier.getPayParams().setPayAmount(payAmount);
-        cashier.getPayFlowCenter().startKudianVoucherPay(cashier, cashier.getPayParams(), cashier.getPayChannelPage().getSelectedChannel(), cashier.getPayInfo(), cashier.getSelectedModeSetting(), viewControllerManager);
+        cashier.getPayParams().setPayChannelCent(payAmount);
+        cashier.getPayFlowCenter().startSecondaryChannelFlow(cashier, cashier.getPayParams(), cashier.getPayChannelPage().getSelectedChannel(), cashier.getPayInfo(), cashier.getSelectedModeSetting(), viewControllerManager);
     }
 
-    private void selectBalanceVoucherDeduct(Voucher voucher, long payAmount) {
+    public void selectBalanceVoucherDeduct(Voucher voucher, long payAmount) {
         // The voucher is kept in a field because the dialog's OK handler pays with it later.
         selectedBalanceVoucher = voucher;
         Context context = cashier.getActivity();
@@ -294,7 +299,7 @@ public class AccountAmountPresenter{
         long restVoucher = voucherAmount - payAmount;
         String tips = "";
         if (selectedBalanceVoucher.getVoucherType() == Voucher.VoucherType.Balance_Voucher) {
-            if (cashier.getAccount().supportsVoucherChange()) {
+            if (cashier.getAccount().isEnabled()) {
                 // When nothing would be left, the voucher is paid at once without a dialog.
                 if (restVoucher == 0L) {
                     payBalanceVoucherDirect(selectedBalanceVoucher);
@@ -357,13 +362,13 @@ public class AccountAmountPresenter{
      * This mirrors selectBalanceVoucherDeduct for kudian vouchers. The voucher is captured by the
      * listener instead of being stored in a field.
      */
-    private void selectKudianVoucherWithAmount(PayAmountInfo payInfo, long payAmount) {
+    public void selectKudianVoucherWithAmount(PayAmountInfo payInfo, long payAmount) {
         Context context = cashier.getActivity();
         long voucherAmount = PayAmountUtils.toCent(payInfo.getAmount());
         long restVoucher = voucherAmount - payAmount;
         String tips = "";
         if (payInfo.getKudianType() == PayAmountInfo.KudianType.Balance_Kudian) {
-            if (cashier.getAccount().supportsKudianChange()) {
+            if (cashier.getAccount().isVisible()) {
                 if (restVoucher == 0L) {
                     payKudianVoucherDirect(payInfo);
                     return;
@@ -433,7 +438,7 @@ public class AccountAmountPresenter{
         long payAmount = PayAmountUtils.computePayCent(config);
         // The order amount itself is overwritten with the computed value before the channel
         // starts, so later reads of getAmount see the new value.
-        cashier.getPayParams().setAmount(payAmount);
+        cashier.getPayParams().setTotalPriceCent(payAmount);
         payByBalanceAmountChannel();
     }
 

@@ -9,7 +9,7 @@ import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.pay.channel.ChannelOption;
 import com.baidu.platformsdk.pay.channel.PayChannel;
 import com.baidu.platformsdk.pay.dialog.PayCenterController;
-import com.baidu.platformsdk.pay.dialog.CardType;
+import com.baidu.platformsdk.pay.dialog.ExtendPayDialog.CardType;
 import com.baidu.platformsdk.pay.model.PayAmountUtils;
 import com.baidu.platformsdk.pay.model.PayErrorInfo;
 import com.baidu.platformsdk.pay.model.PayOrder;
@@ -48,8 +48,8 @@ public class CardPayScreen extends PayCenterController {
             ViewControllerManager controllerManager) {
         CardPayViewController controller = new CardPayViewController(controllerManager, this);
         controller.setLandscape(true);
-        controller.setLayoutId(ResourceUtil.getLayoutId(context,"bdp_paycenter_layout_paymode_czcard_land"));
-        controller.setPayContentId(ResourceUtil.getLayoutId(context,"bdp_paycenter_paycontent_card_chongzhi"));
+        controller.setExtraLayoutId(ResourceUtil.getLayoutId(context,"bdp_paycenter_layout_paymode_czcard_land"));
+        controller.setContentLayoutId(ResourceUtil.getLayoutId(context,"bdp_paycenter_paycontent_card_chongzhi"));
         return controller;
     }
 
@@ -58,8 +58,8 @@ public class CardPayScreen extends PayCenterController {
             ViewControllerManager controllerManager) {
         CardPayViewController controller = new CardPayViewController(controllerManager, this);
         controller.setLandscape(false);
-        controller.setLayoutId(ResourceUtil.getLayoutId(context,"bdp_paycenter_layout_paymode_czcard"));
-        controller.setPayContentId(ResourceUtil.getLayoutId(context,"bdp_paycenter_paycontent_card_chongzhi"));
+        controller.setExtraLayoutId(ResourceUtil.getLayoutId(context,"bdp_paycenter_layout_paymode_czcard"));
+        controller.setContentLayoutId(ResourceUtil.getLayoutId(context,"bdp_paycenter_paycontent_card_chongzhi"));
         return controller;
     }
 

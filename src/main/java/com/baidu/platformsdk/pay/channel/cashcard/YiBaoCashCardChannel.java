@@ -5,7 +5,7 @@ import com.baidu.platformsdk.analytics.TagIds;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.api.PayRequests;
 import com.baidu.platformsdk.pay.channel.ChannelOption;
-import com.baidu.platformsdk.pay.channel.amount.OnPayMoneySelectCompleteListener;
+import com.baidu.platformsdk.pay.channel.kubi.KuCoinConfirmListener;
 import com.baidu.platformsdk.pay.channel.flow.NamedChannelPayFlow;
 import com.baidu.platformsdk.pay.channel.creditcard.callback.CardIndexGroups;
 import com.baidu.platformsdk.pay.channel.creditcard.callback.OnCardInfoCallback;
@@ -13,7 +13,7 @@ import com.baidu.platformsdk.pay.channel.creditcard.callback.OnCreditCardRemoveB
 import com.baidu.platformsdk.pay.channel.creditcard.callback.OnCreditChooseListener;
 import com.baidu.platformsdk.pay.channel.creditcard.callback.OnPayProgressListener;
 import com.baidu.platformsdk.pay.coder.BankCard;
-import com.baidu.platformsdk.pay.coder.PayOrder;
+import com.baidu.platformsdk.pay.coder.CardPayConfirm;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
 import com.baidu.platformsdk.pay.model.PayTips;
 import com.baidu.platformsdk.pay.result.PayStatus;
@@ -52,7 +52,7 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
      * The order most recently created on either path. Its id is reported to startTask; an empty id
      * is sent while it is still null.
      */
-    public PayOrder currentOrder;
+    public CardPayConfirm currentOrder;
     public List<BankCard> cards;
 
     public YiBaoCashCardChannel() {
@@ -100,9 +100,9 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
      * sets both fields to 5000.
      */
     private void showMoneySelectPage() {
-        bindView.setOnPayMoneySelectCompleteListener(new OnPayMoneySelectCompleteListener() {
+        bindView.setOnPayMoneySelectCompleteListener(new KuCoinConfirmListener() {
             @Override
-            public void onMoneySelectComplete(long cent) {
+            public void onPayMoney(long cent) {
                 request.setTotalPriceCent(cent);
                 request.setPayChannelCent(cent);
                 Logger.log(this.getClass(), "money cent :" + cent);
@@ -124,20 +124,20 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
         this.cardListView = new CashCardChooseChannel(controllerManager);
         this.cardListView.setOnRemoveBindedAllCard(new CashCardChooseChannel.RemoveAllCardListener() {
             @Override
-            public void onAllRemoved() {
+            public void onAllCardRemoved() {
                 controllerManager.onBackPressed();
                 showBankCardPageView();
             }
 
             @Override
-            public void onBack() {
+            public void onNoCardOnResume() {
                 controllerManager.onBackPressed();
             }
         });
         cardListPresenter = new CardBindController(cardListView, this);
         cardListPresenter.setResultListener(new OnPayProgressListener() {
             @Override
-            public void onProgress(PayOrder order, String orderNo, int errorCode, long requestTime) {
+            public void onProgress(CardPayConfirm order, String orderNo, int errorCode, long requestTime) {
                 updatePayOrder(order, orderNo, errorCode, requestTime);
             }
         });
@@ -152,7 +152,7 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
         configureCardView(bankCardPresenter);
         bankCardPresenter.setResultListener(new OnPayProgressListener() {
             @Override
-            public void onProgress(PayOrder order, String orderNo, int errorCode, long requestTime) {
+            public void onProgress(CardPayConfirm order, String orderNo, int errorCode, long requestTime) {
                 updateBindOrder(order, orderNo, errorCode, requestTime);
             }
         });
@@ -168,7 +168,7 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
         cardListView.showLoadingMessage(ResourceUtils.getString(cardListView.getContext(),
                 "bdp_paycenter_yibao_cash_card_query_card_info"));
 
-        boolean ret = PayRequests.queryBankCards(controllerManager.getActivity(), channel, new ResultCallback() {
+        boolean ret = PayRequests.fetchBankCards(controllerManager.getActivity(), channel, new ResultCallback() {
             @Override
             public void onCallback(int code, String msg, Object result) {
                 onCardsLoaded(code, msg, (List<BankCard>) result);
@@ -243,11 +243,11 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
         }
         cardListView.showLoading();
 
-        boolean ret = PayRequests.payWithCard(cardListView.getContext(), channel, card,
+        boolean ret = PayRequests.payByBindCard(cardListView.getContext(), channel, card,
                 payParams, payInfo, orderInfo, request, new ResultCallback() {
                     @Override
                     public void onCallback(int code, String msg, Object result) {
-                        onOrderCreated(code, msg, (PayOrder) result, card);
+                        onOrderCreated(code, msg, (CardPayConfirm) result, card);
                     }
                 });
 
@@ -265,7 +265,7 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
      * Only code 0 records the order. A code accepted by isValidCode ends the flow as failed. Any
      * other code keeps the user on the page with a network tip, so they can retry.
      */
-    private void onOrderCreated(int code, String msg, PayOrder payOrder, BankCard card) {
+    private void onOrderCreated(int code, String msg, CardPayConfirm payOrder, BankCard card) {
         cardListView.hideLoading();
         String bdChannelOrderId = "";
         if (code == 0) {
@@ -293,7 +293,7 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
      * Finds the order by reference identity, not equals. Only the PayOrder instance stored at
      * creation will match. An unknown order is ignored.
      */
-    public void updatePayOrder(PayOrder payOrder, String orderNo, int errorCode, long requestTime) {
+    public void updatePayOrder(CardPayConfirm payOrder, String orderNo, int errorCode, long requestTime) {
 
         if (payOrders.size() > 0) {
 
@@ -311,7 +311,7 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
     /**
      * Same rule as updatePayOrder, applied to the new-card orders.
      */
-    private void updateBindOrder(PayOrder payOrder, String orderNo, int errorCode, long requestTime) {
+    private void updateBindOrder(CardPayConfirm payOrder, String orderNo, int errorCode, long requestTime) {
         if (bindOrders.size() > 0) {
             for (CardBindOrder order : bindOrders) {
                 if (order.payOrder == payOrder) {
@@ -331,7 +331,7 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
     private void confirmCard(final BankCard card) {
         cardListView.showLoading();
 
-        boolean ret = PayRequests.bindCard(cardListView.getContext(), channel, card, new ResultCallback() {
+        boolean ret = PayRequests.unbindCard(cardListView.getContext(), channel, card, new ResultCallback() {
             @Override
             public void onCallback(int code, String msg, Object result) {
                 onCardConfirmed(code, msg, card);
@@ -350,7 +350,7 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
             removeCardFromList(card);
             cardListView.onCardsEmptyCheck();
         } else {
-            cardListView.clearBankCardDialog();
+            cardListView.showRemoveFailTip();
         }
     }
 
@@ -361,7 +361,7 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
     private void bindBankCard(final BankCard card) {
         bankCardView.showLoading();
 
-        boolean ret = PayRequests.bindCard(bankCardView.getContext(), channel, card, new ResultCallback() {
+        boolean ret = PayRequests.unbindCard(bankCardView.getContext(), channel, card, new ResultCallback() {
             @Override
             public void onCallback(int code, String msg, Object result) {
                 onBindResult(code, msg, card);
@@ -384,7 +384,7 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
             removeCardFromList(card);
             bankCardView.clearBankCardDialog();
         } else {
-            bankCardView.initHandler();
+            bankCardView.showRemoveFailTip();
         }
     }
 
@@ -410,11 +410,11 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
 
         // The callback's argument order differs from this method's parameter order. Keep the order
         // of each call as it is.
-        boolean ret = PayRequests.bindNewCard(bankCardView.getContext(), channel, cardNumber, validDates,
+        boolean ret = PayRequests.payByCard(bankCardView.getContext(), channel, cardNumber, validDates,
                 cVV2, certifyId, payParams, payInfo, orderInfo, request, new ResultCallback() {
                     @Override
                     public void onCallback(int code, String msg, Object result) {
-                        onOrderBound(code, msg, (PayOrder) result, cardNumber, validDates, cVV2, certifyId);
+                        onOrderBound(code, msg, (CardPayConfirm) result, cardNumber, validDates, cVV2, certifyId);
                     }
                 });
 
@@ -426,7 +426,7 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
         }
     }
 
-    private void onOrderBound(int code, String msg, PayOrder payOrder, String cardNumber, String validDates,
+    private void onOrderBound(int code, String msg, CardPayConfirm payOrder, String cardNumber, String validDates,
                               String cVV2, String certifyId) {
         bankCardView.hideLoading();
         String bdChannelOrderId = "";
@@ -535,7 +535,7 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
 
     public class CardPayOrder {
         public BankCard card;
-        public PayOrder payOrder;
+        public CardPayConfirm payOrder;
         public String orderNo;
         public int errorCode;
         public long requestTime;
@@ -559,7 +559,7 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
         public String validDate;
         public String cvv;
         public String mobile;
-        public PayOrder payOrder;
+        public CardPayConfirm payOrder;
         public String orderNo;
         public int errorCode;
         public long requestTime;

@@ -8,11 +8,11 @@ import com.baidu.platformsdk.pay.channel.creditcard.callback.CardIndexGroups;
 import com.baidu.platformsdk.pay.channel.creditcard.callback.OnPayProgressListener;
 import com.baidu.platformsdk.pay.channel.creditcard.callback.OnPayResultListener;
 import com.baidu.platformsdk.pay.channel.creditcard.callback.OnPayResultWithMessageListener;
-import com.baidu.platformsdk.pay.coder.PayOrder;
+import com.baidu.platformsdk.pay.coder.CardPayConfirm;
 import com.baidu.platformsdk.pay.dialog.PayCenterController;
 import com.baidu.platformsdk.pay.model.PayActionInfo;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
-import com.baidu.platformsdk.pay.model.PayModel;
+import com.baidu.platformsdk.pay.model.PayOrder;
 import com.baidu.platformsdk.pay.model.PayParam;
 import com.baidu.platformsdk.pay.model.PayTips;
 import com.baidu.platformsdk.pay.model.PayVersion;
@@ -27,7 +27,7 @@ public class CreditCardFlow {
      * Page whose loading view and context are used for the requests in this flow.
      */
     public PayCenterController page;
-    public PayModel payModel;
+    public PayOrder payModel;
     public ChannelOption<CardIndexGroups> channelCallback;
     public PayActionInfo payConfig;
     public PayParam payInfo;
@@ -40,7 +40,7 @@ public class CreditCardFlow {
      */
     public OnPayResultListener orderListener = new OnPayResultListener() {
         @Override
-        public void onResult(final PayOrder order) {
+        public void onResult(final CardPayConfirm order) {
             confirmOrder(order);
         }
     };
@@ -49,7 +49,7 @@ public class CreditCardFlow {
      */
     public OnPayResultWithMessageListener orderFailListener = new OnPayResultWithMessageListener() {
         @Override
-        public void onResultWithMessage(PayOrder order, String cvv) {
+        public void onResultWithMessage(CardPayConfirm order, String cvv) {
             payOrder(order, cvv);
         }
     };
@@ -60,12 +60,12 @@ public class CreditCardFlow {
         view = new VerifyCodeController(page.getActivity());
     }
 
-    private void confirmOrder(final PayOrder order) {
+    private void confirmOrder(final CardPayConfirm order) {
 
         // The request was sent, so the callback tells the dialog whether sending worked. If it
         // returns false, the request never went out, so the dialog is told at once and a tip is
         // shown.
-        if (PayRequests.sendVerifyCode(page.getContext(), order, channelCallback, payModel,
+        if (PayRequests.sendSmsCode(page.getContext(), order, channelCallback, payModel,
                 new ResultCallback<Void>() {
                     @Override
                     public void onCallback(int code, String msg, Void data) {
@@ -91,7 +91,7 @@ public class CreditCardFlow {
      * Used for a new order. The server has already sent the first code, so the dialog is marked as
      * sent right after it opens.
      */
-    public void submitOrder(PayOrder order) {
+    public void submitOrder(CardPayConfirm order) {
         view.showDialogForOrder(order, creditPayListener, orderListener, orderFailListener);
         view.notifySendSuccess(order);
 
@@ -101,15 +101,15 @@ public class CreditCardFlow {
      * Used for an order that already has a record. The dialog reopens with the saved message and
      * the time from computeCountdown.
      */
-    public void submitCode(PayOrder order, String code, int timeRemaining) {
+    public void submitCode(CardPayConfirm order, String code, int timeRemaining) {
         view.showDialogWithCode(order, code, timeRemaining, creditPayListener,
                 orderListener, orderFailListener);
 
     }
 
-    private void payOrder(PayOrder order, String cvv) {
+    private void payOrder(CardPayConfirm order, String cvv) {
         page.showLoading();
-        if (PayRequests.confirmPay(page.getContext(), channelCallback, payParams,
+        if (PayRequests.confirmSms(page.getContext(), channelCallback, payParams,
                 order, cvv, payInfo, payConfig, payModel, new ResultCallback<Void>() {
                     @Override
                     public void onCallback(int code, String msg, Void data) {
@@ -144,7 +144,7 @@ public class CreditCardFlow {
         this.payConfig = payConfig;
     }
 
-    public void setPayModel(PayModel payModel) {
+    public void setPayModel(PayOrder payModel) {
         this.payModel = payModel;
     }
 

@@ -14,7 +14,7 @@ import com.baidu.platformsdk.resource.ResourceUtil;
 import com.baidu.platformsdk.pay.channel.creditcard.callback.OnPayProgressListener;
 import com.baidu.platformsdk.pay.channel.creditcard.callback.OnPayResultListener;
 import com.baidu.platformsdk.pay.channel.creditcard.callback.OnPayResultWithMessageListener;
-import com.baidu.platformsdk.pay.coder.PayOrder;
+import com.baidu.platformsdk.pay.coder.CardPayConfirm;
 import com.baidu.platformsdk.pay.dialog.PayCenterBaseDialog;
 import com.baidu.platformsdk.utils.ResourceUtils;
 import com.baidu.platformsdk.utils.ToastUtil;
@@ -37,7 +37,7 @@ public class VerifyCodeDialog extends PayCenterBaseDialog {
 
     public static final int STATE_IDLE = 0;
     public static final int STATE_SENDING = 1;
-    public PayOrder order;
+    public CardPayConfirm order;
     public OnPayProgressListener codeRequestListener;
     public OnPayResultWithMessageListener payListener;
     /**
@@ -124,7 +124,7 @@ public class VerifyCodeDialog extends PayCenterBaseDialog {
             // Stops any running countdown before the new request so two timers never drive the
             // button at once.
             if (countdownTimer != null) {
-                countdownTimer.stop();
+                countdownTimer.stop2();
             }
             if (verifyListener != null) {
                 verifyListener.onResult(order);
@@ -145,7 +145,7 @@ public class VerifyCodeDialog extends PayCenterBaseDialog {
         }
 
         @Override
-        public void onStarted(VerifyCodeDialog target) {
+        public void onStart(VerifyCodeDialog target) {
             target.getCodeButton.setText(ResourceUtil.getStringId(target.getContext(),
                     "bdp_account_bind_phone_verifycode_getting"));
             target.getCodeButton.setEnabled(false);
@@ -163,12 +163,12 @@ public class VerifyCodeDialog extends PayCenterBaseDialog {
                                                 "bdp_account_bind_phone_verifycode_reget"),
                                         60 - tickCount));
             } else {
-                stop();
+                stop2();
             }
         }
 
         @Override
-        public void onFinished(VerifyCodeDialog target) {
+        public void onStop(VerifyCodeDialog target) {
             target.countdown = 0;
             target.getCodeButton.setText(ResourceUtil.getStringId(target.context,
                     "bdp_account_bind_phone_verifycode_get"));
@@ -182,7 +182,7 @@ public class VerifyCodeDialog extends PayCenterBaseDialog {
             if (target == null) {
                 return;
             }
-            onStarted(target);
+            onStart(target);
         }
     }
 
@@ -195,7 +195,7 @@ public class VerifyCodeDialog extends PayCenterBaseDialog {
         countdownTimer.markStarted();
     }
 
-    public void setRequest(PayOrder order,
+    public void setRequest(CardPayConfirm order,
                            OnPayProgressListener codeRequestListener,
                            OnPayResultListener verifyListener) {
         this.order = order;
@@ -217,7 +217,7 @@ public class VerifyCodeDialog extends PayCenterBaseDialog {
 
     public void showWithCode(String code, int countdown) {
         if (countdownTimer != null) {
-            countdownTimer.stop();
+            countdownTimer.stop2();
         }
         if (codeEditText != null) {
             codeEditText.setText(code);
@@ -227,20 +227,20 @@ public class VerifyCodeDialog extends PayCenterBaseDialog {
         // right away.
         if (countdown != 60) {
             countdownTimer.setTickCount(countdown);
-            countdownTimer.start();
+            countdownTimer.start2();
         }
     }
 
-    public void onVerifyCodeSent(PayOrder order) {
+    public void onVerifyCodeSent(CardPayConfirm order) {
         // Identity comparison ignores results for any order other than the one currently shown.
         if (countdownTimer != null && order == this.order) {
-            countdownTimer.start();
+            countdownTimer.start2();
         }
     }
 
-    public void onVerifyCodeFailed(PayOrder order) {
+    public void onVerifyCodeFailed(CardPayConfirm order) {
         if (countdownTimer != null && order == this.order) {
-            countdownTimer.stop();
+            countdownTimer.stop2();
         }
     }
 
@@ -254,7 +254,7 @@ public class VerifyCodeDialog extends PayCenterBaseDialog {
         }
         shouldStartTimer = false;
         if (countdownTimer != null) {
-            countdownTimer.stop();
+            countdownTimer.stop2();
         }
     }
 

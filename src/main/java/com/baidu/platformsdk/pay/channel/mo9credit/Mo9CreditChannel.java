@@ -5,13 +5,12 @@ import com.baidu.platformsdk.analytics.TagIds;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.api.PayRequests;
 import com.baidu.platformsdk.pay.channel.flow.NamedChannelPayFlow;
-import com.baidu.platformsdk.pay.channel.common.PayMoneyListener;
+import com.baidu.platformsdk.pay.channel.kubi.KuCoinConfirmListener;
 import com.baidu.platformsdk.pay.channel.webpay.WebPayController;
 import com.baidu.platformsdk.pay.coder.CashOrderResult2;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
 import com.baidu.platformsdk.pay.model.PayTips;
 import com.baidu.platformsdk.pay.result.PayResultController;
-import com.baidu.platformsdk.pay.result.PayResultListener;
 import com.baidu.platformsdk.pay.result.PayStatus;
 import com.baidu.platformsdk.utils.Logger;
 
@@ -44,9 +43,9 @@ public class Mo9CreditChannel extends NamedChannelPayFlow {
         // For code 1000 this shows a submit dialog and records the event using the total price,
         // bypassing the base startTask. Every other code goes through startTask.
         if (resultCode == 1000) {
-            payTask = new PayResultController(controllerManager, status, request, channelRegistry, channel.getPayChannelCent(), message, orderNo);
+            payTask = new PayResultController(controllerManager, status, request, channelRegistry, channel.getPriority(), message, orderNo);
             ((PayResultController) payTask).showSubmitDialog();
-            trackPayEvent(status, message, channel.getTotalPriceCent());
+            trackPayEvent(status, message, channel.getIcon());
         } else {
             super.startTask(status, message, orderNo);
         }
@@ -96,7 +95,7 @@ public class Mo9CreditChannel extends NamedChannelPayFlow {
     }
 
     private void setupPayMoneyListener() {
-        payScreen.setOnPayMoneyListener(new PayMoneyListener() {
+        payScreen.setOnPayMoneyListener(new KuCoinConfirmListener() {
             @Override
             public void onPayMoney(long amount) {
                 Logger.log(getClass(), "onPayMoney ." + amount);
@@ -110,7 +109,7 @@ public class Mo9CreditChannel extends NamedChannelPayFlow {
         });
         payScreen.setOrderInfo(request);
         payScreen.setAmountRange(
-                channel.getAmountList(),
+                channel.getAmountSteps(),
                 channel.getMinAmount(),
                 channel.getMaxAmount());
         controllerManager.showNext(payScreen, null);
@@ -119,7 +118,7 @@ public class Mo9CreditChannel extends NamedChannelPayFlow {
     private void checkChannelAndPay() {
         // The web pay page opens only when the channel name matches this channel. Otherwise a
         // successful order shows nothing further.
-        if (CHANNEL_NAME.equals(channel.getName())) {
+        if (CHANNEL_NAME.equals(channel.getChannelCode())) {
             showCreditPayPage();
         }
     }
@@ -127,7 +126,7 @@ public class Mo9CreditChannel extends NamedChannelPayFlow {
     private void showCreditPayPage() {
         WebPayController webPay = new WebPayController(controllerManager);
         webPay.setPendingUrl(resultData.getJumpUrl());
-        webPay.setOnPayResultListener(new PayResultListener() {
+        webPay.setOnPayResultListener(new com.baidu.platformsdk.pay.result.ResultCallback() {
             @Override
             public void onResult(int resultCode, String message) { onPayResultCode(resultCode, message, resultData == null ? "" : resultData.getCashOrderSerial()); }
         });
