@@ -1,14 +1,12 @@
 package com.baidu.platformsdk.api;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.baidu.platformsdk.CallbackAdapter;
 import com.baidu.platformsdk.ResultCallback;
+import com.baidu.platformsdk.account.AccountConfig;
 import com.baidu.platformsdk.account.BDPlatformPassportContext;
 import com.baidu.platformsdk.account.coder.LoginUser;
-import com.baidu.platformsdk.core.AppConfig;
-import com.baidu.platformsdk.core.GetConfigRequest;
 import com.baidu.platformsdk.core.HttpRequester;
 import com.baidu.platformsdk.pay.channel.ChannelOption;
 import com.baidu.platformsdk.pay.channel.cardpay.CardPayOptions;
@@ -432,26 +430,14 @@ public class PayRequests {
      */
     public static void fetchPasswordUrl(Context context, final int uiMode,
                                         final ResultCallback<String> callback) {
-        // The link is the basic config's value for the account type: 0 Baidu, 2 91 (any other
-        // type has no pay-password link). No login check is made.
-        final String key = uiMode == 0 ? AppConfig.KEY_GET_PASSWORD_PAY_BAIDU
-                : uiMode == 2 ? AppConfig.KEY_GET_PASSWORD_PAY_91 : null;
-        if (key == null) {
-            throw new IllegalArgumentException(String.format("AccountType %d invalid", uiMode));
-        }
-        final ResultCallback<String> wrapped = CallbackAdapter.wrap(callback);
-        HttpRequester.create().send(GetConfigRequest.getSessionId(context.getApplicationContext()),
-                new ResultCallback<AppConfig>() {
-                    @Override
-                    public void onCallback(int resultCode, String resultDesc, AppConfig config) {
-                        String url = config == null ? null : config.getString(key);
-                        if (resultCode == 0 && TextUtils.isEmpty(url)) {
-                            wrapped.onCallback(-2, key + " : format error", null);
-                        } else {
-                            wrapped.onCallback(resultCode, resultDesc, url);
-                        }
-                    }
-                });
+        // A new AccountConfig is created on each call, with no state kept between calls. This
+        // method performs no login check, so it always sends and returns nothing.
+        AccountConfig accountConfig = new AccountConfig();
+        // The application context is passed on rather than the caller's context, so the
+        // asynchronous work does not keep a shorter-lived context alive. uiMode is forwarded
+        // without change.
+        accountConfig.fetchPasswordUrlForPay(context.getApplicationContext(), uiMode,
+                CallbackAdapter.wrap(callback));
     }
 
     /**
@@ -462,16 +448,12 @@ public class PayRequests {
      */
     public static void fetchAnnouncementSummaries(Context context,
                                                   final ResultCallback<List<AnnouncementSummary>> callback) {
-        // The announcements come with the pay server's action info (the activity list).
-        final ResultCallback<List<AnnouncementSummary>> wrapped = CallbackAdapter.wrap(callback);
-        ActionInfoRequest request = ActionInfoRequest.create(context.getApplicationContext(),
-                BDPlatformPassportContext.getInstance().getAccessToken());
-        HttpRequester.create().send(request, new ResultCallback<ActionInfoResult>() {
-            @Override
-            public void onCallback(int resultCode, String resultDesc, ActionInfoResult data) {
-                wrapped.onCallback(resultCode, resultDesc, data == null ? null : data.getActivityList());
-            }
-        });
+        // Announcements are fetched without any login check, so guests and logged-out users also
+        // trigger the request.
+        AccountConfig accountConfig = new AccountConfig();
+        // The application context is used here too, and the result list is delivered through the
+        // wrapped callback.
+        accountConfig.checkAnnouncements(context.getApplicationContext(), CallbackAdapter.wrap(callback));
     }
 
     /**

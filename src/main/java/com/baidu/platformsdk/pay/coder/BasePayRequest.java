@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.baidu.platformsdk.BDPlatformSDK;
 import com.baidu.platformsdk.BDPlatformSetting;
 import com.baidu.platformsdk.account.BDPlatformPassportContext;
 import com.baidu.platformsdk.analytics.AnalyticsTracker;
@@ -98,7 +99,7 @@ public class BasePayRequest<T> extends ProtocolRequest<T> {
             // CpUid is always present, even without an order.
             params.put("CpUid", "");
         }
-        params.put("Uid", SessionContext.getInstance().getUserId());
+        params.put("Uid", BDPlatformSDK.getInstance().getLoginUid(context2));
         if (null != actionInfo) {
             params.put("ActionInfo", actionInfo.toString());
         } else {
