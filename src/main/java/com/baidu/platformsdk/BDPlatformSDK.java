@@ -11,6 +11,7 @@ import com.baidu.platformsdk.account.download.WxPayDownloader;
 import com.baidu.platformsdk.api.AccountApi;
 import com.baidu.platformsdk.core.SdkConstants;
 import com.baidu.platformsdk.core.SessionContext;
+import com.baidu.platformsdk.pay.PayCenterActivity;
 import com.bridetra.platform.DKPlatformInternal;
 import com.bridetra.platform.InitProcessHost;
 import com.bridetra.platform.j.UpdateCheckListener;
@@ -134,6 +135,14 @@ public class BDPlatformSDK {
 
     public void bindPhone(Activity activity, ResultCallback<Void> callback) {
         showScreens(activity, LoginActivity.MODE_BIND_PHONE, callback);
+    }
+
+    /**
+     * Opens the pay center for the game's order; the callback gets 0 paid, -3002 failed or
+     * cancelled, -3003 submitted, -1 given up, with the order.
+     */
+    public void pay(Activity activity, PayOrderInfo order, ResultCallback<PayOrderInfo> callback) {
+        PayCenterActivity.start(activity, order, callback);
     }
 
     private void showScreens(Activity activity, int mode, final ResultCallback<Void> callback) {

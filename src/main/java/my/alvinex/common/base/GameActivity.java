@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 
 import com.baidu.platformsdk.BDPlatformSDK;
 import com.baidu.platformsdk.BDPlatformSetting;
+import com.baidu.platformsdk.PayOrderInfo;
 import com.baidu.platformsdk.ResultCallback;
 import com.baidu.platformsdk.account.authenticate.realname.RealNameAuthInfo;
 import com.baidu.platformsdk.account.coder.LoginUser;
@@ -21,6 +22,9 @@ import app.shared.common.record.ScreenRecordManager;
 import d.a.a.j.permission.PermissionHelper;
 import my.alvinex.common.R;
 import my.alvinex.common.screenRecord.ScreenRecordService;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The game activity the loader hands over to: the engine's host with the device and platform calls
@@ -174,6 +178,40 @@ public class GameActivity extends SystemMethod {
     public void quitGame() {
         BDPlatformSDK.getInstance().logout(this);
         finishGame();
+    }
+
+    /**
+     * Engine: pays an order given as JSON (orderId, productName, priceCent, ratio, cpUid) in the
+     * pay center; the result goes back through sendPayCallback as {code, msg, orderId}.
+     */
+    public void pay(final String orderJson) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                final JSONObject o;
+                try {
+                    o = new JSONObject(orderJson);
+                } catch (JSONException e) {
+                    sendPayCallback("{\"code\":-1,\"msg\":\"bad order\"}");
+                    return;
+                }
+                PayOrderInfo order = new PayOrderInfo(o.optString("orderId"), o.optString("productName"),
+                        o.optLong("priceCent"), o.optInt("ratio", 1), o.optString("cpUid"));
+                BDPlatformSDK.getInstance().pay(GameActivity.this, order, new ResultCallback<PayOrderInfo>() {
+                    @Override
+                    public void onCallback(int code, String desc, PayOrderInfo data) {
+                        JSONObject result = new JSONObject();
+                        try {
+                            result.put("code", code);
+                            result.put("msg", desc == null ? "" : desc);
+                            result.put("orderId", o.optString("orderId"));
+                        } catch (JSONException e) {
+                        }
+                        sendPayCallback(result.toString());
+                    }
+                });
+            }
+        });
     }
 
     @Override

@@ -28,9 +28,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+
+import com.unity3d.player.UnityPlayer;
+
+import my.alvinex.common.base.GameActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 import java.util.concurrent.Callable;
 
-/** Test host for the pay jobs: the sign-in/billing stand-ins, an initialised session, a logged-in user. */
+/**
+ * Test host for the pay jobs: the sign-in/billing stand-ins, an initialised session, a logged-in
+ * user, and the game activity whose pay call opens the pay center and answers the engine.
+ */
 final class PayServers {
 
     static final int APP_ID = 13744;
@@ -41,6 +51,7 @@ final class PayServers {
     /** What the pay center answered: code, then the order, once it closed. */
     int resultCode = Integer.MAX_VALUE;
     PayOrderInfo resultOrder;
+    PayOrderInfo opened;
 
     PayServers() throws Exception {
         server = new SignInServer(0).start();
@@ -82,18 +93,37 @@ final class PayServers {
         waitFor(() -> done[0]);
     }
 
-    /** Opens the pay center for an order the way the facade does, and returns it. */
+    /** Opens the pay center for an order through the game activity's pay call, and returns it. */
     PayCenterActivity open(PayOrderInfo order) {
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        PayCenterActivity.start(game, order, new ResultCallback<PayOrderInfo>() {
-            @Override
-            public void onCallback(int code, String desc, PayOrderInfo data) {
-                resultCode = code;
-                resultOrder = data;
-            }
-        });
+        UnityPlayer.messages.clear();
+        opened = order;
+        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        try {
+            game.pay(new JSONObject().put("orderId", order.getCooperatorOrderSerial())
+                    .put("productName", order.getProductName()).put("priceCent", order.getTotalPriceCent())
+                    .put("ratio", order.getRatio()).put("cpUid", order.getCpUid()).toString());
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(game).getNextStartedActivity();
         return Robolectric.buildActivity(PayCenterActivity.class, intent).setup().get();
+    }
+
+    /** What the engine heard from the game's pay call, if it has answered. */
+    void heard() {
+        for (String message : UnityPlayer.messages) {
+            String[] parts = message.split("\\|", 3);
+            if (parts[1].equals("OnPaySuc") && opened != null) {
+                try {
+                    JSONObject answer = new JSONObject(parts[2]);
+                    resultCode = answer.getInt("code");
+                    resultOrder = answer.getString("orderId").equals(opened.getCooperatorOrderSerial()) ? opened : null;
+                } catch (JSONException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds (the stand-ins answer on other threads). */
@@ -105,6 +135,7 @@ final class PayServers {
                     throw new AssertionError("timed out");
                 }
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                heard();
                 Thread.sleep(5);
             }
         } catch (AssertionError e) {
@@ -125,6 +156,7 @@ final class PayServers {
                 throw new AssertionError(e);
             }
             shadowOf(Looper.getMainLooper()).idle();
+            heard();
         }
     }
 
