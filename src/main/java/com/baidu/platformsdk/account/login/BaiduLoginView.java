@@ -548,7 +548,7 @@ public class BaiduLoginView implements View.OnTouchListener, LoginResultListener
                                                 && !TextUtils
                                                 .isEmpty(selectedAccount
                                                         .getAutoLoginToken()
-                                                        .getValue())
+                                                        .getAutoLoginSign())
                                                 && !TextUtils
                                                 .isEmpty(selectedAccount
                                                         .getBsToken())) {

@@ -316,9 +316,9 @@ public class LoginPanel {
                             if(resultCode == 0){
                                 // On success the returned object is cast to LoginUser without a
                                 // type check. Only the 36100 branch checks for LoginContext.
-                                new VisitorBindController3(viewController.getViewControllerManager(), (LoginUser)object).start();
+                                new VisitorBindController3(viewController.getViewControllerManager(), (LoginUser)object).startConvertFlow();
                             }else if(resultCode == 36100 && object instanceof LoginContext){
-                                new UserUpgradeFlowController(viewController.getViewControllerManager(), (LoginContext)object).start();
+                                new UserUpgradeFlowController(viewController.getViewControllerManager(), (LoginContext)object).showSmsUpgradeView();
                             } else {
                                 // 36005 clears the password and the stored token. The placeholder
                                 // and this history entry then stop offering cached login until it
@@ -348,11 +348,11 @@ public class LoginPanel {
                             if (resultCode == 0) {
 			                    ActionRecorder.getInstance((Context) viewController.getActivity()).record("login_bridetra_success");
 			                    ActionRecorder.getInstance((Context) viewController.getActivity()).record("login_success");
-                                new VisitorBindController3(viewController.getViewControllerManager(), (LoginUser)object).start();
+                                new VisitorBindController3(viewController.getViewControllerManager(), (LoginUser)object).startConvertFlow();
                             } else if(resultCode == 34100 && object instanceof LoginContext){
-                                new UserUpgradeFlowController(viewController.getViewControllerManager(), (LoginContext)object).start();
+                                new UserUpgradeFlowController(viewController.getViewControllerManager(), (LoginContext)object).showSmsUpgradeView();
                             } else if(resultCode == 34101 && object instanceof LoginContext){
-                                new UserUpgradeFlowController(viewController.getViewControllerManager(), (LoginContext)object).continueFlow();
+                                new UserUpgradeFlowController(viewController.getViewControllerManager(), (LoginContext)object).showVoiceUpgradeView();
                             } else if(resultCode == 95){
                                 DialogUtil.showMessage(viewController.getActivity(), resultMessage, new DismissCallback() {
                                     @Override

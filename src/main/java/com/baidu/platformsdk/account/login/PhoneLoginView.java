@@ -260,7 +260,7 @@ public class PhoneLoginView implements View.OnClickListener {
     public void cancelCountdown() {
         // Stops the countdown only when it is running; otherwise nothing happens.
         if (countdown.isRunning()) {
-            countdown.stopTicking();
+            countdown.stop2();
         }
     }
 
@@ -350,7 +350,7 @@ public class PhoneLoginView implements View.OnClickListener {
             // 45 and second = 59 reads 1. At 60, or once the activity is finishing, ticking stops
             // and onStop restores the button.
             if (second >= 60 || vc.getActivity().isFinishing()) {
-                stopTicking();
+                stop2();
             } else {
                 codeButton.setText(vc.getContext().getString(
                         ResourceUtil.getStringId(vc.getContext(), "bdp_account_phonereg_verifycode_getting"),
@@ -397,9 +397,9 @@ public class PhoneLoginView implements View.OnClickListener {
      */
     public void resetCountdown() {
         if (countdown.isRunning()) {
-            countdown.stopTicking();
+            countdown.stop2();
         }
-        countdown.startTicking();
+        countdown.start2();
 
     }
 
