@@ -32,11 +32,12 @@ public class PayCenterTest {
     @Test
     public void payFromTheBalanceWithThePayPasswordEndsSubmittedWhileTheServerHasNotPaid() {
         PayOrderInfo order = new PayOrderInfo("cp-1", "gold", 600, 10, "u1");
+        servers.billing.balanceCent = 12345;
         final PayCenterActivity activity = servers.openCashier(order);
         assertTrue(servers.billing.requests.get(0).startsWith("301 "));
-        // the cashier shows the order and what the balance covers
+        // the cashier shows the order and the balance the billing stand-in keeps
         String cashier = PayServers.screen(activity);
-        assertTrue(cashier, cashier.contains("gold") && cashier.contains("6"));
+        assertTrue(cashier, cashier.contains("gold") && cashier.contains("6") && cashier.contains("123.45"));
 
         PayServers.click(activity, "bdp_btn_pay");
         servers.waitFor(() -> servers.billing.lastOrder() != null);
