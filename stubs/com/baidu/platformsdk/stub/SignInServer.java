@@ -7,7 +7,10 @@
  * SDK config. Account requests: it keeps the accounts registered with it (user name and password,
  * phone, guest, passport BDUSS), checks passwords and the SMS codes it issued (smsCode() is what
  * the phone would receive), hands out access tokens and auto-login signs, binds phones and names to
- * guests, changes passwords and forgets tokens on logout. Statistics posts (SdkConstants.STATE_URL / ACTION_URL paths) are kept in a list.
+ * guests, changes passwords and forgets tokens on logout. Third-party login: it hands out the OAuth
+ * settings of a platform (a7) and stands in for the platform's OAuth page too (/oauth/authorize asks
+ * for the platform user, /oauth/grant redirects to the callback URL with a one-time code); a47 maps
+ * the code's identity to the account it was bound to (bindThirdParty), 37103 when none. Statistics posts (SdkConstants.STATE_URL / ACTION_URL paths) are kept in a list.
  * Run alone: java ... com.baidu.platformsdk.stub.SignInServer [port [appId appKey tpl]] (port
  * 18600 by default, the port of the SdkConstants URL settings).
  */
@@ -31,6 +34,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.security.KeyPair;
 import java.security.SecureRandom;
 import java.security.interfaces.RSAPublicKey;
@@ -104,7 +108,10 @@ public class SignInServer {
             byte[] body = readAll(exchange.getRequestBody());
             String path = exchange.getRequestURI().getPath();
             byte[] answer;
-            if (path.endsWith("/bilog") || path.endsWith("/useraction/call")) {
+            if (path.startsWith("/oauth/")) {
+                oauthPage(exchange, path);
+                return;
+            } else if (path.endsWith("/bilog") || path.endsWith("/useraction/call")) {
                 statistics.add(new String(body, "utf-8"));
                 answer = new byte[0];
             } else {
@@ -121,6 +128,41 @@ public class SignInServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /** The third-party platform's OAuth pages: a form for the platform user, then the redirect with a code. */
+    private synchronized void oauthPage(HttpExchange exchange, String path) throws Exception {
+        Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+        String type = q.get("type");
+        String user = q.get("user");
+        String page = "";
+        if (path.equals("/oauth/authorize") && type != null) {
+            page = "<html><body><form action=\"/oauth/grant\"><input type=\"hidden\" name=\"type\" value=\""
+                    + type + "\"/><input name=\"user\"/><input type=\"submit\" value=\"Login\"/></form></body></html>";
+        } else if (path.equals("/oauth/grant") && type != null && user != null && user.length() > 0) {
+            String code = token();
+            oauthCodes.put(code, type + ":" + user);
+            exchange.getResponseHeaders().set("Location", url("/oauth/callback") + "?code=" + code + "&state=" + type);
+            exchange.sendResponseHeaders(302, -1);
+            return;
+        }
+        byte[] body = page.getBytes("utf-8");
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            exchange.getResponseBody().write(body);
+        }
+    }
+
+    private static Map<String, String> query(String query) throws Exception {
+        Map<String, String> map = new HashMap<String, String>();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "utf-8"));
+            }
+        }
+        return map;
     }
 
     /** Decodes one request packet and returns the base64 answer packet, or null for a bad packet. */
@@ -218,6 +260,10 @@ public class SignInServer {
     private final Map<String, String> mailCodes = new HashMap<String, String>();
     /** Accounts of the partner apps' authorisation codes (KK app, chat app, messenger app). */
     private final Map<String, Account> authAccounts = new HashMap<String, Account>();
+    /** Accounts by the third-party identity bound to them ("platformType:user"). */
+    private final Map<String, Account> thirdPartyAccounts = new HashMap<String, Account>();
+    /** One-time OAuth codes the platform's page handed out, and the identity each stands for. */
+    private final Map<String, String> oauthCodes = new HashMap<String, String>();
     private int nextUid = 10000;
 
     /** The last code texted to phone, as the phone would show it; null when none is pending. */
@@ -233,6 +279,11 @@ public class SignInServer {
     /** The security mail the account's owner set on the account site. */
     public synchronized void setMail(String name, String mail) {
         findByName(name).mail = mail;
+    }
+
+    /** The third-party identity (platform type, user there) the account's owner bound on the account site. */
+    public synchronized void bindThirdParty(String name, String platformType, String user) {
+        thirdPartyAccounts.put(platformType + ":" + user, findByName(name));
     }
 
     public synchronized Account findByName(String name) {
@@ -423,6 +474,22 @@ public class SignInServer {
                     authAccounts.put(action + ":" + code, a);
                 }
                 return login(a);
+            }
+            case 7: { // OAuth settings of a third-party platform: its login page and callback here
+                String type = q.optString("ThirdPlatformType");
+                if (!type.matches("[1345]")) {
+                    return result(35002, "unknown third-party platform " + type);
+                }
+                return result(0, null).put("LoginUrl", url("/oauth/authorize?type=" + type))
+                        .put("CallbackUrl", url("/oauth/callback"));
+            }
+            case 47: { // the OAuth result of a third-party platform: the account bound to its identity
+                String identity = oauthCodes.remove(query(q.optString("OAuthParams")).get("code"));
+                if (identity == null || !identity.startsWith(q.optString("ThirdPlatformType") + ":")) {
+                    return result(35001, "invalid authorisation code");
+                }
+                Account a = thirdPartyAccounts.get(identity);
+                return a == null ? result(37103, "the third-party account is not bound") : login(a);
             }
             case 74: case 11: { // bind a phone (a guest becomes a member by it)
                 String phone = action == 74 ? q.optString("mobileNo") : q.optString("PhoneNo");
