@@ -169,6 +169,7 @@ public class AccountJobsTest {
         assertEquals(uid, loginAnswer().getString("userid"));
     }
 
+    /** A new number is registered by its SMS code and logs in; the number then logs in to that account. */
     @Test
     public void phoneAndSmsCodeLogin() throws Exception {
         LoginActivity login = openLogin();
@@ -185,8 +186,19 @@ public class AccountJobsTest {
         idle(500);
         type(login, "edtVerifycode", server.smsCode("13800001111"));
         click(login, "btnReg");
-        assertNotNull(loginAnswer().getString("userid"));
+        String uid = loginAnswer().getString("userid");
         assertNull(server.smsCode("13800001111"));
+
+        idle(300); // the login record is saved on a background thread
+        game.logout();
+        waitForMessage("OnLogoutAccount");
+        login = openLogin();
+        type(login, "edtPhone", "13800001111");
+        click(login, "btnGetVerifycode");
+        idle(500);
+        type(login, "edtVerifycode", server.smsCode("13800001111"));
+        click(login, "btnReg");
+        assertEquals(uid, loginAnswer().getString("userid"));
     }
 
     /** Opens the screens an engine call starts (they open over the game activity). */
