@@ -6,10 +6,8 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -33,7 +31,7 @@ public class UpdateServer {
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if ("POST".equals(exchange.getRequestMethod()) && path.equals("/report")) {
-            reports.add(new String(readAll(exchange.getRequestBody()), "UTF-8"));
+            reports.add(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
             answer(exchange, 200, new byte[0]);
             return;
         }
@@ -52,15 +50,6 @@ public class UpdateServer {
         out.close();
     }
 
-    public static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
 
     public void stop() {
         http.stop(0);

@@ -11,9 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -99,7 +97,7 @@ public class PlatformServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            String body = new String(readAll(exchange.getRequestBody()), "UTF-8");
+            String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
             synchronized (received) {
                 List<String> list = received.get(path);
                 if (list == null) {
@@ -255,15 +253,6 @@ public class PlatformServer {
         out.close();
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
 
     public static void main(String[] args) throws Exception {
         PlatformServer server = new PlatformServer(args.length > 0 ? Integer.parseInt(args[0]) : 18700).start();
