@@ -1,5 +1,6 @@
 package app.loader;
 
+import testsupport.Clicks;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -65,10 +66,10 @@ public class Start {
             run.pump(() -> run.shown(R.id.updateTipWnd), 20000);
             print("update-size prompt", run);
             snapshot(run.activity.getWindow().getDecorView(), new File("target/loading-screen.png"));
-            run.activity.findViewById(R.id.btnupdate).performClick();
+            Clicks.click(run.activity.findViewById(R.id.btnupdate));
             run.pump(() -> run.shown(R.id.restartTipWnd), 30000);
             print("update done", run);
-            run.activity.findViewById(R.id.btnrestart).performClick();
+            Clicks.click(run.activity.findViewById(R.id.btnrestart));
             run.pump(() -> shadowOf(run.activity).peekNextStartedActivity() != null || run.activity.isFinishing(), 10000);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             System.out.println("== hand-over: " + (next == null ? "none" : next.getComponent().getClassName()));
@@ -99,9 +100,9 @@ public class Start {
             System.out.println("== SDK init answered");
             game.login();
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-            login.findViewById(ResourceUtil.getId(login, "tv_other_login")).performClick();
+            Clicks.click(login.findViewById(ResourceUtil.getId(login, "tv_other_login")));
             System.out.println("== login screen: " + LoaderRun.texts(login.getWindow().getDecorView()));
-            login.findViewById(ResourceUtil.getId(login, "ll_append_login_right")).performClick();
+            Clicks.click(login.findViewById(ResourceUtil.getId(login, "ll_append_login_right")));
             run.pump(() -> received("OnAndroidLoginSuccess"), 10000);
             Intent floatView = shadowOf(game).getNextStartedActivity();
             System.out.println("== after the guest login: " + (floatView == null ? "no page" : floatView.getComponent().getShortClassName()

@@ -1,5 +1,6 @@
 package app.loader;
 
+import testsupport.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -102,7 +103,7 @@ public class StartFlowTest {
         assertTrue(run.server.reports.get(0).contains("version.json"));
 
         run.serve("version.json", run.config.toString().getBytes("UTF-8"));
-        run.activity.findViewById(R.id.errorTip_btn).performClick();
+        Clicks.click(run.activity.findViewById(R.id.errorTip_btn));
         assertFalse(run.shown(R.id.errorTipWnd));
         assertTrue(run.pump(run::launched, 20000));
     }
@@ -134,7 +135,7 @@ public class StartFlowTest {
         assertTrue(run.pump(() -> run.shown(R.id.updateTipWnd), 20000));
         assertTrue(text(R.id.updateDesc).endsWith("(2.00MB)"));
         assertFalse(run.launched());
-        run.activity.findViewById(R.id.btnupdate).performClick();
+        Clicks.click(run.activity.findViewById(R.id.btnupdate));
         assertTrue(run.pump(run::launched, 30000));
     }
 
@@ -175,7 +176,7 @@ public class StartFlowTest {
         run.start();
         assertTrue(run.pump(() -> run.shown(R.id.restartTipWnd), 30000));
         assertFalse(run.launched());
-        run.activity.findViewById(R.id.btnrestart).performClick();
+        Clicks.click(run.activity.findViewById(R.id.btnrestart));
         assertTrue(run.pump(run::launched, 10000));
         Intent next = shadowOf(run.activity).getNextStartedActivity();
         assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
@@ -194,7 +195,7 @@ public class StartFlowTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(run.activity.getString(R.string.soft_quit_game_title), shadowOf(dialog).getTitle().toString());
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Clicks.click(dialog.getButton(AlertDialog.BUTTON_NEGATIVE));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertFalse(run.activity.isFinishing());

@@ -4,7 +4,9 @@
  * requests and encoding answers with the project's code (ProtocolRequest, AesCipher, Md5Util,
  * RsaKeyFactory, BinaryTextCodec). It answers init (action 1): a client that signs with another
  * public key gets this server's key (1002) and signs again; then it gets a session id and the app's
- * SDK config. Account requests: it keeps the accounts registered with it (user name and password,
+ * SDK config; the guest config (action 0) comes from the app too (App.guestConfig). A sign-in
+ * request that carries an access token the server no longer knows (forgetToken) is answered with
+ * header code 18; the billing actions don't check tokens. Account requests: it keeps the accounts registered with it (user name and password,
  * phone, guest, passport BDUSS), checks passwords and the SMS codes it issued (smsCode() is what
  * the phone would receive), hands out access tokens and auto-login signs, binds phones and names to
  * guests, changes passwords and forgets tokens on logout. Third-party login: it hands out the OAuth
@@ -18,6 +20,7 @@ package com.baidu.platformsdk.stub;
 
 import android.util.Base64;
 
+import com.baidu.platformsdk.account.coder.GuestConfigCoder;
 import com.baidu.platformsdk.core.InitRequest;
 import com.baidu.platformsdk.core.ProtocolRequest;
 import com.baidu.platformsdk.crypto.AesCipher;
@@ -47,14 +50,19 @@ import java.util.Map;
 
 public class SignInServer {
 
-    /** An app known to the server: its key and the SdkConfig blocks init hands out. */
+    /**
+     * An app known to the server: its key, the SdkConfig blocks init hands out and the guest config
+     * (a0: login list, register switch, partner plugins), which a run or a test may change.
+     */
     public static class App {
         public final String appKey;
         public final JSONObject sdkConfig;
+        public final JSONObject guestConfig;
 
-        App(String appKey, JSONObject sdkConfig) {
+        App(String appKey, JSONObject sdkConfig, JSONObject guestConfig) {
             this.appKey = appKey;
             this.sdkConfig = sdkConfig;
+            this.guestConfig = guestConfig;
         }
     }
 
@@ -96,7 +104,12 @@ public class SignInServer {
                 .put("sdk_91", new JSONObject().put("OpenLogin", "0"))
                 .put("sdk_RealNameAuth", new JSONObject().put("Open", "0").put("Force", "0").put("CheckWay", "1"))
                 .put("sdk_bindPhoneFlag", new JSONObject().put("isOpen", "0"));
-        App app = new App(appKey, config);
+        // the chooser the SDK shows by default, with registration open
+        JSONObject guestConfig = new JSONObject().put("show_login_default", "0").put("support_guest", "1")
+                .put("login_list", "0,7,8").put("regist_default", "0").put("upgrade_default", "2")
+                .put("defaultLoginPage", "1").put("bridetraLoginFlag", "").put("isOpenRegister", "1")
+                .put("pluginVersion", "0").put("pluginDownloadUrl", "").put("kKDownloadUrl", "");
+        App app = new App(appKey, config, guestConfig);
         apps.put(appId, app);
         return app;
     }
@@ -194,11 +207,16 @@ public class SignInServer {
         JSONObject request = plain == null || plain.length == 0 ? new JSONObject()
                 : new JSONObject(new String(plain, "utf-8"));
         JSONObject reply;
+        String accessToken = request.optString("AccessToken");
         if (action == InitRequest.REQUEST_CODE) {
             reply = init(appId, request);
             key = sessions.get(reply.optString("SessionId"));
         } else if (BillingServer.serves(action)) {
             reply = billing.answer(action, request);
+        } else if (accessToken.length() > 0 && !tokens.containsKey(accessToken)) {
+            return encode(18, 0, null, null); // the access token is no longer valid
+        } else if (action == GuestConfigCoder.TYPE) {
+            reply = result(0, null).put("sdk_guest_config", apps.get(appId).guestConfig);
         } else {
             reply = account(action, request);
         }
@@ -263,6 +281,11 @@ public class SignInServer {
     /** One-time OAuth codes the platform's page handed out, and the identity each stands for. */
     private final Map<String, String> oauthCodes = new HashMap<String, String>();
     private int nextUid = 10000;
+
+    /** Forgets an access token, as the server does when a session ends on its side. */
+    public synchronized void forgetToken(String accessToken) {
+        tokens.remove(accessToken);
+    }
 
     /** The last code texted to phone, as the phone would show it; null when none is pending. */
     public synchronized String smsCode(String phone) {

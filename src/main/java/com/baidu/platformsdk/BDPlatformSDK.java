@@ -33,7 +33,8 @@ public class BDPlatformSDK {
 
     /**
      * Starts the session: the app id and key of setting, its server (SdkConstants.token) and
-     * domain, then init (a1) with the sign-in server; callback gets 0 when a session is open.
+     * domain, then init (a1) with the sign-in server and the guest config (a0); callback gets 0
+     * when a session is open.
      */
     public void init(final Context context, BDPlatformSetting setting, final ResultCallback<Void> callback) {
         this.setting = setting;
@@ -48,14 +49,24 @@ public class BDPlatformSDK {
                 BDPlatformPassportContext.getInstance());
         AccountApi.initSession(app, new ResultCallback<Void>() {
             @Override
-            public void onCallback(int resultCode, String resultDesc, Void data) {
+            public void onCallback(final int resultCode, final String resultDesc, Void data) {
                 inited = resultCode == 0;
-                if (inited) {
-                    initPlatform(context);
+                if (!inited) {
+                    if (callback != null) {
+                        callback.onCallback(resultCode, resultDesc, null);
+                    }
+                    return;
                 }
-                if (callback != null) {
-                    callback.onCallback(resultCode, resultDesc, null);
-                }
+                // the guest config fills SdkConfig before the login chooser reads it
+                AccountApi.fetchGuestConfig(app, new ResultCallback<Void>() {
+                    @Override
+                    public void onCallback(int code, String desc, Void config) {
+                        initPlatform(context);
+                        if (callback != null) {
+                            callback.onCallback(resultCode, resultDesc, null);
+                        }
+                    }
+                });
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.bridetra.platform;
 
+import testsupport.Clicks;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -76,13 +77,13 @@ public class DownloadManagerTest extends PlatformTestBase {
     public void rowPausesAndResumesUntilTheApkIsOfferedForInstall() throws Exception {
         final DownloadingView row = addGameAndShowRow();
 
-        row.ivDownloadStatus.performClick(); // pause
+        Clicks.click(row.ivDownloadStatus); // pause
         assertTrue(await(() -> storedStatus() == DownloadRecord.STATE_STOP
                 && row.mStatus == DownloadingView.DOWNLOAD_PAUSE));
         long kept = new File(DownloadDataBase.getInstance().queryDownloadRecord(GAME).getFileDestPath()).length();
         assertTrue(kept > 0 && kept < apk.length);
 
-        row.ivDownloadStatus.performClick(); // resume from the bytes kept
+        Clicks.click(row.ivDownloadStatus); // resume from the bytes kept
         assertFinishedAndOfferedForInstall(row);
         assertTrue(server.received.get("/files/42.apk").size() >= 2);
     }

@@ -1,5 +1,6 @@
 package com.bridetra.platform;
 
+import testsupport.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +47,7 @@ public class ExitDialogTest extends PlatformTestBase {
         TextView title = (TextView) games.getView(1, null, grid).findViewById(ResourceUtil.getId(game, "dk_back_tv"));
         assertEquals("Eight Swords", title.getText().toString());
 
-        dialog.findViewById(ResourceUtil.getId(game, "dk_btn_dialog_back")).performClick();
+        Clicks.click(dialog.findViewById(ResourceUtil.getId(game, "dk_btn_dialog_back")));
         assertEquals(1, answers.size());
         assertTrue(answers.get(0));
         assertFalse(dialog.isShowing());

@@ -1,5 +1,6 @@
 package com.bridetra.platform;
 
+import testsupport.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,8 +59,8 @@ public class PlatformJoinTest extends PlatformTestBase {
             game.login();
             Intent next = shadowOf(game).getNextStartedActivity();
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-            login.findViewById(ResourceUtil.getId(login, "tv_other_login")).performClick();
-            login.findViewById(ResourceUtil.getId(login, "ll_append_login_right")).performClick();
+            Clicks.click(login.findViewById(ResourceUtil.getId(login, "tv_other_login")));
+            Clicks.click(login.findViewById(ResourceUtil.getId(login, "ll_append_login_right")));
             final GameActivity g = game;
             final Intent[] started = new Intent[1];
             assertTrue(await(() -> (started[0] = shadowOf(g).getNextStartedActivity()) != null));
@@ -74,7 +75,7 @@ public class PlatformJoinTest extends PlatformTestBase {
             assertTrue(await(() -> ShadowDialog.getLatestDialog().findViewById(gridId) != null));
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertEquals(1, ((GridView) dialog.findViewById(gridId)).getAdapter().getCount());
-            dialog.findViewById(ResourceUtil.getId(game, "dk_btn_dialog_back")).performClick();
+            Clicks.click(dialog.findViewById(ResourceUtil.getId(game, "dk_btn_dialog_back")));
             assertTrue(engineGot("QuitGame"));
         } finally {
             if (game != null) {

@@ -28,6 +28,7 @@ import com.baidu.platformsdk.account.coder.BindAccountRequest;
 import com.baidu.platformsdk.account.coder.ChangePasswordCoder;
 import com.baidu.platformsdk.account.coder.CredentialLoginRequest;
 import com.baidu.platformsdk.account.coder.ErrorCodeLoginRequest;
+import com.baidu.platformsdk.account.coder.GuestConfigCoder;
 import com.baidu.platformsdk.account.coder.LoginContext;
 import com.baidu.platformsdk.account.coder.LoginUser;
 import com.baidu.platformsdk.account.coder.MobileCodeLoginRequest;
@@ -105,6 +106,11 @@ public class AccountApi {
                 }
             }
         });
+    }
+
+    /** The guest config (a0): the chooser's login list, register switch and partner plugins, kept in SdkConfig. */
+    public static void fetchGuestConfig(Context context, ResultCallback<Void> callback) {
+        send(context, GuestConfigCoder.getSessionId(context), callback);
     }
 
     /** Success at once when init has given a session, else init first (job 1 before any account request). */

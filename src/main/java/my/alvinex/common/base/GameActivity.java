@@ -1,6 +1,7 @@
 package my.alvinex.common.base;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.media.projection.MediaProjectionManager;
@@ -11,6 +12,7 @@ import android.util.DisplayMetrics;
 
 import com.baidu.platformsdk.BDPlatformSDK;
 import com.baidu.platformsdk.BDPlatformSetting;
+import com.baidu.platformsdk.LoginStateListener;
 import com.baidu.platformsdk.PayOrderInfo;
 import com.baidu.platformsdk.ResultCallback;
 import com.baidu.platformsdk.account.authenticate.realname.RealNameAuthInfo;
@@ -71,8 +73,26 @@ public class GameActivity extends SystemMethod {
         return setting;
     }
 
-    /** Engine: init the platform SDK; answers OnInitSuc with the result code ("0" success). */
+    /** Tells the engine the login is gone when the server finds the session or token invalid (kept here: the SDK holds it weakly). */
+    private final LoginStateListener loginStateListener = new LoginStateListener() {
+        @Override
+        public void onLoginStateInvalid(Context context, String reason) {
+            sendLogoutCallback("0");
+        }
+    };
+
+    /**
+     * Engine: init the platform SDK; answers OnInitSuc with the result code ("0" success). A lost
+     * session answers OnLogoutAccount, and an account the SDK's screens change to answers as a login.
+     */
     public void initSDK() {
+        BDPlatformSDK.getInstance().setLoginStateInvalidListener(loginStateListener);
+        BDPlatformSDK.getInstance().setChangeAccountCallback(new ResultCallback<Void>() {
+            @Override
+            public void onCallback(int resultCode, String resultDesc, Void data) {
+                answerLogin(resultCode, BDPlatformSDK.getInstance().getLoginUser());
+            }
+        });
         BDPlatformSDK.getInstance().init(this, sdkSetting(), new ResultCallback<Void>() {
             @Override
             public void onCallback(int resultCode, String resultDesc, Void data) {

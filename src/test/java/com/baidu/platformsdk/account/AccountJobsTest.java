@@ -1,5 +1,6 @@
 package com.baidu.platformsdk.account;
 
+import testsupport.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -42,13 +43,14 @@ import my.alvinex.common.base.GameActivity;
 public class AccountJobsTest {
 
     private SignInServer server;
+    private SignInServer.App app;
     private final String channels = SdkConfig.getInstance().supportedChannels;
     private GameActivity game;
 
     @Before
     public void setUp() throws Exception {
         server = new SignInServer(0).start();
-        server.addApp(13744, "app-key-13744", "bdp-tpl");
+        app = server.addApp(13744, "app-key-13744", "bdp-tpl");
         SdkConstants.setToken(server.url("/sdk"));
         SdkConstants.STATE_URL = server.url("/bilog");
         SdkConstants.ACTION_URL = server.url("/useraction/call");
@@ -105,9 +107,14 @@ public class AccountJobsTest {
         return v;
     }
 
-    private void click(Activity activity, String id) {
-        view(activity, id).performClick();
+    /** Clicks v as a person would: only while it is shown. */
+    private void click(View v) {
+        Clicks.click(v);
         idle(50);
+    }
+
+    private void click(Activity activity, String id) {
+        click(view(activity, id));
     }
 
     private void type(Activity activity, String id, String text) {
@@ -133,6 +140,28 @@ public class AccountJobsTest {
         BDPlatformPassportContext.getInstance().setLoginStateInvalid(game);
         openLogin();
         assertEquals(uid, loginAnswer().getString("userid"));
+    }
+
+    /** The server's guest config closes registration: the chooser's user name form has no register button. */
+    @Test
+    public void registerButtonFollowsTheGuestConfig() throws Exception {
+        app.guestConfig.put("isOpenRegister", "0");
+        game.initSDK();
+        assertEquals("0", waitForMessage("OnInitSuc"));
+        LoginActivity login = openLogin();
+        click(login, "tv_duku_login");
+        assertFalse(view(login, "btnRegister").isShown());
+        assertTrue(view(login, "btnLogin").isShown());
+    }
+
+    /** The server no longer knows the token: the next request carrying it is answered 18 and the engine is told of the logout. */
+    @Test
+    public void lostSessionLogsTheGameOut() throws Exception {
+        register("hero08", "secret8");
+        server.forgetToken(BDPlatformSDK.getInstance().getLoginAccessToken());
+        game.queryRealName();
+        assertEquals("0", waitForMessage("OnLogoutAccount"));
+        assertFalse(BDPlatformSDK.getInstance().isLogined());
     }
 
     @Test
@@ -326,11 +355,11 @@ public class AccountJobsTest {
         ViewGroup history = (ViewGroup) view(login, "linHistory");
         assertEquals(2, history.getChildCount());
         // delete hero05: gone from the list and from the saved accounts
-        historyRow(history, "hero05").getChildAt(1).performClick();
+        click(historyRow(history, "hero05").getChildAt(1));
         assertEquals(1, history.getChildCount());
         assertEquals(1, BDPlatformPassportContext.getInstance().loadManualLoginPassport(game, 1).size());
         // choose hero04: its saved sign logs it in, no password typed
-        historyRow(history, "hero04").performClick();
+        click(historyRow(history, "hero04"));
         assertEquals("hero04", ((EditText) view(login, "edtAccount")).getText().toString());
         click(login, "btnLogin");
         assertEquals(first, loginAnswer().getString("userid"));
@@ -366,7 +395,7 @@ public class AccountJobsTest {
 
         game.exit(); // no operations server here: the exit dialog without recommended games
         idle(300);
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getId(game, "dk_btn_dialog_back")).performClick();
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getId(game, "dk_btn_dialog_back")));
         waitForMessage("QuitGame");
     }
 

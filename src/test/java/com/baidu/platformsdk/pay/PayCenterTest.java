@@ -1,5 +1,6 @@
 package com.baidu.platformsdk.pay;
 
+import testsupport.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -81,8 +82,8 @@ public class PayCenterTest {
         final PayCenterActivity activity = servers.openCashier(new PayOrderInfo("cp-4", "gold", 600, 10, "u1"));
         PayServers.click(activity, "bdp_paycenter_btn_back");
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        dialog.findViewById(com.baidu.platformsdk.resource.ResourceUtil.getId(activity,
-                "bdp_paycenter_btn_dialog_ensure")).performClick();
+        Clicks.click(dialog.findViewById(com.baidu.platformsdk.resource.ResourceUtil.getId(activity,
+                "bdp_paycenter_btn_dialog_ensure")));
         servers.advance(1);
         assertEquals(-1, servers.resultCode);
         assertEquals("cp-4", servers.resultOrder.getCooperatorOrderSerial());

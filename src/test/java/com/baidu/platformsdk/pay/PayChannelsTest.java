@@ -1,5 +1,6 @@
 package com.baidu.platformsdk.pay;
 
+import testsupport.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -48,7 +49,7 @@ public class PayChannelsTest {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             for (View v = view; v != null; v = (View) v.getParent()) {
                 if (v.hasOnClickListeners()) {
-                    v.performClick();
+                    Clicks.click(v);
                     return true;
                 }
             }
@@ -89,7 +90,7 @@ public class PayChannelsTest {
         servers.advance(2);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && servers.resultCode == Integer.MAX_VALUE) {
-            dialog.findViewById(com.baidu.platformsdk.resource.ResourceUtil.getId(activity, "btn_back")).performClick();
+            Clicks.click(dialog.findViewById(com.baidu.platformsdk.resource.ResourceUtil.getId(activity, "btn_back")));
         }
         servers.waitFor(() -> servers.resultCode != Integer.MAX_VALUE);
         assertEquals(-3003, servers.resultCode);
@@ -151,8 +152,7 @@ public class PayChannelsTest {
         android.app.Dialog pwd = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((TextView) pwd.findViewById(com.baidu.platformsdk.resource.ResourceUtil.getId(activity, "bdp_paycenter_input")))
                 .setText(servers.billing.payPassword);
-        pwd.findViewById(com.baidu.platformsdk.resource.ResourceUtil.getId(activity, "bdp_paycenter_btn_dialog_pay"))
-                .performClick();
+        Clicks.click(pwd.findViewById(com.baidu.platformsdk.resource.ResourceUtil.getId(activity, "bdp_paycenter_btn_dialog_pay")));
         servers.waitFor(() -> servers.billing.lastOrder() != null);
         assertEquals(350, servers.billing.lastOrder().action);
         servers.closeResultDialog(30);
@@ -186,8 +186,7 @@ public class PayChannelsTest {
         android.app.Dialog sms = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((TextView) sms.findViewById(com.baidu.platformsdk.resource.ResourceUtil.getId(activity, "edt_verify_code")))
                 .setText(com.baidu.platformsdk.stub.BillingServer.SMS_CODE);
-        sms.findViewById(com.baidu.platformsdk.resource.ResourceUtil.getId(activity, "bdp_paycenter_btn_dialog_pay"))
-                .performClick();
+        Clicks.click(sms.findViewById(com.baidu.platformsdk.resource.ResourceUtil.getId(activity, "bdp_paycenter_btn_dialog_pay")));
         servers.waitFor(() -> servers.billing.requests.toString().contains("360 "));
         servers.closeResultDialog(30);
         assertEquals(-3003, servers.resultCode);
@@ -213,8 +212,8 @@ public class PayChannelsTest {
         servers.advance(1);
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(PayServers.screenOf(confirm.getWindow().getDecorView()).contains("1000"));
-        confirm.findViewById(com.baidu.platformsdk.resource.ResourceUtil.getId(activity,
-                "bdp_paycenter_btn_dialog_ensure")).performClick();
+        Clicks.click(confirm.findViewById(com.baidu.platformsdk.resource.ResourceUtil.getId(activity,
+                "bdp_paycenter_btn_dialog_ensure")));
         servers.waitFor(() -> servers.billing.lastOrder() != null);
         assertEquals(action, servers.billing.lastOrder().action);
         assertTrue(servers.billing.requests.toString().contains(number));

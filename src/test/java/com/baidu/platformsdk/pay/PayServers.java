@@ -1,5 +1,6 @@
 package com.baidu.platformsdk.pay;
 
+import testsupport.Clicks;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -168,7 +169,7 @@ final class PayServers {
             throw new AssertionError("no result dialog");
         }
         String text = ((TextView) dialog.findViewById(ResourceUtil.getId(context, "txt_tip"))).getText().toString();
-        dialog.findViewById(ResourceUtil.getId(context, "btn_back")).performClick();
+        Clicks.click(dialog.findViewById(ResourceUtil.getId(context, "btn_back")));
         waitFor(() -> resultCode != Integer.MAX_VALUE);
         return text;
     }
@@ -209,11 +210,11 @@ final class PayServers {
         }
     }
 
-    /** Taps the view with the id that the screen listens to. */
+    /** Taps the shown view with the id that the screen listens to. */
     static void click(Activity activity, String id) {
         for (View view : findAll(activity, id)) {
-            if (view.hasOnClickListeners()) {
-                view.performClick();
+            if (view.isShown() && view.hasOnClickListeners()) {
+                Clicks.click(view);
                 return;
             }
         }
