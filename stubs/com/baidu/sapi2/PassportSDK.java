@@ -3,7 +3,8 @@
  * the members the SDK calls. The real library shows the passport service's own pages; this one
  * keeps the passport accounts the host gives it (addAccount, or the setting bdp.passport.account
  * "name:password") and logs in the account chosen with signIn, or, with none chosen, the account
- * of the setting, handing out a fresh BDUSS ticket as the passport service would.
+ * of the setting, handing out a fresh BDUSS ticket as the passport service would; accountOf tells
+ * which account a ticket belongs to.
  */
 package com.baidu.sapi2;
 
@@ -23,6 +24,8 @@ public class PassportSDK {
     private static final PassportSDK INSTANCE = new PassportSDK();
 
     private final Map<String, String> accounts = new HashMap<String, String>();
+    /** The account each BDUSS ticket handed out belongs to. */
+    private final Map<String, String> tickets = new HashMap<String, String>();
     private final SecureRandom random = new SecureRandom();
     private String chosenName;
     private String chosenPassword;
@@ -42,6 +45,11 @@ public class PassportSDK {
 
     public synchronized void addAccount(String name, String password) {
         accounts.put(name, password);
+    }
+
+    /** The passport account a BDUSS ticket was issued to, as the passport service tells its partners; null for none. */
+    public synchronized String accountOf(String bduss) {
+        return tickets.get(bduss);
     }
 
     /** What the person types on the passport login page. */
@@ -83,6 +91,7 @@ public class PassportSDK {
                     bduss.append(String.format("%02x", b));
                 }
                 account.bduss = bduss.toString();
+                tickets.put(account.bduss, chosenName);
             }
         }
         WebAuthResult result = new WebAuthResult();

@@ -73,11 +73,12 @@ public class BillingServer {
         try {
             addChannel("KubiPay", "Kubi", "Kubi", "1", null);
             addChannel("Bean91Pay", "Bean91", "Bean91", "2", null);
+            // AmountList: the card values, in yuan as the pay code reads them
             addChannel("RechargeCardPay", "RechargeCard", "RechargeCard", "3",
-                    new JSONObject().put("BankID", "SZX").put("AmountList", "1000,3000,5000,10000")
+                    new JSONObject().put("BankID", "SZX").put("AmountList", "10,30,50,100")
                             .put("CardNoLengthLimit", "17").put("CardPswLengthLimit", "18"));
             addChannel("GameCardPay", "GameCard", "GameCard", "4",
-                    new JSONObject().put("BankID", "JUNNET").put("AmountList", "1000,3000,5000")
+                    new JSONObject().put("BankID", "JUNNET").put("AmountList", "10,30,50")
                             .put("Ratio", "1").put("CardNoLengthLimit", "16").put("CardPswLengthLimit", "16"));
             addChannel("QuickPay", "CreditCard", "CreditCard", "5",
                     new JSONObject().put("CardNoLengthLimit", "16").put("CardValidLengthLimit", "4")

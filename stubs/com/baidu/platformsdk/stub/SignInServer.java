@@ -6,13 +6,17 @@
  * public key gets this server's key (1002) and signs again; then it gets a session id and the app's
  * SDK config; the guest config (action 0) comes from the app too (App.guestConfig). A sign-in
  * request that carries an access token the server no longer knows (forgetToken) is answered with
- * header code 18; the billing actions don't check tokens. Account requests: it keeps the accounts registered with it (user name and password,
- * phone, guest, passport BDUSS), checks passwords and the SMS codes it issued (smsCode() is what
+ * header code 18; the billing actions don't check tokens. Account requests: it keeps the accounts
+ * registered with it (user name and password, phone, guest, and the passport accounts whose BDUSS
+ * the passport stand-in issued), checks passwords and the SMS codes it issued (smsCode() is what
  * the phone would receive), hands out access tokens and auto-login signs, binds phones and names to
- * guests, changes passwords and forgets tokens on logout. Third-party login: it hands out the OAuth
- * settings of a platform (a7) and stands in for the platform's OAuth page too (/oauth/authorize asks
- * for the platform user, /oauth/grant redirects to the callback URL with a one-time code); a47 maps
- * the code's identity to the account it was bound to (bindThirdParty), 37103 when none. Statistics posts (SdkConstants.STATE_URL / ACTION_URL paths) are kept in a list.
+ * guests, changes passwords, answers the access-token tick and forgets tokens on logout. The app
+ * config (a23) points at the account site's pages, served here (/account/: the agreement, finding
+ * the password or the pay password by a code texted to the account's phone). Third-party login: it
+ * hands out the OAuth settings of a platform (a7) and stands in for the platform's OAuth page too
+ * (/oauth/authorize asks for the platform user, /oauth/grant redirects to the callback URL with a
+ * one-time code); a47 maps the code's identity to the account it was bound to (bindThirdParty),
+ * 37103 when none. Statistics posts (SdkConstants.STATE_URL / ACTION_URL paths) are kept in a list.
  * Run alone: java ... com.baidu.platformsdk.stub.SignInServer [port [appId appKey tpl]] (port
  * 18600 by default, the port of the SdkConstants URL settings).
  */
@@ -28,6 +32,7 @@ import com.baidu.platformsdk.crypto.BinaryTextCodec;
 import com.baidu.platformsdk.crypto.ByteUtils;
 import com.baidu.platformsdk.crypto.Md5Util;
 import com.baidu.platformsdk.crypto.RsaKeyFactory;
+import com.baidu.sapi2.PassportSDK;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -122,6 +127,9 @@ public class SignInServer {
             if (path.startsWith("/oauth/")) {
                 oauthPage(exchange, path);
                 return;
+            } else if (path.startsWith("/account/")) {
+                sitePage(exchange, path);
+                return;
             } else if (path.endsWith("/bilog") || path.endsWith("/useraction/call")) {
                 statistics.add(new String(body, "utf-8"));
                 answer = new byte[0];
@@ -157,12 +165,51 @@ public class SignInServer {
             exchange.sendResponseHeaders(302, -1);
             return;
         }
+        sendPage(exchange, page);
+    }
+
+    private static void sendPage(HttpExchange exchange, String page) throws Exception {
         byte[] body = page.getBytes("utf-8");
         exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
             exchange.getResponseBody().write(body);
         }
+    }
+
+    /**
+     * The account site's pages (the URLs of the app config, a23): the user agreement, and finding
+     * the account's password (findpass) or the pay password (findpaypass) by a code texted to the
+     * account's phone.
+     */
+    private synchronized void sitePage(HttpExchange exchange, String path) throws Exception {
+        Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+        String name = q.get("name");
+        String code = q.get("code");
+        String password = q.get("password");
+        Account a = name == null ? null : findByName(name);
+        String page;
+        if (path.equals("/account/agreement")) {
+            page = "<h3>User agreement</h3><p>The account is yours to keep safe; the game's rules apply to play.</p>";
+        } else if (a == null || a.phone == null) {
+            page = (name == null ? "" : "<p>No account with a phone by that name.</p>")
+                    + "<form><p>User name</p><input name=\"name\"/><input type=\"submit\" value=\"Next\"/></form>";
+        } else if (code == null) {
+            smsCodes.put(a.phone, String.format("%06d", random.nextInt(1000000)));
+            page = "<form><input type=\"hidden\" name=\"name\" value=\"" + name + "\"/><p>Code sent to "
+                    + a.phone.substring(0, 3) + "****" + a.phone.substring(7) + "</p><input name=\"code\"/>"
+                    + "<p>New password</p><input name=\"password\"/><input type=\"submit\" value=\"Reset\"/></form>";
+        } else if (password != null && password.length() > 0 && takeSmsCode(a.phone, code)) {
+            if (path.equals("/account/findpaypass")) {
+                billing.payPassword = password;
+            } else {
+                a.password = password;
+            }
+            page = "<p>The password is changed.</p>";
+        } else {
+            page = "<p>Wrong verify code.</p>";
+        }
+        sendPage(exchange, "<html><body>" + page + "</body></html>");
     }
 
     private static Map<String, String> query(String query) throws Exception {
@@ -278,6 +325,8 @@ public class SignInServer {
     private final Map<String, Account> authAccounts = new HashMap<String, Account>();
     /** Accounts by the third-party identity bound to them ("platformType:user"). */
     private final Map<String, Account> thirdPartyAccounts = new HashMap<String, Account>();
+    /** Accounts by the passport account (the passport stand-in's name for it) whose sessions log in. */
+    private final Map<String, Account> passportAccounts = new HashMap<String, Account>();
     /** One-time OAuth codes the platform's page handed out, and the identity each stands for. */
     private final Map<String, String> oauthCodes = new HashMap<String, String>();
     private int nextUid = 10000;
@@ -569,24 +618,31 @@ public class SignInServer {
                 owner.password = q.optString("NewPassword");
                 return result(0, null);
             }
+            case 23: { // the app config: the account site's pages here, announcements from the cache only
+                String findPassword = url("/account/findpass");
+                String findPayPassword = url("/account/findpaypass");
+                return result(0, null).put("GetPassword_UserBaidu", findPassword)
+                        .put("GetPassword_UserBridetra", findPassword).put("GetPassword_User91", findPassword)
+                        .put("GetPassword_PayBaidu", findPayPassword).put("GetPassword_Pay91", findPayPassword)
+                        .put("BaiduPassportReigster_Url", url("/account/agreement"))
+                        .put("AnnounceTimeInterval", "0").put("Task_IsOpen", "0");
+            }
+            case 15: { // the access-token tick (a token it no longer knows got header code 18 in answer())
+                return owner == null ? result(31004, "invalid access token") : result(0, null);
+            }
             case 9: { // logout: the token is forgotten
                 tokens.remove(q.optString("AccessToken"));
                 return result(0, null);
             }
-            case 2: { // a passport session: its account here
-                String bduss = q.optString("BDUSS");
-                if (bduss.length() == 0) {
+            case 2: { // a passport session: the account here of the passport account it belongs to
+                String passport = PassportSDK.getInstance().accountOf(q.optString("BDUSS"));
+                if (passport == null) {
                     return result(31005, "no passport session");
                 }
-                Account a = null;
-                for (Account x : accounts.values()) {
-                    if (bduss.equals(x.password) && x.uidType == 0 && !x.guest) {
-                        a = x;
-                    }
-                }
+                Account a = passportAccounts.get(passport);
                 if (a == null) {
                     a = newAccount(0);
-                    a.password = bduss;
+                    passportAccounts.put(passport, a);
                 }
                 return login(a);
             }

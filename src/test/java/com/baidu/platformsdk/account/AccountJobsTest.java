@@ -198,6 +198,42 @@ public class AccountJobsTest {
         assertEquals(uid, loginAnswer().getString("userid"));
     }
 
+    /** The login form's "forgot password" link opens the account site's page from the app config. */
+    @Test
+    public void forgotPasswordOpensItsPage() throws Exception {
+        LoginActivity login = openLogin();
+        click(login, "tv_duku_login");
+        click(login, "txtFindPass");
+        long end = System.currentTimeMillis() + 5000;
+        Intent page = null;
+        while (page == null && System.currentTimeMillis() < end) {
+            idle(50);
+            page = shadowOf(login).getNextStartedActivity();
+        }
+        assertNotNull("no page opened", page);
+        assertEquals(com.baidu.platformsdk.WebActivity.class.getName(), page.getComponent().getClassName());
+        Activity web = Robolectric.buildActivity(com.baidu.platformsdk.WebActivity.class, page).setup().get();
+        android.webkit.WebView view = findWebView(web.getWindow().getDecorView());
+        String url = shadowOf(view).getLastLoadedUrl();
+        assertEquals(server.url("/account/findpass"), url);
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), "utf-8").contains("name=\"name\""));
+        }
+    }
+
+    private static android.webkit.WebView findWebView(View v) {
+        if (v instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            android.webkit.WebView found = findWebView(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** A new number is registered by its SMS code and logs in; the number then logs in to that account. */
     @Test
     public void phoneAndSmsCodeLogin() throws Exception {
@@ -412,11 +448,32 @@ public class AccountJobsTest {
         assertFalse(login.isFinishing());
 
         com.baidu.sapi2.PassportSDK.getInstance().signIn("passport01", "pw01");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        click(login, "ll_login_type_one");
-        String uid = loginAnswer().getString("userid");
+        String uid = passportLogin(login);
         assertEquals(BDPlatformSDK.getInstance().getLoginUid(game), uid);
         assertTrue(BDPlatformSDK.getInstance().getLoginUserInternal(game).isBaiduAccount());
+
+        // the same passport account logs in again (a new BDUSS) as the same user; another gets its own
+        idle(300);
+        game.logout();
+        waitForMessage("OnLogoutAccount");
+        assertEquals(uid, passportLogin(openLogin()));
+        idle(300);
+        game.logout();
+        waitForMessage("OnLogoutAccount");
+        com.baidu.sapi2.PassportSDK.getInstance().addAccount("passport02", "pw02");
+        com.baidu.sapi2.PassportSDK.getInstance().signIn("passport02", "pw02");
+        assertFalse(uid.equals(passportLogin(openLogin())));
+    }
+
+    /** The chooser's passport login (channel 0); returns the user id the engine got. */
+    private String passportLogin(LoginActivity login) throws Exception {
+        View passport = login.findViewById(ResourceUtil.getId(login, "ll_login_type_one"));
+        if (passport == null || !passport.isShown()) {
+            click(login, "tv_other_login");
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the chooser takes one login click a second
+        click(login, "ll_login_type_one");
+        return loginAnswer().getString("userid");
     }
 
     /** The device has the messenger app and the wxpay plugin that carries its authorisation. */

@@ -210,8 +210,10 @@ public class PayChannelsTest {
         PayServers.type(activity, "bdp_paycenter_et_card_password", password);
         PayServers.click(activity, "bdp_paycenter_btn_game_card_pay");
         servers.advance(1);
+        assertTrue(PayServers.screen(activity).contains("10元 | 30元 | 50元"));
+        // the smallest card that covers the 6-yuan item: 10 yuan, 4 left over
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertTrue(PayServers.screenOf(confirm.getWindow().getDecorView()).contains("1000"));
+        assertTrue(PayServers.screenOf(confirm.getWindow().getDecorView()).contains("本次节省：4元"));
         Clicks.click(confirm.findViewById(com.baidu.platformsdk.resource.ResourceUtil.getId(activity,
                 "bdp_paycenter_btn_dialog_ensure")));
         servers.waitFor(() -> servers.billing.lastOrder() != null);
