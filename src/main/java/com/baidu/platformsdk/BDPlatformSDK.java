@@ -25,7 +25,6 @@ public class BDPlatformSDK {
     private static final BDPlatformSDK INSTANCE = new BDPlatformSDK();
 
     private BDPlatformSetting setting;
-    private boolean inited;
 
     public static BDPlatformSDK getInstance() {
         return INSTANCE;
@@ -50,8 +49,7 @@ public class BDPlatformSDK {
         AccountApi.initSession(app, new ResultCallback<Void>() {
             @Override
             public void onCallback(final int resultCode, final String resultDesc, Void data) {
-                inited = resultCode == 0;
-                if (!inited) {
+                if (resultCode != 0) {
                     if (callback != null) {
                         callback.onCallback(resultCode, resultDesc, null);
                     }
@@ -74,20 +72,12 @@ public class BDPlatformSDK {
     /** The platform layer (float view, operations page, update check, downloads) starts with the session. */
     private void initPlatform(Context context) {
         DKPlatformInternal.getInstance().init(context, String.valueOf(setting.getAppId()), setting.getAppKey(),
-                new PlatformHostAdapter(), new InitProcessHost() {
+                new InitProcessHost() {
                     public void finishInitProcess(int result) { }
                 });
         DKPlatformInternal.getInstance().checkUpdate(new UpdateCheckListener() {
             public void onCheckFinished(boolean answered) { }
         });
-    }
-
-    public boolean isInited() {
-        return inited;
-    }
-
-    public BDPlatformSetting getSetting() {
-        return setting;
     }
 
     /**
@@ -138,6 +128,21 @@ public class BDPlatformSDK {
     /** A guest binds a phone or an account and becomes a full member (the guest upgrade screens). */
     public void guestToFullMember(Activity activity, final ResultCallback<Void> callback) {
         showScreens(activity, LoginActivity.MODE_GUEST_UPGRADE, callback);
+    }
+
+    /**
+     * A guest upgrade a platform page asks for (the anti-addiction page, flag 0): the screens open
+     * over the activity on top.
+     */
+    public void guestToFullMember(String appId, ResultCallback<Void> callback, int flag) {
+        Activity top = DKPlatformInternal.getInstance().getActivityManager().getTopActivity();
+        if (top == null) {
+            if (callback != null) {
+                callback.onCallback(-1, null, null);
+            }
+            return;
+        }
+        guestToFullMember(top, callback);
     }
 
     public void modifyPassword(Activity activity, ResultCallback<Void> callback) {
@@ -212,10 +217,5 @@ public class BDPlatformSDK {
     public String getLoginUid(Context context) {
         LoginUser user = getLoginUser();
         return user == null ? null : user.getCpUid();
-    }
-
-    /** The session token of the login, which the game server checks. */
-    public String getLoginAccessToken() {
-        return BDPlatformPassportContext.getInstance().getAccessToken();
     }
 }

@@ -41,10 +41,6 @@ public class BDPlatformService extends Service {
         antiAddictionShowing = showing;
     }
 
-    public static boolean isAntiAddictionShowing() {
-        return antiAddictionShowing;
-    }
-
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && TickScheduler.TICK_ACTION.equals(intent.getAction())) {

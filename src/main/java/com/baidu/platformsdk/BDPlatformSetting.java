@@ -23,5 +23,4 @@ public class BDPlatformSetting {
     public String getServerUrl() { return serverUrl; }
     public void setServerUrl(String serverUrl) { this.serverUrl = serverUrl; }
     public Domain getDomain() { return domain; }
-    public void setDomain(Domain domain) { this.domain = domain; }
 }

@@ -1,11 +1,9 @@
 package com.baidu.platformsdk;
 
-import com.bridetra.platform.PlatformUser;
-
 /**
  * The logged-in user as the game sees it.
  */
-public class BDPlatformUser implements PlatformUser {
+public class BDPlatformUser {
 
     public enum UserType {
         Unknown, Baidu, Bridetra, _91, Auth

@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import com.baidu.gamesdk.BDGameSDK;
+import com.baidu.platformsdk.BDPlatformUser;
 import com.baidu.platformsdk.utils.DeviceUtils;
 import com.bridetra.platform.download.DownloadService;
 import com.bridetra.platform.j.UpdateCheckListener;
@@ -24,8 +26,7 @@ import com.bridetra.platform.util.PrefsStore;
 import com.bridetra.platform.view.ViewLauncher;
 
 /**
- * The platform layer's entry: the SDK facade initialises it with the app and a {@link SdkHost},
- * reports each login to it (operations sign-on, then the float view with the operations page) and
+ * The platform layer's entry: the SDK facade initialises it with the app, reports each login to it (operations sign-on, then the float view with the operations page) and
  * reaches the update check, exit dialog, anti-addiction page and downloads through it.
  */
 public class DKPlatformInternal {
@@ -34,7 +35,6 @@ public class DKPlatformInternal {
     private Context context;
     private String appId;
     private String appKey;
-    private SdkHost host;
     private final ViewLauncher viewLauncher = new ViewLauncher();
     private final DKActivityManager activityManager = new DKActivityManager();
 
@@ -43,13 +43,12 @@ public class DKPlatformInternal {
     }
 
     /** Called by the SDK's init; initHost is told the result (PlatformCallbackHandler.onInit). */
-    public void init(Context ctx, String appId, String appKey, SdkHost host, InitProcessHost initHost) {
+    public void init(Context ctx, String appId, String appKey, InitProcessHost initHost) {
         Application app = (Application) ctx.getApplicationContext();
         boolean first = this.context != app;
         this.context = app;
         this.appId = appId;
         this.appKey = appKey;
-        this.host = host;
         PrefsStore.getInstance(app).putString("mAppid", appId);
         viewLauncher.initSdk(app);
         if (first) {
@@ -71,15 +70,7 @@ public class DKPlatformInternal {
         return appKey;
     }
 
-    public SdkHost getHost() {
-        return host;
-    }
-
     public ViewLauncher getViewLauncher() {
-        return viewLauncher;
-    }
-
-    public ViewLauncher getViewManager() {
         return viewLauncher;
     }
 
@@ -91,7 +82,7 @@ public class DKPlatformInternal {
      * After a login: signs the user on with the operations server (tag 600), keeps the platform user
      * id and session it gives, and opens the float view on the operations page it names.
      */
-    public void onLogin(final Activity activity, PlatformUser user) {
+    public void onLogin(final Activity activity, BDPlatformUser user) {
         String logintype = RequestManager.getRequestBuilder().getLoginType(user.getUserType(), user);
         String req = RequestManager.getRequestBuilder().buildAuthRequest(user.getUid(), logintype,
                 user.getAccessToken(), DeviceUtils.getScreenOrientation(activity));
@@ -136,7 +127,7 @@ public class DKPlatformInternal {
      * with the exit and cancel buttons; without an answer it shows the buttons alone.
      */
     public void showExitDialog(final Activity activity, final DialogCallBack onExit) {
-        PlatformUser user = host == null ? null : host.getLoginUser(activity);
+        BDPlatformUser user = BDGameSDK.getLoginUser(activity);
         String req = RequestManager.getRequestBuilder().buildLoginRequest(
                 user == null ? "" : user.getUid(),
                 user == null ? "" : RequestManager.getRequestBuilder().getLoginType(user.getUserType(), user),

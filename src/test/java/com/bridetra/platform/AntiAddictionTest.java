@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.net.URLDecoder;
-import java.util.Arrays;
 
 /** The anti-addiction page: opened on its URL with the public parameters, closed with a result. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +56,6 @@ public class AntiAddictionTest extends PlatformTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals(-5002, resultCode(page));
         controller.pause().stop().destroy();
-        assertEquals(Arrays.asList(true, false), host.antiAddictionShowing);
     }
 
     @Test

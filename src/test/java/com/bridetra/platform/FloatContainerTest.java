@@ -26,7 +26,7 @@ public class FloatContainerTest extends PlatformTestBase {
     @Test
     public void signOnOpensTheOperationsPageInTheFloatView() throws Exception {
         final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        DKPlatformInternal.getInstance().onLogin(game, host.user);
+        DKPlatformInternal.getInstance().onLogin(game, user.toPlatformUser(game));
         final Intent[] started = new Intent[1];
         assertTrue(await(() -> (started[0] = shadowOf(game).getNextStartedActivity()) != null));
         assertEquals(DKContainerActivity.class.getName(), started[0].getComponent().getClassName());

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.widget.GridView;
 
 import com.baidu.platformsdk.LoginActivity;
-import com.baidu.platformsdk.PlatformHostAdapter;
 import com.baidu.platformsdk.account.BDPlatformPassportContext;
 import com.baidu.platformsdk.core.SdkConstants;
 import com.baidu.platformsdk.resource.ResourceUtil;
@@ -52,7 +51,6 @@ public class PlatformJoinTest extends PlatformTestBase {
             game = Robolectric.buildActivity(GameActivity.class).setup().get();
             game.initSDK();
             assertTrue(await(() -> engineGot("OnInitSuc")));
-            assertTrue(DKPlatformInternal.getInstance().getHost() instanceof PlatformHostAdapter);
             assertTrue(await(() -> !server.requests("/sdkapi/sdkapkup/upgrade").isEmpty()));
 
             // a guest login: the operations server signs it on and the float view opens its page

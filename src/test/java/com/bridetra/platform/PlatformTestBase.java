@@ -7,8 +7,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 
-import com.baidu.platformsdk.BDPlatformUser;
-import com.baidu.platformsdk.ResultCallback;
+import com.baidu.platformsdk.account.BDPlatformPassportContext;
+import com.baidu.platformsdk.account.coder.AutoLoginToken;
+import com.baidu.platformsdk.account.coder.LoginUser;
 import com.bridetra.platform.download.DownloadService;
 import com.bridetra.platform.kwdownload.database.DownloadDataBase;
 import com.bridetra.platform.stub.PlatformServer;
@@ -21,18 +22,18 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
  * Starts the platform server stand-in, points the platform's URL settings at it and initialises
- * the platform as the SDK facade does, with a host that records what the platform asks of it.
+ * the platform as the SDK facade does, with a user logged in to the SDK.
  */
 public abstract class PlatformTestBase {
     protected final Application app = RuntimeEnvironment.getApplication();
     protected PlatformServer server;
-    protected final TestHost host = new TestHost();
+    /** The SDK's login the platform reads: a Bridetra account, uid u100. */
+    protected final LoginUser user = new LoginUser();
     protected final List<Integer> initResults = new ArrayList<Integer>();
 
     @Before
@@ -51,7 +52,15 @@ public abstract class PlatformTestBase {
         DownloadService service = Robolectric.setupService(DownloadService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, DownloadService.class), service.onBind(null));
-        DKPlatformInternal.getInstance().init(app, "13744", "app-key-13744", host, new InitProcessHost() {
+        AutoLoginToken token = new AutoLoginToken();
+        token.setAutoLoginUid("u100");
+        token.setAutoLoginUidType(1);
+        user.setAutoLoginToken(token);
+        user.setCpUid("u100");
+        user.setBaiduAccessToken("token-100");
+        user.setDisplayName("player u100");
+        BDPlatformPassportContext.getInstance().loginUser = user;
+        DKPlatformInternal.getInstance().init(app, "13744", "app-key-13744", new InitProcessHost() {
             @Override
             public void finishInitProcess(int result) {
                 initResults.add(result);
@@ -63,6 +72,7 @@ public abstract class PlatformTestBase {
     @After
     public void stopPlatform() {
         server.stop();
+        BDPlatformPassportContext.getInstance().loginUser = null;
     }
 
     protected static void idle() {
@@ -80,69 +90,5 @@ public abstract class PlatformTestBase {
             Thread.sleep(10);
         }
         return false;
-    }
-
-    /** The SDK facade as the platform sees it: a logged-in guest of Baidu type unless changed. */
-    public static class TestHost implements SdkHost {
-        public TestUser user = new TestUser("u100", "token-100");
-        public final List<String> tags = new ArrayList<String>();
-        public final List<Boolean> antiAddictionShowing = new ArrayList<Boolean>();
-
-        @Override
-        public String getDeviceID() {
-            return "device-1";
-        }
-
-        @Override
-        public String getOaid() {
-            return "";
-        }
-
-        @Override
-        public PlatformUser getLoginUser(Context context) {
-            return user;
-        }
-
-        @Override
-        public boolean isLogined() {
-            return user != null;
-        }
-
-        @Override
-        public String getLoginUid(Context context) {
-            return user == null ? null : user.getUid();
-        }
-
-        @Override
-        public void onTag(String label, Hashtable<String, String> params) {
-            tags.add(label);
-        }
-
-        @Override
-        public void guestToFullMember(String appId, ResultCallback<Void> callback, int flag) {
-        }
-
-        @Override
-        public void setAntiAddictionShowing(boolean showing) {
-            antiAddictionShowing.add(showing);
-        }
-    }
-
-    public static class TestUser implements PlatformUser {
-        private final String uid;
-        private final String token;
-
-        public TestUser(String uid, String token) {
-            this.uid = uid;
-            this.token = token;
-        }
-
-        public String getUid() { return uid; }
-        public BDPlatformUser.UserType getUserType() { return BDPlatformUser.UserType.Bridetra; }
-        public String getAccessToken() { return token; }
-        public boolean isGuest() { return false; }
-        public String getDisplayName() { return "player " + uid; }
-        public String getBaiduOauthUid() { return ""; }
-        public String getBaiduBDUSS() { return ""; }
     }
 }

@@ -46,9 +46,9 @@ public class PlatformCallbackHandler implements ProcessListener,PlatformCallback
 	public void handleFunction(int msg, IDKSDKCallBack pCallBack) {
 		// 10001 selects the normal float view and 10002 the reserved one; other codes are ignored.
 		if (msg == 10001) {
-			DKPlatformInternal.getInstance().getViewManager().initView(ProcessState.VT_FloatView, null);
+			DKPlatformInternal.getInstance().getViewLauncher().initView(ProcessState.VT_FloatView, null);
 		} else if (msg == 10002) {
-			DKPlatformInternal.getInstance().getViewManager().initView(ProcessState.VT_FloatReservedView, null);
+			DKPlatformInternal.getInstance().getViewLauncher().initView(ProcessState.VT_FloatReservedView, null);
 		}
 	}
 

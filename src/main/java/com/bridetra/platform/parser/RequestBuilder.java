@@ -2,9 +2,10 @@ package com.bridetra.platform.parser;
 
 import app.text.ActionLogger;
 
+import com.baidu.gamesdk.BDGameSDK;
+import com.baidu.platformsdk.BDPlatformUser;
 import com.baidu.platformsdk.BDPlatformUser.UserType;
 import com.bridetra.platform.DKPlatformInternal;
-import com.bridetra.platform.PlatformUser;
 import com.bridetra.platform.net.ConnectManager;
 import com.bridetra.platform.util.AppInfoUtil;
 import com.bridetra.platform.util.DeviceUtil2;
@@ -59,8 +60,8 @@ public final class RequestBuilder {
         // DeviceId and oaid are only added when a platform context exists; other fields above
         // already dereference the instance without this check.
         if (DKPlatformInternal.getInstance() != null && DKPlatformInternal.getInstance().getContext() != null) {
-            params.put("DeviceId", DKPlatformInternal.getInstance().getHost().getDeviceID());
-            params.put("oaid", DKPlatformInternal.getInstance().getHost().getOaid());
+            params.put("DeviceId", BDGameSDK.getDeviceID());
+            params.put("oaid", BDGameSDK.getOaid());
         }
 
         String bdcuid = DeviceUtil2.getCuid(DKPlatformInternal.getInstance().getContext());
@@ -70,7 +71,7 @@ public final class RequestBuilder {
 
         // 如果有百度账号信息
         if (DKPlatformInternal.getInstance() != null && DKPlatformInternal.getInstance().getContext() != null) {
-            PlatformUser baiduAccount = DKPlatformInternal.getInstance().getHost().getLoginUser(DKPlatformInternal.getInstance().getContext());
+            BDPlatformUser baiduAccount = BDGameSDK.getLoginUser(DKPlatformInternal.getInstance().getContext());
             if (baiduAccount != null) {
                 // These four fields appear only while a login user is present; without one the
                 // request carries just the device fields.
@@ -96,7 +97,7 @@ public final class RequestBuilder {
         try {
             JSONObject params = this.buildCommonParams();
             if (DKPlatformInternal.getInstance().getContext() != null) {
-                PlatformUser currentUser = DKPlatformInternal.getInstance().getHost().getLoginUser(DKPlatformInternal.getInstance().getContext());
+                BDPlatformUser currentUser = BDGameSDK.getLoginUser(DKPlatformInternal.getInstance().getContext());
                 if (currentUser != null) {
                     String sessionid = currentUser.getUid();
 
@@ -190,7 +191,7 @@ public final class RequestBuilder {
         try {
             JSONObject params = this.buildCommonParams();
             if (DKPlatformInternal.getInstance().getContext() != null) {
-                PlatformUser currentUser = DKPlatformInternal.getInstance().getHost().getLoginUser(DKPlatformInternal.getInstance().getContext());
+                BDPlatformUser currentUser = BDGameSDK.getLoginUser(DKPlatformInternal.getInstance().getContext());
                 if (currentUser != null) {
                     String sessionid = currentUser.getUid();
 
@@ -281,7 +282,7 @@ public final class RequestBuilder {
         try {
             JSONObject params = this.buildCommonParams();
             if (DKPlatformInternal.getInstance().getContext() != null) {
-                PlatformUser currentUser = DKPlatformInternal.getInstance().getHost().getLoginUser(DKPlatformInternal.getInstance().getContext());
+                BDPlatformUser currentUser = BDGameSDK.getLoginUser(DKPlatformInternal.getInstance().getContext());
                 if (currentUser != null) {
                     String sessionid = currentUser.getUid();
 
@@ -419,7 +420,7 @@ public final class RequestBuilder {
             params.put("dkuserid", PrefsStore.getInstance(DKPlatformInternal.getInstance().getContext()).getString("dkuserid"));
 
             if (DKPlatformInternal.getInstance().getContext() != null) {
-                PlatformUser currentUser = DKPlatformInternal.getInstance().getHost().getLoginUser(DKPlatformInternal.getInstance().getContext());
+                BDPlatformUser currentUser = BDGameSDK.getLoginUser(DKPlatformInternal.getInstance().getContext());
                 if (currentUser != null) {
                     params.put("username", currentUser.getDisplayName());
                     String logintype = getLoginType(currentUser.getUserType(), currentUser);
@@ -438,7 +439,7 @@ public final class RequestBuilder {
     /**
      * Maps the user type to a code: Baidu "3", _91 "2", Bridetra and Auth "1", anything else null.
      */
-    public String getLoginType(UserType userType, PlatformUser currentUser) {
+    public String getLoginType(UserType userType, BDPlatformUser currentUser) {
         String loginType = null;
         if (userType == null) {
             return loginType;
@@ -459,7 +460,7 @@ public final class RequestBuilder {
 
         // A Baidu user that also passes the SDK login check and f() is reported as "0" instead of
         // "3".
-        if ("3".equals(loginType) && DKPlatformInternal.getInstance().getHost().isLogined() && currentUser.isGuest()) {
+        if ("3".equals(loginType) && BDGameSDK.isLogined() && currentUser.isGuest()) {
             loginType = "0";
         }
         return loginType;

@@ -4,6 +4,9 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.baidu.gamesdk.BDGameSDK;
+import com.baidu.platformsdk.BDPlatformSDK;
+import com.baidu.platformsdk.core.SessionContext;
 import com.baidu.platformsdk.crypto.BinaryTextCodec;
 import com.bridetra.platform.DKPlatformInternal;
 import com.bridetra.platform.download.utils.DeviceUtil;
@@ -40,7 +43,7 @@ public class StatisticManager {
 	}
 
 	public void reportTag(String label, Hashtable<String, String> params) {
-		DKPlatformInternal.getInstance().getHost().onTag(label, params);
+		BDGameSDK.onTag(label, params);
 	}
 
 	/**
@@ -75,8 +78,8 @@ public class StatisticManager {
 			return;
 		
 		String bridetraId = PrefsStore.getInstance(DKPlatformInternal.getInstance().getContext()).getString("dkuserid");
-		String uid = DKPlatformInternal.getInstance().getHost().getLoginUid(
-				DKPlatformInternal.getInstance().getContext());
+		String uid = BDPlatformSDK.getInstance().getLoginUid(
+				SessionContext.getInstance().getContext());
 		// A missing login uid is sent as an empty string so the baiduid key is always present.
 		if (TextUtils.isEmpty(uid)) {
 			uid = "";
@@ -98,7 +101,7 @@ public class StatisticManager {
 			json.put("duokuid", bridetraId);
 			json.put("platform", "android");
 			json.put("carrierinfo", DeviceUtil.getProvidersName(DKPlatformInternal.getInstance().getContext()));
-			json.put("oaid", DKPlatformInternal.getInstance().getHost().getOaid());
+			json.put("oaid", BDGameSDK.getOaid());
 
 			// Caller params are merged after the fixed fields, so a caller key with the same name
 			// replaces the built-in value.

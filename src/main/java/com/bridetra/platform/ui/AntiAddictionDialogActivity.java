@@ -27,6 +27,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.baidu.platformsdk.BDPlatformSDK;
+import com.baidu.platformsdk.BDPlatformService;
+import com.baidu.platformsdk.BDPlatformUser;
 import com.baidu.platformsdk.BaseActivity;
 import com.baidu.platformsdk.ResultCallback;
 import com.baidu.platformsdk.account.BDPlatformPassportContext;
@@ -35,7 +38,6 @@ import com.baidu.platformsdk.utils.DeviceUtils;
 import com.baidu.platformsdk.utils.ToastUtil;
 import com.baidu.platformsdk.crypto.SecureCodec;
 import com.bridetra.platform.DKPlatformInternal;
-import com.bridetra.platform.PlatformUser;
 import com.bridetra.platform.kwdownload.utils.PackageUtil;
 import com.bridetra.platform.parser.RequestManager;
 import com.bridetra.platform.util.DkNoProguard;
@@ -86,7 +88,7 @@ public class AntiAddictionDialogActivity extends BaseActivity implements DkNoPro
 			isCreated = true;
 		}
 
-		DKPlatformInternal.getInstance().getHost().setAntiAddictionShowing(true);
+		BDPlatformService.setAntiAddictionShowing(true);
 
 		setContentView(ResourceUtil.getLayout(this,"bdp_view_controller_account_anti_addiction_h5"));
 
@@ -220,7 +222,7 @@ public class AntiAddictionDialogActivity extends BaseActivity implements DkNoPro
 	public void onDestroy() {
 		super.onDestroy();
 		isCreated = false;
-		DKPlatformInternal.getInstance().getHost().setAntiAddictionShowing(false);
+		BDPlatformService.setAntiAddictionShowing(false);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcast);
 	}
 
@@ -290,10 +292,10 @@ public class AntiAddictionDialogActivity extends BaseActivity implements DkNoPro
 
 		@JavascriptInterface
 		public synchronized void guestToFullMember() {
-			PlatformUser user = DKPlatformInternal.getInstance().getHost().getLoginUser(AntiAddictionDialogActivity.this);
+			BDPlatformUser user = BDPlatformSDK.getInstance().getLoginUserInternal(AntiAddictionDialogActivity.this);
 
 			if (user != null && user.isGuest()) {
-				DKPlatformInternal.getInstance().getHost().guestToFullMember(DKPlatformInternal.getInstance().getAppId(), new ResultCallback<Void>() {
+				BDPlatformSDK.getInstance().guestToFullMember(DKPlatformInternal.getInstance().getAppId(), new ResultCallback<Void>() {
 
 					@Override
 					public void onCallback(int resultCode, String resultDesc, Void arg2) {

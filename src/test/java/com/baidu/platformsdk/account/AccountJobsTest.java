@@ -132,7 +132,7 @@ public class AccountJobsTest {
         click(login, "ll_append_login_right");
         JSONObject answer = loginAnswer();
         String uid = answer.getString("userid");
-        assertEquals(BDPlatformSDK.getInstance().getLoginAccessToken(), answer.getString("Token"));
+        assertEquals(BDPlatformPassportContext.getInstance().getAccessToken(), answer.getString("Token"));
         assertTrue(login.isFinishing());
         assertTrue(BDPlatformSDK.getInstance().getLoginUser().isGuest());
 
@@ -158,9 +158,10 @@ public class AccountJobsTest {
     @Test
     public void lostSessionLogsTheGameOut() throws Exception {
         register("hero08", "secret8");
-        server.forgetToken(BDPlatformSDK.getInstance().getLoginAccessToken());
+        server.forgetToken(BDPlatformPassportContext.getInstance().getAccessToken());
         game.queryRealName();
         assertEquals("0", waitForMessage("OnLogoutAccount"));
+        idle(300); // the request's thread logs the user out after telling the listener
         assertFalse(BDPlatformSDK.getInstance().isLogined());
     }
 
