@@ -195,7 +195,7 @@ public class SignInServer {
             page = (name == null ? "" : "<p>No account with a phone by that name.</p>")
                     + "<form><p>User name</p><input name=\"name\"/><input type=\"submit\" value=\"Next\"/></form>";
         } else if (code == null) {
-            smsCodes.put(a.phone, String.format("%06d", random.nextInt(1000000)));
+            smsCodes.put(a.phone, newCode());
             page = "<form><input type=\"hidden\" name=\"name\" value=\"" + name + "\"/><p>Code sent to "
                     + a.phone.substring(0, 3) + "****" + a.phone.substring(7) + "</p><input name=\"code\"/>"
                     + "<p>New password</p><input name=\"password\"/><input type=\"submit\" value=\"Reset\"/></form>";
@@ -380,6 +380,11 @@ public class SignInServer {
         return a;
     }
 
+    /** A six-digit verify code, as a phone or mailbox receives it. */
+    private String newCode() {
+        return String.format("%06d", random.nextInt(1000000));
+    }
+
     private String token() {
         byte[] b = new byte[16];
         random.nextBytes(b);
@@ -464,7 +469,7 @@ public class SignInServer {
                 if (!phone.matches("1\\d{10}")) {
                     return result(32001, "invalid phone number");
                 }
-                smsCodes.put(phone, String.format("%06d", random.nextInt(1000000)));
+                smsCodes.put(phone, newCode());
                 return result(0, null);
             }
             case 64: case 71: { // phone and SMS code: logs in the phone's account, registers a new phone
@@ -486,7 +491,7 @@ public class SignInServer {
                 if (owner.mail == null) {
                     return result(33001, "the account has no security mail");
                 }
-                mailCodes.put(owner.mail, String.format("%06d", random.nextInt(1000000)));
+                mailCodes.put(owner.mail, newCode());
                 return result(0, null).put("SecurityInfo", owner.mail);
             }
             case 17: { // check the mail code (it stays valid for the phone bind that follows)
@@ -508,7 +513,7 @@ public class SignInServer {
                 if (!phone.matches("1\\d{10}")) {
                     return result(32001, "invalid phone number");
                 }
-                smsCodes.put(phone, String.format("%06d", random.nextInt(1000000)));
+                smsCodes.put(phone, newCode());
                 return result(0, null);
             }
             case 55: case 53: { // real-name status, and real-name authentication

@@ -26,8 +26,9 @@ import com.bridetra.platform.util.PrefsStore;
 import com.bridetra.platform.view.ViewLauncher;
 
 /**
- * The platform layer's entry: the SDK facade initialises it with the app, reports each login to it (operations sign-on, then the float view with the operations page) and
- * reaches the update check, exit dialog, anti-addiction page and downloads through it.
+ * The platform layer's entry: the SDK facade initialises it with the app, reports each login to it
+ * (operations sign-on, then the float view with the operations page) and reaches the update check,
+ * exit dialog, anti-addiction page and downloads through it; it reads the login from the SDK.
  */
 public class DKPlatformInternal {
     private static final DKPlatformInternal instance = new DKPlatformInternal();
