@@ -10,7 +10,9 @@
  * registered with it (user name and password, phone, guest, and the passport accounts whose BDUSS
  * the passport stand-in issued), checks passwords and the SMS codes it issued (smsCode() is what
  * the phone would receive), hands out access tokens and auto-login signs, binds phones and names to
- * guests, changes passwords, answers the access-token tick and forgets tokens on logout. The app
+ * guests (a phone with its own account: 80011), changes passwords, answers the access-token tick
+ * and forgets tokens on logout. With the app's guideUserToBaidu "1" a name login is guided to bind
+ * a mail or phone (a21 sends its code, a39 binds it with a password as a login name). The app
  * config (a23) points at the account site's pages, served here (/account/: the agreement, finding
  * the password or the pay password by a code texted to the account's phone). Third-party login: it
  * hands out the OAuth settings of a platform (a7) and stands in for the platform's OAuth page too
@@ -32,6 +34,7 @@ import com.baidu.platformsdk.crypto.BinaryTextCodec;
 import com.baidu.platformsdk.crypto.ByteUtils;
 import com.baidu.platformsdk.crypto.Md5Util;
 import com.baidu.platformsdk.crypto.RsaKeyFactory;
+import com.baidu.platformsdk.utils.AccountFormatValidator;
 import com.baidu.sapi2.PassportSDK;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -63,6 +66,8 @@ public class SignInServer {
         public final String appKey;
         public final JSONObject sdkConfig;
         public final JSONObject guestConfig;
+        /** GuideUserToBaidu of init's answer: "1" sends a user-name login to the bind screen (a21, a39). */
+        public String guideUserToBaidu;
 
         App(String appKey, JSONObject sdkConfig, JSONObject guestConfig) {
             this.appKey = appKey;
@@ -115,6 +120,7 @@ public class SignInServer {
                 .put("defaultLoginPage", "1").put("bridetraLoginFlag", "").put("isOpenRegister", "1")
                 .put("pluginVersion", "0").put("pluginDownloadUrl", "").put("kKDownloadUrl", "");
         App app = new App(appKey, config, guestConfig);
+        app.guideUserToBaidu = "0";
         apps.put(appId, app);
         return app;
     }
@@ -292,7 +298,7 @@ public class SignInServer {
                 .put("KeepAliveTime", "600000")
                 .put("ConfigureVersion", new JSONObject().put("BasicConfigVer", "1")
                         .put("ErrorDescVer", "1").put("RealNameAuthVer", "1"))
-                .put("GuideUserToBaidu", "0")
+                .put("GuideUserToBaidu", app.guideUserToBaidu)
                 .put("PayUrlState", "0");
     }
 
@@ -358,7 +364,7 @@ public class SignInServer {
 
     public synchronized Account findByName(String name) {
         for (Account a : accounts.values()) {
-            if (name != null && name.equals(a.name)) {
+            if (name != null && (name.equals(a.name) || name.equals(a.mail) || name.equals(a.phone))) {
                 return a;
             }
         }
@@ -402,6 +408,11 @@ public class SignInServer {
                 .put("HasEmail_91", "0");
     }
 
+    /** The codes pending for a mail address (sent to the mailbox) or else a phone (texted). */
+    private Map<String, String> codesFor(String mailOrPhone) {
+        return AccountFormatValidator.isEmail(mailOrPhone) ? mailCodes : smsCodes;
+    }
+
     /** The SMS code must be the one issued to phone; it is used up by the check. */
     private boolean takeSmsCode(String phone, String code) {
         String issued = smsCodes.get(phone);
@@ -439,7 +450,7 @@ public class SignInServer {
             }
             case 49: case 44: { // user name and password
                 Account a = findByName(q.optString("UserName"));
-                if (a == null || !a.password.equals(q.optString("Password"))) {
+                if (a == null || !q.optString("Password").equals(a.password)) {
                     return result(31003, "wrong user name or password");
                 }
                 return login(a);
@@ -459,7 +470,7 @@ public class SignInServer {
                     a = newAccount(1);
                     a.name = name;
                     a.password = password;
-                } else if (!a.password.equals(password)) {
+                } else if (!password.equals(a.password)) {
                     return result(31002, "the user name is taken");
                 }
                 return login(a);
@@ -582,7 +593,8 @@ public class SignInServer {
                     mailCodes.remove(owner.mail);
                 }
                 if (findByPhone(phone) != null && findByPhone(phone) != owner) {
-                    return result(32003, "the phone is bound to another account");
+                    return action == 74 ? result(80011, "the phone has its own account: log in with it")
+                            : result(32003, "the phone is bound to another account");
                 }
                 owner.phone = phone;
                 if (action == 11) {
@@ -601,7 +613,7 @@ public class SignInServer {
                 if (action == 67 && known != null) {
                     return result(31002, "the user name is taken");
                 }
-                if (action == 75 && (known == null || !known.password.equals(q.optString("password")))) {
+                if (action == 75 && (known == null || !q.optString("password").equals(known.password))) {
                     return result(31003, "wrong user name or password");
                 }
                 if (action == 75) {
@@ -612,6 +624,38 @@ public class SignInServer {
                 owner.guest = false;
                 owner.uidType = 1;
                 return login(owner);
+            }
+            case 21: { // a code to the mail or phone that a member binds as a login name
+                String name = q.optString("BindUserName");
+                if (owner == null) {
+                    return result(31004, "invalid access token");
+                }
+                if (!AccountFormatValidator.isEmail(name) && !AccountFormatValidator.isPhoneNumber(name)) {
+                    return result(33003, "a mail or a phone number is needed");
+                }
+                codesFor(name).put(name, newCode());
+                return result(0, null);
+            }
+            case 39: { // bind that mail or phone, with its code and a password, then the guide's tip
+                String name = q.optString("BindUserName");
+                if (owner == null) {
+                    return result(31004, "invalid access token");
+                }
+                if (!q.optString("BindCode").equals(codesFor(name).get(name))) {
+                    return result(32002, "wrong verify code");
+                }
+                if (findByName(name) != null && findByName(name) != owner) {
+                    return result(32003, "the mail or phone is bound to another account");
+                }
+                codesFor(name).remove(name);
+                if (AccountFormatValidator.isEmail(name)) {
+                    owner.mail = name;
+                } else {
+                    owner.phone = name;
+                }
+                owner.password = q.optString("PassWord");
+                return login(owner).put("AlertMessageTitle", "Bound")
+                        .put("AlertMessageBody", name + " and its password now log in to this account.");
             }
             case 13: { // change password
                 if (owner == null) {

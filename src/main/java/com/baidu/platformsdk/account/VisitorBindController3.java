@@ -89,12 +89,12 @@ public class VisitorBindController3 {
             return false;
         }
         // The returned value tells the caller whether the request started. The result goes to the
-        // binding screen together with the email flag, so it can word its reply for each account
+        // binding screen together with the phone flag, so it can word its reply for each account
         // type.
         return AccountApi.requestBindVerifyCode(controllerManager.getActivity(), account, loginUser.getAccessToken(), new ResultCallback<Void>() {
             @Override
             public void onCallback(int result, String message, Void data) {
-                convertController.handleVerifyCodeResult(result, message, isEmailAccount, account);
+                convertController.handleVerifyCodeResult(result, message, isPhoneAccount, account);
             }
         });
     }

@@ -214,7 +214,7 @@ public class AccountJobsTest {
         assertNotNull("no page opened", page);
         assertEquals(com.baidu.platformsdk.WebActivity.class.getName(), page.getComponent().getClassName());
         Activity web = Robolectric.buildActivity(com.baidu.platformsdk.WebActivity.class, page).setup().get();
-        android.webkit.WebView view = findWebView(web.getWindow().getDecorView());
+        android.webkit.WebView view = (android.webkit.WebView) find(web.getWindow().getDecorView(), v -> v instanceof android.webkit.WebView);
         String url = shadowOf(view).getLastLoadedUrl();
         assertEquals(server.url("/account/findpass"), url);
         try (java.io.InputStream in = new java.net.URL(url).openStream()) {
@@ -222,12 +222,13 @@ public class AccountJobsTest {
         }
     }
 
-    private static android.webkit.WebView findWebView(View v) {
-        if (v instanceof android.webkit.WebView) {
-            return (android.webkit.WebView) v;
+    /** The first view under v (v included) that matches. */
+    private static View find(View v, java.util.function.Predicate<View> match) {
+        if (match.test(v)) {
+            return v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            android.webkit.WebView found = findWebView(((ViewGroup) v).getChildAt(i));
+            View found = find(((ViewGroup) v).getChildAt(i), match);
             if (found != null) {
                 return found;
             }
@@ -258,13 +259,17 @@ public class AccountJobsTest {
         idle(300); // the login record is saved on a background thread
         game.logout();
         waitForMessage("OnLogoutAccount");
-        login = openLogin();
-        type(login, "edtPhone", "13800001111");
+        smsLogin(openLogin(), "13800001111");
+        assertEquals(uid, loginAnswer().getString("userid"));
+    }
+
+    /** Logs in on the chooser's phone form with the code the stand-in texted to phone. */
+    private void smsLogin(LoginActivity login, String phone) {
+        type(login, "edtPhone", phone);
         click(login, "btnGetVerifycode");
         idle(500);
-        type(login, "edtVerifycode", server.smsCode("13800001111"));
+        type(login, "edtVerifycode", server.smsCode(phone));
         click(login, "btnReg");
-        assertEquals(uid, loginAnswer().getString("userid"));
     }
 
     /** Opens the screens an engine call starts (they open over the game activity). */
@@ -307,6 +312,72 @@ public class AccountJobsTest {
         assertEquals("0", waitForMessage("OnGuestUpgrade"));
         assertFalse(BDPlatformSDK.getInstance().getLoginUser().isGuest());
         assertEquals(uid, BDPlatformSDK.getInstance().getLoginUid(game));
+    }
+
+    /** The phone has its own account: the upgrade offers to log in with it, which answers as a change of account. */
+    @Test
+    public void guestUpgradeWithAPhoneThatHasItsOwnAccount() throws Exception {
+        smsLogin(openLogin(), "13900004444");
+        String phoneUid = loginAnswer().getString("userid");
+        game.logout();
+        waitForMessage("OnLogoutAccount");
+        guestLogin();
+        game.guestUpgrade();
+        LoginActivity upgrade = openedScreens();
+        type(upgrade, "edtPhone", "13900004444");
+        click(upgrade, "btnGetVerifycode");
+        idle(500);
+        type(upgrade, "edtVerifycode", server.smsCode("13900004444"));
+        click(upgrade, "btnReg");
+        idle(500);
+        assertTrue(BDPlatformSDK.getInstance().getLoginUser().isGuest());
+        String loginIt = upgrade.getString(ResourceUtil.getString(upgrade, "bdp_account_tip_login"));
+        View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        click(find(dialog, v -> v instanceof TextView && loginIt.equals(((TextView) v).getText().toString())));
+        Intent chooser = shadowOf(upgrade).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), chooser.getComponent().getClassName());
+        smsLogin(Robolectric.buildActivity(LoginActivity.class, chooser).setup().get(), "13900004444");
+        assertEquals(phoneUid, loginAnswer().getString("userid"));
+    }
+
+    /** The server's guide is on: a user-name login binds a mail or phone with its code, which then logs in. */
+    @Test
+    public void guideBindsAMailAfterANameLogin() throws Exception {
+        String uid = register("hero15", "secret15");
+        game.logout();
+        waitForMessage("OnLogoutAccount");
+        app.guideUserToBaidu = "1";
+        game.initSDK();
+        assertEquals("0", waitForMessage("OnInitSuc"));
+        LoginActivity login = openLogin();
+        click(login, "tv_duku_login");
+        type(login, "edtAccount", "hero15");
+        type(login, "edtPass", "secret15");
+        click(login, "btnLogin");
+        idle(500);
+        type(login, "edtAccount", "hero15");
+        click(login, "txtGetVerifycode");
+        assertEquals(login.getString(ResourceUtil.getString(login, "bdp_account_visitor_bind_wrong_account")),
+                ShadowToast.getTextOfLatestToast());
+        type(login, "edtAccount", "hero15@mail.example");
+        click(login, "txtGetVerifycode");
+        idle(500);
+        assertEquals(login.getString(ResourceUtil.getString(login, "bdp_account_visitor_bind_sent_tip_mail")),
+                ((TextView) view(login, "txtSentTip")).getText().toString());
+        type(login, "edtPassword", "mail15");
+        type(login, "edtVerifycode", server.mailCode("hero15@mail.example"));
+        click(login, "btnComplete");
+        idle(500);
+        assertTrue(((TextView) view(login, "txtContent")).getText().toString().contains("hero15@mail.example"));
+        click(login, "txtOk"); // back to the chooser
+        app.guideUserToBaidu = "0"; // with the guide on, every name login goes to the bind screen
+        game.initSDK();
+        assertEquals("0", waitForMessage("OnInitSuc"));
+        click(login, "tv_duku_login");
+        type(login, "edtAccount", "hero15@mail.example");
+        type(login, "edtPass", "mail15");
+        click(login, "btnLogin");
+        assertEquals(uid, loginAnswer().getString("userid"));
     }
 
     @Test
