@@ -263,7 +263,7 @@ public class AccountJobsTest {
         assertEquals(uid, loginAnswer().getString("userid"));
     }
 
-    /** Logs in on the chooser's phone form with the code the stand-in texted to phone. */
+    /** Sends the phone form (the chooser's, or the guest upgrade's) with the code the stand-in texted to phone. */
     private void smsLogin(LoginActivity login, String phone) {
         type(login, "edtPhone", phone);
         click(login, "btnGetVerifycode");
@@ -304,11 +304,7 @@ public class AccountJobsTest {
         String uid = BDPlatformSDK.getInstance().getLoginUid(game);
         game.guestUpgrade();
         LoginActivity upgrade = openedScreens();
-        type(upgrade, "edtPhone", "13900002222");
-        click(upgrade, "btnGetVerifycode");
-        idle(500);
-        type(upgrade, "edtVerifycode", server.smsCode("13900002222"));
-        click(upgrade, "btnReg");
+        smsLogin(upgrade, "13900002222");
         assertEquals("0", waitForMessage("OnGuestUpgrade"));
         assertFalse(BDPlatformSDK.getInstance().getLoginUser().isGuest());
         assertEquals(uid, BDPlatformSDK.getInstance().getLoginUid(game));
@@ -324,11 +320,7 @@ public class AccountJobsTest {
         guestLogin();
         game.guestUpgrade();
         LoginActivity upgrade = openedScreens();
-        type(upgrade, "edtPhone", "13900004444");
-        click(upgrade, "btnGetVerifycode");
-        idle(500);
-        type(upgrade, "edtVerifycode", server.smsCode("13900004444"));
-        click(upgrade, "btnReg");
+        smsLogin(upgrade, "13900004444");
         idle(500);
         assertTrue(BDPlatformSDK.getInstance().getLoginUser().isGuest());
         String loginIt = upgrade.getString(ResourceUtil.getString(upgrade, "bdp_account_tip_login"));
