@@ -121,6 +121,14 @@ public class AccountJobsTest {
         ((EditText) view(activity, id)).setText(text);
     }
 
+    /** Sends name and password from the chooser's user-name form. */
+    private void nameLogin(LoginActivity login, String name, String password) {
+        click(login, "tv_duku_login");
+        type(login, "edtAccount", name);
+        type(login, "edtPass", password);
+        click(login, "btnLogin");
+    }
+
     private JSONObject loginAnswer() throws Exception {
         return new JSONObject(waitForMessage("OnAndroidLoginSuccess"));
     }
@@ -181,10 +189,7 @@ public class AccountJobsTest {
         assertFalse(BDPlatformSDK.getInstance().isLogined());
 
         login = openLogin(); // logged out: no auto login, the chooser
-        click(login, "tv_duku_login");
-        type(login, "edtAccount", "hero01");
-        type(login, "edtPass", "");
-        click(login, "btnLogin");
+        nameLogin(login, "hero01", "");
         idle(300);
         assertEquals(login.getString(ResourceUtil.getString(login, "bdp_error_empty_password")), ShadowToast.getTextOfLatestToast());
         assertFalse(BDPlatformSDK.getInstance().isLogined());
@@ -342,10 +347,7 @@ public class AccountJobsTest {
         game.initSDK();
         assertEquals("0", waitForMessage("OnInitSuc"));
         LoginActivity login = openLogin();
-        click(login, "tv_duku_login");
-        type(login, "edtAccount", "hero15");
-        type(login, "edtPass", "secret15");
-        click(login, "btnLogin");
+        nameLogin(login, "hero15", "secret15");
         idle(500);
         type(login, "edtAccount", "hero15");
         click(login, "txtGetVerifycode");
@@ -365,10 +367,7 @@ public class AccountJobsTest {
         app.guideUserToBaidu = "0"; // with the guide on, every name login goes to the bind screen
         game.initSDK();
         assertEquals("0", waitForMessage("OnInitSuc"));
-        click(login, "tv_duku_login");
-        type(login, "edtAccount", "hero15@mail.example");
-        type(login, "edtPass", "mail15");
-        click(login, "btnLogin");
+        nameLogin(login, "hero15@mail.example", "mail15");
         assertEquals(uid, loginAnswer().getString("userid"));
     }
 
@@ -401,10 +400,7 @@ public class AccountJobsTest {
         game.logout();
         waitForMessage("OnLogoutAccount");
         LoginActivity login = openLogin();
-        click(login, "tv_duku_login");
-        type(login, "edtAccount", "hero02");
-        type(login, "edtPass", "secret3");
-        click(login, "btnLogin");
+        nameLogin(login, "hero02", "secret3");
         assertEquals(uid, loginAnswer().getString("userid"));
     }
 
