@@ -546,15 +546,20 @@ public class AccountJobsTest {
         shadowOf(game.getPackageManager()).installPackage(info);
     }
 
+    /** Picks a login type on the chooser's other-logins page; returns the activity it starts. */
+    private Intent otherLogin(LoginActivity login, String typeView) {
+        click(login, "tv_other_login");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the chooser takes one login click a second
+        click(login, typeView);
+        return shadowOf(game).getNextStartedActivity(); // the one queue of started activities
+    }
+
     @Test
     public void messengerLoginThroughTheAuthActivity() throws Exception {
         installApp("com.tencent.mobileqq");
         installApp("com.baidu.platformsdk.wxpay");
         LoginActivity login = openLogin();
-        click(login, "tv_other_login");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the chooser takes one login click a second
-        click(login, "ll_login_type_three"); // channel 8: the messenger app
-        Intent authIntent = shadowOf(game).getNextStartedActivity(); // the one queue of started activities
+        Intent authIntent = otherLogin(login, "ll_login_type_three"); // channel 8: the messenger app
         assertEquals(com.baidu.platformsdk.wxpay.QQAuthActivity.class.getName(), authIntent.getComponent().getClassName());
         com.baidu.platformsdk.wxpay.QQAuthActivity auth =
                 Robolectric.buildActivity(com.baidu.platformsdk.wxpay.QQAuthActivity.class, authIntent).setup().get();
@@ -574,10 +579,7 @@ public class AccountJobsTest {
         game.logout();
         waitForMessage("OnLogoutAccount");
         login = openLogin();
-        click(login, "tv_other_login");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the chooser takes one login click a second
-        click(login, "ll_login_type_three");
-        authIntent = shadowOf(game).getNextStartedActivity(); // the one queue of started activities
+        authIntent = otherLogin(login, "ll_login_type_three");
         auth = Robolectric.buildActivity(com.baidu.platformsdk.wxpay.QQAuthActivity.class, authIntent).setup().get();
         proxy = shadowOf(auth).getNextStartedActivityForResult().intent;
         shadowOf(auth).receiveResult(proxy, Activity.RESULT_OK,
@@ -589,10 +591,7 @@ public class AccountJobsTest {
     public void kkAppLoginStopsAtTheAuthActivity() throws Exception {
         SdkConfig.getInstance().supportedChannels = "0,6,8"; // the server offers the KK app
         LoginActivity login = openLogin();
-        click(login, "tv_other_login");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the chooser takes one login click a second
-        click(login, "ll_login_type_two"); // channel 6: the KK app
-        Intent authIntent = shadowOf(game).getNextStartedActivity(); // the one queue of started activities
+        Intent authIntent = otherLogin(login, "ll_login_type_two"); // channel 6: the KK app
         assertEquals(com.baidu.platformsdk.kkauth.KKAuthActivity.class.getName(), authIntent.getComponent().getClassName());
         com.baidu.platformsdk.kkauth.KKAuthActivity auth =
                 Robolectric.buildActivity(com.baidu.platformsdk.kkauth.KKAuthActivity.class, authIntent).setup().get();
@@ -608,10 +607,7 @@ public class AccountJobsTest {
         installApp("com.tencent.mm");
         installApp("com.baidu.platformsdk.wxpay");
         LoginActivity login = openLogin();
-        click(login, "tv_other_login");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        click(login, "ll_login_type_two"); // channel 7: the chat app
-        Intent authIntent = shadowOf(game).getNextStartedActivity();
+        Intent authIntent = otherLogin(login, "ll_login_type_two"); // channel 7: the chat app
         assertEquals(com.baidu.platformsdk.wxpay.AuthActivity.class.getName(), authIntent.getComponent().getClassName());
         com.baidu.platformsdk.wxpay.AuthActivity auth =
                 Robolectric.buildActivity(com.baidu.platformsdk.wxpay.AuthActivity.class, authIntent).setup().get();
