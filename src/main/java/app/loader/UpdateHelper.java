@@ -59,6 +59,7 @@ public class UpdateHelper {
                 URL dexUrl = new URL(configInfo.hotApkUrl);
                 URLConnection uc = dexUrl.openConnection();
                 int size = uc.getContentLength();
+                result += SizeUtils.toMb(size);
             } catch (IOException ex) {
                 Log.e("WZCQ-LOG", "dexSize获取异常", ex);
             }
