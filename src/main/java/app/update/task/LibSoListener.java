@@ -35,9 +35,7 @@ public class LibSoListener implements DownloadCallback {
             UpdateHelper.versionInfo.soRecord.version = UpdateState.remoteVersion;
         }
         UpdateHelper.versionInfo.save();
-        if (task.showProgress) {
-            UpdateChecker.getInstance().sendMessage(24);
-        }
+        UpdateChecker.getInstance().sendMessage(24);
     }
 
     @Override
