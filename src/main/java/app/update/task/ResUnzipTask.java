@@ -94,6 +94,7 @@ public class ResUnzipTask extends ServiceLocator {
                     if (resProgress.unzipCount >= 0 && resProgress.unzipCount >= UpdateState.commonResFiles.length) {
                         resProgress.unzipCount = UpdateState.commonResFiles.length;
                     }
+                    unzipNextResource();
                     break;
                 case 8:
                     failCount += 1;
@@ -101,6 +102,8 @@ public class ResUnzipTask extends ServiceLocator {
                         int code = resProgress.unzipCount > 0 ? 8002 : 8001;
                         UpdateState.currentStatus = UpdateStatus.unzip_reszip_failed;
                         AppUtils2.sendStatus(code, null);
+                        started = false;
+                        break;
                     }
                     unzipNextResource();
                     break;
