@@ -60,7 +60,7 @@ public class SizeUtils {
     /** Deletes a file, or a directory with all it holds; keepRoot leaves the directory itself. */
     public static void deleteFile(File file, boolean keepRoot) {
         if (file.isDirectory()) {
-            clearDirectory(file, false);
+            clearDirectory(file, true);
         }
         if (!keepRoot || !file.isDirectory()) {
             file.delete();
