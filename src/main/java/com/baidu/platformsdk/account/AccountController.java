@@ -183,6 +183,8 @@ public class AccountController extends ViewController {
 
     /** A failed login may have changed which logins the server opens: the tabs are read again. */
     public void onLoginFailed() {
+        int current = viewPager.getCurrentItem();
         refreshAdapter();
+        viewPager.setCurrentItem(current, false);
     }
 }
