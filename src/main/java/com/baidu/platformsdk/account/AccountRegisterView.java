@@ -251,7 +251,8 @@ public class AccountRegisterView implements OnTouchListener {
 									"bdp_account_icon_pwd_hidden"));
 				} else {
 					passwordInput
-							.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							.setInputType(InputType.TYPE_CLASS_TEXT
+									| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					passwordShown = true;
 					passwordToggle.setImageResource(ResourceUtil
 							.getDrawableId(viewController.getContext(),
