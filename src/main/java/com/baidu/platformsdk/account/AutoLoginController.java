@@ -273,11 +273,12 @@ public class AutoLoginController extends ViewController {
                             return;
                         }
                         // When requestAuth returns true, the poll state is reset for a new round
-                        // and a new poller thread is created, but this branch does not start it.
+                        // and a new poller thread is created and started.
                         if (BDGameSDK.getInstance(AutoLoginController.this.context).requestAuth()) {
                             AutoLoginController.this.polling = true;
                             AutoLoginController.this.elapsedTime = 0;
                             AutoLoginController.this.pollThread = new Thread(new CloudLoginPoller());
+                            AutoLoginController.this.pollThread.start();
                             Logger.info("BaiduPlatformSDK", "cloud game :" + AutoLoginController.this.getContext().getString(ResourceUtil.getStringId(AutoLoginController.this.getContext(), "bdp_get_userinfo_fail")));
                             return;
                         }
