@@ -130,11 +130,8 @@ public class BDPlatformPassportContext implements SdkMarker {
         Log.i("GameService", "notifyLoginStateInvalid  loginUser : " + (loginUser == null));
         if (null != loginUser) {
             Log.i("GameService", "LoginStateInvalid InvalidListener  : " + (refLoginStateInvalidListener == null));
-            if (null == refLoginStateInvalidListener) {
-                return;
-            }
 
-            LoginStateListener listener = refLoginStateInvalidListener.get();
+            LoginStateListener listener = null == refLoginStateInvalidListener ? null : refLoginStateInvalidListener.get();
             Log.i("GameService", "LoginStateInvalid listener  : " + (listener == null));
             if (null != listener) {
                 listener.onLoginStateInvalid(context, accessToken);
