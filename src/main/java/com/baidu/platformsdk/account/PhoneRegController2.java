@@ -201,7 +201,8 @@ public class PhoneRegController2 extends ViewController implements View.OnClickL
             phoneEdit.setText("");
         } else if (v == verifyCodeClearIcon) {
             verifyCodeEdit.setText("");
-        } else if (v == verifyCodeButton) {
+        } else if (v == verifyCodeButton
+                && !(captchaLayout.getVisibility() == View.VISIBLE && TextUtils.isEmpty(captchaEdit.getEditableText()))) {
             // Sends the raw phone text and the captcha text. The captcha text is sent even when
             // the captcha row is hidden, in which case hideCaptcha has left it empty.
             listener.onGetVerifyCode(phoneEdit.getEditableText().toString(), captchaEdit.getEditableText().toString());
@@ -216,6 +217,8 @@ public class PhoneRegController2 extends ViewController implements View.OnClickL
             }
         } else if (v == captchaClearIcon) {
             captchaEdit.setText("");
+        } else if (v == changeCaptchaIcon) {
+            listener.onCaptchaChanged();
         }
     }
 
