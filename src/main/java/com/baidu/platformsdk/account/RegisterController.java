@@ -230,10 +230,10 @@ public class RegisterController extends ViewController implements View.OnTouchLi
                     mPasswordToggleButton.setImageResource(
                         ResourceUtil.getDrawableId(getContext(), "bdp_account_icon_pwd_hidden"));
                 } else {
-                    // Showing the password sets only the visible-password variation, without
-                    // TYPE_CLASS_TEXT.
+                    // Showing the password sets TYPE_CLASS_TEXT with the visible-password
+                    // variation.
                     mPasswordInput.setInputType(
-                        InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     mPasswordShown = true;
                     mPasswordToggleButton.setImageResource(
                         ResourceUtil.getDrawableId(getContext(), "bdp_account_icon_pwd_shown"));
