@@ -250,12 +250,12 @@ public class UserUpgradeController extends ViewController implements View.OnClic
         } else if (view == showPasswordButton) {
             if (passwordVisible) {
                 // Hiding the password sets TYPE_CLASS_TEXT together with the password variation.
-                // The visible branch sets TYPE_TEXT_VARIATION_VISIBLE_PASSWORD with no class bits.
+                // The visible branch sets TYPE_CLASS_TEXT together with the visible-password variation.
                 passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 passwordVisible = false;
                 showPasswordButton.setImageResource(ResourceUtil.getDrawableId(getContext(), "bdp_account_icon_pwd_hidden"));
             } else {
-                passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 passwordVisible = true;
                 showPasswordButton.setImageResource(ResourceUtil.getDrawableId(getContext(), "bdp_account_icon_pwd_shown"));
             }
