@@ -58,7 +58,7 @@ public class VisitorBindController3 {
 
             @Override
             public boolean submitBinding(String account, String password, String verifyCode) {
-                return bindVisitorAccount(account, password, verifyCode);
+                return bindVisitorAccount(account, verifyCode, password);
             }
         });
         controllerManager.showNextWithoutStack(convertController, null);

@@ -368,7 +368,7 @@ public class AccountApi {
     }
 
     /** The same bind with the server's guide shown after it (a39). */
-    public static boolean bindVisitor(Activity activity, String account, String bindCode, String password,
+    public static boolean bindVisitor(Activity activity, String account, String password, String bindCode,
                                       String accessToken, ResultCallback<Object> callback) {
         send(activity, AccountBindCoder.createBindWithGuide(activity, accessToken, account, bindCode, password), callback);
         return true;
