@@ -42,10 +42,9 @@ public class VisitorBindPhoneView implements Button.OnClickListener, View.OnTouc
     public EditText verifyCodeEdit;
     public ImageView verifyClearIcon;
     /**
-     * Static, so every instance shares one button: each initViews overwrites it, and the countdown
-     * always drives whichever view inflated last.
+     * Each instance keeps its own button, which its countdown drives.
      */
-    public static Button verifyCodeButton;
+    public Button verifyCodeButton;
     public Button registerButton;
     public LinearLayout captchaLayout;
     public EditText captchaEdit;
@@ -390,7 +389,7 @@ public class VisitorBindPhoneView implements Button.OnClickListener, View.OnTouc
         }
     }
 
-    public static Button getVerifyCodeButton() {
+    public Button getVerifyCodeButton() {
         return verifyCodeButton;
     }
 
