@@ -240,7 +240,7 @@ public class VisitorBindRegNameController implements OnTouchListener {
 					passwordHidden = false;
 					passwordToggleImage.setImageResource(ResourceUtil.getDrawableId(viewController.getContext(), "bdp_account_icon_pwd_hidden"));
 				} else {
-					passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					passwordHidden = true;
 					passwordToggleImage.setImageResource(ResourceUtil.getDrawableId(viewController.getContext(), "bdp_account_icon_pwd_shown"));
 				}
