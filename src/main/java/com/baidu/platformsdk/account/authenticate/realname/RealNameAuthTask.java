@@ -87,6 +87,7 @@ public class RealNameAuthTask extends ProtocolRequest<RealNameAuthInfo> {
             if (TextUtils.isEmpty(idCard))
             {
             	result.first = absentError("IdCard");
+                return false;
             }
             
 			RealNameAuthInfo info = new RealNameAuthInfo();
