@@ -79,7 +79,7 @@ public class AccountBindCoder extends BaseLoginCoder {
             return ret;
         }
 
-        // AutoLoginSign must be present to pass, but the stored sign is then left empty.
+        // AutoLoginSign must be present to pass, and is then stored with the token.
         String autoLoginSign = JsonUtils.getString(json, "AutoLoginSign");
         if (TextUtils.isEmpty(autoLoginSign)) {
             ret.first = Boolean.FALSE;
@@ -88,10 +88,10 @@ public class AccountBindCoder extends BaseLoginCoder {
         }
 
         AutoLoginToken autoLoginToken = new AutoLoginToken();
-        // Unlike the token logins, bind stores uid type 0 with an empty sign.
+        // Unlike the token logins, bind stores uid type 0.
         autoLoginToken.setAutoLoginUidType(0);
         autoLoginToken.setAutoLoginUid(accountId);
-        autoLoginToken.setAutoLoginSign("");
+        autoLoginToken.setAutoLoginSign(autoLoginSign);
 
         // The bound user name from the request becomes the local account name.
         user.setLocalAccountName(bindUserName);
