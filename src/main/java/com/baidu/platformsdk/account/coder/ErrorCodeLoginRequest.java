@@ -18,8 +18,7 @@ import org.json.JSONObject;
 public abstract class ErrorCodeLoginRequest extends BaseLoginCoder {
 
 	/**
-	 * This field is never assigned in this file, so the checks below that use it see it as null
-	 * unless it is set elsewhere.
+	 * This field is assigned by create, and the checks below use it.
 	 */
 	public String code;
 
@@ -47,6 +46,7 @@ public abstract class ErrorCodeLoginRequest extends BaseLoginCoder {
 		request.setEncryptType(4);
 		// Action 76 marks a login by code.
 		request.setAction((short) 76);
+		request.code = code;
 		return request;
 	}
 
