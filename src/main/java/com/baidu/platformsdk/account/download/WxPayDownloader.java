@@ -47,6 +47,7 @@ public class WxPayDownloader {
 
 	public WxPayDownloader(Context context) {
 		mContext = context;
+		isDownload = true;
 	}
 	
 	public WxPayDownloader(Context context, DownloadInfo info) {
