@@ -40,7 +40,7 @@ public class PhoneLoginView implements View.OnClickListener {
     public EditText verifyCodeEdit;
 
     public ImageView verifyClearIcon;
-    public static Button codeButton;
+    public Button codeButton;
 
     public Button registerButton;
     public LinearLayout captchaLayout;
