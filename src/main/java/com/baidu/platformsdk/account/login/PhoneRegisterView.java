@@ -35,7 +35,7 @@ public class PhoneRegisterView implements View.OnClickListener {
 	public ImageView clearPhoneButton;
 	public EditText verifyCodeInput;
 	public ImageView clearVerifyCodeButton;
-	public static Button verifyCodeButton;
+	public Button verifyCodeButton;
 	public Button registerButton;
 	
 	public boolean busy;
