@@ -272,7 +272,7 @@ public class ThirdPartyLoginView implements View.OnClickListener, View.OnTouchLi
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            LoginTypeInfo typeInfo = loginTypes[id];
+            LoginTypeInfo typeInfo = (id >= 0 && id < loginTypes.length) ? loginTypes[id] : null;
             // A null table entry ends binding, so later channels in the list are not shown either.
             if (typeInfo == null) {
                 break;
