@@ -120,6 +120,10 @@ public class WankeDownloadController {
           }
           return;
         default:
+          if (controller.progressHandler != null) {
+            controller.progressHandler.removeCallbacksAndMessages(null);
+          }
+          controller.showDownloadButton();
           ViewController viewController = controller.getController();
           if (viewController != null) {
             ToastUtil.showToast(viewController.getContext(), resultDesc);
