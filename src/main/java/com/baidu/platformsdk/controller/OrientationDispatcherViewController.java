@@ -89,12 +89,13 @@ public abstract class OrientationDispatcherViewController extends ViewController
     /** Turns to the face for the new orientation, if it changed. */
     @Override
     public void onScreenOrientationChanged() {
+        boolean fresh = (isLandscape() ? landscape : portrait) == null;
         OrientationViewController face = faceForScreen();
         if (face != shown) {
             shown.onExitOldScreenOrientation();
             shown.onPause();
             attach(face);
-            face.resume(false, getBundle());
+            face.resume(fresh, getBundle());
             face.onEnterNewScreenOrientation();
         }
         face.onScreenOrientationChanged();
