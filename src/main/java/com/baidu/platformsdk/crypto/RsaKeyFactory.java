@@ -77,7 +77,10 @@ public class RsaKeyFactory {
     public static String decryptToString(Key key, byte[] encryptedData) {
         String res = null;
         try {
-            res = new String(decrypt(key, encryptedData), CHARSET);
+            byte[] plain = decrypt(key, encryptedData);
+            if (plain != null) {
+                res = new String(plain, CHARSET);
+            }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
