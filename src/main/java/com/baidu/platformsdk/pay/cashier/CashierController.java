@@ -503,6 +503,7 @@ public class CashierController extends PayCenterController {
                     if (CashierController.getGiveUpDialog(CashierController.this) != null) {
                         CashierController.getGiveUpDialog(CashierController.this).onResult(true);
                     }
+                    CashierController.this.hideBeanDialog();
                 } else {
                     if (CashierController.getGiveUpDialog(CashierController.this) != null) {
                         CashierController.getGiveUpDialog(CashierController.this).onResult(false);
@@ -516,11 +517,6 @@ public class CashierController extends PayCenterController {
                         PayTips.showNetworkErrorTip(CashierController.this.getContext());
                     }
                 }
-
-
-                // Runs for every result, so the dialog shown again on failure is also dismissed
-                // here, and its dismiss listener reports failure a second time.
-                CashierController.this.hideBeanDialog();
             }
 
             @Override
