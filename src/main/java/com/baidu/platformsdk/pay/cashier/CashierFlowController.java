@@ -53,19 +53,19 @@ public class CashierFlowController {
     }
 
     private void ensureCashierPage() {
-        // The cashier page is built only once. Any later change to step, user or payParams does
-        // not reach it, even if showCashierPage is called again.
+        // The cashier page is built only once, but step, user and payParams are handed to it
+        // again each time showCashierPage is called.
         if (cashierPage == null) {
             cashierPage = new CashierController(controllerManager);
-            cashierPage.setSelectedModeSetting(cashierInfo);
-            cashierPage.setPayInfo(payRequest);
-            cashierPage.setPayParams(orderInfo);
-            cashierPage.setUser(payUser);
-            // payParams must already be set by a successful balance query, or this dereferences
-            // null.
-            cashierPage.setAccount(payParams.getModel());
-            cashierPage.setPayType(step);
         }
+        cashierPage.setSelectedModeSetting(cashierInfo);
+        cashierPage.setPayInfo(payRequest);
+        cashierPage.setPayParams(orderInfo);
+        cashierPage.setUser(payUser);
+        // payParams must already be set by a successful balance query, or this dereferences
+        // null.
+        cashierPage.setAccount(payParams.getModel());
+        cashierPage.setPayType(step);
     }
 
     private void showCashierPage() {
@@ -118,6 +118,9 @@ public class CashierFlowController {
 
             @Override
             public void onSkip() {
+                if (payParams == null) {
+                    return;
+                }
                 step = STEP_ORDER;
                 showCashierPage();
             }
