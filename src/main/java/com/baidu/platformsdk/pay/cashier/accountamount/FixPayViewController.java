@@ -283,21 +283,21 @@ public class FixPayViewController extends LinearLayout implements View.OnClickLi
      * Only pay states 2, 4 and 7 change the text. Each builds the "use" prefix, then the current
      * channel code, then the formatted amount. State 2 uses the balance-gap text, state 4 the
      * remaining text and state 7 the rebate text. Any other state leaves the button text
-     * unchanged. currentGroup must already be set.
+     * unchanged. A null currentGroup adds no channel code.
      */
     private void updatePayButtonText() {
         String string = ResourceUtils.getString(getContext(), "bdp_paycenter_string_use");
         if (cashierInfo.getAccountAmountPage().getInfo().resolvePayState() == 2) {
             String payStateamountStatus = getContext().getString(ResourceUtil.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), cashierInfo.getAccountAmountPage().getInfo().getBalanceGapText());
-            StringBuffer stringBuffer = new StringBuffer(string).append(currentGroup.getChannelCode()).append(payStateamountStatus);
+            StringBuffer stringBuffer = new StringBuffer(string).append(currentGroup == null ? "" : currentGroup.getChannelCode()).append(payStateamountStatus);
             payButton.setText(stringBuffer.toString());
         } else if (cashierInfo.getAccountAmountPage().getInfo().resolvePayState() == 4) {
             String payStateamountStatus = getContext().getString(ResourceUtil.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), accountAmountModel.getRemainingText());
-            StringBuffer stringBuffer = new StringBuffer(string).append(currentGroup.getChannelCode()).append(payStateamountStatus);
+            StringBuffer stringBuffer = new StringBuffer(string).append(currentGroup == null ? "" : currentGroup.getChannelCode()).append(payStateamountStatus);
             payButton.setText(stringBuffer.toString());
         } else if (cashierInfo.getAccountAmountPage().getInfo().resolvePayState() == 7) {
             String payStateamountStatus = getContext().getString(ResourceUtil.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), accountAmountModel.getRebateText());
-            StringBuffer stringBuffer = new StringBuffer(string).append(currentGroup.getChannelCode()).append(payStateamountStatus);
+            StringBuffer stringBuffer = new StringBuffer(string).append(currentGroup == null ? "" : currentGroup.getChannelCode()).append(payStateamountStatus);
             payButton.setText(stringBuffer.toString());
         }
     }
@@ -543,7 +543,7 @@ public class FixPayViewController extends LinearLayout implements View.OnClickLi
                 this.setPayChannelEnable(true);
                 String prefix = ResourceUtils.getString(this.getContext(), "bdp_paycenter_string_use");
                 String string = this.getContext().getString(ResourceUtil.getStringId(this.getContext(), "bdp_paycenter_add_amount_pay"), this.cashierInfo.getAccountAmountPage().getInfo().getAmountDueText());
-                StringBuffer stringBuffer = new StringBuffer(prefix).append(this.currentGroup.getChannelCode()).append(string);
+                StringBuffer stringBuffer = new StringBuffer(prefix).append(this.currentGroup == null ? "" : this.currentGroup.getChannelCode()).append(string);
                 this.payButton.setText(stringBuffer.toString());
                 break;
             }
