@@ -219,7 +219,10 @@ public class ActivityNoticesView extends LinearLayout {
             // current data.
             this.setVisibility(true);
 
-            refreshNotices();
+            if (rootView == null)
+                initView();
+            else
+                refreshNotices();
         } else
             this.setVisibility(GONE);
     }
