@@ -337,7 +337,8 @@ public class BankCardManageDialog extends PayCenterBaseDialog {
         if (bankCardItems != null)
             bankCardItems.clear();
         // 重置dialog
-        setupDialog();
+        if (bindCardLayout != null)
+            setupDialog();
     }
 
     public void setCards(List<BankCard> cards) {
