@@ -45,8 +45,8 @@ public class PayAmountUtils {
     }
 
     public static long floatToCent(float amount) {
-        // Truncates toward zero, so float error can drop a cent.
-        return (long) (amount * 100);
+        // Rounds to the nearest cent, so float error (0.29f * 100 is 28.999…) drops none.
+        return Math.round(amount * 100d);
     }
 
     public static String formatCentDisplay(long cent) {
@@ -64,7 +64,7 @@ public class PayAmountUtils {
     }
 
     public static long toCent(double rmb) {
-        // Rounds to the nearest cent, unlike floatToCent.
+        // Rounds to the nearest cent, as floatToCent does.
         return Math.round(rmb * CENTS_PER_YUAN);
     }
 

@@ -207,18 +207,16 @@ public class KubiPayController extends PayCenterController {
 	}
 	
 	/**
-	 * Converts yuan to cents by truncation, so float error can lose a cent: 0.29f*100 gives
-	 * 28.999…, sent as 28.
+	 * Converts yuan to cents with floatToCent, the same conversion as the balance check.
 	 */
 	public void notifyAmountConfirmed(float money) {
 		if (confirmListener != null) {
-			confirmListener.onPayMoney((long)(money*100));
+			confirmListener.onPayMoney(PayAmountUtils.floatToCent(money));
 		}
 	}
 	
 	public boolean isAmountExceedingBalance(float money) {
-		// Comparison uses floatToCent, which may round differently from the truncation in
-		// notifyAmountConfirmed.
+		// Comparison uses floatToCent, as notifyAmountConfirmed does.
 		return PayAmountUtils.floatToCent(money) > PayAmountUtils.computePayCent(balance);
 	}
 	
