@@ -92,14 +92,13 @@ public class CashOrderCoder extends ProtocolRequest<PayOrderInfo2> {
 		} else
 			temps = temps.trim();
 
-		// OrderMoney is converted to whole cents through a float and truncated. For example,
-		// "12.34" can come out as 1233 because of float rounding. The result is stored through
-		// setOrderTime.
+		// OrderMoney is converted to whole cents, rounded to the nearest cent. The result is
+		// stored through setOrderTime.
 		try {
 
-			float temp_f = Float.parseFloat(temps);
+			double temp_f = Double.parseDouble(temps);
 
-			value.setOrderTime((long) (temp_f * 100));
+			value.setOrderTime(Math.round(temp_f * 100));
 		} catch (Exception nx) {
 			result.first = formatError("OrderMoney");
 			return false;
