@@ -135,6 +135,8 @@ public class PayResultViewController extends PayCenterContentController {
 	// untouched.
 	PayStatus status = resultController.initHandler();
 	PayOrder payInfo = resultController.getPayInfo();
+	if (status == null)
+	    return;
 	
 	switch (status) {
 	case success:
