@@ -159,13 +159,12 @@ public class DownloadManager {
 		}
 	}
 
-	public void startNextTask() {
+	public synchronized void startNextTask() {
 
-		// poll() already removes the head, so the later remove() finds nothing to take.
-		Object downloadTask = mCacheQueue.poll();
+		// peek() leaves the head in place; it is removed only after winning a slot.
+		Object downloadTask = mCacheQueue.peek();
 		if (downloadTask != null && downloadTask instanceof DownloadTask) {
-			// If the slot check fails, the polled task has left the cache queue and is not put
-			// back.
+			// If the slot check fails, the task stays at the head of the cache queue.
 			if (mBlockingQueue.size() < MAX_TASK_COUNT) {
 				boolean success = mBlockingQueue.offer(downloadTask);
 				if (success) {
