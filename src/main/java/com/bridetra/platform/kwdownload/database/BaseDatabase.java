@@ -45,9 +45,9 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Never returns null. It retries every 5 ms, swallowing exceptions and interrupts, until it
-     * has a database that the calling thread does not hold locked. Once opened, the same database
-     * object is reused across retries.
+     * Never returns null; throws if the database cannot be opened. Otherwise it retries every 5 ms,
+     * swallowing exceptions and interrupts, until it has a database that the calling thread does
+     * not hold locked. Once opened, the same database object is reused across retries.
      */
     public synchronized SQLiteDatabase getReadableDB() {
         SQLiteDatabase db = null;
@@ -59,7 +59,10 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
                 if (!db.isDbLockedByCurrentThread()) {
                     return db;
                 }
-            } catch (Exception e) {
+            } catch (RuntimeException e) {
+                if (db == null) {
+                    throw e;
+                }
             }
             try {
                 Thread.sleep(5);
