@@ -38,6 +38,8 @@ public class TaskQueue extends Thread {
 							((DownloadTask) obj).runTask(true);
 						}
 					}.start();
+				} else if (obj instanceof Runnable) {
+					new Thread((Runnable) obj).start();
 				} else {
 					// Any other object ends the queue thread
 					break;
