@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class InstallManager {
 
-    public static InstallManager mInstance;
+    public static volatile InstallManager mInstance;
     // 正在运行的安装任务map
     public Map<String, Object> mRunningInstallTaskMap;
 
@@ -21,7 +21,9 @@ public class InstallManager {
     public static InstallManager getInstance() {
         if (mInstance == null) {
             synchronized (InstallManager.class) {
-                mInstance = new InstallManager();
+                if (mInstance == null) {
+                    mInstance = new InstallManager();
+                }
             }
         }
         return mInstance;
