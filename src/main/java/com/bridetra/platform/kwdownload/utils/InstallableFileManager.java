@@ -73,7 +73,7 @@ public class InstallableFileManager {
         ApplicationInfo info = mApplicationInfoMap.get(file);
         Resources resource = mResourcesMap.get(file);
         if (info != null) {
-            if (resource != null) {
+            if (resource != null && info.labelRes != 0) {
                 // The label id is resolved through the Resources recorded for this file. This lets
                 // an apk that is not installed still show its own label.
                 CharSequence charSequence = resource.getText(info.labelRes);
@@ -99,7 +99,7 @@ public class InstallableFileManager {
         ApplicationInfo info = this.mApplicationInfoMap.get(file);
         Resources resource = this.mResourcesMap.get(file);
         if (null != info) {
-            if (resource != null) {
+            if (resource != null && info.icon != 0) {
                 drawable = resource.getDrawable(info.icon);
             }
             // The PackageManager is used when no Resources were recorded or the drawable lookup
