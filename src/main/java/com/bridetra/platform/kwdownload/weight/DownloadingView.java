@@ -292,6 +292,8 @@ public class DownloadingView extends LinearLayout implements MessageCallback {
      */
     private void setButtonUI(int status) {
         mStatus = status;
+        progressText.setVisibility(VISIBLE);
+        progressBar.setVisibility(VISIBLE);
         switch (mStatus) {
             case DOWNLOAD_OPEN:
                 percentText.setText("下载完成");
@@ -350,8 +352,7 @@ public class DownloadingView extends LinearLayout implements MessageCallback {
                 btnDownloadStatus.setVisibility(GONE);
                 percentText.setText(
                         ResourceUtil.getStringId(getContext(), "dk_download_failed_and_try"));
-                // The error state hides the progress row; the other states here never make it
-                // visible again.
+                // The error state hides the progress row; the other states show it again.
                 progressText.setVisibility(GONE);
                 progressBar.setVisibility(GONE);
                 ivDownloadStatus.setImageResource(
