@@ -53,7 +53,7 @@ public final class ResponseParser {
 		}
 		if (errorcode == 0) {
 			
-			JSONObject jo = bd.getJSONObject("h5WindowsList");
+			JSONObject jo = bd.optJSONObject("h5WindowsList");
 			if(jo != null){
 				ni.setH5WindowUrl(jo.get("url").toString());
 			}
