@@ -2,6 +2,7 @@ package com.bridetra.platform.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -58,6 +59,7 @@ public class AntiAddictionDialogActivity extends BaseActivity implements DkNoPro
 	public static final String URL_KEY = "URL_KEY";
 
 	public static boolean isCreated = false;
+	private boolean mOwnsDialog = false;
 	public static boolean isCreated(){
 		return isCreated;
 	}
@@ -86,6 +88,7 @@ public class AntiAddictionDialogActivity extends BaseActivity implements DkNoPro
 			return;
 		}else{
 			isCreated = true;
+			mOwnsDialog = true;
 		}
 
 		BDPlatformService.setAntiAddictionShowing(true);
@@ -221,8 +224,10 @@ public class AntiAddictionDialogActivity extends BaseActivity implements DkNoPro
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		isCreated = false;
-		BDPlatformService.setAntiAddictionShowing(false);
+		if (mOwnsDialog) {
+			isCreated = false;
+			BDPlatformService.setAntiAddictionShowing(false);
+		}
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcast);
 	}
 
@@ -361,6 +366,8 @@ public class AntiAddictionDialogActivity extends BaseActivity implements DkNoPro
 					break;
 				}
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (ActivityNotFoundException e) {
 				e.printStackTrace();
 			}
 		}
