@@ -133,6 +133,8 @@ public class ScreenRecordService extends Service implements Handler.Callback {
             } catch(IOException e) {
                 Log.e("ScreenRecordService", e.getMessage());
                 e.printStackTrace();
+                recorder.reset();
+                return false;
             }
 
             // Android 14 refuses a capture whose projection has no callback.
@@ -177,6 +179,8 @@ public class ScreenRecordService extends Service implements Handler.Callback {
             } catch(Exception e) {
                 Log.e("ScreenRecordService", e.getMessage());
                 e.printStackTrace();
+                virtualDisplay.release();
+                projection.stop();
                 recorder.release();
                 recorder = null;
             }
