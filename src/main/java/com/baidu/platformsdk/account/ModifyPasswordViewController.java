@@ -167,7 +167,7 @@ public class ModifyPasswordViewController extends ViewController {
                     passwordHidden = false;
                     passwordToggle.setImageResource(ResourceUtil.getDrawableId(getContext(), "bdp_icon_password_unshow"));
                 } else {
-                    newPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    newPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordHidden = true;
                     passwordToggle.setImageResource(ResourceUtil.getDrawableId(getContext(), "bdp_icon_password_show"));
                 }

@@ -209,7 +209,7 @@ public class NotBaiduBindController extends ViewController {
                             "bdp_account_icon_pwd_hidden"));
                 } else {
                     // 表示当前是隐藏，需要显示
-                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordVisible = true;
                     passwordToggleIcon.setImageResource(ResourceUtil.getDrawableId(getContext(),
                             "bdp_account_icon_pwd_shown"));

@@ -231,7 +231,7 @@ public class RegisterBridetraView implements OnTouchListener {
 							ResourceUtil.getDrawableId(viewController.getContext(), "bdp_account_icon_pwd_hidden"));
 				} else {
 					// 设置为可见，并切换按钮的图标
-					passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					passwordHidden = true ;
 					passwordToggleImage.setImageResource(
 							ResourceUtil.getDrawableId(viewController.getContext(), "bdp_account_icon_pwd_shown"));

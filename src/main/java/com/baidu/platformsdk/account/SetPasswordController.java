@@ -209,7 +209,7 @@ public class SetPasswordController extends ViewController implements View.OnClic
             passwordToggleView.setImageResource(
                     ResourceUtil.getDrawableId(getContext(), "bdp_icon_password_unshow"));
         } else {
-            passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             passwordHidden = true;
             passwordToggleView.setImageResource(
                     ResourceUtil.getDrawableId(getContext(), "bdp_icon_password_show"));

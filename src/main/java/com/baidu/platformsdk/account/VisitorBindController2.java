@@ -237,14 +237,13 @@ public class VisitorBindController2 extends ViewController {
 			@Override
 			public void onClick(View arg0) {
 				if (passwordVisible) {
-					// Hidden mode needs the text class together with the password variation; the
-					// visible branch sets only the visible-password variation.
+					// Both modes need the text class together with the password variation.
 					passwordInput.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
 					passwordVisible = false;
 					passwordShowButton.setImageResource(ResourceUtil.getDrawableId(getContext(), "bdp_icon_password_unshow"));
 				}
 				else {
-					passwordInput.setInputType(EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					passwordInput.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					passwordVisible = true;
 					passwordShowButton.setImageResource(ResourceUtil.getDrawableId(getContext(), "bdp_icon_password_show"));
 				}

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -180,6 +181,10 @@ public class AccountJobsTest {
         click(login, "btnRegister");
         type(login, "edtAccount", "hero01");
         type(login, "edtPass", "secret1");
+        click(login, "imgPasswordShow"); // hides the password
+        click(login, "imgPasswordShow"); // shows it again, still as text
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                ((EditText) view(login, "edtPass")).getInputType());
         click(login, "btnRegister");
         String uid = loginAnswer().getString("userid");
         assertEquals("hero01", server.findByName("hero01").name);

@@ -115,7 +115,7 @@ public class SetPasswordView extends PayCenterContentController {
             public void onCheckedChanged(CompoundButton cb, boolean checked) {
                 // Checked uses visible-password input, unchecked uses masked password input.
                 if (checked) {
-                    getPwdInput().setInputType(0x00000090);
+                    getPwdInput().setInputType(0x00000091);
                 } else {
                     getPwdInput().setInputType(0x00000081);
                 }
