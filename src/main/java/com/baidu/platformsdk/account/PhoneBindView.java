@@ -41,8 +41,7 @@ public class PhoneBindView implements View.OnClickListener,
 	private ImageView phoneClearIcon;
 	private EditText verifyCodeEdit;
 	private ImageView verifyCodeClearIcon;
-	// static so that the countdown can update it
-	private static Button verifyCodeButton;
+	private Button verifyCodeButton;
 	private Button registerButton;
 	private LinearLayout captchaLayout;
 	private EditText captchaEdit;

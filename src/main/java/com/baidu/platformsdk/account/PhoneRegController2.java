@@ -40,10 +40,9 @@ public class PhoneRegController2 extends ViewController implements View.OnClickL
     public ImageView verifyCodeClearIcon;
 
     /**
-     * Static, so it is shared by every instance. Each onCreateView overwrites it, and
-     * getVerifyCodeButton returns whichever button was inflated last.
+     * Each instance keeps its own button, which its countdown drives.
      */
-    public static Button verifyCodeButton;
+    public Button verifyCodeButton;
     public Button registerButton;
 
     public LinearLayout captchaLayout;
@@ -354,7 +353,7 @@ public class PhoneRegController2 extends ViewController implements View.OnClickL
         return false;
     }
 
-    public static Button getVerifyCodeButton() {
+    public Button getVerifyCodeButton() {
         return verifyCodeButton;
     }
 

@@ -74,21 +74,19 @@ public class PhoneRegisterController extends ViewController implements
 		}
 
 		public void showRegetButton(ViewController vc) {
-			// verifycodeButton is static, so the button reached here belongs to whichever instance
-			// ran onCreateView most recently.
-			PhoneRegisterController.verifycodeButton.setText(ResourceUtil.getStringId(
+			verifycodeButton.setText(ResourceUtil.getStringId(
 					vc.getContext(), "bdp_account_phonereg_verifycode_reget"));
-			PhoneRegisterController.verifycodeButton.setEnabled(true);
+			verifycodeButton.setEnabled(true);
 		}
 
 		public void showCountingDown(ViewController vc) {
-			PhoneRegisterController.verifycodeButton.setText(vc.getContext()
+			verifycodeButton.setText(vc.getContext()
 					.getString(
 							ResourceUtil
 									.getStringId(vc.getContext(),
 											"bdp_account_phonereg_verifycode_getting"),
 							TICKS_MAX));
-			PhoneRegisterController.verifycodeButton.setEnabled(false);
+			verifycodeButton.setEnabled(false);
 		}
 
 		public void updateCountdown(ViewController vc, int ticks) {
@@ -97,7 +95,7 @@ public class PhoneRegisterController extends ViewController implements
 			// re-get button.
 			if (ticks < TICKS_MAX) {
 				if (!vc.getActivity().isFinishing()) {
-					PhoneRegisterController.verifycodeButton.setText(vc.getContext()
+					verifycodeButton.setText(vc.getContext()
 							.getString(
 									ResourceUtil
 											.getStringId(vc.getContext(),
@@ -122,10 +120,9 @@ public class PhoneRegisterController extends ViewController implements
 	public EditText verifycodeInput;
 	public ImageView verifycodeClearButton;
 	/**
-	 * This is static and shared by every instance. It is written on each onCreateView, and the
-	 * countdown reaches it through the class name.
+	 * Each instance keeps its own button, which its countdown drives.
 	 */
-	public static Button verifycodeButton;
+	public Button verifycodeButton;
 
 	public Button registerButton;
 	public LinearLayout captchaLayout;

@@ -58,10 +58,9 @@ public class VisitorPhoneBindView implements OnClickListener, OnTouchListener {
 	public EditText verifyCodeEdit;
 	public ImageView verifyClearBtn;
 	/**
-	 * This is static, so each call to initViews replaces it for every instance, and every
-	 * CaptchaCountdown updates this shared button.
+	 * Each instance keeps its own button, which its CaptchaCountdown updates.
 	 */
-	public static Button getVerifyCodeBtn;
+	public Button getVerifyCodeBtn;
 	public Button regButton;
 	public CaptchaCountdown countdown;
 

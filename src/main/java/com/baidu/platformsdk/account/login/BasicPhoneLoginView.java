@@ -32,10 +32,9 @@ public class BasicPhoneLoginView implements View.OnClickListener, LoginResultLis
 	public EditText verifyCodeEdit;
 	public ImageView verifyCodeClear;
 	/**
-	 * This field is static and shared across instances. The last initView decides which button
-	 * BasicCountdown updates.
+	 * Each instance keeps its own button, which its BasicCountdown updates.
 	 */
-	public static Button verifyCodeButton;
+	public Button verifyCodeButton;
 	public Button registerButton;
 	public Context context;
 	public View rootView;

@@ -41,11 +41,9 @@ public class PhoneLoginView2 implements View.OnClickListener
 	public EditText verifyCodeEdit;
 	public ImageView verifyCodeClear;
 	/**
-	 * This field is static, so every instance shares it. Each initView overwrites it, so the
-	 * countdown and getVerifyCodeButton always act on the button of the most recently inflated
-	 * view.
+	 * Each instance keeps its own button, which its countdown and getVerifyCodeButton act on.
 	 */
-	public static Button verifyCodeButton;
+	public Button verifyCodeButton;
 	public Button registerButton;
 	public Context context;
 	public View rootView;
@@ -321,7 +319,7 @@ public class PhoneLoginView2 implements View.OnClickListener
 	/**
 	 * This returns the shared static button, which belongs to the last view built.
 	 */
-	public static Button getVerifyCodeButton()
+	public Button getVerifyCodeButton()
 	{
 		return verifyCodeButton;
 	}
