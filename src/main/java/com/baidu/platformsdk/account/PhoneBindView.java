@@ -368,7 +368,8 @@ public class PhoneBindView implements View.OnClickListener,
 			phoneEdit.setText("");
 		} else if (v == verifyCodeClearIcon) {
 			verifyCodeEdit.setText("");
-		} else if (v == verifyCodeButton) {//用户提交手机号
+		} else if (v == verifyCodeButton//用户提交手机号
+				&& !(captchaLayout.getVisibility() == View.VISIBLE && TextUtils.isEmpty(captchaEdit.getEditableText()))) {
 			listener.onSubmit(phoneEdit.getEditableText().toString(),
 					captchaEdit.getEditableText().toString());
 		} else if (v == registerButton) {

@@ -209,14 +209,16 @@ public class PhoneRegisterController extends ViewController implements
 
 	@Override
 	public void onClick(View v) {
-		// Branches run in order and the first match wins. The later verifycodeClearButton and
-		// verifycodeButton branches repeat earlier tests, so they are never reached.
+		// Branches run in order and the first match wins. The later verifycodeClearButton branch
+		// repeats an earlier test, so it is never reached; the later verifycodeButton branch gets
+		// only a click with an empty captcha showing.
 		// captchaRefresh is registered as a listener but matches no branch.
 		if (v == phoneClearButton) {
 			phoneInput.setText("");
 		} else if (v == verifycodeClearButton) {
 			verifycodeInput.setText("");
-		} else if (v == verifycodeButton) {
+		} else if (v == verifycodeButton
+				&& !(captchaLayout.getVisibility() == View.VISIBLE && TextUtils.isEmpty(captchaInput.getEditableText()))) {
 			// The second argument is the captcha text. It arrives in sendVerifycode under the name
 			// verifycode and is not forwarded.
 			listener.onVerifycodeRequested(phoneInput.getEditableText()

@@ -234,7 +234,8 @@ public class VisitorBindPhoneView implements Button.OnClickListener, View.OnTouc
             phoneEdit.setText("");
         } else if (v == verifyClearIcon) {
             verifyCodeEdit.setText("");
-        } else if (v == verifyCodeButton) {
+        } else if (v == verifyCodeButton
+                && !(captchaLayout.getVisibility() == View.VISIBLE && TextUtils.isEmpty(captchaEdit.getEditableText()))) {
             // 获得验证码
             listener.onSubmit(phoneEdit.getEditableText().toString(),
                     captchaEdit.getEditableText().toString());

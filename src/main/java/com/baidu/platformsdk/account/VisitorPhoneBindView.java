@@ -93,7 +93,8 @@ public class VisitorPhoneBindView implements OnClickListener, OnTouchListener {
 			verifyCodeEdit.setText("");
 			return;
 		}
-		if (v == getVerifyCodeBtn) {
+		if (v == getVerifyCodeBtn
+				&& !(captchaLayout.getVisibility() == View.VISIBLE && TextUtils.isEmpty(captchaEdit.getEditableText()))) {
 			// Sends the phone text and the captcha text to the listener, which routes them to
 			// sendVerifyCode. Only the phone number is checked there.
 			listener.onSubmit(phoneEdit.getEditableText().toString(), captchaEdit.getEditableText().toString());

@@ -190,7 +190,8 @@ public class PhoneLoginView implements View.OnClickListener {
             phoneEdit.setText("");
         } else if (v == verifyClearIcon) {
             verifyCodeEdit.setText("");
-        } else if (v == codeButton) {
+        } else if (v == codeButton
+                && !(captchaLayout.getVisibility() == View.VISIBLE && TextUtils.isEmpty(captchaEdit.getEditableText()))) {
             // The code button goes through the listener, which initViews points at sendVerifyCode.
             // The captcha text is passed even while the captcha row is hidden; hideCaptcha clears
             // it, so a hidden captcha sends "".

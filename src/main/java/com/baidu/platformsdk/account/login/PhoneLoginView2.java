@@ -215,7 +215,8 @@ public class PhoneLoginView2 implements View.OnClickListener
 		{
 			verifyCodeEdit.setText("");
 		}
-		else if ( view == verifyCodeButton )
+		else if ( view == verifyCodeButton
+				&& !(captchaLayout.getVisibility() == View.VISIBLE && TextUtils.isEmpty(captchaEdit.getEditableText())) )
 		{
 			// The event log is always written. The controller action is logged only when an
 			// activity exists.

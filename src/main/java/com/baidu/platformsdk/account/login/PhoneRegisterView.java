@@ -198,7 +198,8 @@ public class PhoneRegisterView implements View.OnClickListener {
 			phoneInput.setText("");
 		} else if(v == clearVerifyCodeButton) {
 			verifyCodeInput.setText("");
-		} else if(v == verifyCodeButton) {
+		} else if(v == verifyCodeButton
+				&& !(captchaLayout.getVisibility() == View.VISIBLE && TextUtils.isEmpty(captchaInput.getEditableText()))) {
 			listener.onVerifycodeRequested(phoneInput.getEditableText().toString(), captchaInput.getEditableText().toString());
 		} else if(v == registerButton) {
 			ActionRecorder.forContext(viewController.getActivity()).record("register_duokuphone_click");
