@@ -118,6 +118,7 @@ public abstract class AuthCodeCoder extends BaseLoginCoder {
 
         coder.setEncryptType(4);
         coder.setAction((short) 77);
+        coder.code = authCode;
         return coder;
     }
 }
