@@ -85,7 +85,10 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
                 if (!db.isDbLockedByCurrentThread()) {
                     return db;
                 }
-            } catch (Exception e) {
+            } catch (RuntimeException e) {
+                if (db == null) {
+                    throw e;
+                }
             }
             try {
                 Thread.sleep(5);
