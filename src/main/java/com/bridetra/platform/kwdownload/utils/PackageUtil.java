@@ -372,7 +372,7 @@ public class PackageUtil {
         Resources resources = getApkFileResources(context, apkPath);
         // Both lookups must succeed, because the resource ids in applicationInfo are only
         // meaningful against resources loaded from the same APK.
-        if (resources != null && applicationInfo != null) {
+        if (resources != null && applicationInfo != null && applicationInfo.labelRes != 0) {
             CharSequence charSequence = resources
                     .getText(applicationInfo.labelRes);
             // If getApkFileResources fell back to the context's resources, labelRes is resolved
@@ -387,7 +387,7 @@ public class PackageUtil {
         ApplicationInfo applicationInfo = getApkFileApplicationInfo(apkPath);
         Resources resources = getApkFileResources(context, apkPath);
         Drawable icon = null;
-        if (resources != null && applicationInfo != null) {
+        if (resources != null && applicationInfo != null && applicationInfo.icon != 0) {
             icon = resources.getDrawable(applicationInfo.icon);
         }
         return icon;
