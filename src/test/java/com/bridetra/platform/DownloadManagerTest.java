@@ -38,7 +38,7 @@ public class DownloadManagerTest extends PlatformTestBase {
     public void serveGame() {
         new Random(7).nextBytes(apk);
         server.addFile("42.apk", apk);
-        server.setChunkDelay(60);
+        server.setChunkDelay(200);
     }
 
     private DownloadingView addGameAndShowRow() throws Exception {
