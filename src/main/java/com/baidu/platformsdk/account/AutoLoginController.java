@@ -123,7 +123,7 @@ public class AutoLoginController extends ViewController {
         this.changeAccountText.setClickable(true);
         // Visibility 4 is INVISIBLE: the link keeps its place in the layout but is hidden until a
         // non-guest auto login shows it.
-        this.changeAccountText.setVisibility(4);
+        this.changeAccountText.setVisibility(View.INVISIBLE);
         this.changeAccountText.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {
@@ -238,16 +238,16 @@ public class AutoLoginController extends ViewController {
     }
 
     private void showLoggingIn() {
-        this.loginLayout.setVisibility(0);
+        this.loginLayout.setVisibility(View.VISIBLE);
         this.loadingText.setText(ResourceUtil.getStringId(getContext(), "bdp_account_autologin_now_logining"));
     }
 
     private void showSsoLogin() {
         int loginType = ResourceUtil.getStringId(getContext(), "bdp_sso_login_title");
-        this.loginLayout.setVisibility(0);
-        this.loginTypeText.setVisibility(0);
+        this.loginLayout.setVisibility(View.VISIBLE);
+        this.loginTypeText.setVisibility(View.VISIBLE);
         this.loginTypeText.setText(loginType);
-        this.accountText.setVisibility(8);
+        this.accountText.setVisibility(View.GONE);
         this.loadingText.setText(ResourceUtil.getStringId(getContext(), "bdp_sso_login_loading"));
     }
 
@@ -327,7 +327,7 @@ public class AutoLoginController extends ViewController {
     }
 
     public void showLoadingState() {
-        this.loginLayout.setVisibility(4);
+        this.loginLayout.setVisibility(View.INVISIBLE);
         this.loadingText.setText(ResourceUtil.getStringId(getContext(), "bdp_account_autologin_now_loading"));
     }
 
@@ -337,7 +337,7 @@ public class AutoLoginController extends ViewController {
      */
     public void showLoginStatus(int source, String accountName, Cancellable loginTask) {
         if (!TextUtils.isEmpty(accountName)) {
-            this.loginLayout.setVisibility(0);
+            this.loginLayout.setVisibility(View.VISIBLE);
             this.accountText.setText(accountName);
         }
         if (2 == source) {
@@ -475,7 +475,7 @@ public class AutoLoginController extends ViewController {
         // a minimum 3-second window to use it before the token login starts.
         if (passportInfo.isGender()) {
             if (this.changeAccountText != null) {
-                this.changeAccountText.setVisibility(4);
+                this.changeAccountText.setVisibility(View.INVISIBLE);
             }
             this.loginTask = AccountApi.loginWithAutoLogin(getContext(), null, passportInfo.getAutoLoginToken(), new com.baidu.platformsdk.ResultCallback<Object>() {
                 @Override // com.baidu.platformsdk.ResultCallback
@@ -485,7 +485,7 @@ public class AutoLoginController extends ViewController {
             });
         } else {
             if (this.changeAccountText != null) {
-                this.changeAccountText.setVisibility(0);
+                this.changeAccountText.setVisibility(View.VISIBLE);
             }
             new DelayedAction() {
                 @Override // com.baidu.platformsdk.account.AutoLoginController.DelayedAction

@@ -74,15 +74,15 @@ public class GuestUpgradeController
     // Visibility values follow Android View: 0 is VISIBLE, 4 is INVISIBLE and 8 is GONE.
     if (this.currentType == 0) {
       if ((!TextUtils.isEmpty(switchFlag)) && (TextUtils.equals(switchFlag, "1"))) {
-        this.switchAccountText.setVisibility(0);
+        this.switchAccountText.setVisibility(View.VISIBLE);
       } else {
-        this.switchAccountText.setVisibility(8);
+        this.switchAccountText.setVisibility(View.GONE);
       }
     } else {
-      this.switchAccountText.setVisibility(0);
+      this.switchAccountText.setVisibility(View.VISIBLE);
     }
     // The switch link ends up hidden whatever the checks above decided
-    this.switchAccountText.setVisibility(8);
+    this.switchAccountText.setVisibility(View.GONE);
     this.switchAccountText.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -114,7 +114,7 @@ public class GuestUpgradeController
     this.isRegisterMode = false;
     this.txtTitle.setText(ResourceUtil.getStringId(getContext(), "bdp_account_bind_bd_account"));
     this.imgTop.setImageResource(ResourceUtil.getDrawableId(getContext(), "bdp_icon_baidu"));
-    this.imgBack.setVisibility(4);
+    this.imgBack.setVisibility(View.INVISIBLE);
     // Child views are swapped in place, so only one page is ever attached to linView.
     this.linView.removeAllViews();
     this.linView.addView(this.baiduBindController.getView());
@@ -138,8 +138,8 @@ public class GuestUpgradeController
     this.isRegisterMode = true;
     this.txtTitle.setText(ResourceUtil.getStringId(getContext(), "bdp_account_reg_by_phone_baidu"));
     this.imgTop.setImageResource(ResourceUtil.getDrawableId(getContext(), "bdp_icon_baidu"));
-    this.imgBack.setVisibility(0);
-    this.imgClose.setVisibility(4);
+    this.imgBack.setVisibility(View.VISIBLE);
+    this.imgClose.setVisibility(View.INVISIBLE);
     this.linView.removeAllViews();
     this.linView.addView(this.baiduRegisterPhoneController.getView());
     ActionRecorder.getInstance(getActivity()).record("guest_reg_baiduphone");
@@ -151,7 +151,7 @@ public class GuestUpgradeController
     this.isRegisterMode = false;
     this.txtTitle.setText(ResourceUtil.getStringId(getContext(), "bdp_account_bind_dk_account"));
     this.imgTop.setImageResource(ResourceUtil.getDrawableId(getContext(), "bdp_icon_bridetra"));
-    this.imgBack.setVisibility(4);
+    this.imgBack.setVisibility(View.INVISIBLE);
     this.linView.removeAllViews();
     this.linView.addView(this.bridetraAccountController.getView());
     this.currentType = 1;
@@ -167,7 +167,7 @@ public class GuestUpgradeController
     this.isRegisterMode = false;
     this.txtTitle.setText(ResourceUtil.getStringId(getContext(), "bdp_account_bind_dk_phone"));
     this.imgTop.setImageResource(ResourceUtil.getDrawableId(getContext(), "bdp_icon_bridetra"));
-    this.imgBack.setVisibility(4);
+    this.imgBack.setVisibility(View.INVISIBLE);
     this.linView.removeAllViews();
     this.linView.addView(this.bridetraBindPhoneController.getView());
     this.currentType = 4;
@@ -193,8 +193,8 @@ public class GuestUpgradeController
     this.isRegisterMode = true;
     this.txtTitle.setText(ResourceUtil.getStringId(getContext(), "bdp_account_reg_by_phone_dk"));
     this.imgTop.setImageResource(ResourceUtil.getDrawableId(getContext(), "bdp_icon_bridetra"));
-    this.imgBack.setVisibility(0);
-    this.imgClose.setVisibility(4);
+    this.imgBack.setVisibility(View.VISIBLE);
+    this.imgClose.setVisibility(View.INVISIBLE);
     this.linView.removeAllViews();
     this.linView.addView(this.bridetraRegisterPhoneController.getView());
     ActionRecorder.getInstance(getActivity()).record("guest_reg_duokuphone");
@@ -209,8 +209,8 @@ public class GuestUpgradeController
     this.isRegisterMode = true;
     this.txtTitle.setText(ResourceUtil.getStringId(getContext(), "bdp_account_reg_by_username_dk"));
     this.imgTop.setImageResource(ResourceUtil.getDrawableId(getContext(), "bdp_icon_bridetra"));
-    this.imgBack.setVisibility(0);
-    this.imgClose.setVisibility(4);
+    this.imgBack.setVisibility(View.VISIBLE);
+    this.imgClose.setVisibility(View.INVISIBLE);
     this.linView.removeAllViews();
     this.linView.addView(this.bridetraRegisterUsernameController.getView());
     ActionRecorder.getInstance(getActivity()).record("guest_up_bridetra");
@@ -254,7 +254,7 @@ public class GuestUpgradeController
         switchText.setText(ResourceUtil.getStringId(getActivity(), "bdp_account_fast_play"));
       }
       // This restores the close button that the register pages hid.
-      this.imgClose.setVisibility(0);
+      this.imgClose.setVisibility(View.VISIBLE);
       String upgradeType = SdkConfig.getInstance().getLoginStyle();
       if (!TextUtils.isEmpty(upgradeType))
       {
@@ -298,7 +298,7 @@ public class GuestUpgradeController
     this.linView = ((LinearLayout)view.findViewById(ResourceUtil.getViewId(activity, "linView")));
     this.switchAccountText = ((TextView)view.findViewById(ResourceUtil.getViewId(activity, "txtCreateAccount")));
     // The switch link starts as GONE. initSwitchLink later decides its final state.
-    this.switchAccountText.setVisibility(8);
+    this.switchAccountText.setVisibility(View.GONE);
     return view;
   }
   
