@@ -1,6 +1,7 @@
 package com.baidu.platformsdk.account;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -225,9 +226,9 @@ public class UserUpgradeFlowController {
 	private void showLoginView(boolean isRetry) {
 		Bundle bundle = new Bundle();
 		ViewController nextController;
-		// Orientation 1 uses AccountController and honours isRetry by passing index 0 in the
+		// Portrait uses AccountController and honours isRetry by passing index 0 in the
 		// bundle; any other orientation ignores isRetry.
-		if (AccountApi.getOrientation(controllerManager.getActivity()) != 1) {
+		if (AccountApi.getOrientation(controllerManager.getActivity()) != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 			nextController = new LoginBaiduViewNewControllerFt(controllerManager);
 		} else {
 			AccountController accountController = new AccountController(controllerManager);
