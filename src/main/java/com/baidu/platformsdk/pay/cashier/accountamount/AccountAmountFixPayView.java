@@ -226,48 +226,48 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
      */
     public void refreshViews() {
         if (this.model.isBalanceOnlyAvailable()) {
-            this.beanLayout.setVisibility(0);
+            this.beanLayout.setVisibility(View.VISIBLE);
         } else {
-            this.beanLayout.setVisibility(8);
+            this.beanLayout.setVisibility(View.GONE);
         }
         if (this.model.hasUsableBalanceVouchers()) {
-            this.voucherLayout.setVisibility(0);
+            this.voucherLayout.setVisibility(View.VISIBLE);
         } else {
-            this.voucherLayout.setVisibility(8);
+            this.voucherLayout.setVisibility(View.GONE);
         }
         if (this.model.hasUsableKudianVouchers()) {
-            this.kudianLayout.setVisibility(0);
+            this.kudianLayout.setVisibility(View.VISIBLE);
         } else {
-            this.kudianLayout.setVisibility(8);
+            this.kudianLayout.setVisibility(View.GONE);
         }
         if (DeviceUtils.getScreenOrientation(getContext()) == 0) {
             // In portrait, the bean separator shows only when bean is available and at least one
             // voucher row follows it.
             if ((this.model.isBalanceOnlyAvailable() && this.model.hasUsableBalanceVouchers()) || (this.model.isBalanceOnlyAvailable() && this.model.hasUsableKudianVouchers())) {
-                this.beanDottedLine.setVisibility(0);
+                this.beanDottedLine.setVisibility(View.VISIBLE);
             } else {
-                this.beanDottedLine.setVisibility(8);
+                this.beanDottedLine.setVisibility(View.GONE);
             }
             if (this.model.hasUsableKudianVouchers() && this.model.hasUsableBalanceVouchers()) {
-                this.kudianDottedLine.setVisibility(0);
+                this.kudianDottedLine.setVisibility(View.VISIBLE);
             } else {
-                this.kudianDottedLine.setVisibility(8);
+                this.kudianDottedLine.setVisibility(View.GONE);
             }
         } else {
             if (this.model.isBalanceOnlyAvailable()) {
-                this.beanDottedLine.setVisibility(0);
+                this.beanDottedLine.setVisibility(View.VISIBLE);
             } else {
-                this.beanDottedLine.setVisibility(8);
+                this.beanDottedLine.setVisibility(View.GONE);
             }
             if (this.model.hasUsableBalanceVouchers()) {
-                this.voucherDottedLine.setVisibility(0);
+                this.voucherDottedLine.setVisibility(View.VISIBLE);
             } else {
-                this.voucherDottedLine.setVisibility(8);
+                this.voucherDottedLine.setVisibility(View.GONE);
             }
             if (this.model.hasUsableKudianVouchers()) {
-                this.kudianDottedLine.setVisibility(0);
+                this.kudianDottedLine.setVisibility(View.VISIBLE);
             } else {
-                this.kudianDottedLine.setVisibility(8);
+                this.kudianDottedLine.setVisibility(View.GONE);
             }
         }
         updateUI();
@@ -642,9 +642,9 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
         this.voucherCheck.setChecked(false);
         this.kudianCheck.setChecked(false);
         if (this.mergePayLayout != null) {
-            this.mergePayLayout.setVisibility(8);
+            this.mergePayLayout.setVisibility(View.GONE);
         }
-        this.nonMergePayLayout.setVisibility(8);
+        this.nonMergePayLayout.setVisibility(View.GONE);
     }
 
     private void showBeanOnly() {
@@ -652,9 +652,9 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
         this.voucherCheck.setChecked(false);
         this.kudianCheck.setChecked(false);
         if (this.mergePayLayout != null) {
-            this.mergePayLayout.setVisibility(8);
+            this.mergePayLayout.setVisibility(View.GONE);
         }
-        this.nonMergePayLayout.setVisibility(0);
+        this.nonMergePayLayout.setVisibility(View.VISIBLE);
     }
 
     private void showBeanWithMerge() {
@@ -662,10 +662,10 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
         this.voucherCheck.setChecked(false);
         this.kudianCheck.setChecked(false);
         if (this.mergePayLayout != null) {
-            this.mergePayLayout.setVisibility(0);
+            this.mergePayLayout.setVisibility(View.VISIBLE);
             updateAddAmount();
         }
-        this.nonMergePayLayout.setVisibility(8);
+        this.nonMergePayLayout.setVisibility(View.GONE);
     }
 
     private void showVoucherOnly() {
@@ -673,9 +673,9 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
         this.voucherCheck.setChecked(true);
         this.kudianCheck.setChecked(false);
         if (this.mergePayLayout != null) {
-            this.mergePayLayout.setVisibility(8);
+            this.mergePayLayout.setVisibility(View.GONE);
         }
-        this.nonMergePayLayout.setVisibility(0);
+        this.nonMergePayLayout.setVisibility(View.VISIBLE);
     }
 
     private void showKudianOnly() {
@@ -683,9 +683,9 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
         this.voucherCheck.setChecked(false);
         this.kudianCheck.setChecked(true);
         if (this.mergePayLayout != null) {
-            this.mergePayLayout.setVisibility(8);
+            this.mergePayLayout.setVisibility(View.GONE);
         }
-        this.nonMergePayLayout.setVisibility(0);
+        this.nonMergePayLayout.setVisibility(View.VISIBLE);
     }
 
     private void showVoucherWithMerge() {
@@ -693,10 +693,10 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
         this.voucherCheck.setChecked(true);
         this.kudianCheck.setChecked(false);
         if (this.mergePayLayout != null) {
-            this.mergePayLayout.setVisibility(0);
+            this.mergePayLayout.setVisibility(View.VISIBLE);
             updateAddAmount();
         }
-        this.nonMergePayLayout.setVisibility(8);
+        this.nonMergePayLayout.setVisibility(View.GONE);
     }
 
     private void showKudianWithMerge() {
@@ -704,10 +704,10 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
         this.voucherCheck.setChecked(false);
         this.kudianCheck.setChecked(true);
         if (this.mergePayLayout != null) {
-            this.mergePayLayout.setVisibility(0);
+            this.mergePayLayout.setVisibility(View.VISIBLE);
             updateAddAmount();
         }
-        this.nonMergePayLayout.setVisibility(8);
+        this.nonMergePayLayout.setVisibility(View.GONE);
     }
 
     private void showBeanAndVoucher() {
@@ -715,9 +715,9 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
         this.voucherCheck.setChecked(true);
         this.kudianCheck.setChecked(false);
         if (this.mergePayLayout != null) {
-            this.mergePayLayout.setVisibility(8);
+            this.mergePayLayout.setVisibility(View.GONE);
         }
-        this.nonMergePayLayout.setVisibility(0);
+        this.nonMergePayLayout.setVisibility(View.VISIBLE);
     }
 
     private void showBeanAndKudian() {
@@ -725,9 +725,9 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
         this.voucherCheck.setChecked(false);
         this.kudianCheck.setChecked(true);
         if (this.mergePayLayout != null) {
-            this.mergePayLayout.setVisibility(8);
+            this.mergePayLayout.setVisibility(View.GONE);
         }
-        this.nonMergePayLayout.setVisibility(0);
+        this.nonMergePayLayout.setVisibility(View.VISIBLE);
     }
 
     /**

@@ -395,7 +395,7 @@ public class FixPayViewController extends LinearLayout implements View.OnClickLi
         secondModeOfferText = (TextView) secondModeView.findViewById(ResourceUtil.getId(context, "bdp_paycenter_tv_specialofferdesc_text"));
         // 4 is View.INVISIBLE, so the "more" row keeps its space but shows no select tick or
         // background.
-        moreModeView.findViewById(ResourceUtil.getId(context, "bdp_iv_paymod_icon_select")).setVisibility(4);
+        moreModeView.findViewById(ResourceUtil.getId(context, "bdp_iv_paymod_icon_select")).setVisibility(View.INVISIBLE);
         moreModeView.findViewById(ResourceUtil.getId(context, "bdp_rl_paymod_bg")).setBackgroundResource(ResourceUtil.getColorId(context, "bdp_transparent"));
         moreModeText = (TextView) moreModeView.findViewById(ResourceUtil.getId(context, "bdp_tv_payment_text"));
         moreModeText.setText(ResourceUtil.getStringId(context, "bdp_paycenter_recommend_pay_other_mode_select"));
@@ -418,12 +418,12 @@ public class FixPayViewController extends LinearLayout implements View.OnClickLi
         if (this.secondaryGroup != null) {
             this.secondModeView.setVisibility(View.VISIBLE);
             this.moreModeView.setVisibility(View.VISIBLE);
-            this.secondModeSelectIcon.setVisibility(4);
+            this.secondModeSelectIcon.setVisibility(View.INVISIBLE);
             this.secondModeBg.setBackgroundResource(ResourceUtil.getColorId(this.context, "bdp_transparent"));
             return;
         }
-        this.secondModeView.setVisibility(4);
-        this.moreModeView.setVisibility(4);
+        this.secondModeView.setVisibility(View.INVISIBLE);
+        this.moreModeView.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -433,7 +433,7 @@ public class FixPayViewController extends LinearLayout implements View.OnClickLi
     private void selectSecondaryChannel() {
         if (this.secondaryGroup == null) return;
         this.setmCurrentGroup(this.secondaryGroup);
-        this.firstModeSelectIcon.setVisibility(4);
+        this.firstModeSelectIcon.setVisibility(View.INVISIBLE);
         this.firstModeBg.setBackgroundResource(ResourceUtil.getDrawableId(this.context, "bdp_transparent"));
         this.secondModeSelectIcon.setVisibility(View.VISIBLE);
         this.secondModeBg.setBackgroundResource(ResourceUtil.getDrawableId(this.context, "bdp_bg_pay_mod_round"));
@@ -602,9 +602,9 @@ public class FixPayViewController extends LinearLayout implements View.OnClickLi
      * Clears the highlight from both channel rows without changing currentGroup.
      */
     private void resetPayModeView() {
-        this.firstModeSelectIcon.setVisibility(4);
+        this.firstModeSelectIcon.setVisibility(View.INVISIBLE);
         this.firstModeBg.setBackgroundResource(ResourceUtil.getDrawableId(this.context, "bdp_transparent"));
-        this.secondModeSelectIcon.setVisibility(4);
+        this.secondModeSelectIcon.setVisibility(View.INVISIBLE);
         this.secondModeBg.setBackgroundResource(ResourceUtil.getDrawableId(this.context, "bdp_transparent"));
     }
 
@@ -619,9 +619,9 @@ public class FixPayViewController extends LinearLayout implements View.OnClickLi
         this.secondCheckBox.setChecked(false);
         this.thirdCheckBox.setChecked(false);
         if (this.detailContainer != null) {
-            this.detailContainer.setVisibility(8);
+            this.detailContainer.setVisibility(View.GONE);
         }
-        this.confirmRow.setVisibility(8);
+        this.confirmRow.setVisibility(View.GONE);
     }
 
     private void setBalanceEnabled(boolean bl) {
@@ -660,10 +660,10 @@ public class FixPayViewController extends LinearLayout implements View.OnClickLi
         this.secondCheckBox.setChecked(false);
         this.thirdCheckBox.setChecked(false);
         if (this.detailContainer != null) {
-            this.detailContainer.setVisibility(0);
+            this.detailContainer.setVisibility(View.VISIBLE);
             this.updatePayButtonText();
         }
-        this.confirmRow.setVisibility(8);
+        this.confirmRow.setVisibility(View.GONE);
     }
 
     /**
@@ -674,9 +674,9 @@ public class FixPayViewController extends LinearLayout implements View.OnClickLi
         this.secondCheckBox.setChecked(true);
         this.thirdCheckBox.setChecked(false);
         if (this.detailContainer != null) {
-            this.detailContainer.setVisibility(8);
+            this.detailContainer.setVisibility(View.GONE);
         }
-        this.confirmRow.setVisibility(0);
+        this.confirmRow.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -688,9 +688,9 @@ public class FixPayViewController extends LinearLayout implements View.OnClickLi
         this.secondCheckBox.setChecked(false);
         this.thirdCheckBox.setChecked(false);
         if (this.detailContainer != null) {
-            this.detailContainer.setVisibility(8);
+            this.detailContainer.setVisibility(View.GONE);
         }
-        this.confirmRow.setVisibility(0);
+        this.confirmRow.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -701,9 +701,9 @@ public class FixPayViewController extends LinearLayout implements View.OnClickLi
         this.secondCheckBox.setChecked(true);
         this.thirdCheckBox.setChecked(false);
         if (this.detailContainer != null) {
-            this.detailContainer.setVisibility(8);
+            this.detailContainer.setVisibility(View.GONE);
         }
-        this.confirmRow.setVisibility(0);
+        this.confirmRow.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -714,10 +714,10 @@ public class FixPayViewController extends LinearLayout implements View.OnClickLi
         this.secondCheckBox.setChecked(true);
         this.thirdCheckBox.setChecked(false);
         if (this.detailContainer != null) {
-            this.detailContainer.setVisibility(0);
+            this.detailContainer.setVisibility(View.VISIBLE);
             this.updatePayButtonText();
         }
-        this.confirmRow.setVisibility(8);
+        this.confirmRow.setVisibility(View.GONE);
     }
 
     /**
@@ -728,10 +728,10 @@ public class FixPayViewController extends LinearLayout implements View.OnClickLi
         this.secondCheckBox.setChecked(false);
         this.thirdCheckBox.setChecked(true);
         if (this.detailContainer != null) {
-            this.detailContainer.setVisibility(0);
+            this.detailContainer.setVisibility(View.VISIBLE);
             this.updatePayButtonText();
         }
-        this.confirmRow.setVisibility(8);
+        this.confirmRow.setVisibility(View.GONE);
     }
 
     /**
@@ -742,9 +742,9 @@ public class FixPayViewController extends LinearLayout implements View.OnClickLi
         this.secondCheckBox.setChecked(false);
         this.thirdCheckBox.setChecked(true);
         if (this.detailContainer != null) {
-            this.detailContainer.setVisibility(8);
+            this.detailContainer.setVisibility(View.GONE);
         }
-        this.confirmRow.setVisibility(0);
+        this.confirmRow.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -760,10 +760,10 @@ public class FixPayViewController extends LinearLayout implements View.OnClickLi
         if (this.primaryGroup.getChannelName().equals(payChannel.getChannelName())) {
             this.firstModeSelectIcon.setVisibility(View.VISIBLE);
             this.firstModeBg.setBackgroundResource(ResourceUtil.getDrawableId(this.context, "bdp_bg_pay_mod_round"));
-            this.secondModeSelectIcon.setVisibility(4);
+            this.secondModeSelectIcon.setVisibility(View.INVISIBLE);
             this.secondModeBg.setBackgroundResource(ResourceUtil.getColorId(this.context, "bdp_transparent"));
         } else if (this.secondaryGroup.getChannelName().equals(payChannel.getChannelName())) {
-            this.firstModeSelectIcon.setVisibility(4);
+            this.firstModeSelectIcon.setVisibility(View.INVISIBLE);
             this.firstModeBg.setBackgroundResource(ResourceUtil.getDrawableId(this.context, "bdp_transparent"));
             this.secondModeSelectIcon.setVisibility(View.VISIBLE);
             this.secondModeBg.setBackgroundResource(ResourceUtil.getDrawableId(this.context, "bdp_bg_pay_mod_round"));
@@ -780,7 +780,7 @@ public class FixPayViewController extends LinearLayout implements View.OnClickLi
             this.firstModeOfferText.setText(payChannel.getExtraInfo());
             this.firstModeSelectIcon.setVisibility(View.VISIBLE);
             this.firstModeBg.setBackgroundResource(ResourceUtil.getDrawableId(this.context, "bdp_bg_pay_mod_round"));
-            this.secondModeSelectIcon.setVisibility(4);
+            this.secondModeSelectIcon.setVisibility(View.INVISIBLE);
             this.secondModeBg.setBackgroundResource(ResourceUtil.getColorId(this.context, "bdp_transparent"));
         }
         this.currentGroup = payChannel;
