@@ -109,10 +109,10 @@ public class NotBaiduBindController extends ViewController {
         // for the new account.
         accountEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 // The clear icon shows only while the field has focus and is non-empty. The focus
                 // listener below repeats the same rule for focus changes.
-                if (accountEdit.isFocused() && arg0.length() > 0) {
+                if (accountEdit.isFocused() && s.length() > 0) {
                     accountClearIcon.setVisibility(View.VISIBLE);
                 } else {
                     accountClearIcon.setVisibility(View.INVISIBLE);
@@ -126,18 +126,18 @@ public class NotBaiduBindController extends ViewController {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int start, int count, int after) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence arg0, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
         accountEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View v, boolean arg1) {
-                if (arg1 && accountEdit.getText().length() > 0) {
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus && accountEdit.getText().length() > 0) {
                     accountClearIcon.setVisibility(View.VISIBLE);
                 } else {
                     accountClearIcon.setVisibility(View.INVISIBLE);
@@ -146,15 +146,15 @@ public class NotBaiduBindController extends ViewController {
         });
         accountClearIcon.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 accountEdit.setText("");
             }
         });
 
         passwordEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void afterTextChanged(Editable arg0) {
-                if (passwordEdit.isFocused() && arg0.length() > 0) {
+            public void afterTextChanged(Editable s) {
+                if (passwordEdit.isFocused() && s.length() > 0) {
                     passwordClearIcon.setVisibility(View.VISIBLE);
                 } else {
                     passwordClearIcon.setVisibility(View.GONE);
@@ -163,18 +163,18 @@ public class NotBaiduBindController extends ViewController {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int start, int count, int after) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence arg0, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
         passwordEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View v, boolean arg1) {
-                if (arg1 && passwordEdit.getText().length() > 0) {
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus && passwordEdit.getText().length() > 0) {
                     passwordClearIcon.setVisibility(View.VISIBLE);
                 } else {
                     passwordClearIcon.setVisibility(View.GONE);
@@ -185,14 +185,14 @@ public class NotBaiduBindController extends ViewController {
         // consumes the action so the default handling does not run.
         passwordEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView v, int arg1, KeyEvent event) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 getViewControllerManager().hideSoftInput();
                 return true;
             }
         });
         passwordClearIcon.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 passwordEdit.setText("");
             }
         });
@@ -200,7 +200,7 @@ public class NotBaiduBindController extends ViewController {
         // together.
         passwordToggleIcon.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (passwordVisible) {
                     // 表示当前是可见的，需要隐藏
                     passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -222,8 +222,8 @@ public class NotBaiduBindController extends ViewController {
 
         verifyCodeEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void afterTextChanged(Editable arg0) {
-                if (verifyCodeEdit.isFocused() && arg0.length() > 0) {
+            public void afterTextChanged(Editable s) {
+                if (verifyCodeEdit.isFocused() && s.length() > 0) {
                     verifyCodeClearIcon.setVisibility(View.VISIBLE);
                 } else {
                     verifyCodeClearIcon.setVisibility(View.INVISIBLE);
@@ -232,18 +232,18 @@ public class NotBaiduBindController extends ViewController {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int start, int count, int after) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence arg0, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
         verifyCodeEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View v, boolean arg1) {
-                if (arg1 && verifyCodeEdit.getText().length() > 0) {
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus && verifyCodeEdit.getText().length() > 0) {
                     verifyCodeClearIcon.setVisibility(View.VISIBLE);
                 } else {
                     verifyCodeClearIcon.setVisibility(View.INVISIBLE);

@@ -106,16 +106,16 @@ public class PhoneRegController2 extends ViewController implements View.OnClickL
         phoneEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int start, int count, int after) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
-                if (phoneEdit.isFocused() && arg0.length() > 0) {
+            public void afterTextChanged(Editable s) {
+                if (phoneEdit.isFocused() && s.length() > 0) {
                     // Tags only the transition from hidden to shown, not every keystroke while the
                     // icon is already visible.
                     if (phoneClearIcon.getVisibility() == View.INVISIBLE) {
@@ -131,8 +131,8 @@ public class PhoneRegController2 extends ViewController implements View.OnClickL
         phoneEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
-            public void onFocusChange(View v, boolean arg1) {
-                if (arg1 && phoneEdit.getText().length() > 0) {
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus && phoneEdit.getText().length() > 0) {
                     phoneClearIcon.setVisibility(View.VISIBLE);
                 } else {
                     phoneClearIcon.setVisibility(View.INVISIBLE);
@@ -143,16 +143,16 @@ public class PhoneRegController2 extends ViewController implements View.OnClickL
         verifyCodeEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int start, int count, int after) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
-                if (verifyCodeEdit.isFocused() && arg0.length() > 0) {
+            public void afterTextChanged(Editable s) {
+                if (verifyCodeEdit.isFocused() && s.length() > 0) {
                     verifyCodeClearIcon.setVisibility(View.VISIBLE);
                 } else {
                     verifyCodeClearIcon.setVisibility(View.GONE);
@@ -163,8 +163,8 @@ public class PhoneRegController2 extends ViewController implements View.OnClickL
         verifyCodeEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
-            public void onFocusChange(View v, boolean arg1) {
-                if (arg1 && verifyCodeEdit.getText().length() > 0) {
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus && verifyCodeEdit.getText().length() > 0) {
                     verifyCodeClearIcon.setVisibility(View.VISIBLE);
                 } else {
                     verifyCodeClearIcon.setVisibility(View.GONE);
