@@ -169,7 +169,7 @@ public class DKPlatformInternal {
         }
 
         @Override
-        public void onDownLoadStatus(DownLoadStatus downloadStat, int dowload) {
+        public void onDownLoadStatus(DownLoadStatus downloadStat, int download) {
         }
     }
 }

@@ -40,12 +40,12 @@ public class BackAdAdapter extends BaseAdapter {
   public LayoutInflater inflater;
   public int type;
 
-  public BackAdAdapter(List<BackADInfo> list, Activity ac, int type2, Dialog dialog2) {
-    this.inflater = LayoutInflater.from(ac);
+  public BackAdAdapter(List<BackADInfo> list, Activity activity, int type, Dialog dialog) {
+    this.inflater = LayoutInflater.from(activity);
     this.ads = list;
-    this.activity = ac;
-    this.type = type2;
-    this.dialog = dialog2;
+    this.activity = activity;
+    this.type = type;
+    this.dialog = dialog;
   }
 
   // Accessors used by the anonymous listeners below.
@@ -147,8 +147,8 @@ public class BackAdAdapter extends BaseAdapter {
    * Static bridge for the anonymous listeners. At its only call site the third argument is the
    * ad's package name.
    */
-  public static void callPermissionAction(BackAdAdapter adapter, Activity activity, String topActivityClassName) {
-    adapter.applyPermissionThen(activity, topActivityClassName);
+  public static void callPermissionAction(BackAdAdapter adapter, Activity activity, String packageName) {
+    adapter.applyPermissionThen(activity, packageName);
   }
 
   public static void startDownload(BackAdAdapter adapter, String name, String url, String icon, String versionName, String packageName, String createSpecialId) {
@@ -159,11 +159,11 @@ public class BackAdAdapter extends BaseAdapter {
    * AppDownloadUtil.download runs only if every requested permission is granted. On denial nothing
    * more happens.
    */
-  private void applyPermissionThen(final Activity activity, final String topActivityClassName) {
+  private void applyPermissionThen(final Activity activity, final String packageName) {
     PermissionUtil.requestAllPermissions(activity, new PermissionUtil.PermissionCallback() {
       public void onAfterApplyAllPermission(boolean isAllPermissionAllowed) {
         if (isAllPermissionAllowed) {
-          AppDownloadUtil.download(activity, topActivityClassName);
+          AppDownloadUtil.download(activity, packageName);
         }
       }
     });

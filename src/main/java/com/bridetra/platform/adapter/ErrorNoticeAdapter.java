@@ -29,10 +29,10 @@ public class ErrorNoticeAdapter extends BaseAdapter {
     public ImageView newIcon;
   }
 
-  public ErrorNoticeAdapter(Context context2, List<NoticeItem> items2) {
-    this.context = context2;
-    this.items = items2;
-    this.inflater = LayoutInflater.from(context2);
+  public ErrorNoticeAdapter(Context context, List<NoticeItem> items) {
+    this.context = context;
+    this.items = items;
+    this.inflater = LayoutInflater.from(context);
   }
 
   public int getCount() {
@@ -42,7 +42,7 @@ public class ErrorNoticeAdapter extends BaseAdapter {
   /**
    * Always returns null, so callers must read items directly.
    */
-  public Object getItem(int arg0) {
+  public Object getItem(int position) {
     return null;
   }
 

@@ -15,29 +15,29 @@ public class ViewPagerAdapter extends PagerAdapter {
   public List<View> views;
   public Context context;
 
-  public ViewPagerAdapter(List<View> views2, Context context2) {
-    this.views = views2;
-    this.context = context2;
+  public ViewPagerAdapter(List<View> views, Context context) {
+    this.views = views;
+    this.context = context;
   }
 
-  public void destroyItem(View arg0, int arg1, Object arg2) {
-    ((ViewPager) arg0).removeView(this.views.get(arg1));
+  public void destroyItem(View container, int position, Object object) {
+    ((ViewPager) container).removeView(this.views.get(position));
   }
 
   /**
    * The position indexes straight into views, so the list must have at least getCount() entries
    * while attached.
    */
-  public Object instantiateItem(View arg0, int arg1) {
-    ((ViewPager) arg0).addView(this.views.get(arg1));
-    return this.views.get(arg1);
+  public Object instantiateItem(View container, int position) {
+    ((ViewPager) container).addView(this.views.get(position));
+    return this.views.get(position);
   }
 
   public int getCount() {
     return this.views.size();
   }
 
-  public boolean isViewFromObject(View arg0, Object arg1) {
-    return arg0 == arg1;
+  public boolean isViewFromObject(View view, Object object) {
+    return view == object;
   }
 }

@@ -12,9 +12,9 @@ import com.bridetra.platform.view.ProcessType;
  * states arrive here.
  */
 public interface ProcessListener {
-  void dispatchUICommand(ProcessState processState, ProcessType processType, Object obj, int i);
+  void dispatchUICommand(ProcessState processState, ProcessType processType, Object data, int extra);
 
-  void handleFunction(int i, IDKSDKCallBack iDKSDKCallBack);
+  void handleFunction(int functionCode, IDKSDKCallBack callback);
 
   void openView(Context context, InitProcessHost initProcessHost);
 }

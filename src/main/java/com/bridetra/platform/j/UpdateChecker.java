@@ -100,7 +100,7 @@ public class UpdateChecker {
 
 					@Override
 					public void onDownLoadStatus(DownLoadStatus downloadStat,
-							int dowload) {
+							int download) {
 						
 					}
 			

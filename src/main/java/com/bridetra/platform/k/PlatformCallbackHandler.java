@@ -43,11 +43,11 @@ public class PlatformCallbackHandler implements ProcessListener,PlatformCallback
 	}
 
 	@Override
-	public void handleFunction(int msg, IDKSDKCallBack pCallBack) {
+	public void handleFunction(int functionCode, IDKSDKCallBack callback) {
 		// 10001 selects the normal float view and 10002 the reserved one; other codes are ignored.
-		if (msg == 10001) {
+		if (functionCode == 10001) {
 			DKPlatformInternal.getInstance().getViewLauncher().initView(ProcessState.VT_FloatView, null);
-		} else if (msg == 10002) {
+		} else if (functionCode == 10002) {
 			DKPlatformInternal.getInstance().getViewLauncher().initView(ProcessState.VT_FloatReservedView, null);
 		}
 	}

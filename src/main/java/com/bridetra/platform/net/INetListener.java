@@ -17,5 +17,5 @@ public interface INetListener {
 
     void onDownLoadProgressCurSize(long downloadSize, long fileSize, int download);
 
-    void onDownLoadStatus(DownLoadStatus downloadStat, int dowload);
+    void onDownLoadStatus(DownLoadStatus downloadStat, int download);
 }

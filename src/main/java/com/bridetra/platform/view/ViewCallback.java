@@ -4,11 +4,11 @@ package com.bridetra.platform.view;
  * Receives view setup, updates, UI commands and errors keyed by ProcessState and ProcessType.
  */
 public interface ViewCallback {
-  void initView(ProcessState processState, Object obj);
+  void initView(ProcessState processState, Object data);
 
-  void onError(ProcessType processType, int i, int i2);
+  void onError(ProcessType processType, int request, int errCode);
 
-  void onUICommand(ProcessState processState, ProcessType processType, Object obj, int i);
+  void onUICommand(ProcessState processState, ProcessType processType, Object data, int extra);
 
-  void updateView(ProcessType processType, Object obj, int i);
+  void updateView(ProcessType processType, Object data, int extra);
 }

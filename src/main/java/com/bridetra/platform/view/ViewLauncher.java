@@ -46,12 +46,12 @@ public final class ViewLauncher implements ViewCallback {
     return this.helper;
   }
 
-  public void launchFunction(Context context2, Intent in, IDKSDKCallBack callback) {
+  public void launchFunction(Context context, Intent in, IDKSDKCallBack callback) {
     // The callback is registered before dispatch so its id travels in the intent. A null callback
     // is also passed through, as BackAdAdapter does.
     in.putExtra("sdk_callback_id", CallbackRegistry.register(callback));
     this.intent = in;
-    this.context = context2;
+    this.context = context;
     DKProCallbackListener.setOnLoginProcessListener(callback);
     // A missing "function_code" reads as 0, which is outside the range, so only the state is
     // stored.
@@ -66,13 +66,13 @@ public final class ViewLauncher implements ViewCallback {
    * Only the intent and context are kept. The callback, control id, user name and member flag are
    * ignored.
    */
-  public void storeLaunchState(Context context2, Intent in, IDKSDKCallBack callbak, String controlId, String userName, boolean isMember) {
+  public void storeLaunchState(Context context, Intent in, IDKSDKCallBack callback, String controlId, String userName, boolean isMember) {
     this.intent = in;
-    this.context = context2;
+    this.context = context;
   }
 
-  public void setContainer(DKContainerActivity container2) {
-    this.container = container2;
+  public void setContainer(DKContainerActivity container) {
+    this.container = container;
   }
 
   /**
