@@ -104,7 +104,7 @@ public class VoucherSelector {
                     .getDrawable(com.baidu.platformsdk.resource.ResourceUtil.getDrawableId(context, "bdp_horizontal_line")));
         } else {
             listView.setDividerHeight(com.baidu.platformsdk.utils.DeviceUtils.dip2px(context, 3.0F));
-            listView.setLayerType(1, null);
+            listView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
             listView.setDivider(context.getResources()
                     .getDrawable(com.baidu.platformsdk.resource.ResourceUtil.getDrawableId(context, "bdp_paycenter_view_dotted_line2")));

@@ -1,6 +1,7 @@
 package com.baidu.platformsdk.pay.cashier.password;
 
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -115,9 +116,9 @@ public class SetPasswordView extends PayCenterContentController {
             public void onCheckedChanged(CompoundButton cb, boolean checked) {
                 // Checked uses visible-password input, unchecked uses masked password input.
                 if (checked) {
-                    getPwdInput().setInputType(0x00000091);
+                    getPwdInput().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
-                    getPwdInput().setInputType(0x00000081);
+                    getPwdInput().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
             }
         });
