@@ -1,5 +1,6 @@
 package com.baidu.platformsdk.pay.channel.gamecard;
 
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -172,14 +173,14 @@ public class GameCardPayPanel extends PayCenterContentController {
 			paddingRight = child.getPaddingRight();
 			paddingLeft = child.getPaddingLeft();
 			if (child.getId() == selectedCard) {
-				((TextView) child).setTextColor(0xFFFFFFFF);// 白色
+				((TextView) child).setTextColor(Color.WHITE);// 白色
 				child.setBackgroundResource(ResourceUtil.getDrawableId(activity,("bdp_paycenter_selector_info")));
 				((TextView) child).setGravity(Gravity.CENTER);
 				child.setPadding(paddingLeft, paddingTop, paddingRight,
 						paddingBottom);
 			} else {
-				((TextView) child).setTextColor(0xFF000000);// 黑色
-				child.setBackgroundColor(0);
+				((TextView) child).setTextColor(Color.BLACK);// 黑色
+				child.setBackgroundColor(Color.TRANSPARENT);
 				((TextView) child).setGravity(Gravity.CENTER);
 				child.setPadding(paddingLeft, paddingTop, paddingRight,
 						paddingBottom);
