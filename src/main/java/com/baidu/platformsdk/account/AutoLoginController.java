@@ -63,8 +63,8 @@ public class AutoLoginController extends ViewController {
          * action runs after 1800 ms; at 3000 ms or more it runs at once on the caller's thread.
          */
         public void runAfterMinimumDelay() {
-            long elapsedTime = 3000 - (SystemClock.elapsedRealtime() - this.startTime);
-            if (elapsedTime > 0) {
+            long remainingDelay = 3000 - (SystemClock.elapsedRealtime() - this.startTime);
+            if (remainingDelay > 0) {
                 // The Handler binds to the calling thread's Looper, so this must be called from a
                 // thread that has one, normally the UI thread.
                 new Handler().postDelayed(new Runnable() {
@@ -72,7 +72,7 @@ public class AutoLoginController extends ViewController {
                     public void run() {
                         DelayedAction.this.onDelayElapsed();
                     }
-                }, elapsedTime);
+                }, remainingDelay);
             } else {
                 onDelayElapsed();
             }
@@ -82,7 +82,7 @@ public class AutoLoginController extends ViewController {
     public abstract class DelayedCallback {
         public long startTime = SystemClock.elapsedRealtime();
 
-        public abstract void onResult(int i, String str, Object obj);
+        public abstract void onResult(int code, String msg, Object data);
 
         DelayedCallback() {
         }
@@ -91,15 +91,15 @@ public class AutoLoginController extends ViewController {
          * Delays the result until at least 1000 ms after this callback was created, so the loading
          * text does not just flash; a result at 400 ms is shown 600 ms later.
          */
-        public void postResult(int i, String str, Object obj) {
-            long elapsedTime = 1000 - (SystemClock.elapsedRealtime() - this.startTime);
-            if (elapsedTime > 0) {
+        public void postResult(int code, String msg, Object data) {
+            long remainingDelay = 1000 - (SystemClock.elapsedRealtime() - this.startTime);
+            if (remainingDelay > 0) {
                 new Handler().postDelayed(new Runnable() {
                     @Override // java.lang.Runnable
                     public void run() {
-                        DelayedCallback.this.onResult(i, str, obj);
+                        DelayedCallback.this.onResult(code, msg, data);
                     }
-                }, elapsedTime);
+                }, remainingDelay);
             } else {
                 onResult(i, str, obj);
             }
