@@ -971,8 +971,8 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Log
         });
     }
 
-    public void open91Dialog(String str, String str1) {
-        show91Dialog(str, str1);
+    public void open91Dialog(String dialogMessage, String buttonText) {
+        show91Dialog(dialogMessage, buttonText);
     }
 
     private Boolean fileExists(String filePath) {
