@@ -100,7 +100,7 @@ public class DKContainerFloatActivity extends FragmentActivity implements ViewCa
         getWindow().setLayout(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
         
-        registColseReceiver();
+        registCloseReceiver();
 
         registUploadReceiver();
 
@@ -112,7 +112,7 @@ public class DKContainerFloatActivity extends FragmentActivity implements ViewCa
         super.onSaveInstanceState(outState);
     }
 
-    private void registColseReceiver() {
+    private void registCloseReceiver() {
         closeReceiver = new CloseReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(action);
@@ -157,12 +157,12 @@ public class DKContainerFloatActivity extends FragmentActivity implements ViewCa
         } else {
             WindowManager.LayoutParams attributes = this.getWindow()
                     .getAttributes();
-            int temp = Constants.screen_height;
+            int width = Constants.screen_height;
             if (attributes == null) {
-                attributes = new WindowManager.LayoutParams(temp,
+                attributes = new WindowManager.LayoutParams(width,
                         LayoutParams.MATCH_PARENT);
             } else {
-                attributes.width = temp;
+                attributes.width = width;
             }
 
             this.getWindow().setAttributes(attributes);
@@ -297,7 +297,7 @@ public class DKContainerFloatActivity extends FragmentActivity implements ViewCa
             return;
         }
 
-        DKBaseView baseView = findUnrayoViewById(viewId);
+        DKBaseView baseView = findStackedViewById(viewId);
 
         if (baseView != null) {
             baseView.updateWithData(type, object);
@@ -332,7 +332,7 @@ public class DKContainerFloatActivity extends FragmentActivity implements ViewCa
         return _findView;
     }
 
-    private DKBaseView findUnrayoViewById(int hashCode) {
+    private DKBaseView findStackedViewById(int hashCode) {
         Iterator<DKBaseView> iterator = mViewStack.iterator();
         while (iterator.hasNext()) {
             DKBaseView next = iterator.next();
@@ -345,28 +345,28 @@ public class DKContainerFloatActivity extends FragmentActivity implements ViewCa
     }
 
     @Override
-    public void onNetResponse(int requestType, BaseModel result, int viewId) {
-        ExitInfo user = (ExitInfo) result;
+    public void onNetResponse(int requestType, BaseModel result, int payload) {
+        ExitInfo info = (ExitInfo) result;
 
-        if (user.getErrorString() != null) {
-            ((FloatView) mBaseView).showError(user.getErrorString());
+        if (info.getErrorString() != null) {
+            ((FloatView) mBaseView).showError(info.getErrorString());
             return;
         }
     }
 
     @Override
-    public void onNetResponseErr(int type, int statusCode, int viewId,
+    public void onNetResponseErr(int type, int statusCode, int errorCode,
             String failreason) {
     	ToastUtil.showToast(this, "图片上传失败！");
     }
 
     @Override
     public void onDownLoadProgressCurSize(long curSize, long totalSize,
-            int viewId) {
+            int download) {
     }
 
     @Override
-    public void onDownLoadStatus(DownLoadStatus downLoadStatus, int viewId) {
+    public void onDownLoadStatus(DownLoadStatus downLoadStatus, int download) {
     }
 
     public int getViewCount() {
