@@ -1,6 +1,7 @@
 package com.bridetra.platform.adapter;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,9 +53,8 @@ public class ErrorNoticeAdapter extends BaseAdapter {
 
   public View getView(int position, View convertView, ViewGroup parent) {
     View view;
-    // Value 2 is Configuration.ORIENTATION_LANDSCAPE. Any other orientation uses the portrait
-    // layout.
-    if (this.context.getResources().getConfiguration().orientation == 2) {
+    // Any orientation other than landscape uses the portrait layout.
+    if (this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
       view = this.inflater.inflate(ResourceUtil.getLayoutId(this.context, "dk_dialog_errornotice_item"), null);
     } else {
       view = this.inflater.inflate(ResourceUtil.getLayoutId(this.context, "dk_dialog_errornotice_item_port"), null);
@@ -71,7 +71,7 @@ public class ErrorNoticeAdapter extends BaseAdapter {
     // Only the first row shows the new icon. Other rows keep the layout's default visibility,
     // which is safe because views are never reused.
     if (position == 0) {
-      holder.newIcon.setVisibility(0);
+      holder.newIcon.setVisibility(View.VISIBLE);
     }
     return view;
   }
