@@ -415,7 +415,7 @@ public class ProtocolRequest<T>{
 					@Override
 					public void onCallback(int resultCode, String resultDesc, Object obj) {
 						Logger.debug(ProtocolRequest.class, "cannel dialog" + resultDesc);
-						if (resultCode == -5001) {
+						if (resultCode == ErrorDialogActivity.RESULT_GO_ON) {
 							Pair2<String, T> result = new Pair2<String, T>(null, null); 
 							boolean isSuc = tryResolveError(sessionManager, code, result, responseJson);
                             if(!isSuc){
