@@ -73,7 +73,7 @@ public class PayChannelConfig extends JsonStorage {
          * or write keeps the old version, so a later fetch is tried again.
          */
         private void requestConfig() {
-            ChannelQueryRequest request = ChannelQueryRequest.getSessionId(context);
+            ChannelQueryRequest request = ChannelQueryRequest.create(context);
             HttpRequester.create().doRequest(request, new ResultCallback<JSONObject>() {
                 @Override
                 public void onCallback(int resultCode, String msg, JSONObject data) {
@@ -109,7 +109,7 @@ public class PayChannelConfig extends JsonStorage {
         }
 
         private void requestChannels() {
-            ChannelQueryRequest request = ChannelQueryRequest.getSessionId(context);
+            ChannelQueryRequest request = ChannelQueryRequest.create(context);
             HttpRequester.create().doRequest(request, new ResultCallback<JSONObject>() {
                 @Override
                 public void onCallback(int resultCode, String msg, JSONObject data) {

@@ -29,7 +29,7 @@ public class ChannelQueryRequest extends ProtocolRequest<JSONObject> {
 	 * otherwise CHANNEL_COMMAND (300). A later change to the flag does not affect an existing
 	 * request.
 	 */
-	public static ChannelQueryRequest getSessionId(Context context) {
+	public static ChannelQueryRequest create(Context context) {
 		ChannelQueryRequest request = new ChannelQueryRequest(context, SdkConstants.token,
 												SessionContext.getInstance());
     	if (SdkConstants.loggedOut) {
