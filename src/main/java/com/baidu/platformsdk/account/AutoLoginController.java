@@ -101,7 +101,7 @@ public class AutoLoginController extends ViewController {
                     }
                 }, remainingDelay);
             } else {
-                onResult(i, str, obj);
+                onResult(code, msg, data);
             }
         }
     }
