@@ -1,7 +1,6 @@
 package com.baidu.platformsdk.account;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -292,7 +291,7 @@ public class AccountLoginController extends ViewController{
         loginType = 2;
         updateLoginLayout(true, loginType);
 
-        ActionRecorder.getInstance((Context) getActivity()).record("login_91");
+        ActionRecorder.getInstance(getActivity()).record("login_91");
     }
 
     private void showDkLogin() {
@@ -309,7 +308,7 @@ public class AccountLoginController extends ViewController{
         
         loginType = 1;
         updateLoginLayout(true, loginType);
-        ActionRecorder.getInstance((Context) getActivity()).record("login_bridetra");
+        ActionRecorder.getInstance(getActivity()).record("login_bridetra");
     }
 
     /**
@@ -339,7 +338,7 @@ public class AccountLoginController extends ViewController{
         loginType = 4;
         updateLoginLayout(true, loginType);
 
-        ActionRecorder.getInstance((Context) getActivity()).record("login_duokuphone");
+        ActionRecorder.getInstance(getActivity()).record("login_duokuphone");
     }
 
     /**
@@ -359,7 +358,7 @@ public class AccountLoginController extends ViewController{
         contentLayout.addView(usernameRegisterPanel.getView());
 
 
-        ActionRecorder.getInstance((Context) getActivity()).record("register_bridetra ");
+        ActionRecorder.getInstance(getActivity()).record("register_bridetra ");
     }
 
     private void showPhoneRegister() {
@@ -374,7 +373,7 @@ public class AccountLoginController extends ViewController{
         contentLayout.removeAllViews();
         contentLayout.addView(registerPanel.getView());
 
-        ActionRecorder.getInstance((Context) getActivity()).record("register_duokuphone");
+        ActionRecorder.getInstance(getActivity()).record("register_duokuphone");
     }
 
     /**

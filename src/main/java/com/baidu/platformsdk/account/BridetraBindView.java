@@ -328,7 +328,7 @@ public class BridetraBindView implements View.OnClickListener,
 	 */
 	public void login(String username, String password) {
 		ActionRecorder
-		.getInstance((Context) viewController.getActivity())
+		.getInstance(viewController.getActivity())
 		.record("guest_up_bridetra_click");//统计，游客绑多酷账号，点击一次
 		if (TextUtils.isEmpty(username)) {
 			ToastUtil.show(context,
@@ -354,7 +354,7 @@ public class BridetraBindView implements View.OnClickListener,
 						viewController.loadStatusHide();
 						if (resultCode == 0) {// 绑定多酷账号成功
 							ActionRecorder
-									.getInstance((Context) viewController.getActivity())
+									.getInstance(viewController.getActivity())
 									.record("guest_up_bridetra_success");//统计游客绑多酷账号成功次数
 							if (callback != null) {
 								callback

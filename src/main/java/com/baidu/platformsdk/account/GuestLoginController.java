@@ -87,7 +87,7 @@ public class GuestLoginController extends ViewController {
         userLoginButton = (LinearLayout) baseView.findViewById(ResourceUtil.getId(activity, "btnUserLogin"));
         guestLoginButton = (LinearLayout) baseView.findViewById(ResourceUtil.getId(activity, "btnGuestLogin"));
         // Recorded every time the view is created, not once per login attempt.
-        ActionRecorder.getInstance((Context) getActivity()).record("start_login");
+        ActionRecorder.getInstance(getActivity()).record("start_login");
         return baseView;
     }
 
@@ -97,7 +97,7 @@ public class GuestLoginController extends ViewController {
             @Override
             public void onClick(View view) {
 
-            	ActionRecorder.getInstance((Context) getActivity()).record("start_login_account");
+            	ActionRecorder.getInstance(getActivity()).record("start_login_account");
             	
                 // Account login replaces this controller through showNextWithoutStack.
                 getViewControllerManager().showNextWithoutStack(new LoginBaiduViewNewControllerFt(getViewControllerManager()), null);
@@ -107,7 +107,7 @@ public class GuestLoginController extends ViewController {
         guestLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-            	ActionRecorder.getInstance((Context) getActivity()).record("start_login_guest");
+            	ActionRecorder.getInstance(getActivity()).record("start_login_guest");
                 // 执行游客登录
                 loadStatusShow(ResourceUtil.getString(getContext(), "bdp_dialog_loading_login"));
                 AccountApi.guestLogin(getContext(), new ResultCallback<Object>() {
@@ -118,7 +118,7 @@ public class GuestLoginController extends ViewController {
                         // login message, and any other code only shows the returned message as a
                         // toast.
                         if (code == 0) {
-                        	ActionRecorder.getInstance((Context) getActivity()).record("guest_set");
+                        	ActionRecorder.getInstance(getActivity()).record("guest_set");
                             setFinishActivityCallbackResult(0, context.getString(ResourceUtil.getString(context, "bdp_passport_login")), null);
                         } else {
                             ToastUtil.show(getContext(), msg);

@@ -374,7 +374,7 @@ public class PhoneBindView implements View.OnClickListener,
 					captchaEdit.getEditableText().toString());
 		} else if (v == registerButton) {
 			ActionRecorder
-			.getInstance((Context) viewController.getActivity())
+			.getInstance(viewController.getActivity())
 			.record("guest_up_baiduphone_click");//统计，游客绑百度账号，点击一次
 			// This view is the login result listener, so a successful login comes back through
 			// onResult and then bindPhone.
@@ -444,7 +444,7 @@ public class PhoneBindView implements View.OnClickListener,
 						viewController.loadStatusHide();
 						if (code == 0) {
 							ActionRecorder
-									.getInstance((Context) viewController.getActivity())
+									.getInstance(viewController.getActivity())
 									.record("guest_up_baiduphone_success"
 									);//统计游客绑百度账号注册成功次数
 							if (callback != null) {

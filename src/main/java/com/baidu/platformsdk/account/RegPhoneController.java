@@ -103,7 +103,7 @@ public class RegPhoneController implements View.OnClickListener, LoginResultList
                 sendPhoneCode(phoneEdit.getEditableText().toString());
             }
         } else if (view == regButton) {
-            ActionRecorder.getInstance((Context) viewController.getActivity()).record("guest_reg_baiduphone_click");
+            ActionRecorder.getInstance(viewController.getActivity()).record("guest_reg_baiduphone_click");
             AccountLoginManager loginManager = new AccountLoginManager(viewController
                     .getActivity(), this);
             // Registration goes through the username login flow, and its outcome comes back
@@ -359,7 +359,7 @@ public class RegPhoneController implements View.OnClickListener, LoginResultList
                 // and does not reach the callback; any other code is passed to the callback
                 // unchanged.
                 if (resultCode == 0) {
-                    ActionRecorder.getInstance((Context) viewController.getActivity()).record(
+                    ActionRecorder.getInstance(viewController.getActivity()).record(
                             "guest_reg_baiduphone_success");
                     // The callback is optional, and a null callback skips the notification without
                     // failing.

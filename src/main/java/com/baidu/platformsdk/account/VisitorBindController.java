@@ -309,7 +309,7 @@ public class VisitorBindController implements View.OnTouchListener, LoginResultL
                 // The same event name goes to two recorders, ActionLogger and ActionRecorder.
                 // Renaming it in only one place splits the statistics.
                 com.baidu.platformsdk.analytics.ActionLogger.logEvent("actionname", "guest_up_baidu_click", "sdkvdetail");
-                ActionRecorder.getInstance((Context) viewController.getActivity()).record("guest_up_baidu_click");
+                ActionRecorder.getInstance(viewController.getActivity()).record("guest_up_baidu_click");
                 final ContextCallback callBack = new ContextCallback(context) {
 
                     @Override
@@ -338,7 +338,7 @@ public class VisitorBindController implements View.OnTouchListener, LoginResultL
     }
 
     private void openUsernameLogin() {
-        ActionRecorder.getInstance((Context) viewController.getActivity()).record("guest_up_baidu_click");
+        ActionRecorder.getInstance(viewController.getActivity()).record("guest_up_baidu_click");
         // Passing this as the result listener means the login outcome comes back through
         // onLoginResult, not through a return value here.
         AccountLoginManager mAccountLoginManager = new AccountLoginManager(viewController.getActivity(), this);
@@ -384,7 +384,7 @@ public class VisitorBindController implements View.OnTouchListener, LoginResultL
                 viewController.loadStatusHide();
                 if (code == 0) {
                     com.baidu.platformsdk.analytics.ActionLogger.logEvent("actionname", "guest_up_baidu_success", "sdkvdetail");
-                    ActionRecorder.getInstance((Context) viewController.getActivity()).record("guest_up_baidu_success");
+                    ActionRecorder.getInstance(viewController.getActivity()).record("guest_up_baidu_success");
                     if (bindCallback != null) {
                         bindCallback.onLoginResult(code, message, data);
                     }

@@ -429,7 +429,7 @@ public class VisitorBindRegNameController implements OnTouchListener {
 						viewController.loadStatusHide();
 
 						if (resultCode == 0) {
-							ActionRecorder.getInstance((Context)viewController.getActivity()).record("guest_up_bridetra_success");
+							ActionRecorder.getInstance(viewController.getActivity()).record("guest_up_bridetra_success");
 							// loginCallback may be null, for example when the constructor received
 							// null; the result is then dropped after the success record is
 							// written.

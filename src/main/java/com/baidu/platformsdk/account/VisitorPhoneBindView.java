@@ -164,7 +164,7 @@ public class VisitorPhoneBindView implements OnClickListener, OnTouchListener {
 						controller.loadStatusHide();
 						if (resultCode == 0) {
 							ActionLogger.logDetail("actionname", "guest_up_duokuphone_success", "sdkvdetail");
-							ActionRecorder.getInstance((Context)controller.getActivity()).record("guest_up_duokuphone_success");
+							ActionRecorder.getInstance(controller.getActivity()).record("guest_up_duokuphone_success");
 							if (callback != null) {
 								callback.onLoginResult(resultCode, resultDesc, data);
 							}
