@@ -198,7 +198,7 @@ public class LoginAccountView {
                 ActionLogger.log("actionname", "switch_duokuphone_click", "sdkvdetail");
                 // The click is logged to both event sinks before switching. The switch happens
                 // only when the controller is a LoginBaiduViewNewControllerFt.
-                ActionRecorder.getInstance((Context) controller.getActivity()).record("switch_duokuphone_click");
+                ActionRecorder.getInstance(controller.getActivity()).record("switch_duokuphone_click");
                 if (controller instanceof LoginBaiduViewNewControllerFt) {
                     ((LoginBaiduViewNewControllerFt) controller).openPhoneLogin();
                 }
@@ -211,7 +211,7 @@ public class LoginAccountView {
                 ActionLogger.log("actionname", "login_register_click", "sdkvdetail");
                 // Registration opens only from that same controller type. Other controllers record
                 // the click and do nothing more.
-                ActionRecorder.getInstance((Context) controller.getActivity()).record("login_register_click");
+                ActionRecorder.getInstance(controller.getActivity()).record("login_register_click");
                 if (controller instanceof LoginBaiduViewNewControllerFt) {
                     ((LoginBaiduViewNewControllerFt) controller).openRegister();
                 }
@@ -249,7 +249,7 @@ public class LoginAccountView {
             public void onClick(View v) {
                 //Record Action
                 ActionLogger.log("actionname", "switch_variety_click", "sdkvdetail");
-                ActionRecorder.getInstance((Context) controller.getActivity()).record("switch_variety_click");
+                ActionRecorder.getInstance(controller.getActivity()).record("switch_variety_click");
                 // The controller check comes after the recorder call above, which already uses
                 // controller.
                 if (controller == null) {
@@ -291,7 +291,7 @@ public class LoginAccountView {
                 // The null checks here guard only the recorder call. The lines after it use
                 // controller directly.
                 if (controller != null && controller.getActivity() != null) {
-                    ActionRecorder.getInstance((Context) controller.getActivity()).record("login_password_click");
+                    ActionRecorder.getInstance(controller.getActivity()).record("login_password_click");
                 }
 
                 controller.loadStatusShow(null);
@@ -337,7 +337,7 @@ public class LoginAccountView {
                 }
                 //Record Action
                 ActionLogger.log("actionname", "login_bridetra_click", "sdkvdetail");
-                ActionRecorder.getInstance((Context) controller.getActivity()).record("login_bridetra_click");
+                ActionRecorder.getInstance(controller.getActivity()).record("login_bridetra_click");
 
                 controller.loadStatusShow(ResourceUtil.getStringId(controller.getContext(), "bdp_dialog_loading_login"));
 
@@ -399,8 +399,8 @@ public class LoginAccountView {
                                 params2.put("actionname", "login_success");
                                 AnalyticsTracker.trackEvent("sdkvdetail", params2);
 
-                                ActionRecorder.getInstance((Context) controller.getActivity()).record("login_bridetra_success");
-                                ActionRecorder.getInstance((Context) controller.getActivity()).record("login_success");
+                                ActionRecorder.getInstance(controller.getActivity()).record("login_bridetra_success");
+                                ActionRecorder.getInstance(controller.getActivity()).record("login_success");
                                 new VisitorBindController3(controller.getViewControllerManager(), user).startConvertFlow();
                             } else if (resultCode == 34100 && (resultValue instanceof LoginContext)) {
                                 new UserUpgradeFlowController(controller.getViewControllerManager(), (LoginContext) resultValue).showSmsUpgradeView();

@@ -296,7 +296,7 @@ public class LoginPanel {
 	
 	            // Recorded only after both fields pass validation, so it counts real login
 	            // attempts.
-	            ActionRecorder.getInstance((Context) viewController.getActivity()).record("login_bridetra_click");
+	            ActionRecorder.getInstance(viewController.getActivity()).record("login_bridetra_click");
                 //加载状态设置
                 viewController.loadStatusShow(ResourceUtil.getStringId(viewController.getContext(), "bdp_dialog_loading_login"));
 
@@ -346,8 +346,8 @@ public class LoginPanel {
                             // Success events are recorded only for a full login, not for a cached
                             // one.
                             if (resultCode == 0) {
-			                    ActionRecorder.getInstance((Context) viewController.getActivity()).record("login_bridetra_success");
-			                    ActionRecorder.getInstance((Context) viewController.getActivity()).record("login_success");
+			                    ActionRecorder.getInstance(viewController.getActivity()).record("login_bridetra_success");
+			                    ActionRecorder.getInstance(viewController.getActivity()).record("login_success");
                                 new VisitorBindController3(viewController.getViewControllerManager(), (LoginUser)object).startConvertFlow();
                             } else if(resultCode == 34100 && object instanceof LoginContext){
                                 new UserUpgradeFlowController(viewController.getViewControllerManager(), (LoginContext)object).showSmsUpgradeView();

@@ -325,7 +325,7 @@ public class LoginView {
                     ToastUtil.show(controller.getActivity(), ResourceUtil.getStringId(controller.getActivity(), "bdp_error_empty_password"));
                     return;
                 } else {
-                    ActionRecorder.getInstance((Context) controller.getActivity()).record("login_91_click");
+                    ActionRecorder.getInstance(controller.getActivity()).record("login_91_click");
                 }
                 controller.loadStatusShow(ResourceUtil.getStringId(
                         controller.getContext(), "bdp_dialog_loading_login"));
@@ -378,8 +378,8 @@ public class LoginView {
                                 public void onCallback(int code, String msg, Object data) {
                                     controller.loadStatusHide();
                                     if (code == 0) {
-                                        ActionRecorder.getInstance((Context) controller.getActivity()).record("login_91_success");
-                                        ActionRecorder.getInstance((Context) controller.getActivity()).record("login_success");
+                                        ActionRecorder.getInstance(controller.getActivity()).record("login_91_success");
+                                        ActionRecorder.getInstance(controller.getActivity()).record("login_success");
                                         LoginUser loginUser = (LoginUser) data;
                                         // 登录成功
                                         new VisitorBindController3(controller.getViewControllerManager(),
