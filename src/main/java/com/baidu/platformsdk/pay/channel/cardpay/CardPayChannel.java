@@ -42,10 +42,10 @@ public class CardPayChannel extends ChannelListPayFlow {
         // minimum.
         screen.setSimpleMode(request.isPositiveAmount());
         if (request.isPositiveAmount()) {
-            // While running, sessionId is passed as the minimum amount instead of the order's
-            // total price.
+            // While running, channelAmountCent is passed as the minimum amount instead of the
+            // order's total price.
             if (isRunning()) {
-                screen.setMinAmount(sessionId);
+                screen.setMinAmount(channelAmountCent);
             } else {
                 screen.setMinAmount(request.getTotalPriceCent());
             }

@@ -82,10 +82,10 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
             }
         });
         cardListView.setBankCards(this.cards);
-        // The amount comes from sessionId while running, and from the request's cent total
+        // The amount comes from channelAmountCent while running, and from the request's cent total
         // otherwise. The same rule is repeated in showBankCardPageView.
         if (isRunning()) {
-            cardListView.setAmount(sessionId);
+            cardListView.setAmount(channelAmountCent);
         } else {
             cardListView.setAmount(request.getTotalPriceCent());
         }
@@ -216,7 +216,7 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
         });
         bankCardView.setBankCards(cards);
         if (isRunning()) {
-            bankCardView.setAmount(sessionId);
+            bankCardView.setAmount(channelAmountCent);
         } else {
             bankCardView.setAmount(request.getTotalPriceCent());
         }

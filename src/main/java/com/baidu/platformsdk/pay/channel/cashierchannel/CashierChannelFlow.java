@@ -36,7 +36,7 @@ public class CashierChannelFlow extends PayFlow {
         channelFlow.setPayParams(payParams);
         // running: the channel pays the channel amount, not the whole price
         channelFlow.setRunning(true);
-        channelFlow.setSessionId(request.getPayChannelCent());
+        channelFlow.setChannelAmountCent(request.getPayChannelCent());
         channelFlow.verifyAndStart();
     }
 

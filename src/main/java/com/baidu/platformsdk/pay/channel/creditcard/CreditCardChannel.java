@@ -87,10 +87,10 @@ public class CreditCardChannel extends NamedChannelPayFlow {
         });
 
         cardListView.setCards(boundCardList);
-        // While a task is running, the page shows sessionId as its amount. Otherwise it shows the
-        // request total in cents.
+        // While a task is running, the page shows channelAmountCent as its amount. Otherwise it
+        // shows the request total in cents.
         if(isRunning()){
-            cardListView.setAmount(sessionId);
+            cardListView.setAmount(channelAmountCent);
         }else
         {
             cardListView.setAmount(request.getTotalPriceCent());
@@ -237,7 +237,7 @@ public class CreditCardChannel extends NamedChannelPayFlow {
         // boundCardList is still null if the query returned no cards.
         cardAddView.setBankCards(boundCardList);
         if (isRunning()){
-            cardAddView.setPayAmount(sessionId);
+            cardAddView.setPayAmount(channelAmountCent);
         }else
         {
             cardAddView.setPayAmount(request.getTotalPriceCent());

@@ -34,7 +34,7 @@ public abstract class PayFlow {
 	public PayResultController payTask;
 
 	public boolean running;
-	public long sessionId;
+	public long channelAmountCent;
 	public PayVersion payParams;
 
 	/**
@@ -81,9 +81,9 @@ public abstract class PayFlow {
 
 	public void retryPayment() {
 		if (isRunning()) {
-			// When running, the channel amount is taken from sessionId, which PayFlowManager fills
-			// with orderAmountCent; otherwise the full order price is used.
-			request.setPayChannelCent(sessionId);
+			// When running, the channel amount is taken from channelAmountCent, which
+			// PayFlowManager fills with orderAmountCent; otherwise the full order price is used.
+			request.setPayChannelCent(channelAmountCent);
 		} else {
 			request.setPayChannelCent(request.getTotalPriceCent());
 		}
@@ -160,8 +160,8 @@ public abstract class PayFlow {
 		trackPayEvent(payResult, channelCode, channel.getIcon());
 	}
 
-	public void setSessionId(long sessionId) {
-		this.sessionId = sessionId;
+	public void setChannelAmountCent(long channelAmountCent) {
+		this.channelAmountCent = channelAmountCent;
 	}
 
 	public void setRunning(boolean running) {

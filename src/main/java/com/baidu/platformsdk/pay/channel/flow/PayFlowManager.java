@@ -287,9 +287,9 @@ public class PayFlowManager {
 			payFlow.setFlowManager(this);
 			payFlow.setRunning(isRuning);
 			payFlow.setPayParams(isRunningAutoRetryParams);
-			// The order amount in cents is stored as the session id, and retryPayment later reads
-			// it back as the channel amount.
-			payFlow.setSessionId(orderAmountCent);
+			// The order amount in cents is stored as the channel amount, which retryPayment later
+			// reads back.
+			payFlow.setChannelAmountCent(orderAmountCent);
 			payFlow.verifyAndStart();
 
 			// Becomes current even when verifyAndStart failed the channel check.

@@ -19,11 +19,11 @@ public class GameCardPayChannel extends ChannelListPayFlow {
 
 	public void setupPanel() {
 		// A fixed-amount request shows a balance. While the flow is running, that balance comes
-		// from sessionId rather than from the request amount. A custom amount shows 0.
+		// from channelAmountCent rather than from the request amount. A custom amount shows 0.
 		if (request.isPositiveAmount()) {
 			// 指定面额，显示金额
 			if (isRunning()) {
-				panel.setBalance(sessionId);
+				panel.setBalance(channelAmountCent);
 			} else {
 				panel.setBalance(request.getTotalPriceCent());
 			}
