@@ -508,52 +508,52 @@ public class ProtocolRequest<T>{
 	/**
 	 * 解码处理
 	 * @param cryptoType
-	 * @param paramArrayOfByte
+	 * @param data
 	 * @param offset
-	 * @param paramInt
+	 * @param length
 	 * @return
 	 */
-	private byte[] decodeBody(int cryptoType, byte[] paramArrayOfByte,
-                              int offset, int paramInt) {
-		byte[] arrayOfByte = null;
+	private byte[] decodeBody(int cryptoType, byte[] data,
+                              int offset, int length) {
+		byte[] plain = null;
 		switch (cryptoType) {
 		case 0: {
-			arrayOfByte = new byte[paramInt];
-			System.arraycopy(paramArrayOfByte, offset, arrayOfByte, 0,
-                    paramInt);
-			return arrayOfByte;
+			plain = new byte[length];
+			System.arraycopy(data, offset, plain, 0,
+                    length);
+			return plain;
 		}
 		case ENCRYPT_GZIP:
-			return gunzip(paramArrayOfByte, offset, paramInt);
+			return gunzip(data, offset, length);
 		case ENCRYPT_AES: {
 			byte[] key = getSessionSecret();
-			return aesDecrypt(key, paramArrayOfByte, offset, paramInt);
+			return aesDecrypt(key, data, offset, length);
 		}
 		default:
-			return arrayOfByte;
+			return plain;
 		}
 	}
 
 	/**
 	 * 解压
-	 * @param paramArrayOfByte
+	 * @param data
 	 * @param offset
 	 * @param length
 	 * @return
 	 */
-	public static byte[] gunzip(byte[] paramArrayOfByte, int offset, int length) {
+	public static byte[] gunzip(byte[] data, int offset, int length) {
 		ByteArrayOutputStream os = null;
-		GZIPInputStream localGZIPInputStream = null;
+		GZIPInputStream gzipIn = null;
 		try {
 			os = new ByteArrayOutputStream(length);
-			localGZIPInputStream = new GZIPInputStream(new ByteArrayInputStream(
-                    paramArrayOfByte, offset, length));
-			byte[] arrayOfByte2 = new byte[1024];
+			gzipIn = new GZIPInputStream(new ByteArrayInputStream(
+                    data, offset, length));
+			byte[] buffer = new byte[1024];
 			while (true) {
-				int i = localGZIPInputStream.read(arrayOfByte2);
-				if (i == -1)
+				int count = gzipIn.read(buffer);
+				if (count == -1)
 					break;
-				os.write(arrayOfByte2, 0, i);
+				os.write(buffer, 0, count);
 			}
 			byte[] resultdata = os.toByteArray();
 			os.close();
@@ -561,9 +561,9 @@ public class ProtocolRequest<T>{
 		} catch (Exception ex) {
 			return null;
 		} finally {
-			if (localGZIPInputStream != null) {
+			if (gzipIn != null) {
 				try {
-					localGZIPInputStream.close();
+					gzipIn.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -730,20 +730,20 @@ public class ProtocolRequest<T>{
 	
 	/**
 	 * 压缩
-	 * @param paramString
+	 * @param text
 	 * @return
 	 */
-	public static byte[] gzipCompress(String paramString) {
+	public static byte[] gzipCompress(String text) {
 		byte[] result = null;
 		try {
-			byte[] data = paramString.getBytes(CHARSET_UTF8);
-			ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-			GZIPOutputStream localGZIPOutputStream = new GZIPOutputStream(
-                    localByteArrayOutputStream);
-			localGZIPOutputStream.write(data);
-			localGZIPOutputStream.flush();
-			localGZIPOutputStream.close();
-			result = localByteArrayOutputStream.toByteArray();
+			byte[] data = text.getBytes(CHARSET_UTF8);
+			ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
+			GZIPOutputStream gzipOut = new GZIPOutputStream(
+                    bytesOut);
+			gzipOut.write(data);
+			gzipOut.flush();
+			gzipOut.close();
+			result = bytesOut.toByteArray();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
