@@ -57,8 +57,8 @@ public class KKAuthActivity extends Activity {
     }
 
     @Override
-    public void onActivityResult(int arg0, int arg1, Intent intent) {
-        super.onActivityResult(arg0, arg1, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
 
         if (intent == null) {
             callback.onCallback(1,
@@ -66,12 +66,12 @@ public class KKAuthActivity extends Activity {
             return;
         }
 
-        // A missing resultCode counts as 1.
-        int resultCode = intent.getIntExtra("resultCode",
+        // A missing authResult counts as 1.
+        int authResult = intent.getIntExtra("authResult",
                 1);
         int errorCode = 1;
         // 1 and 2 pass through unchanged. 0 and every other value map to 0.
-        switch (resultCode) {
+        switch (authResult) {
             case 1:
                 errorCode = 1;
                 break;

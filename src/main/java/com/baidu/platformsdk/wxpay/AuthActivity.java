@@ -52,9 +52,9 @@ public class AuthActivity extends Activity {
 		}
 
 		// Only 0, 2 and 3 pass through. A missing extra or any other value becomes 1.
-		int resultCode1 = data.getIntExtra("resultCode", 1);
+		int authResult = data.getIntExtra("resultCode", 1);
 		int code = 1;
-		switch (resultCode1) {
+		switch (authResult) {
 			case 0:
 				code = 0;
 				break;
