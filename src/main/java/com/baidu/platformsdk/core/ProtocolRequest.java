@@ -470,7 +470,7 @@ public class ProtocolRequest<T>{
 				return false;
 			}
 
-			int start = (int) cbuff[7];
+			int start = cbuff[7];
 			if (start + 4 > md5Buff.length()) {
 				return false;
 			}
