@@ -70,7 +70,7 @@ public class BackAdAdapter extends BaseAdapter {
   }
 
   public long getItemId(int position) {
-    return (long) position;
+    return position;
   }
 
   public View getView(final int position, View convertView, ViewGroup parent) {
