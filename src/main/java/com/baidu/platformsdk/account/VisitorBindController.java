@@ -460,9 +460,9 @@ public class VisitorBindController implements View.OnTouchListener, LoginResultL
                 "btnLogin"));
         historyLayout = (LinearLayout) rootView.findViewById(ResourceUtil.getId(context,
                 "linHistory"));
-        accountLine = (View) rootView.findViewById(ResourceUtil.getId(context,"line_account"));
-        passLine = (View) rootView.findViewById(ResourceUtil.getId(context,"line_pass"));
-        verifyCodeLine = (View) rootView.findViewById(ResourceUtil.getId(context,
+        accountLine = rootView.findViewById(ResourceUtil.getId(context,"line_account"));
+        passLine = rootView.findViewById(ResourceUtil.getId(context,"line_pass"));
+        verifyCodeLine = rootView.findViewById(ResourceUtil.getId(context,
                 "line_Verifycode"));
         // Listeners are bound only after every view is looked up, because the callbacks read these
         // fields directly.
