@@ -93,7 +93,7 @@ public final class RequestBuilder {
      * @return 推送统计请求json
      */
     public String buildPushRequest(String statisticsId, String pushTitle, String pushContent) {
-        String requsestString = null;
+        String requestString = null;
         try {
             JSONObject params = this.buildCommonParams();
             if (DKPlatformInternal.getInstance().getContext() != null) {
@@ -121,12 +121,12 @@ public final class RequestBuilder {
                     params.put("push_content", pushContent);
                 }
             }
-            requsestString = params.toString();
+            requestString = params.toString();
         } catch (JSONException e) {
             e.printStackTrace();
             logger.error(e.toString());
         }
-        return requsestString;
+        return requestString;
     }
 
     /**
@@ -139,7 +139,7 @@ public final class RequestBuilder {
      * @return 授权请求json
      */
     public String buildAuthRequest(String userid, String logintype, String sessionid, int screen_orient) {
-        String requsestString = null;
+        String requestString = null;
         try {
             JSONObject params = this.buildCommonParams();
             params.put("tag", String.valueOf(600));
@@ -147,12 +147,12 @@ public final class RequestBuilder {
             params.put("logintype", logintype);
             params.put("accesstoken", sessionid);
             params.put("screen_orient", String.valueOf(screen_orient));
-            requsestString = params.toString();
+            requestString = params.toString();
         } catch (JSONException e) {
             e.printStackTrace();
             logger.error(e.toString());
         }
-        return requsestString;
+        return requestString;
     }
 
     /**
@@ -164,18 +164,18 @@ public final class RequestBuilder {
      * @return 登录请求json
      */
     public String buildLoginRequest(String userid, String logintype, String accesstoken) {
-        String requsestString = null;
+        String requestString = null;
         try {
             JSONObject params = this.buildCommonParams();
             params.put("tag", String.valueOf(601));
             params.put("userid", userid);
             params.put("logintype", logintype);
             params.put("accesstoken", accesstoken);
-            requsestString = params.toString();
+            requestString = params.toString();
         } catch (Exception e) {
             logger.error(e.toString());
         }
-        return requsestString;
+        return requestString;
     }
 
     /**
@@ -187,7 +187,7 @@ public final class RequestBuilder {
      * @return
      */
     public String buildTagContentRequest(String statisticsId, String tagId, String contentJson) {
-        String requsestString = null;
+        String requestString = null;
         try {
             JSONObject params = this.buildCommonParams();
             if (DKPlatformInternal.getInstance().getContext() != null) {
@@ -213,13 +213,13 @@ public final class RequestBuilder {
                     params.put("content_json", contentJson);
                 }
             }
-            requsestString = params.toString();
+            requestString = params.toString();
         } catch (JSONException e) {
             e.printStackTrace();
             logger.error(e.toString());
         }
 
-        return requsestString;
+        return requestString;
     }
 
     /**
@@ -229,47 +229,47 @@ public final class RequestBuilder {
      * @return
      */
     public String buildStateRequest(int state_code) {
-        String requsestString = null;
+        String requestString = null;
         try {
             JSONObject params = new JSONObject();
             params.put("state_code", state_code);
-            requsestString = params.toString();
+            requestString = params.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return requsestString;
+        return requestString;
     }
 
     public String buildUserStateRequest(int state_code, String user_id,
                                         String user_name, String user_sessionid) {
-        String requsestString = null;
+        String requestString = null;
         try {
             JSONObject params = new JSONObject();
             params.put("state_code", state_code);
             params.put("user_id", user_id);
             params.put("user_name", user_name);
             params.put("user_sessionid", user_sessionid);
-            requsestString = params.toString();
+            requestString = params.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return requsestString;
+        return requestString;
     }
 
 
     public String buildInitStateRequest(int init_state) {
-        String requsestString = null;
+        String requestString = null;
         try {
             JSONObject params = new JSONObject();
             params.put("init_state", init_state);
-            requsestString = params.toString();
+            requestString = params.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return requsestString;
+        return requestString;
     }
 
 
@@ -278,7 +278,7 @@ public final class RequestBuilder {
      */
     public String buildErrorRequest(String statisticsId, String tag_id,
                                     String error_id, String error_desc) {
-        String requsestString = null;
+        String requestString = null;
         try {
             JSONObject params = this.buildCommonParams();
             if (DKPlatformInternal.getInstance().getContext() != null) {
@@ -306,31 +306,31 @@ public final class RequestBuilder {
                     params.put("error_desc", error_desc);
                 }
             }
-            requsestString = params.toString();
+            requestString = params.toString();
         } catch (JSONException e) {
             e.printStackTrace();
             logger.error(e.toString());
         }
 
-        return requsestString;
+        return requestString;
     }
 
     /**
      * Tag 112; sdk_type is always "1".
      */
     public String buildPluginVersionRequest(String pluginVersion) {
-        String requsestString = null;
+        String requestString = null;
         try {
             JSONObject params = this.buildCommonParams();
             params.put("tag", String.valueOf(112));
             params.put("plu_version", pluginVersion);
             params.put("sdk_type", "1");
-            requsestString = params.toString();
+            requestString = params.toString();
         } catch (Exception e) {
             e.printStackTrace();
             logger.error(e.toString());
         }
-        return requsestString;
+        return requestString;
     }
 
     /**
@@ -340,73 +340,73 @@ public final class RequestBuilder {
      * @return
      */
     public String buildTaskLogRequest(String taskId, String taskUrl, int state) {
-        String requsestString = null;
+        String requestString = null;
         try {
             JSONObject params = this.buildCommonParams();
             params.put("tag", String.valueOf(605));
             params.put("taskId", taskId);
             params.put("logurl", taskUrl);
             params.put("state", String.valueOf(state));
-            requsestString = params.toString();
+            requestString = params.toString();
         } catch (JSONException e) {
             e.printStackTrace();
             logger.error(e.toString());
         }
-        return requsestString;
+        return requestString;
     }
 
     public String buildTag604Request() {
-        String requsestString = null;
+        String requestString = null;
         try {
             JSONObject params = this.buildCommonParams();
             params.put("tag", String.valueOf(604));
-            requsestString = params.toString();
+            requestString = params.toString();
         } catch (JSONException e) {
             e.printStackTrace();
             logger.error(e.toString());
         }
-        return requsestString;
+        return requestString;
     }
 
     public String buildTag110Request() {
-        String requsestString = null;
+        String requestString = null;
         try {
             JSONObject params = this.buildCommonParams();
             params.put("tag", String.valueOf(110));
 
-            requsestString = params.toString();
+            requestString = params.toString();
         } catch (JSONException e) {
             e.printStackTrace();
             logger.error(e.toString());
         }
-        return requsestString;
+        return requestString;
     }
 
     public String buildTag44Request() {
-        String requsestString = null;
+        String requestString = null;
         try {
             JSONObject params = this.buildCommonParams();
             params.put("tag", String.valueOf(44));
-            requsestString = params.toString();
+            requestString = params.toString();
         } catch (JSONException e) {
             e.printStackTrace();
             logger.error(e.toString());
         }
-        return requsestString;
+        return requestString;
     }
 
     public String buildScreenOrientRequest(int screen_orient) {
-        String requsestString = null;
+        String requestString = null;
         try {
             JSONObject params = this.buildCommonParams();
             params.put("tag", String.valueOf(43));
             params.put("screen_orient", String.valueOf(screen_orient));
-            requsestString = params.toString();
+            requestString = params.toString();
         } catch (JSONException e) {
             e.printStackTrace();
             logger.error(e.toString());
         }
-        return requsestString;
+        return requestString;
     }
 
     /**
@@ -414,7 +414,7 @@ public final class RequestBuilder {
      */
     public String buildUserInfoRequest() {
 
-        String requsestString = null;
+        String requestString = null;
         try {
             JSONObject params = this.buildCommonParams();
             params.put("dkuserid", PrefsStore.getInstance(DKPlatformInternal.getInstance().getContext()).getString("dkuserid"));
@@ -428,12 +428,12 @@ public final class RequestBuilder {
                     params.put("brand", DeviceUtil2.getBrand());
                 }
             }
-            requsestString = params.toString();
+            requestString = params.toString();
         } catch (JSONException e) {
             e.printStackTrace();
             logger.error(e.toString());
         }
-        return requsestString;
+        return requestString;
     }
 
     /**
@@ -458,8 +458,8 @@ public final class RequestBuilder {
             }
         }
 
-        // A Baidu user that also passes the SDK login check and f() is reported as "0" instead of
-        // "3".
+        // A Baidu user that also passes the SDK login check and is a guest is reported as "0"
+        // instead of "3".
         if ("3".equals(loginType) && BDGameSDK.isLogined() && currentUser.isGuest()) {
             loginType = "0";
         }

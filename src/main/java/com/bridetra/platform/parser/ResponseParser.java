@@ -151,13 +151,13 @@ public final class ResponseParser {
 	 * @throws Exception
 	 */
 	public BaseModel parseSplashResponse(String body) throws Exception {
-		SplashResponse ai = new SplashResponse();
+		SplashResponse splash = new SplashResponse();
 		ArrayList<LogoInfo> linfoList = new ArrayList<LogoInfo>();
 		JSONObject bd = new JSONObject(body);
 		int errorcode = bd.getInt("errorcode");
 		String errormsg = bd.getString("errormsg");
-		ai.setErrorCode(errorcode);
-		ai.setErrorString(errormsg);
+		splash.setErrorCode(errorcode);
+		splash.setErrorString(errormsg);
 		try {
 			StatisticManager.getInstance().reportDownlink(43 + "", errorcode + "", errormsg);
 		} catch (Exception e) {
@@ -186,9 +186,9 @@ public final class ResponseParser {
 				linfo.setLevel(level);
 				linfoList.add(linfo);
 			}
-			ai.setLogoList(linfoList);
+			splash.setLogoList(linfoList);
 		}
-		return ai;
+		return splash;
 	}
 	
 	/**
@@ -497,13 +497,13 @@ public final class ResponseParser {
 	 */
 	public BaseModel parseBaseResponse(String body) throws Exception {
 		
-		LoginInfo bh = new LoginInfo();
+		LoginInfo info = new LoginInfo();
 		JSONObject bd = new JSONObject(body);
 		int ec = bd.getInt("errorcode");
 		String es = bd.getString("errormsg");
-		bh.setErrorCode(ec);
-		bh.setErrorString(es);
-		return bh;
+		info.setErrorCode(ec);
+		info.setErrorString(es);
+		return info;
 
 	}
 	
@@ -534,15 +534,15 @@ public final class ResponseParser {
 			ai.setHotGameUrl(url);
 			// "0" means no ad content
 			if(advtype.equals("1")){
-				JSONArray jsonlogolist = bd.optJSONArray("banner");
+				JSONArray adArray = bd.optJSONArray("banner");
 				ArrayList<BackADInfo> gl = new ArrayList<BackADInfo>();
 				BackADInfo gi = null;
 				JSONObject gidata = null;
 				
-				if (jsonlogolist != null) {
-					for (int i = 0; i < jsonlogolist.length(); i++) {
+				if (adArray != null) {
+					for (int i = 0; i < adArray.length(); i++) {
 						gi = new BackADInfo();
-						gidata = (JSONObject) jsonlogolist.get(i);
+						gidata = (JSONObject) adArray.get(i);
 						gi.setActionUrl(gidata.optString("actionurl"));
 						gi.setImageUrl(gidata.optString("imgurl"));
 						gi.setId((gidata.optString("adid")));
@@ -551,15 +551,15 @@ public final class ResponseParser {
 				}
 				ai.setAdList(gl);
 			} else if(advtype.equals("2")){
-				JSONArray jsonlogolist = bd.optJSONArray("recommend");
+				JSONArray adArray = bd.optJSONArray("recommend");
 				ArrayList<BackADInfo> gl = new ArrayList<BackADInfo>();
 				BackADInfo gi = null;
 				JSONObject gidata = null;
 				
-				if (jsonlogolist != null) {
-					for (int i = 0; i < jsonlogolist.length(); i++) {
+				if (adArray != null) {
+					for (int i = 0; i < adArray.length(); i++) {
 						gi = new BackADInfo();
-						gidata = (JSONObject) jsonlogolist.get(i);
+						gidata = (JSONObject) adArray.get(i);
 						// Recommend entries fill the same BackADInfo fields from different keys:
 						// downloadUrl becomes the action URL, gameIcon the image URL and gameId
 						// the id.
