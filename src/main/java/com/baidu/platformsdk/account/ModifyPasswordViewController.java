@@ -181,16 +181,16 @@ public class ModifyPasswordViewController extends ViewController {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String pwd1 = oldPasswordInput.getEditableText().toString();
-                String pwd2 = newPasswordInput.getEditableText().toString();
+                String oldPassword = oldPasswordInput.getEditableText().toString();
+                String newPassword = newPasswordInput.getEditableText().toString();
                 // 请求修改密码，前后密码不能一样
-                if (pwd1.equals(pwd2)) {
+                if (oldPassword.equals(newPassword)) {
                     ToastUtil.show(getContext(), ResourceUtil.getStringId(getContext(), "bdp_error_same_password"));
                     return;
                 }
 
                 // 请求修改密码
-                boolean ok = AccountApi.modifyPassword(getContext(), pwd1, pwd2, new ResultCallback<Void>() {
+                boolean ok = AccountApi.modifyPassword(getContext(), oldPassword, newPassword, new ResultCallback<Void>() {
                     @Override
                     public void onCallback(int result, String message, Void data) {
                         handleModifyResult(result, message);
@@ -259,13 +259,13 @@ public class ModifyPasswordViewController extends ViewController {
      * happen here; equality is checked on click.
      */
     private void refreshSubmitButton() {
-        String pwd1 = oldPasswordInput.getEditableText().toString();
-        String pwd2 = newPasswordInput.getEditableText().toString();
-        if (TextUtils.isEmpty(pwd1)) {
+        String oldPassword = oldPasswordInput.getEditableText().toString();
+        String newPassword = newPasswordInput.getEditableText().toString();
+        if (TextUtils.isEmpty(oldPassword)) {
             submitButton.setEnabled(false);
             return;
         }
-        if (TextUtils.isEmpty(pwd2)) {
+        if (TextUtils.isEmpty(newPassword)) {
             submitButton.setEnabled(false);
             return;
         }

@@ -320,8 +320,8 @@ public class PhoneRegValidController extends ViewController implements View.OnCl
         this.captchaEdit.requestFocus();
     }
 
-    private void setCaptchaLoading(boolean b) {
-        if (b) {
+    private void setCaptchaLoading(boolean loading) {
+        if (loading) {
             this.captchaImage.setVisibility(View.INVISIBLE);
             this.captchaLoadingImage.setVisibility(View.VISIBLE);
             ((AnimationDrawable) this.captchaLoadingImage.getBackground()).start();

@@ -209,8 +209,8 @@ public class UserUpgradeController extends ViewController implements View.OnClic
         });
         verifyCodeInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b && verifyCodeInput.getText().length() > 0) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus && verifyCodeInput.getText().length() > 0) {
                     verifyCodeClearButton.setVisibility(View.VISIBLE);
                 } else {
                     verifyCodeClearButton.setVisibility(View.GONE);
