@@ -31,7 +31,7 @@ public class Bean91Channel extends NamedChannelPayFlow {
     public PayResult balanceInfo;
     public PaymentResult bean91Result;
     public String findPwdUrl;
-    public KubiPayController bean91View;
+    public KubiPayController payController;
 
     public Bean91Channel() {
         super(CHANNEL_NAME);
@@ -39,8 +39,8 @@ public class Bean91Channel extends NamedChannelPayFlow {
 
     @Override
     public void startPay() {
-        bean91View = new KubiPayController(controllerManager);
-        TagRecorder.onTag(bean91View.getContext(), TagIds.getId(38));
+        payController = new KubiPayController(controllerManager);
+        TagRecorder.onTag(payController.getContext(), TagIds.getId(38));
         // The pay view must exist before the query, because the callback uses it for loading state
         // and tips.
         queryBalance();
@@ -55,28 +55,28 @@ public class Bean91Channel extends NamedChannelPayFlow {
             }
 
             public void onBalanceResult(int code, String msg, PayResult result) {
-                bean91View.hideLoading();
+                payController.hideLoading();
                 // A valid non-zero code carries a server message to show; any other code is
                 // treated as a network failure.
                 if (code == 0 && result != null) {
                     balanceInfo = result;
                     checkBalanceEnough();
                 } else if (PayCodeUtils.isValidCode(code)) {
-                    PayTips.showToast(bean91View.getContext(), msg);
+                    PayTips.showToast(payController.getContext(), msg);
                 } else {
-                    PayTips.showNetworkErrorTip(bean91View.getContext());
+                    PayTips.showNetworkErrorTip(payController.getContext());
                 }
             }
         };
 
-        bean91View.showLoadingMessage(ResourceUtils.getString(
-            bean91View.getContext(), "bdp_paycenter_tips_query_balance"));
+        payController.showLoadingMessage(ResourceUtils.getString(
+            payController.getContext(), "bdp_paycenter_tips_query_balance"));
 
         // A false return means the request was never sent, so no callback will come to hide the
         // loading state.
-        if (!PayRequests.queryFloatBalance(bean91View.getContext(), request.getTotalPriceCent(), cb)) {
-            bean91View.hideLoading();
-            PayTips.showRequestFailTip(bean91View.getContext());
+        if (!PayRequests.queryFloatBalance(payController.getContext(), request.getTotalPriceCent(), cb)) {
+            payController.hideLoading();
+            PayTips.showRequestFailTip(payController.getContext());
         }
     }
 
@@ -88,20 +88,20 @@ public class Bean91Channel extends NamedChannelPayFlow {
             showBeanPayDialog();
         } else {
             final String beanName = ResourceUtils
-                    .getString(bean91View.getContext(), "bdp_paycenter_91_bean");
+                    .getString(payController.getContext(), "bdp_paycenter_91_bean");
             CashierController c = flowManager != null ? flowManager.getCashier() : null;
             // Without a cashier the shortfall is dropped silently and no tip is shown.
             if (c == null) {
                 return;
             }
-            c.addScreenChangeListener(bean91View.getCashierCallback());
+            c.addScreenChangeListener(payController.getCashierCallback());
             final String beanTitle = String.format(
-                    ResourceUtils.getString(bean91View.getContext(), "bdp_paycenter_tip_bean_pay_title"),
+                    ResourceUtils.getString(payController.getContext(), "bdp_paycenter_tip_bean_pay_title"),
                     beanName);
             final String beanMessage = String.format(
-                    ResourceUtils.getString(bean91View.getContext(), "bdp_paycenter_tip_balance_can_not_pay"),
+                    ResourceUtils.getString(payController.getContext(), "bdp_paycenter_tip_balance_can_not_pay"),
                     beanName, PayAmountUtils.formatRemaining(balanceInfo.getResult()));
-            bean91View.showLoading(beanTitle, beanMessage);
+            payController.showBalanceTip(beanTitle, beanMessage);
         }
     }
 
@@ -112,11 +112,11 @@ public class Bean91Channel extends NamedChannelPayFlow {
     }
 
     private void showBeanPayDialog() {
-        bean91View.setOnKuCoin91beanConfirmListener(new KuCoinConfirmListener() {
+        payController.setOnKuCoin91beanConfirmListener(new KuCoinConfirmListener() {
             @Override
             public void onPayMoney(long moneyInCent) {
                 Logger.log(getClass(), "money cent :" + moneyInCent);
-                TagRecorder.onTag(bean91View.getContext(), TagIds.getId(39));
+                TagRecorder.onTag(payController.getContext(), TagIds.getId(39));
                 // Orders with a positive preset amount pay the total; otherwise the amount the
                 // user picked becomes both the total and the channel amount.
                 if (request.isPositiveAmount()) {
@@ -129,17 +129,17 @@ public class Bean91Channel extends NamedChannelPayFlow {
             }
         });
 
-        PayUser pu = PayRequests.getPayUser(bean91View.getContext());
+        PayUser pu = PayRequests.getPayUser(payController.getContext());
         // Without a logged-in user the page is not shown, and only a toast appears.
         if (pu == null) {
-            Toast.makeText(bean91View.getContext(), ResourceUtil.getString(bean91View.getContext(),
+            Toast.makeText(payController.getContext(), ResourceUtil.getString(payController.getContext(),
                 "bdp_paycenter_tips_unlogin"), Toast.LENGTH_SHORT).show();
         } else {
-            bean91View.setBalanceText(pu.getDisplayAccountName());
-            bean91View.setOrder(request);
-            bean91View.setBalance(balanceInfo.getResult());
-            bean91View.setPayType(1);
-            controllerManager.showNext(bean91View, null);
+            payController.setBalanceText(pu.getDisplayAccountName());
+            payController.setOrder(request);
+            payController.setBalance(balanceInfo.getResult());
+            payController.setPayType(1);
+            controllerManager.showNext(payController, null);
         }
     }
 
@@ -155,7 +155,7 @@ public class Bean91Channel extends NamedChannelPayFlow {
     }
 
     private void showFindPwdPage() {
-        bean91View.setDialogListener(new PayDialogListener() {
+        payController.setDialogListener(new PayDialogListener() {
             @Override
             public void onSubmit(String pwd) {
                 verifyPassword(pwd);
@@ -163,12 +163,12 @@ public class Bean91Channel extends NamedChannelPayFlow {
 
             @Override
             public void onCancel() {
-                WebActivity.show(bean91View.getActivity(),
-                    ResourceUtils.getString(bean91View.getContext(), "bdp_account_login_find_pass"), findPwdUrl);
+                WebActivity.show(payController.getActivity(),
+                    ResourceUtils.getString(payController.getContext(), "bdp_account_login_find_pass"), findPwdUrl);
             }
         });
 
-        bean91View.showKuCoinDialog();
+        payController.showKuCoinDialog();
 
         // The URL is fetched only once and cached in findPwdUrl; until it arrives the cancel
         // action opens the page with a null URL.
@@ -178,7 +178,7 @@ public class Bean91Channel extends NamedChannelPayFlow {
     }
 
     private void requestFindPwdUrl() {
-        PayRequests.fetchPasswordUrl(bean91View.getContext(), 2, new ResultCallback() {
+        PayRequests.fetchPasswordUrl(payController.getContext(), 2, new ResultCallback() {
             @Override
             public void onCallback(int code, String msg, Object data) {
                 onFindPwdUrl(code, msg, (String) data);
@@ -190,7 +190,7 @@ public class Bean91Channel extends NamedChannelPayFlow {
                 if (code == 0) {
                     findPwdUrl = url;
                     // The dialog animation is stopped only when the URL lookup succeeds.
-                    bean91View.stopDialogAnimation();
+                    payController.stopDialogAnimation();
                 }
             }
         });
@@ -199,8 +199,8 @@ public class Bean91Channel extends NamedChannelPayFlow {
     private void verifyPassword(String pwd) {
         // The password dialog is hidden while verifying and shown again on every failure path so
         // the user can retry.
-        bean91View.dismissKuCoinDialog();
-        bean91View.showLoading();
+        payController.dismissKuCoinDialog();
+        payController.showLoading();
         if (!PayRequests.verifyPayPassword(controllerManager.getActivity(), pwd,
             new ResultCallback() {
                 @Override
@@ -209,30 +209,30 @@ public class Bean91Channel extends NamedChannelPayFlow {
                 }
 
                 public void onVerifyResult(int code, String msg, Void v) {
-                    bean91View.hideLoading();
+                    payController.hideLoading();
                     if (code == 0) {
                         showPayResult();
                     } else {
-                        bean91View.showKuCoinDialog();
+                        payController.showKuCoinDialog();
                         if (PayCodeUtils.isValidCode(code)) {
-                            PayTips.showTip(bean91View.getContext(), "bdp_paycenter_tips_pwd_error");
+                            PayTips.showTip(payController.getContext(), "bdp_paycenter_tips_pwd_error");
                         } else {
                             // A network error restarts the dialog animation as well as showing the
                             // tip.
-                            bean91View.startDialogAnimation();
-                            PayTips.showNetworkErrorTip(bean91View.getContext());
+                            payController.startDialogAnimation();
+                            PayTips.showNetworkErrorTip(payController.getContext());
                         }
                     }
                 }
             })) {
-            bean91View.hideLoading();
-            bean91View.showKuCoinDialog();
-            PayTips.showRequestFailTip(bean91View.getContext());
+            payController.hideLoading();
+            payController.showKuCoinDialog();
+            PayTips.showRequestFailTip(payController.getContext());
         }
     }
 
     private void showPayResult() {
-        bean91View.showLoading();
+        payController.showLoading();
 
         PayTips.logRequestOrder(Bean91Channel.class, request);
 
@@ -242,14 +242,14 @@ public class Bean91Channel extends NamedChannelPayFlow {
                     // bean91Result is set only on success, so a failure reports the serial from an
                     // earlier success, or "" if there was none.
                     public void onPaymentResult(int code, String msg, PaymentResult result) {
-                        bean91View.hideLoading();
+                        payController.hideLoading();
                         if (code == 0) {
                             bean91Result = result;
                             startTask(PayStatus.success, msg, bean91Result != null ? bean91Result.getOrderSerial() : "");
                         } else if (PayCodeUtils.isValidCode(code)) {
                             startTask(PayStatus.fail, msg, bean91Result != null ? bean91Result.getOrderSerial() : "");
                         } else {
-                            PayTips.showNetworkErrorTip(bean91View.getContext());
+                            PayTips.showNetworkErrorTip(payController.getContext());
                         }
                     }
 
@@ -258,8 +258,8 @@ public class Bean91Channel extends NamedChannelPayFlow {
                         onPaymentResult(code, msg, (PaymentResult) data);
                     }
                 })) {
-            bean91View.hideLoading();
-            PayTips.showRequestFailTip(bean91View.getContext());
+            payController.hideLoading();
+            PayTips.showRequestFailTip(payController.getContext());
         }
     }
 }

@@ -72,7 +72,7 @@ public class KubiChannel extends NamedChannelPayFlow {
         	
         	// The cashier listener lets the tip dialog follow screen rotation while it is showing.
         	cashier.addScreenChangeListener(payController.getCashierCallback());
-        	payController.showLoading(String.format(ResourceUtils.getString(payController.getContext(), "bdp_paycenter_tip_bean_pay_title"), payChannelName), 
+        	payController.showBalanceTip(String.format(ResourceUtils.getString(payController.getContext(), "bdp_paycenter_tip_bean_pay_title"), payChannelName), 
         			String.format(ResourceUtils.getString(payController.getContext(), "bdp_paycenter_tip_balance_can_not_pay"), payChannelName, PayAmountUtils.formatRemaining(balance)));
         	
         }

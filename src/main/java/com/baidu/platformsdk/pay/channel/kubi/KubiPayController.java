@@ -23,7 +23,7 @@ public class KubiPayController extends PayCenterController {
 	public static final int STATE_BEAN = 1;
 	public static final int STATE_KUCOIN = 2;
 	
-	public VerifyPayPwdDialog dialog2;
+	public VerifyPayPwdDialog verifyPwdDialog;
 
     public String balanceText;
     public PayOrder order;
@@ -35,7 +35,7 @@ public class KubiPayController extends PayCenterController {
     
     public int payType = 0;
 	
-    public BalanceTipDialog loadingDialog;
+    public BalanceTipDialog balanceTipDialog;
 
 	public KubiPayController(ViewControllerManager viewControllerManager) {
 		super(viewControllerManager);
@@ -129,23 +129,23 @@ public class KubiPayController extends PayCenterController {
 	}
 	
 	public void showKuCoinDialog() {
-    	if(dialog2 == null){
-    		dialog2 = new VerifyPayPwdDialog(getActivity());
-    		dialog2.setListener(dialogListener);
-    		dialog2.setHintArg(ResourceUtils.getString(getContext(), "bdp_paycenter_91_bean"));
+    	if(verifyPwdDialog == null){
+    		verifyPwdDialog = new VerifyPayPwdDialog(getActivity());
+    		verifyPwdDialog.setListener(dialogListener);
+    		verifyPwdDialog.setHintArg(ResourceUtils.getString(getContext(), "bdp_paycenter_91_bean"));
     	}
-    	dialog2.show();
+    	verifyPwdDialog.show();
     }
 	
     public void startDialogAnimation() {
-    	if (dialog2 != null) {
-    		dialog2.restoreSavedPassword();
+    	if (verifyPwdDialog != null) {
+    		verifyPwdDialog.restoreSavedPassword();
     	}
     }
     
     public void stopDialogAnimation() {
-    	if(dialog2 != null){
-    		dialog2.setupDialog();
+    	if(verifyPwdDialog != null){
+    		verifyPwdDialog.setupDialog();
     	}
     }
 
@@ -181,20 +181,20 @@ public class KubiPayController extends PayCenterController {
 	@Override
 	public void onScreenOrientationChanged(){
 		super.onScreenOrientationChanged();
-		if(dialog2 != null && dialog2.isShowing()){
-			dialog2.adjustLayoutSize();
+		if(verifyPwdDialog != null && verifyPwdDialog.isShowing()){
+			verifyPwdDialog.adjustLayoutSize();
 		}
 	}
 	
 	public void dismissKuCoinDialog() {
-		if (dialog2 != null) {
-			dialog2.dismiss();
+		if (verifyPwdDialog != null) {
+			verifyPwdDialog.dismiss();
 		}
 	}
 	
 	public void dismissLoadingDialog() {
-		if (loadingDialog != null) {
-			loadingDialog.dismiss();
+		if (balanceTipDialog != null) {
+			balanceTipDialog.dismiss();
 		}
 	}
 
@@ -266,18 +266,18 @@ public class KubiPayController extends PayCenterController {
 
 		@Override
 		public void onScreenChanged() {
-			if (loadingDialog != null && loadingDialog.isShowing()) {
-				loadingDialog.adjustLayoutSize();
+			if (balanceTipDialog != null && balanceTipDialog.isShowing()) {
+				balanceTipDialog.adjustLayoutSize();
 			}
 		}
 	}
 
-	public void showLoading(String title, String tips) {
+	public void showBalanceTip(String title, String tips) {
 		// The tip dialog is created once and reused; later calls only change its text.
-		if (loadingDialog == null) {
-			loadingDialog = new BalanceTipDialog(getActivity());
+		if (balanceTipDialog == null) {
+			balanceTipDialog = new BalanceTipDialog(getActivity());
 		}
-		loadingDialog.setTips(title, tips);
-		loadingDialog.show();
+		balanceTipDialog.setTips(title, tips);
+		balanceTipDialog.show();
 	}
 }

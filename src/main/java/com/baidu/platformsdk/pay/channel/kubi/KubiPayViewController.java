@@ -26,7 +26,7 @@ import com.baidu.platformsdk.utils.ResourceUtils;
  */
 public class KubiPayViewController extends PayCenterContentController {
 
-    public KubiPayController payController2;
+    public KubiPayController kubiPayController;
 
     public TextView currentAccountView;
     public TextView kubiBalanceView;
@@ -42,7 +42,7 @@ public class KubiPayViewController extends PayCenterContentController {
 
     public KubiPayViewController(ViewControllerManager viewControllerManager, KubiPayController payCtrl) {
         super(viewControllerManager, payCtrl);
-        payController2 = payCtrl;
+        kubiPayController = payCtrl;
     }
 
     /**
@@ -51,7 +51,7 @@ public class KubiPayViewController extends PayCenterContentController {
      */
     private void bindViews() {
         if (rebuildContent()) {
-            payController2.notifyAmountConfirmed(0);
+            kubiPayController.notifyAmountConfirmed(0);
         } else {
             String inputMoney = moneyEditText.getText().toString().trim();
             if (TextUtils.isEmpty(inputMoney)) {
@@ -63,12 +63,12 @@ public class KubiPayViewController extends PayCenterContentController {
                 // Amounts are in yuan with decimals; 12.5 becomes 1250 cents downstream. A parse
                 // failure clears the field.
                 float money = Float.parseFloat(inputMoney);
-                if (payController2.isAmountExceedingBalance(money)) {
+                if (kubiPayController.isAmountExceedingBalance(money)) {
                     PayTips.showTip(activity, "bdp_paycenter_tip_balance_unenough");
                     return;
                 }
 
-                payController2.notifyAmountConfirmed(money);
+                kubiPayController.notifyAmountConfirmed(money);
             } catch (Exception e) {
                 moneyEditText.setText("");
                 PayTips.showOnlyNumberTip(activity);
@@ -78,21 +78,21 @@ public class KubiPayViewController extends PayCenterContentController {
     }
 
     private void updateTitle() {
-        currentAccountView.setText(payController2.getBalanceText());
-        payController2.showBalanceText(kubiBalanceView);
+        currentAccountView.setText(kubiPayController.getBalanceText());
+        kubiPayController.showBalanceText(kubiBalanceView);
     }
 
     private void addContentView() {
         if (rebuildContent()) {
-            needPayNumberView.setText(String.format(ResourceUtils.getString(activity, "bdp_paycenter_pay_need_pay_number"), payController2.getOrderAmount(), payController2
+            needPayNumberView.setText(String.format(ResourceUtils.getString(activity, "bdp_paycenter_pay_need_pay_number"), kubiPayController.getOrderAmount(), kubiPayController
                     .getPayTypeName()));
 
-            if (payController2.isBalanceEnough()) {
-                String content = String.format(ResourceUtils.getString(activity, "bdp_paycenter_pay_pay_after_balance"), payController2.getPayTypeName(), payController2
+            if (kubiPayController.isBalanceEnough()) {
+                String content = String.format(ResourceUtils.getString(activity, "bdp_paycenter_pay_pay_after_balance"), kubiPayController.getPayTypeName(), kubiPayController
                         .getBalanceRemaining());
                 // The span starts 6 characters plus the channel name length into the text, so it
                 // depends on the string resource's layout; -719255 is the ARGB colour int.
-                PayTips.applyBoldColorSpan(payAfterBalanceView, content, -719255, 6 + payController2.getPayTypeName().length(), content.length());
+                PayTips.applyBoldColorSpan(payAfterBalanceView, content, -719255, 6 + kubiPayController.getPayTypeName().length(), content.length());
             } else {
                 String content = ResourceUtils.getString(activity, "bdp_paycenter_unenough_pay");
                 PayTips.applyBoldColorSpan(payAfterBalanceView, content, -719255, 0, content.length());
@@ -105,7 +105,7 @@ public class KubiPayViewController extends PayCenterContentController {
         } else {
 
             // 设置文案
-            String content = payController2.buildExchangeRateText();
+            String content = kubiPayController.buildExchangeRateText();
             tipContentView.setText(content);
 
             // 输入监听
@@ -140,7 +140,7 @@ public class KubiPayViewController extends PayCenterContentController {
      * True when the order has a positive fixed amount; this picks layouts and which views exist.
      */
     public boolean rebuildContent() {
-        return payController2.initHandler();
+        return kubiPayController.initHandler();
     }
 
     @Override
@@ -149,7 +149,7 @@ public class KubiPayViewController extends PayCenterContentController {
         // The typed amount is saved before rotation and restored after it, since the view is
         // rebuilt.
         if (!rebuildContent()) {
-            moneyEditText.setText(payController2.getHint());
+            moneyEditText.setText(kubiPayController.getHint());
         }
     }
 
@@ -157,7 +157,7 @@ public class KubiPayViewController extends PayCenterContentController {
     public void onExitOldScreenOrientation() {
         super.onExitOldScreenOrientation();
         if (!rebuildContent()) {
-            payController2.setHint(moneyEditText.getText().toString());
+            kubiPayController.setHint(moneyEditText.getText().toString());
         }
     }
 
@@ -197,13 +197,13 @@ public class KubiPayViewController extends PayCenterContentController {
             TextView tv_goods_namenumber = (TextView) contentView.findViewById(ResourceUtil.getId(activity, "bdp_paycenter_tv_goods_namenumber"));
             TextView tv_pay_money = (TextView) contentView.findViewById(ResourceUtil
                     .getId(activity, "bdp_paycenter_tv_pay_money"));
-            tv_goods_namenumber.setText(payController2.getCoinDescription());
+            tv_goods_namenumber.setText(kubiPayController.getCoinDescription());
             tv_pay_money.setText(String.format(ResourceUtils.getString(activity, "bdp_paycenter_order_list_recharge_money"),
-                    payController2.getOrderAmount()));
+                    kubiPayController.getOrderAmount()));
 
-            View layout1 = contentView.findViewById(ResourceUtil.getId(activity, "bdp_merge_pay_layout"));
-            if (layout1 != null) {
-                layout1.setVisibility(View.GONE);
+            View mergePayLayout = contentView.findViewById(ResourceUtil.getId(activity, "bdp_merge_pay_layout"));
+            if (mergePayLayout != null) {
+                mergePayLayout.setVisibility(View.GONE);
             }
             // Orientation 1 binds the balance view and notices area from the layout content;
             // orientation 0 binds it in onBindContentView instead.
