@@ -132,14 +132,14 @@ public class AntiAddictionDialogActivity extends BaseActivity implements DkNoPro
 		mWebView.setWebViewClient(new WebViewClient() {
 
 			@Override
-			public void onPageFinished(WebView webView, String s) {
-				super.onPageFinished(webView, s);
+			public void onPageFinished(WebView webView, String url) {
+				super.onPageFinished(webView, url);
 			}
 
 			@Override
-			public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-				if (s.startsWith("http") && s.startsWith("https")) {
-					super.onPageStarted(webView, s, bitmap);
+			public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+				if (url.startsWith("http") && url.startsWith("https")) {
+					super.onPageStarted(webView, url, favicon);
 					mBdp_web_view_loading.setVisibility(View.VISIBLE);
 				}
 			}
@@ -193,9 +193,9 @@ public class AntiAddictionDialogActivity extends BaseActivity implements DkNoPro
 			}
 
 			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String s) {
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				boolean overrideUrlLoading = false;
-				if (s.startsWith("http") && s.startsWith("https")) {
+				if (url.startsWith("http") && url.startsWith("https")) {
 					overrideUrlLoading = false;
 				} else {
 					overrideUrlLoading = true;
@@ -303,7 +303,7 @@ public class AntiAddictionDialogActivity extends BaseActivity implements DkNoPro
 				BDPlatformSDK.getInstance().guestToFullMember(DKPlatformInternal.getInstance().getAppId(), new ResultCallback<Void>() {
 
 					@Override
-					public void onCallback(int resultCode, String resultDesc, Void arg2) {
+					public void onCallback(int resultCode, String resultDesc, Void data) {
 						if (resultCode == 0) {
 							BDPlatformPassportContext.getInstance().notifyLoginAgain(AntiAddictionDialogActivity.this,"bdp_account_login_again");
 							finish();
@@ -379,10 +379,10 @@ public class AntiAddictionDialogActivity extends BaseActivity implements DkNoPro
 		}
 	}
 
-	private void setCancelResult(int resultCode, String String, Parcelable userData) {
+	private void setCancelResult(int resultCode, String desc, Parcelable userData) {
 		Intent intent = new Intent();
 		intent.putExtra("intent_key_callback_result_code", resultCode);
-		intent.putExtra("intent_key_callback_result_desc", String);
+		intent.putExtra("intent_key_callback_result_desc", desc);
 		intent.putExtra("intent_key_callback_extradata", userData);
 		setResult(Activity.RESULT_OK, intent);
 	}
