@@ -57,14 +57,13 @@ public class JsonStorage {
             }
             inputStream.close();
 
-            String str;
+            String jsonText;
             if (isEncrypt) {
-                str = SecureCodec.decryptToString(byteArrayOutputStream.toByteArray());
+                jsonText = SecureCodec.decryptToString(byteArrayOutputStream.toByteArray());
             } else {
-                str = new String(byteArrayOutputStream.toByteArray(), CHARSET_NAME);
+                jsonText = new String(byteArrayOutputStream.toByteArray(), CHARSET_NAME);
             }
-            JSONObject json = new JSONObject(str);
-            return json;
+            return new JSONObject(jsonText);
         } catch (Exception e) {
         }
         return null;
@@ -86,8 +85,7 @@ public class JsonStorage {
         FileOutputStream f = null;
         try {
             f = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            String str = json.toString();
-            f.write(str.getBytes(CHARSET_NAME));
+            f.write(json.toString().getBytes(CHARSET_NAME));
             f.close();
             return true;
         } catch (Exception e) {
