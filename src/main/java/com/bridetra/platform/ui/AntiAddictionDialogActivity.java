@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -252,7 +253,7 @@ public class AntiAddictionDialogActivity extends BaseActivity implements DkNoPro
 		int padding = DeviceUtils.dip2px(getBaseContext(), 64.0F);
 		int length = 0;
 		switch (screenOrientation) {
-		case 1:
+		case Configuration.ORIENTATION_PORTRAIT:
 			length = DeviceUtils.getScreenWidth(this);
 			length -= padding;
 			break;
