@@ -36,11 +36,11 @@ public class CardPayViewController extends PayCenterContentController {
     public int selectedCard = 0;
     public int selectedAmount = 0;
 
-    public CardPayScreen controller2;
+    public CardPayScreen screen;
 
     public TextView sweetInfoView;
     public BDPFlowLayout amountFlowLayout;
-    public TextView titleView4;
+    public TextView selectTitleView;
     public TextView contentView;
     public LinearLayout surplusLayout;
     public TextView surplusView;
@@ -54,13 +54,13 @@ public class CardPayViewController extends PayCenterContentController {
 
     public CardPayViewController(ViewControllerManager controllerManager, CardPayScreen screen) {
         super(controllerManager, screen);
-        controller2 = screen;
+        this.screen = screen;
     }
 
     @Override
     public void onPrepareContent() {
         // Choose the default amount for the current card before the content is built.
-        selectedAmount = controller2.getSelectedAmountIndex(selectedCard);
+        selectedAmount = screen.getSelectedAmountIndex(selectedCard);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class CardPayViewController extends PayCenterContentController {
     @Override
     public void onBindContentView(ViewGroup contentLayout) {
         amountFlowLayout = (BDPFlowLayout) contentLayout.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_layout_line_feed_panel"));
-        titleView4 = (TextView) contentLayout.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_tv_tip_select_title"));
+        selectTitleView = (TextView) contentLayout.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_tv_tip_select_title"));
         contentView = (TextView) contentLayout.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_tv_tip_select_content"));
         surplusLayout = (LinearLayout) contentLayout.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_layout_tip_pay_surplus_info"));
         surplusView = (TextView) contentLayout.findViewById(ResourceUtil.getViewId(activity, "bdp_paycenter_tv_tip_pay_surplus_info"));
@@ -96,7 +96,7 @@ public class CardPayViewController extends PayCenterContentController {
 
     private void addContentView() {
         // The remaining balance row is shown only in simple mode.
-        if (!controller2.initHandler()) {
+        if (!screen.initHandler()) {
             surplusLayout.setVisibility(View.GONE);
         } else {
             surplusLayout.setVisibility(View.VISIBLE);
@@ -123,20 +123,20 @@ public class CardPayViewController extends PayCenterContentController {
 
     public void populateCardList(ViewGroup cardListContainer) {
         TextView itemView;
-        for (int i = 0; i < controller2.getChannelCount(); i++) {
+        for (int i = 0; i < screen.getChannelCount(); i++) {
             itemView = (TextView) inflater.inflate(ResourceUtil.getLayoutId(activity, "bdp_paycenter_item_game_card"),
                     null);
             // The view id is set to the channel index, and click handling and highlighting use it
             // to find the channel.
             itemView.setId(i);
-            itemView.setText(controller2.getChannelLabel(i));
+            itemView.setText(screen.getChannelLabel(i));
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Changing card resets the amount to that card's default and rebuilds
                     // everything.
                     selectedCard = v.getId();
-                    selectedAmount = controller2.getSelectedAmountIndex(selectedCard);
+                    selectedAmount = screen.getSelectedAmountIndex(selectedCard);
                     rebuildContent();
                 }
             });
@@ -179,7 +179,7 @@ public class CardPayViewController extends PayCenterContentController {
     }
 
     private void populateAmounts() {
-        this.amounts = controller2.getAmountStrings(selectedCard);
+        this.amounts = screen.getAmountStrings(selectedCard);
         amountFlowLayout.removeAllViews();
         for (int i = 0; i < this.amounts.length; i++) {
             TextView itemView = (TextView) inflater.inflate(ResourceUtil.getLayoutId(activity, "bdp_paycenter_item_game_amount"),
@@ -207,7 +207,7 @@ public class CardPayViewController extends PayCenterContentController {
         selectedAmount = v.getId();
         amountFlowLayout.setViewClickBg(v);
         String pay_info;
-        if (controller2.isAmountEnough(selectedCard, v.getId())) {
+        if (screen.isAmountEnough(selectedCard, v.getId())) {
             pay_info = ResourceUtils.getString(activity, "bdp_paycenter_tip_pay_info_inaccount");
         } else {
             pay_info = ResourceUtils.getString(activity, "bdp_paycenter_tip_unpay_info_inaccount");
@@ -218,7 +218,7 @@ public class CardPayViewController extends PayCenterContentController {
 
     private void showCardInfo(int index) {
         String card_info_title = ResourceUtils.getString(activity, "bdp_paycenter_tip_card_info_title");
-        String sweet_info = new StringBuilder(card_info_title).append(controller2.getChannelName(index)).toString();
+        String sweet_info = new StringBuilder(card_info_title).append(screen.getChannelName(index)).toString();
         // Only the title prefix is coloured; the channel tip text keeps its default colour.
         PayTips.applyColorSpan(sweetInfoView, sweet_info,
                 ResourceUtils.getColor(activity, "bdp_color_ff3300"), 0, card_info_title.length());
@@ -231,7 +231,7 @@ public class CardPayViewController extends PayCenterContentController {
 
     private void updateCardNumberHint() {
         cardNumberInput.setText("");
-        List<Integer> lengths = controller2.getCardNumberLengths(selectedCard);
+        List<Integer> lengths = screen.getCardNumberLengths(selectedCard);
         StringBuffer sb = new StringBuffer(ResourceUtils.getString(activity, "bdp_paycenter_pay_card_number_limit"));
         // A length is added to the hint only when exactly one is allowed; a null list or several
         // lengths give the plain hint.
@@ -245,7 +245,7 @@ public class CardPayViewController extends PayCenterContentController {
 
     private void updateCardPwdHint() {
         cardPwdInput.setText("");
-        List<Integer> lengths = controller2.getCardPwdLengths(selectedCard);
+        List<Integer> lengths = screen.getCardPwdLengths(selectedCard);
         StringBuffer sb = new StringBuffer(ResourceUtils.getString(activity, "bdp_paycenter_pay_card_pwd_limit"));
         if (hasSingleOption(lengths)) {
             sb.append("(" + String.format(ResourceUtils.getString(activity, "bdp_paycenter_tip_card_pass"),
@@ -256,8 +256,8 @@ public class CardPayViewController extends PayCenterContentController {
     }
 
     private void updateTitle() {
-        titleView4.setText(controller2.getSelectCardTip(selectedCard));
-        contentView.setText(controller2.getAmountTitle(selectedCard));
+        selectTitleView.setText(screen.getSelectCardTip(selectedCard));
+        contentView.setText(screen.getAmountTitle(selectedCard));
     }
 
     /**
@@ -276,12 +276,12 @@ public class CardPayViewController extends PayCenterContentController {
         String cardPwd = cardPwdInput.getText().toString().trim();
         //验证卡密、卡号
         if (validateCardNumber(cardNum) && validatePassword(cardPwd)) {
-            controller2.selectCard(selectedCard, selectedAmount, cardNum, cardPwd);
+            screen.selectCard(selectedCard, selectedAmount, cardNum, cardPwd);
         }
     }
 
     private boolean validateCardNumber(String cardNum) {
-        List<Integer> cardNumberLengths = controller2.getCardNumberLengths(selectedCard);
+        List<Integer> cardNumberLengths = screen.getCardNumberLengths(selectedCard);
         if (TextUtils.isEmpty(cardNum)) {
             Toast.makeText(activity, ResourceUtil.getString(activity, "bdp_paycenter_pay_card_number_error"),
                     Toast.LENGTH_SHORT).show();
@@ -299,7 +299,7 @@ public class CardPayViewController extends PayCenterContentController {
     }
 
     private boolean validatePassword(String cardPwd) {
-        List<Integer> cardPwdLengths = controller2.getCardPwdLengths(selectedCard);
+        List<Integer> cardPwdLengths = screen.getCardPwdLengths(selectedCard);
         if (TextUtils.isEmpty(cardPwd)) {
             Toast.makeText(activity, ResourceUtil.getString(activity, "bdp_paycenter_pay_card_pwd_error"),
                     Toast.LENGTH_SHORT).show();
@@ -320,13 +320,13 @@ public class CardPayViewController extends PayCenterContentController {
         super.onEnterNewScreenOrientation();
         // Restores the state saved on exit from the other orientation; rebuildContent clears the
         // inputs, so the text is set again afterwards.
-        if (this.isInitialized() && controller2.getSelectedCard() != null) {
-            PayErrorInfo jameCardInfo = controller2.getSelectedCard();
-            selectedCard = jameCardInfo.errorCode;
-            selectedAmount = jameCardInfo.resultCode;
+        if (this.isInitialized() && screen.getSelectedCard() != null) {
+            PayErrorInfo cardInfo = screen.getSelectedCard();
+            selectedCard = cardInfo.errorCode;
+            selectedAmount = cardInfo.resultCode;
             rebuildContent();
-            cardNumberInput.setText(jameCardInfo.message);
-            cardPwdInput.setText(jameCardInfo.detail);
+            cardNumberInput.setText(cardInfo.message);
+            cardPwdInput.setText(cardInfo.detail);
         }
     }
 
@@ -340,7 +340,7 @@ public class CardPayViewController extends PayCenterContentController {
         cardInfo.detail = cardPwdInput.getText().toString();
         cardInfo.errorCode = selectedCard;
         cardInfo.resultCode = selectedAmount;
-        controller2.setSelectedCard(cardInfo);
+        screen.setSelectedCard(cardInfo);
     }
 
     private boolean hasSingleOption(List<Integer> opts) {

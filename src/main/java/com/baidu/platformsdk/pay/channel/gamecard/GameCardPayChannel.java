@@ -15,7 +15,7 @@ import com.baidu.platformsdk.utils.Logger;
 public class GameCardPayChannel extends ChannelListPayFlow {
 
 	public CardPayResult order;
-	public GameCardPayController panel;
+	public GameCardPayController payController;
 
 	public void setupPanel() {
 		// A fixed-amount request shows a balance. While the flow is running, that balance comes
@@ -23,18 +23,18 @@ public class GameCardPayChannel extends ChannelListPayFlow {
 		if (request.isPositiveAmount()) {
 			// 指定面额，显示金额
 			if (isRunning()) {
-				panel.setBalance(channelAmountCent);
+				payController.setBalance(channelAmountCent);
 			} else {
-				panel.setBalance(request.getTotalPriceCent());
+				payController.setBalance(request.getTotalPriceCent());
 			}
 		} else {
 			// 自定义面额不需要显示
-			panel.setBalance(0L);
+			payController.setBalance(0L);
 		}
-		panel.bindData(channelRegistry, request);
+		payController.bindData(channelRegistry, request);
 
-		panel.setMoneyUnitMode(request.isPositiveAmount());
-		panel.setOnGameCardPayMoneySelectListener(new GameCardPayMoneySelectListener() {
+		payController.setMoneyUnitMode(request.isPositiveAmount());
+		payController.setOnGameCardPayMoneySelectListener(new GameCardPayMoneySelectListener() {
 
 			@Override
 			public void onMoneySelected(ChannelOption<GameCardInfo> channel,
@@ -42,14 +42,14 @@ public class GameCardPayChannel extends ChannelListPayFlow {
 				// 卡密不写入日志
 				Logger.log(getClass(), "payChannel name :"
 						+ channel.getChannelName() + ",money cent :"+amount+" , cardNumber:"+mCardNumber);
-				TagRecorder.onTag(getPanel(GameCardPayChannel.this).getContext(),
+				TagRecorder.onTag(getPayController(GameCardPayChannel.this).getContext(),
 						TagIds.tagId(27));
 				startCardPay(GameCardPayChannel.this, channel, amount, mCardNumber, mCardPwd);
 			}
 		});
 		// The listener has to be set before the panel is shown, or the first pay click would have
 		// no receiver.
-		controllerManager.showNext(panel, null);
+		controllerManager.showNext(payController, null);
 
 	}
 
@@ -57,8 +57,8 @@ public class GameCardPayChannel extends ChannelListPayFlow {
 	public void startPay() {
 		// A new controller is created on every startPay, so any state from an earlier panel is
 		// dropped.
-		panel = new GameCardPayController(controllerManager);
-		TagRecorder.onTag(panel.getContext(), TagIds.tagId(26));
+		payController = new GameCardPayController(controllerManager);
+		TagRecorder.onTag(payController.getContext(), TagIds.tagId(26));
 		setupPanel();
 	}
 
@@ -70,7 +70,7 @@ public class GameCardPayChannel extends ChannelListPayFlow {
 		}
 		this.channel = option;
 		request.setPayChannelCent(amount);
-		panel.showLoading();
+		payController.showLoading();
 		PayTips.logRequestOrder(GameCardPayChannel.class, request);
 		// A false return means no request was sent and the callback will not run. Hiding the
 		// loading state below is the only cleanup in that case.
@@ -81,7 +81,7 @@ public class GameCardPayChannel extends ChannelListPayFlow {
 
 					public void onResult(int code, String message,
 							CardPayResult info) {
-						getPanel(GameCardPayChannel.this).hideLoading();
+						getPayController(GameCardPayChannel.this).hideLoading();
 						// An empty serial is passed on when no order result is available.
 						String serial = "";
 						// On success the result is stored in order. A later failure then reports
@@ -98,7 +98,7 @@ public class GameCardPayChannel extends ChannelListPayFlow {
 							}
 							notifyPayment(GameCardPayChannel.this, PayStatus.fail, message, serial);
 						} else {
-							PayTips.showNetworkErrorTip(getPanel(GameCardPayChannel.this).getContext());
+							PayTips.showNetworkErrorTip(getPayController(GameCardPayChannel.this).getContext());
 						}
 
 					}
@@ -110,13 +110,13 @@ public class GameCardPayChannel extends ChannelListPayFlow {
 				});
 
 		if (!success) {
-			panel.hideLoading();
-			PayTips.showRequestFailTip(panel.getContext());
+			payController.hideLoading();
+			PayTips.showRequestFailTip(payController.getContext());
 		}
 	}
 
-	public static GameCardPayController getPanel(GameCardPayChannel payChannel) {
-		return payChannel.panel;
+	public static GameCardPayController getPayController(GameCardPayChannel payChannel) {
+		return payChannel.payController;
 	}
 
 	public static void submitPayment(GameCardPayChannel payChannel, PayStatus status, String resultMsg,

@@ -38,7 +38,7 @@ public class GameCardPayPanel extends PayCenterContentController {
 	 */
 	public int selectedAmount = 0;// 面额
 
-	public TextView titleView3;
+	public TextView selectTitleView;
 	public TextView contentView;
 	public LinearLayout currItemsLayout;
 	public TextView currItemNameView;
@@ -62,7 +62,7 @@ public class GameCardPayPanel extends PayCenterContentController {
 	}
 
 	private void updateTitle() {
-		titleView3.setText(model.buildSelectCardTip(selectedCard));
+		selectTitleView.setText(model.buildSelectCardTip(selectedCard));
 		contentView.setText(model.buildMoneyUnitText(selectedCard));
 	}
 
@@ -252,7 +252,7 @@ public class GameCardPayPanel extends PayCenterContentController {
 	public void onBindContentView(ViewGroup contentContainer) {
 		amountLayout = (BDPFlowLayout) contentContainer.findViewById(ResourceUtil.getId(activity,
 						("bdp_paycenter_layout_line_feed_panel")));
-		titleView3 = (TextView) contentContainer.findViewById(ResourceUtil.getId(activity,
+		selectTitleView = (TextView) contentContainer.findViewById(ResourceUtil.getId(activity,
 				"bdp_paycenter_tv_tip_select_title"));
 		contentView = (TextView) contentContainer.findViewById(ResourceUtil.getId(activity,
 				("bdp_paycenter_tv_tip_select_content")));
@@ -425,14 +425,14 @@ public class GameCardPayPanel extends PayCenterContentController {
 		panel.setAmountSelectBg(v);
 	}
 
-	public static int setSelectedCard(GameCardPayPanel panel, int param) {
-		panel.selectedCard = param;
-		return param;
+	public static int setSelectedCard(GameCardPayPanel panel, int selectedCard) {
+		panel.selectedCard = selectedCard;
+		return selectedCard;
 	}
 
-	public static int setSelectedAmount(GameCardPayPanel panel,int param) {
-		panel.selectedAmount = param;
-		return param;
+	public static int setSelectedAmount(GameCardPayPanel panel,int selectedAmount) {
+		panel.selectedAmount = selectedAmount;
+		return selectedAmount;
 	}
 
 	public static int getSelectedCard(GameCardPayPanel panel) {
