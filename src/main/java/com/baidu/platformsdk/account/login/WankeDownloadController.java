@@ -84,8 +84,7 @@ public class WankeDownloadController {
           && controller.getController() instanceof LoginBaiduViewNewControllerFt) {
         progress = controller.getProgress();
         DecimalFormat decimalFormat = new DecimalFormat("0%");
-        String decimal2Str = decimalFormat.format(progress);
-        controller.setProgressText(decimal2Str);
+        controller.setProgressText(decimalFormat.format(progress));
       }
       if (progress >= 1) {
         removeCallbacksAndMessages(null);
@@ -139,23 +138,15 @@ public class WankeDownloadController {
     int resLayoutId =
         ResourceUtil.getLayoutId(context, "bdp_controller_account_login_wanke_download_ft");
     contentView = mInflater.inflate(resLayoutId, null);
-    View hintTextView = contentView.findViewById(ResourceUtil.getId(context, "tv_hint"));
-    hintText = (TextView) hintTextView;
-    View progressTextView = contentView.findViewById(ResourceUtil.getId(context, "tv_progress"));
-    progressText = (TextView) progressTextView;
-    View hintFrameView = contentView.findViewById(ResourceUtil.getId(context, "fl_hint"));
-    hintFrame = (FrameLayout) hintFrameView;
-    View wkIconView = contentView.findViewById(ResourceUtil.getId(context, "iv_wk_ic"));
-    wkIcon = (ImageView) wkIconView;
-    View animImageView = contentView.findViewById(ResourceUtil.getId(context, "iv_anim"));
-    animView = (ImageView) animImageView;
-    View downloadButtonView = contentView.findViewById(ResourceUtil.getId(context, "ll_download"));
-    downloadButton = (FrameLayout) downloadButtonView;
+    hintText = (TextView) contentView.findViewById(ResourceUtil.getId(context, "tv_hint"));
+    progressText = (TextView) contentView.findViewById(ResourceUtil.getId(context, "tv_progress"));
+    hintFrame = (FrameLayout) contentView.findViewById(ResourceUtil.getId(context, "fl_hint"));
+    wkIcon = (ImageView) contentView.findViewById(ResourceUtil.getId(context, "iv_wk_ic"));
+    animView = (ImageView) contentView.findViewById(ResourceUtil.getId(context, "iv_anim"));
+    downloadButton = (FrameLayout) contentView.findViewById(ResourceUtil.getId(context, "ll_download"));
 
-    View installTextView = contentView.findViewById(ResourceUtil.getId(context, "tv_download"));
-    installText = (TextView) installTextView;
-    View downloadingTextView = contentView.findViewById(ResourceUtil.getId(context, "tv_downloading"));
-    downloadingText = (TextView) downloadingTextView;
+    installText = (TextView) contentView.findViewById(ResourceUtil.getId(context, "tv_download"));
+    downloadingText = (TextView) contentView.findViewById(ResourceUtil.getId(context, "tv_downloading"));
 
     updateViews(isInstalled);
   }

@@ -38,8 +38,7 @@ public class WankeLoginController implements View.OnClickListener {
         int resLayoutId =
                 ResourceUtil.getLayoutId(context, "bdp_controller_account_login_wanke");
         view = mInflater.inflate(resLayoutId, null);
-        View loginButtonView = view.findViewById(ResourceUtil.getId(context, "btnLogin"));
-        loginButton = (LinearLayout) loginButtonView;
+        loginButton = (LinearLayout) view.findViewById(ResourceUtil.getId(context, "btnLogin"));
         bindClick();
     }
 
