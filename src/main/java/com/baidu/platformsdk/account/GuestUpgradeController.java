@@ -371,8 +371,7 @@ public class GuestUpgradeController
     // 0 means success. The screen closes with result 0 after showing the login tip.
     if (resultCode == 0)
     {
-      String loginAgain = getActivity().getString(ResourceUtil.getStringId(getContext(), "bdp_account_login_again"));
-      String tip = loginAgain;
+      String tip = getActivity().getString(ResourceUtil.getStringId(getContext(), "bdp_account_login_again"));
       // Both branches load the same string resource.
       if (this.accountType == 3) {
         tip = getActivity().getString(ResourceUtil.getStringId(getContext(), "bdp_account_login_again"));

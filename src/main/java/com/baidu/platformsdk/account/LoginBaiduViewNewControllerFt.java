@@ -360,8 +360,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Log
         boolean isWkExist = (fileExists(WxPayDownloader.getWkSavePath())).booleanValue();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        View wanke_download = kkLoginView.getView(isWkExist);
-        contentLayout.addView(wanke_download, params);
+        contentLayout.addView(kkLoginView.getView(isWkExist), params);
 
         Hashtable<String, String> arg = new Hashtable<String, String>();
         arg.put("actionname", "login_kk_install");
