@@ -35,8 +35,7 @@ public class GuestConfigCoder extends ProtocolRequest<Void>
 	public JSONObject buildRequestJson(SessionContext session) 
 	{
 		// The body is intentionally empty; the action and encryption type identify the request.
-		JSONObject json = new JSONObject();
-		return json;
+		return new JSONObject();
 	}
 	
 	@Override
