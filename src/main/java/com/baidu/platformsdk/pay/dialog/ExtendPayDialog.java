@@ -75,12 +75,12 @@ public class ExtendPayDialog extends PayCenterBaseDialog {
             return this;
         }
 
-        public Builder setCancelListener3(View.OnClickListener l) {
+        public Builder setCancelListener(View.OnClickListener l) {
             dialog.setCancelListener(l);
             return this;
         }
 
-        public Builder setEnsureListener3(View.OnClickListener l) {
+        public Builder setEnsureListener(View.OnClickListener l) {
             dialog.setEnsureListener(l);
             return this;
         }

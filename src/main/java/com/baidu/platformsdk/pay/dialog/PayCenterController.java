@@ -163,7 +163,7 @@ public abstract class PayCenterController extends OrientationDispatcherViewContr
 	}
 
 	public void showConfirmDialog(ExtendPayDialog.CardType type, String chargeAmount, String orderInfo, String failReason,
-			String alertInfo, View.OnClickListener listener, View.OnClickListener listener2) {
+			String alertInfo, View.OnClickListener ensureListener, View.OnClickListener cancelListener) {
 		// The one dialog is shared by confirm and option use; empty arguments leave the earlier
 		// values in place, so fields from a previous call can remain.
 		if (null == dialog) {
@@ -181,8 +181,8 @@ public abstract class PayCenterController extends OrientationDispatcherViewContr
 		if (!TextUtils.isEmpty(alertInfo)) {
 			dialog.setExchangeTips(alertInfo);
 		}
-		dialog.setEnsureListener(listener);
-		dialog.setCancelListener(listener2);
+		dialog.setEnsureListener(ensureListener);
+		dialog.setCancelListener(cancelListener);
 		// Showing is posted to the main looper, so it may be called from other threads; the fields
 		// above are set on the caller's thread.
 		handler.post(new Runnable() {
@@ -194,7 +194,7 @@ public abstract class PayCenterController extends OrientationDispatcherViewContr
 	}
 
 	public void showOptionDialog(ExtendPayDialog.CardType type, String chargeAmount, String orderInfo, String beanAmount,
-			String alertInfo, View.OnClickListener listener, View.OnClickListener listener2) {
+			String alertInfo, View.OnClickListener ensureListener, View.OnClickListener cancelListener) {
 		if (null == dialog) {
 			dialog = new ExtendPayDialog.Builder(getActivity()).build();
 		}
@@ -210,8 +210,8 @@ public abstract class PayCenterController extends OrientationDispatcherViewContr
 		if (!TextUtils.isEmpty(alertInfo)) {
 			dialog.setExchangeTips(alertInfo);
 		}
-		dialog.setEnsureListener(listener);
-		dialog.setCancelListener(listener2);
+		dialog.setEnsureListener(ensureListener);
+		dialog.setCancelListener(cancelListener);
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
