@@ -52,16 +52,16 @@ public class PackageUtil {
             // Every record is visited without breaking, so when several records share the package
             // name the last matching one in the list decides the result.
             for (int i = 0; i < allRecord.size(); i++) {
-                DownloadRecord tempRecord = allRecord.get(i);
+                DownloadRecord record = allRecord.get(i);
                 // a matching download record overrides the installed state
-                if (tempRecord != null
-                        && tempRecord.getPackageName().equals(packageName)
-                        && tempRecord.getStatus() == 3) {
+                if (record != null
+                        && record.getPackageName().equals(packageName)
+                        && record.getStatus() == 3) {
                     result = 7;
-                } else if (tempRecord != null
-                        && tempRecord.getPackageName().equals(packageName)
-                        && tempRecord.getStatus() != 3) {
-                    int status = tempRecord.getStatus();
+                } else if (record != null
+                        && record.getPackageName().equals(packageName)
+                        && record.getStatus() != 3) {
+                    int status = record.getStatus();
                     if (status == 2) {
                         result = 5;
                     } else if (status == 4) {
@@ -82,7 +82,7 @@ public class PackageUtil {
      * installed 20 and required 20 gives 8, installed 19 gives 7. The download list scan does not
      * affect the result.
      */
-    public static int checkInstalled_(Context context, String packageName,
+    public static int checkInstalledUpToDate(Context context, String packageName,
             long versionSdkCode) {
         DownloadService downloadService = DownloadServiceManager.getInstance()
                 .getDownloadService();
@@ -90,10 +90,10 @@ public class PackageUtil {
             List<DownloadRecord> allRecord = downloadService
                     .getDownloadList(null);
             for (int i = 0; i < allRecord.size(); i++) {
-                DownloadRecord tempRecord = allRecord.get(i);
-                if (tempRecord != null
-                        && tempRecord.getPackageName().equals(packageName)) {
-                    tempRecord.getStatus();
+                DownloadRecord record = allRecord.get(i);
+                if (record != null
+                        && record.getPackageName().equals(packageName)) {
+                    record.getStatus();
                 }
             }
         }
@@ -127,10 +127,10 @@ public class PackageUtil {
             List<DownloadRecord> allRecord = downloadService
                     .getDownloadList(null);
             for (int i = 0; i < allRecord.size(); i++) {
-                DownloadRecord tempRecord = allRecord.get(i);
-                if (tempRecord != null
-                        && tempRecord.getPackageName().equals(packageName)
-                        && tempRecord.getStatus() == 3) {
+                DownloadRecord record = allRecord.get(i);
+                if (record != null
+                        && record.getPackageName().equals(packageName)
+                        && record.getStatus() == 3) {
                     result = 3;
                 }
             }
@@ -148,10 +148,10 @@ public class PackageUtil {
             List<DownloadRecord> allRecord = downloadService
                     .getDownloadList(null);
             for (int i = 0; i < allRecord.size(); i++) {
-                DownloadRecord tempRecord = allRecord.get(i);
-                if (tempRecord != null
-                        && tempRecord.getPackageName().equals(packageName)
-                        && tempRecord.getStatus() == 3) {
+                DownloadRecord record = allRecord.get(i);
+                if (record != null
+                        && record.getPackageName().equals(packageName)
+                        && record.getStatus() == 3) {
                     return 7;
                 }
             }
@@ -403,7 +403,7 @@ public class PackageUtil {
         context.startActivity(uninstallIntent);
     }
 
-    public static void installApk(Context context, String path,DownloadRecord r) {
+    public static void installApk(Context context, String path,DownloadRecord record) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -435,8 +435,8 @@ public class PackageUtil {
         List<String> packageNames = new ArrayList<String>();
         for (ApplicationInfo info : applications) {
             // Any app whose FLAG_SYSTEM bit is set, including updated system apps, is left out.
-            boolean b = (info.flags & ApplicationInfo.FLAG_SYSTEM) > 0;
-            if (!b) {
+            boolean isSystem = (info.flags & ApplicationInfo.FLAG_SYSTEM) > 0;
+            if (!isSystem) {
                 packageNames.add(info.packageName);
             }
         }

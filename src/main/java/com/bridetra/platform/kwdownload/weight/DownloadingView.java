@@ -103,10 +103,10 @@ public class DownloadingView extends LinearLayout implements MessageCallback {
             } else if (status == 2) {
                 mStatus = DOWNLOAD_PAUSE;
             } else if (status == 3) {
-                // A finished record maps to whatever checkInstalled_ returns, which setButtonUI is
-                // expected to match to DOWNLOAD_INSTALL or DOWNLOAD_OPEN; any other value leaves
-                // the controls as the layout set them.
-                mStatus = PackageUtil.checkInstalled_(
+                // A finished record maps to whatever checkInstalledUpToDate returns, which
+                // setButtonUI is expected to match to DOWNLOAD_INSTALL or DOWNLOAD_OPEN; any other
+                // value leaves the controls as the layout set them.
+                mStatus = PackageUtil.checkInstalledUpToDate(
                         getContext(), mDownloadRecord.getPackageName(),
                         mDownloadRecord.getVersionCode());
             }
@@ -281,7 +281,7 @@ public class DownloadingView extends LinearLayout implements MessageCallback {
         });
     }
 
-    private void optShow(boolean falg) {
+    private void optShow(boolean flag) {
         invalidate();
     }
 
@@ -487,9 +487,9 @@ public class DownloadingView extends LinearLayout implements MessageCallback {
             case DOWNLOAD_DOWNLOADING:
                 // Downloading messages carry a full record, which replaces the held one so
                 // setProgress shows the newest byte counts and speed.
-                DownloadRecord dlR = (DownloadRecord) message.mData;
-                if (dlR.getGameId() == mDownloadRecord.getGameId()) {
-                    mDownloadRecord = dlR;
+                DownloadRecord record = (DownloadRecord) message.mData;
+                if (record.getGameId() == mDownloadRecord.getGameId()) {
+                    mDownloadRecord = record;
                     setButtonUI(DOWNLOAD_DOWNLOADING);
                 }
                 break;
