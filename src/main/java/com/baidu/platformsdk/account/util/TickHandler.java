@@ -30,8 +30,8 @@ public abstract class TickHandler<T> extends Handler {
      * 启动计时
      */
     public void start2() {
-        T t = targetRef.get();
-        if (t == null) {
+        T target = targetRef.get();
+        if (target == null) {
             return;
         }
         // running must be set before the first message is handled, or handleMessage drops it.
@@ -41,7 +41,7 @@ public abstract class TickHandler<T> extends Handler {
         // The first tick carries tickCount and arrives after one full interval, not at once.
         msg.arg1 = tickCount;
         sendMessageDelayed(msg, intervalMillis);
-        onStart(t);
+        onStart(target);
     }
 
     public void stop2() {
@@ -49,11 +49,11 @@ public abstract class TickHandler<T> extends Handler {
         // Removing pending ticks and clearing running together ensure no further onTick after
         // stop.
         removeMessages(WHAT_TICK);
-        T t = targetRef.get();
-        if (t == null) {
+        T target = targetRef.get();
+        if (target == null) {
             return;
         }
-        onStop(t);
+        onStop(target);
     }
 
     public boolean isRunning() {
@@ -62,15 +62,15 @@ public abstract class TickHandler<T> extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        T t = targetRef.get();
-        if (t == null) {
+        T target = targetRef.get();
+        if (target == null) {
             return;
         }
         // This guard drops a tick already queued when stop ran.
         if (!running) {
             return;
         }
-        onTick(t, msg.arg1);
+        onTick(target, msg.arg1);
         msg.arg1 = msg.arg1 + 1;
         // A fresh copy is sent because the message being handled is recycled after handleMessage
         // returns; with a start of 5 the ticks run 5, 6, 7 and so on.
