@@ -45,7 +45,7 @@ public class AccessTokenRequest extends ProtocolRequest<JSONObject>
                 SessionContext.getInstance());
         // Encryption type 4 and action 0x177 select this call on the protocol. The same pattern
         // appears in ActionInfoRequest with its own action code.
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setAction((short) 0x177);
         request.accessToken = accessToken;
         return request;

@@ -60,7 +60,7 @@ public class AccountBalanceCoder extends ProtocolRequest<Object> {
 		} else {
 			coder.setAction(requestCode);
 		}
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.accessToken = accessToken;
 		coder.balanceType = TYPE_PASSWORD;
 		coder.money = money;
@@ -82,7 +82,7 @@ public class AccountBalanceCoder extends ProtocolRequest<Object> {
 			}
 		};
 		coder.setAction(requestCode);
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.accessToken = accessToken;
 		coder.balanceType = TYPE_FLOAT;
 		coder.money = money;
@@ -103,7 +103,7 @@ public class AccountBalanceCoder extends ProtocolRequest<Object> {
 			}
 		};
 		coder.setAction(requestCode);
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.accessToken = accessToken;
 		coder.balanceType = TYPE_PLAIN;
 		coder.money = money;

@@ -49,7 +49,7 @@ public class ActionInfoRequest extends ProtocolRequest<ActionInfoResult>
         ActionInfoRequest request = new ActionInfoRequest(context, SdkConstants.token,
                 SessionContext.getInstance());
         // Same encryption type as AccessTokenRequest, but action 0x134.
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setAction((short) 0x134);
         request.accessToken = accessToken;
         return request;

@@ -33,7 +33,7 @@ public class ActivityCoder extends ProtocolRequest<ActivityResult> {
 			String accessToken) {
 		ActivityCoder coder = new ActivityCoder(context, SdkConstants.token,
 				SessionContext.getInstance());
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setAction((short) 374);
 		coder.accessToken = accessToken;
 		return coder;

@@ -32,7 +32,7 @@ public class BankCardListCoder extends ProtocolRequest<List<BankCard>>{
         BankCardListCoder ret = new BankCardListCoder(context);
 
         ret.setAction((short) 357);
-        ret.setEncryptType(4);
+        ret.setEncryptType(ENCRYPT_AES);
         ret.payId = channel.getIcon();
         ret.accessToken = accessToken;
 
@@ -44,7 +44,7 @@ public class BankCardListCoder extends ProtocolRequest<List<BankCard>>{
         BankCardListCoder ret = new BankCardListCoder(context);
 
         ret.setAction((short) 378);
-        ret.setEncryptType(4);
+        ret.setEncryptType(ENCRYPT_AES);
         ret.payId = channel.getIcon();
         ret.accessToken = accessToken;
 

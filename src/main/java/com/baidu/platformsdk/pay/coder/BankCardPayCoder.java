@@ -34,7 +34,7 @@ public class BankCardPayCoder extends BasePayRequest<CardPayConfirm> {
         BankCardPayCoder coder = new BankCardPayCoder(context, channel, order);
 
         coder.setAction((short) 358);
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.cardNo = cardNo;
         coder.validThru = validThru;
         coder.cvv2 = cvv2;
@@ -54,7 +54,7 @@ public class BankCardPayCoder extends BasePayRequest<CardPayConfirm> {
         BankCardPayCoder coder = new BankCardPayCoder(context, channel, order);
 
         coder.setAction((short) 379);
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.cardNo = cardNo;
         coder.mobilePhone = phone;
         coder.idCard = idCard;

@@ -31,7 +31,7 @@ public class BindCardPayCoder extends BasePayRequest<CardPayConfirm> {
         BindCardPayCoder ret = new BindCardPayCoder(context, channel, order);
 
         ret.setAction((short) 359);
-        ret.setEncryptType(4);
+        ret.setEncryptType(ENCRYPT_AES);
         ret.setBindCard(card);
         ret.setAnalyticsType(8);
 
@@ -43,7 +43,7 @@ public class BindCardPayCoder extends BasePayRequest<CardPayConfirm> {
         BindCardPayCoder ret = new BindCardPayCoder(context, channel, order);
 
         ret.setAction((short) 380);
-        ret.setEncryptType(4);
+        ret.setEncryptType(ENCRYPT_AES);
         ret.setBindCard(card);
 
         return ret;

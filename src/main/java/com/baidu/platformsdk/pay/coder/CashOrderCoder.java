@@ -33,7 +33,7 @@ public class CashOrderCoder extends ProtocolRequest<PayOrderInfo2> {
 			String accessToken, String orderId) {
 		CashOrderCoder coder = new CashOrderCoder(context, SdkConstants.token,
 				SessionContext.getInstance());
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setAction((short) 304);
         coder.serialKey = "CashOrderSerial";
         coder.serialValue = orderId;
@@ -47,7 +47,7 @@ public class CashOrderCoder extends ProtocolRequest<PayOrderInfo2> {
 	public static CashOrderCoder createCooperatorOrderQuery(Context context, String accessToken, String orderId) {
 		CashOrderCoder coder = new CashOrderCoder(context, SdkConstants.token,
 				SessionContext.getInstance());
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setAction((short) 305);
 		coder.serialKey = "CooperatorOrderSerial";
 		coder.serialValue = orderId;

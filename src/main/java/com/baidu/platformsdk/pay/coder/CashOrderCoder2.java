@@ -26,7 +26,7 @@ public class CashOrderCoder2 extends BasePayRequest<CashOrderResult> {
         CashOrderCoder2 coder = new CashOrderCoder2(context, null, order);
 
         coder.setAction((short) 369);
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setAnalyticsType(0);
 
         return coder;

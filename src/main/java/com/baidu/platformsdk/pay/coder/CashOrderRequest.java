@@ -25,7 +25,7 @@ public class CashOrderRequest extends BasePayRequest<CashOrder> {
         request.setAction((short) 351);
         // Encryption type, action and analytics type are fixed per request kind. Analytics type 9
         // is reported after a successful response.
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setAnalyticsType(9);
         return request;
     }

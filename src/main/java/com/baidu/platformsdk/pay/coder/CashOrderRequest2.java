@@ -44,7 +44,7 @@ public class CashOrderRequest2 extends BasePayRequest<CashOrderResult2> {
         // by BasePayRequest.
         CashOrderRequest2 req = new CashOrderRequest2(context, channelOption, order);
         req.setAction((short)354);
-        req.setEncryptType(4);
+        req.setEncryptType(ENCRYPT_AES);
         req.setAnalyticsType(7);
         return req;
     }

@@ -37,7 +37,7 @@ public class ChannelCardPayCoder extends BasePayRequest<CardPayResult> {
 
         // Action 361 and analytics type 3 distinguish this from prepaid card pay (362 / 2).
         ret.setAction((short) 361);
-        ret.setEncryptType(4);
+        ret.setEncryptType(ENCRYPT_AES);
 
         final ChannelOption<CardPayOptions> _channel = channel;
         ret.bankId = _channel.getExtra().getLabel();

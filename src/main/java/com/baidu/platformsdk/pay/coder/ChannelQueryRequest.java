@@ -38,7 +38,7 @@ public class ChannelQueryRequest extends ProtocolRequest<JSONObject> {
     	else {
     	    request.setAction(CHANNEL_COMMAND);
         }
-		request.setEncryptType(4);
+		request.setEncryptType(ENCRYPT_AES);
 		return request;
 	}
 

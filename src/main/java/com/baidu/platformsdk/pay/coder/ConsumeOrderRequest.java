@@ -45,7 +45,7 @@ public class ConsumeOrderRequest extends ProtocolRequest<ConsumeOrderPage> {
             String orderType, String orderTime , int pageSize,  int pageIndex) {
         ConsumeOrderRequest request = new ConsumeOrderRequest(context, SdkConstants.token,
                 SessionContext.getInstance());
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setAction(CONSUME_ORDER_COMMAND);
 
         request.accessToken = accessToken;

@@ -26,7 +26,7 @@ public class JumpUrlCoder extends BasePayRequest<JumpUrlResult> {
 
 		JumpUrlCoder coder = new JumpUrlCoder(context, channel, order);
 		coder.setAction((short) 355);
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setAnalyticsType(6);
 		return coder;
 	}

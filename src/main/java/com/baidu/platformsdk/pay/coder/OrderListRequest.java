@@ -45,7 +45,7 @@ public class OrderListRequest extends ProtocolRequest<BaiduBeanOrderPage> {
         // still takes effect when the request is sent.
         OrderListRequest order = new OrderListRequest(context, SdkConstants.token,
                 SessionContext.getInstance());
-        order.setEncryptType(4);
+        order.setEncryptType(ENCRYPT_AES);
         order.setAction(REQUEST_CODE);
         order.accessToken = accessToken;
         order.orderType = orderType;

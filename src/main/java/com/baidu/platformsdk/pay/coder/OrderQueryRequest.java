@@ -27,7 +27,7 @@ public class OrderQueryRequest extends ProtocolRequest<JSONObject> {
 	public static OrderQueryRequest getSessionId(Context context) {
 		OrderQueryRequest request = new OrderQueryRequest(context, SdkConstants.token,
 				SessionContext.getInstance());
-		request.setEncryptType(0);
+		request.setEncryptType(ENCRYPT_NONE);
 		request.setAction((short) 371);
 		return request;
 	}

@@ -21,7 +21,7 @@ public class ParamStatusCoder extends BasePayRequest<PayStatus> {
     public static ParamStatusCoder create(Context context, ChannelOption<?> channel, PayOrder order) {
         ParamStatusCoder coder = new ParamStatusCoder(context, channel, order);
 
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setAction(COMMAND);
 
         return coder;

@@ -26,7 +26,7 @@ public class ParameterCoder extends BasePayRequest<ParameterResult> {
 
 		ParameterCoder coder = new ParameterCoder(context, channel, order);
 		coder.setAction((short) 367);
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setAnalyticsType(5);
 		return coder;
 	}

@@ -31,7 +31,7 @@ public class PayParamCoder extends BasePayRequest<TextPair> {
         } else {
             coder.setAction((short) 352);
         }
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setAnalyticsType(4);
 
         return coder;

@@ -39,7 +39,7 @@ public class PayPasswordRequest extends ProtocolRequest<Void> {
 
 		PayPasswordRequest req = new PayPasswordRequest(
 				context, SdkConstants.token, SessionContext.getInstance());
-		req.setEncryptType(4);
+		req.setEncryptType(ENCRYPT_AES);
 		req.setAction((short) 306);    // 设置支付密码
 		req.payPassword = newPassword;
 		req.accessToken = accessToken;
@@ -53,7 +53,7 @@ public class PayPasswordRequest extends ProtocolRequest<Void> {
 
 		PayPasswordRequest req = new PayPasswordRequest(
 		        context, SdkConstants.token, SessionContext.getInstance());
-		req.setEncryptType(4);
+		req.setEncryptType(ENCRYPT_AES);
 		req.setAction((short) 307);    // 验证支付密码
 		req.payPassword = password;
 		req.accessToken = accessToken;
@@ -63,7 +63,7 @@ public class PayPasswordRequest extends ProtocolRequest<Void> {
 	public static PayPasswordRequest createModifyPassword(Context context, String accessToken, String newPassword) {
 		PayPasswordRequest req = new PayPasswordRequest(
 				context, SdkConstants.token, SessionContext.getInstance());
-		req.setEncryptType(4);
+		req.setEncryptType(ENCRYPT_AES);
 		req.setAction((short) 368);    // 修改支付密码
 		req.payPassword = newPassword;
 		req.accessToken = accessToken;

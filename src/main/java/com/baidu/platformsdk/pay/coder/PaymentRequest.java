@@ -38,7 +38,7 @@ public class PaymentRequest extends BasePayRequest<PaymentResult> {
             }
         };
         request.setAction((short) 376);
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setAnalyticsType(11);
         return request;
     }
@@ -53,7 +53,7 @@ public class PaymentRequest extends BasePayRequest<PaymentResult> {
             }
         };
         request.setAction((short) 366);
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setAnalyticsType(1);
         return request;
     }
@@ -68,7 +68,7 @@ public class PaymentRequest extends BasePayRequest<PaymentResult> {
             }
         };
         request.setAction((short) 365);
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setAnalyticsType(10);
         return request;
     }
@@ -87,7 +87,7 @@ public class PaymentRequest extends BasePayRequest<PaymentResult> {
             }
         };
         request.setAction((short) 368);
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setAnalyticsType(10);
         request.password = passText;
         return request;
@@ -103,7 +103,7 @@ public class PaymentRequest extends BasePayRequest<PaymentResult> {
             }
         };
         request.setAction((short) 350);
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setAnalyticsType(11);
         return request;
     }

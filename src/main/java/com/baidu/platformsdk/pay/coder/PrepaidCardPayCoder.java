@@ -37,7 +37,7 @@ public class PrepaidCardPayCoder extends BasePayRequest<CardPayResult> {
         PrepaidCardPayCoder ret = new PrepaidCardPayCoder(context, channel, order);
 
         ret.setAction((short) 362);
-        ret.setEncryptType(4);
+        ret.setEncryptType(ENCRYPT_AES);
 
         final ChannelOption<GameCardInfo> _channel = channel;
         ret.bankId = _channel.getExtra().getName();

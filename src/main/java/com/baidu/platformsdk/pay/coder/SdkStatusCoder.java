@@ -23,7 +23,7 @@ public class SdkStatusCoder extends BasePayRequest<PayStatusResult> {
         SdkStatusCoder coder = new SdkStatusCoder(context, channel, order);
 
         // Uses the shared COMMAND action 387 and sets no analytics type.
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setAction(COMMAND);
 
         return coder;

@@ -32,7 +32,7 @@ public class SmsConfirmCoder extends BasePayRequest<Void> {
         SmsConfirmCoder ret = new SmsConfirmCoder(context, channel, order);
 
         ret.setAction((short) 360);
-        ret.setEncryptType(4);
+        ret.setEncryptType(ENCRYPT_AES);
         ret.validateCode = validateCode;
         ret.accessToken2 = accessToken2;
         ret.confirm = confirm;
@@ -48,7 +48,7 @@ public class SmsConfirmCoder extends BasePayRequest<Void> {
         SmsConfirmCoder ret = new SmsConfirmCoder(context, channel, order);
 
         ret.setAction((short) 381);
-        ret.setEncryptType(4);
+        ret.setEncryptType(ENCRYPT_AES);
         ret.validateCode = validateCode;
         ret.accessToken2 = accessToken2;
         ret.confirm = confirm;

@@ -30,7 +30,7 @@ public class SmsSendCoder extends ProtocolRequest<Void> {
         SmsSendCoder ret = new SmsSendCoder(context);
 
         ret.setAction((short) 363);
-        ret.setEncryptType(4);
+        ret.setEncryptType(ENCRYPT_AES);
         ret.channel = channel;
         ret.accessToken = accessToken;
         ret.confirm = confirm;
@@ -42,7 +42,7 @@ public class SmsSendCoder extends ProtocolRequest<Void> {
         SmsSendCoder ret = new SmsSendCoder(context);
 
         ret.setAction((short) 382);
-        ret.setEncryptType(4);
+        ret.setEncryptType(ENCRYPT_AES);
         ret.channel = channel;
         ret.accessToken = accessToken;
         ret.confirm = confirm;

@@ -29,7 +29,7 @@ public class UnbindCardCoder extends ProtocolRequest<Void>{
         UnbindCardCoder ret = new UnbindCardCoder(context);
 
         ret.setAction((short) 364);
-        ret.setEncryptType(4);
+        ret.setEncryptType(ENCRYPT_AES);
         ret.channel = channel;
         ret.accessToken = accessToken;
         ret.bindCard = bindCard;
@@ -41,7 +41,7 @@ public class UnbindCardCoder extends ProtocolRequest<Void>{
         UnbindCardCoder ret = new UnbindCardCoder(context);
 
         ret.setAction((short) 383);
-        ret.setEncryptType(4);
+        ret.setEncryptType(ENCRYPT_AES);
         ret.channel = channel;
         ret.accessToken = accessToken;
         ret.bindCard = bindCard;
