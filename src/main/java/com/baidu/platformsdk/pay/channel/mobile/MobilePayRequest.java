@@ -26,7 +26,7 @@ public class MobilePayRequest extends ChannelCardPayCoder {
                                           String cardNo, String cardPwd, String phoneNumber) {
         MobilePayRequest request = new MobilePayRequest(context, channel, order);
         request.setAction((short) 367);
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setAnalyticsType(3);
         request.cardNo = cardNo;
         request.cardPwd = cardPwd;

@@ -39,7 +39,7 @@ public class OrderRequest extends BasePayRequest<BankPayResult> {
         } else {
             request.setAction((short) 402);
         }
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setAnalyticsType(0);
         request.orderSerial = orderSerial;
         request.parameter = parameter;
