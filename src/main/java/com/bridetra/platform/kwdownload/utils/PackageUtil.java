@@ -56,19 +56,19 @@ public class PackageUtil {
                 // a matching download record overrides the installed state
                 if (record != null
                         && record.getPackageName().equals(packageName)
-                        && record.getStatus() == 3) {
+                        && record.getStatus() == DownloadRecord.STATE_COMPLETE) {
                     result = 7;
                 } else if (record != null
                         && record.getPackageName().equals(packageName)
-                        && record.getStatus() != 3) {
+                        && record.getStatus() != DownloadRecord.STATE_COMPLETE) {
                     int status = record.getStatus();
-                    if (status == 2) {
+                    if (status == DownloadRecord.STATE_STOP) {
                         result = 5;
-                    } else if (status == 4) {
+                    } else if (status == DownloadRecord.STATE_ERROR) {
                         result = 6;
-                    } else if (status == 0) {
+                    } else if (status == DownloadRecord.STATE_PREPARE) {
                         result = 2;
-                    } else if (status == 1) {
+                    } else if (status == DownloadRecord.STATE_DOWNLOADING) {
                         result = 4;
                     }
                 }
@@ -130,7 +130,7 @@ public class PackageUtil {
                 DownloadRecord record = allRecord.get(i);
                 if (record != null
                         && record.getPackageName().equals(packageName)
-                        && record.getStatus() == 3) {
+                        && record.getStatus() == DownloadRecord.STATE_COMPLETE) {
                     result = 3;
                 }
             }
@@ -151,7 +151,7 @@ public class PackageUtil {
                 DownloadRecord record = allRecord.get(i);
                 if (record != null
                         && record.getPackageName().equals(packageName)
-                        && record.getStatus() == 3) {
+                        && record.getStatus() == DownloadRecord.STATE_COMPLETE) {
                     return 7;
                 }
             }

@@ -94,15 +94,15 @@ public class DownloadingView extends LinearLayout implements MessageCallback {
 
             // record status: 0 waiting, 1 downloading, 2 paused, 3 finished, 4 failed
             int status = mDownloadRecord.getStatus();
-            if (status == 0) {
+            if (status == DownloadRecord.STATE_PREPARE) {
                 mStatus = DOWNLOAD_PARPARE;
-            } else if (status == 1) {
+            } else if (status == DownloadRecord.STATE_DOWNLOADING) {
                 mStatus = DOWNLOAD_DOWNLOADING;
-            } else if (status == 4) {
+            } else if (status == DownloadRecord.STATE_ERROR) {
                 mStatus = DOWNLOAD_ERROR;
-            } else if (status == 2) {
+            } else if (status == DownloadRecord.STATE_STOP) {
                 mStatus = DOWNLOAD_PAUSE;
-            } else if (status == 3) {
+            } else if (status == DownloadRecord.STATE_COMPLETE) {
                 // A finished record maps to whatever checkInstalledUpToDate returns, which
                 // setButtonUI is expected to match to DOWNLOAD_INSTALL or DOWNLOAD_OPEN; any other
                 // value leaves the controls as the layout set them.
@@ -507,7 +507,7 @@ public class DownloadingView extends LinearLayout implements MessageCallback {
                     // On a switch to Wi-Fi, only a task whose stored status is 2 (paused) is
                     // resumed; this fresh lookup reads the service's status, not the possibly
                     // stale copy held here.
-                    if (downloadRecord != null && downloadRecord.getStatus() == 2) {
+                    if (downloadRecord != null && downloadRecord.getStatus() == DownloadRecord.STATE_STOP) {
                         mDownloadService.resumeDownloadTask(getContext(), downloadRecord);
                     }
                 }
@@ -522,7 +522,8 @@ public class DownloadingView extends LinearLayout implements MessageCallback {
                     if (downloadRecord != null) {
                         // When the network drops, tasks that are waiting (0) or downloading (1)
                         // are paused; finished, failed and already paused tasks are left alone.
-                        if (downloadRecord.getStatus() == 1 || downloadRecord.getStatus() == 0) {
+                        if (downloadRecord.getStatus() == DownloadRecord.STATE_DOWNLOADING
+                                || downloadRecord.getStatus() == DownloadRecord.STATE_PREPARE) {
                             mDownloadService.pauseDownloadTask(mDownloadRecord.getGameId());
                         }
                     }
