@@ -2,6 +2,7 @@ package com.bridetra.platform.kwdownload;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
 import java.io.File;
@@ -58,9 +59,9 @@ public class DownloadTask {
             }
             HttpResponse response = manager.getHttpClient().execute(get);
             int status = response.getStatusLine().getStatusCode();
-            if (status == 200) {
+            if (status == HttpStatus.SC_OK) {
                 start = 0; // the server sends the whole file
-            } else if (status != 206) {
+            } else if (status != HttpStatus.SC_PARTIAL_CONTENT) {
                 throw new IOException("HTTP " + status);
             }
             HttpEntity entity = response.getEntity();
