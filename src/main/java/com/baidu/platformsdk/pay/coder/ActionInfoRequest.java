@@ -61,7 +61,7 @@ public class ActionInfoRequest extends ProtocolRequest<ActionInfoResult>
      * ActionInfo is optional. Every ActivityList entry needs a non-empty ActivityName.
      */
     @Override
-    public boolean tryResolveError(SessionContext context, int errno, Pair2<String, ActionInfoResult> pair2,
+    public boolean tryResolveError(SessionContext context, int errno, Pair2<String, ActionInfoResult> result,
                                       JSONObject contentObject) {
         if (errno != 0) {
             return true;
@@ -71,7 +71,7 @@ public class ActionInfoRequest extends ProtocolRequest<ActionInfoResult>
         // ActionType
         String actionTypeString = JsonUtils.getString(contentObject, "ActionType");
         if (TextUtils.isEmpty(actionTypeString)) {
-            pair2.first = absentError("ActionType");
+            result.first = absentError("ActionType");
             return false;
         }
         try {
@@ -93,7 +93,7 @@ public class ActionInfoRequest extends ProtocolRequest<ActionInfoResult>
                 response.setActionType(0);
             }
         } catch (Exception e) {
-            pair2.first = formatError("ActionType");
+            result.first = formatError("ActionType");
             return false;
         }
 
@@ -122,7 +122,7 @@ public class ActionInfoRequest extends ProtocolRequest<ActionInfoResult>
                 // One entry lacking a name fails the whole parse, even if earlier entries were
                 // valid.
                 if (TextUtils.isEmpty(content)) {
-                    pair2.first = formatError("ActivityName");
+                    result.first = formatError("ActivityName");
                     return false;
                 }
                 // ActivityUrl is not checked and may be empty or null.
@@ -138,7 +138,7 @@ public class ActionInfoRequest extends ProtocolRequest<ActionInfoResult>
         response.setActivityList(activityList);
 
         // The result is stored only after every field parsed successfully.
-        pair2.second = response;
+        result.second = response;
         return true;
     }
 

@@ -96,9 +96,9 @@ public class CashOrderCoder extends ProtocolRequest<PayOrderInfo2> {
 		// stored through setOrderTime.
 		try {
 
-			double temp_f = Double.parseDouble(temps);
+			double orderMoney = Double.parseDouble(temps);
 
-			value.setOrderTime(Math.round(temp_f * 100));
+			value.setOrderTime(Math.round(orderMoney * 100));
 		} catch (Exception nx) {
 			result.first = formatError("OrderMoney");
 			return false;
@@ -113,11 +113,11 @@ public class CashOrderCoder extends ProtocolRequest<PayOrderInfo2> {
             temps = temps.trim();
 
         try {
-            int i_temps = Integer.parseInt(temps);
+            int orderStatus = Integer.parseInt(temps);
             // Only statuses 0, 1 and 2 are accepted; any other integer is a format error.
-            if (i_temps == 0 || i_temps == 1 || i_temps == 2) {
+            if (orderStatus == 0 || orderStatus == 1 || orderStatus == 2) {
 
-                value.setStatus(i_temps);
+                value.setStatus(orderStatus);
             } else {
                 result.first = formatError("OrderStatus");
                 return false;

@@ -110,14 +110,14 @@ public class OrderListRequest extends ProtocolRequest<BaiduBeanOrderPage> {
                     pair.first = absentError("StartDateTime");
                     return false;
                 }
-                String type2 = JsonUtils.getString(jo, "Channel");
-                if (TextUtils.isEmpty(type2)) {
+                String channelName = JsonUtils.getString(jo, "Channel");
+                if (TextUtils.isEmpty(channelName)) {
                     pair.first = absentError("Channel");
                     return false;
                 }
                 String price = JsonUtils.getString(jo, "OrderMoney");
                 String name = JsonUtils.getString(jo, "ItemName");
-                BaiduBeanOrder order = new BaiduBeanOrder(type, bankOrder, total, time, type2, price, name);
+                BaiduBeanOrder order = new BaiduBeanOrder(type, bankOrder, total, time, channelName, price, name);
                 orders.add(order);
 
             } catch (JSONException e) {
