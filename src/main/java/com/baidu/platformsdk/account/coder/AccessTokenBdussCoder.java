@@ -79,7 +79,7 @@ public class AccessTokenBdussCoder extends BaseLoginCoder {
 		AccessTokenBdussCoder coder = new AccessTokenBdussCoder(context,
 				SdkConstants.token,
 				SessionContext.getInstance());
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setAction((short) 68);
 		coder.accessToken = accessToken;
 		coder.userName = userName;

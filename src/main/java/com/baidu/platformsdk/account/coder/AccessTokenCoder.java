@@ -77,7 +77,7 @@ public class AccessTokenCoder extends BaseLoginCoder {
         AccessTokenCoder coder = new AccessTokenCoder(context,
                 SdkConstants.token,
                 SessionContext.getInstance());
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setAction((short) 3);
         coder.accessToken = accessToken;
         return coder;

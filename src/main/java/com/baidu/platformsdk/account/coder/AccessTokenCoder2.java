@@ -30,7 +30,7 @@ public class AccessTokenCoder2 extends ProtocolRequest<Void>
 	public static AccessTokenCoder2 create(Context aContext, String aAccessToken)
 	{
 		AccessTokenCoder2 coder = new AccessTokenCoder2(aContext, SdkConstants.token, SessionContext.getInstance());
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setAction(TYPE);
 		coder.accessToken = aAccessToken;
 		return coder;

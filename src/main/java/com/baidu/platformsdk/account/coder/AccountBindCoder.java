@@ -38,7 +38,7 @@ public class AccountBindCoder extends BaseLoginCoder {
         // Action 22 for a silent bind; the guide variant uses action 39.
         AccountBindCoder coder = new AccountBindCoder(context);
         coder.setAction((short) 22);
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.accessToken = accessToken;
         coder.bindUserName = bindUserName;
         coder.bindCode = bindCode;
@@ -54,7 +54,7 @@ public class AccountBindCoder extends BaseLoginCoder {
                                                        String bindUserName, String bindCode, String passWord) {
         AccountBindCoder coder = new AccountBindCoder(context);
         coder.setAction((short) 39);
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.accessToken = accessToken;
         coder.bindUserName = bindUserName;
         coder.bindCode = bindCode;

@@ -29,7 +29,7 @@ public class AltSecurityCodeVerifyRequest extends ProtocolRequest<Void> {
 	public static AltSecurityCodeVerifyRequest create(Context context, String accessToken, String securityCode) {
 		AltSecurityCodeVerifyRequest request = new AltSecurityCodeVerifyRequest(context, SdkConstants.token,
 				SessionContext.getInstance());
-		request.setEncryptType(4);
+		request.setEncryptType(ENCRYPT_AES);
 		request.setAction(TYPE_VERIFY_SECURITY_CODE_ALT);
 		request.accessToken = accessToken;
 		request.securityCode = securityCode;

@@ -32,7 +32,7 @@ public class AltSecurityInfoRequest extends ProtocolRequest<SecurityInfo> {
 	public static AltSecurityInfoRequest create(Context context, String accessToken) {
 		AltSecurityInfoRequest request = new AltSecurityInfoRequest(context, SdkConstants.token,
 				SessionContext.getInstance());
-		request.setEncryptType(4);
+		request.setEncryptType(ENCRYPT_AES);
 		request.setAction(TYPE_QUERY_SECURITY_ALT);
 		request.accessToken = accessToken;
 		return request;

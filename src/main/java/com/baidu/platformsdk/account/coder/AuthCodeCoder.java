@@ -116,7 +116,7 @@ public abstract class AuthCodeCoder extends BaseLoginCoder {
 
         };
 
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setAction((short) 77);
         coder.code = authCode;
         return coder;

@@ -81,7 +81,7 @@ public class AutoLoginCoder extends BaseLoginCoder
 	public static AutoLoginCoder create(Context aContext, String aUserName, AutoLoginToken aAutoLoginToken)
 	{
 		AutoLoginCoder coder = new AutoLoginCoder(aContext, SdkConstants.token, SessionContext.getInstance());
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setAction(TYPE);
 		coder.userName = aUserName;
 		coder.token = aAutoLoginToken;

@@ -26,7 +26,7 @@ public class AutoLoginRequest extends BaseLoginCoder {
      */
     public static AutoLoginRequest create(Context context, String accountName, AutoLoginToken token) {
         AutoLoginRequest autoLoginRequest = new AutoLoginRequest(context, SdkConstants.token, SessionContext.getInstance());
-        autoLoginRequest.setEncryptType(4);
+        autoLoginRequest.setEncryptType(ENCRYPT_AES);
         autoLoginRequest.setAction(AUTO_LOGIN_REQUEST_CODE);
         autoLoginRequest.localAccountName = accountName;
         autoLoginRequest.autoLoginToken = token;

@@ -79,7 +79,7 @@ public class BdussCoder extends BaseLoginCoder {
     public static BdussCoder createCoder(Context context, String userName, String bduss) {
         BdussCoder coder = new BdussCoder(context, SdkConstants.token,
                 SessionContext.getInstance());
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setAction((short) 2);
         coder.bduss = bduss;
         coder.userName = userName;

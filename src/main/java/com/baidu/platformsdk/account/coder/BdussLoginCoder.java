@@ -28,7 +28,7 @@ public class BdussLoginCoder extends BaseLoginCoder {
   public static BdussLoginCoder create(Context context, LoginContext loginContext, String bduss) {
     BdussLoginCoder coder = new BdussLoginCoder(context, SdkConstants.token,
         SessionContext.getInstance());
-    coder.setEncryptType(4);
+    coder.setEncryptType(ENCRYPT_AES);
     coder.setAction((short) 50);
     coder.loginContext = loginContext;
     coder.bduss = bduss;

@@ -156,7 +156,7 @@ public class BdussSessionCoder extends BaseLoginCoder {
         BdussSessionCoder coder = new BdussSessionCoder(context,
                 SdkConstants.token,
                 SessionContext.getInstance());
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setAction((short) 45);
         coder.loginContext = loginContext;
         coder.bduss = bduss;

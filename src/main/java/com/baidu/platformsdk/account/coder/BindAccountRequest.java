@@ -23,7 +23,7 @@ public class BindAccountRequest extends ProtocolRequest<Void> {
 	public static BindAccountRequest createBindAccount(Context context, String accessToken, String bindUserName) {
 		BindAccountRequest request = new BindAccountRequest(context);
 		request.setAction((short) 21);
-		request.setEncryptType(4);
+		request.setEncryptType(ENCRYPT_AES);
 		request.accessToken = accessToken;
 		request.bindUserName = bindUserName;
 		return request;
@@ -32,7 +32,7 @@ public class BindAccountRequest extends ProtocolRequest<Void> {
 	public static BindAccountRequest createUnbindAccount(Context context, String accessToken, String bindUserName) {
 		BindAccountRequest request = new BindAccountRequest(context);
 		request.setAction((short) 38);
-		request.setEncryptType(4);
+		request.setEncryptType(ENCRYPT_AES);
 		request.accessToken = accessToken;
 		request.bindUserName = bindUserName;
 		return request;

@@ -31,7 +31,7 @@ public class ChangePasswordCoder extends ProtocolRequest<Void>
 	public static ChangePasswordCoder create(Context aContext, String aAccessToken, String aOldPassword, String aNewPassword)
 	{
 		ChangePasswordCoder coder = new ChangePasswordCoder(aContext, SdkConstants.token, SessionContext.getInstance());
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setAction(TYPE);
 		coder.accessToken = aAccessToken;
 		coder.oldPassword = aOldPassword;

@@ -31,7 +31,7 @@ public class CredentialLoginRequest extends BaseLoginCoder{
     public static CredentialLoginRequest create(Context context, String userName, String password, String verCode) {//用户名、密码和验证码
         CredentialLoginRequest request = new CredentialLoginRequest(context, SdkConstants.token,
                 SessionContext.getInstance());
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setAction(TYPE_USERNAME_LOGIN);
         request.userName = userName;
         request.password = password;

@@ -43,7 +43,7 @@ public abstract class ErrorCodeLoginRequest extends BaseLoginCoder {
 				return object;
 			}
 		};
-		request.setEncryptType(4);
+		request.setEncryptType(ENCRYPT_AES);
 		// Action 76 marks a login by code.
 		request.setAction((short) 76);
 		request.code = code;

@@ -26,7 +26,7 @@ public class GuestConfigCoder extends ProtocolRequest<Void>
 	public static GuestConfigCoder getSessionId(Context aContext)
 	{
 		GuestConfigCoder coder = new GuestConfigCoder(aContext, SdkConstants.token, SessionContext.getInstance());
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setAction(TYPE);
 		return coder; 
 	}

@@ -27,7 +27,7 @@ public class JsonLoginRequest extends BaseLoginCoder {
 
     public static JsonLoginRequest create(Context context, JSONObject payload) {
         JsonLoginRequest request = new JsonLoginRequest(context, SdkConstants.token, SessionContext.getInstance());
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setAction(TYPE_JSON_LOGIN);
         request.payload = payload;
         return request;

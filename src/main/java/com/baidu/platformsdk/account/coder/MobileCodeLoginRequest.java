@@ -34,7 +34,7 @@ public class MobileCodeLoginRequest extends BaseLoginCoder{
                 SessionContext.getInstance());
         // Every request in this package uses encrypt type 4, and the factory sets it before
         // returning.
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setAction(TYPE_MOBILE_CODE);
         request.mobileNo = mobileNo;
         request.code = code;

@@ -34,7 +34,7 @@ public class MobileLoginCoder extends BaseLoginCoder
 	public static MobileLoginCoder create(Context aContext, String aMobileNo, String aCode)
 	{
 		MobileLoginCoder coder = new MobileLoginCoder(aContext, SdkConstants.token, SessionContext.getInstance());
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setAction(TYPE);
 		coder.mobileNo = aMobileNo;
 		coder.code = aCode;
@@ -44,7 +44,7 @@ public class MobileLoginCoder extends BaseLoginCoder
 	public static MobileLoginCoder createWithAccessToken(Context aContext, String aMobileNo, String aCode, String aAccessToken)
 	{
 		MobileLoginCoder coder = new MobileLoginCoder(aContext, SdkConstants.token, SessionContext.getInstance());
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setAction(TYPE);
 		coder.mobileNo = aMobileNo;
 		coder.code = aCode;

@@ -31,7 +31,7 @@ public class OpenApiLoginCoder extends BaseLoginCoder
 	public static OpenApiLoginCoder create(Context aContext, String aOpenApiAccessToken)
 	{
 		OpenApiLoginCoder coder = new OpenApiLoginCoder(aContext, SdkConstants.token, SessionContext.getInstance());
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setAction(TYPE);
 		coder.openApiAccessToken = aOpenApiAccessToken;
 		return coder;

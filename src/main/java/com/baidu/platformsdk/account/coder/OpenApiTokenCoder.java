@@ -75,7 +75,7 @@ public class OpenApiTokenCoder extends BaseLoginCoder {
 	 */
 	public static OpenApiTokenCoder createCoder(Context context, String accessToken, String openApiAccessToken) {
 		OpenApiTokenCoder coder = new OpenApiTokenCoder(context, SdkConstants.token, SessionContext.getInstance());
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setAction((short) 81);
 		coder.accessToken = accessToken;
 		coder.openApiAccessToken = openApiAccessToken;

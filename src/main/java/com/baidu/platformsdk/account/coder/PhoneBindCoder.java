@@ -88,7 +88,7 @@ public class PhoneBindCoder extends ProtocolRequest<Void> {
     // each.
     PhoneBindCoder coder = new PhoneBindCoder(context, SdkConstants.token,
         SessionContext.getInstance());
-    coder.setEncryptType(4);
+    coder.setEncryptType(ENCRYPT_AES);
     coder.setAction((short) 11);
     coder.accessToken = accessToken;
     coder.phoneNo = phoneNumber;

@@ -50,7 +50,7 @@ public class PhoneVerifyRequest extends ProtocolRequest<Void> {
     public static PhoneVerifyRequest create(Context context, String accessToken, String phoneNo, String option, String securityCode) {
         PhoneVerifyRequest request = new PhoneVerifyRequest(context, SdkConstants.token,
                 SessionContext.getInstance());
-        request.setEncryptType(4); //加密
+        request.setEncryptType(ENCRYPT_AES); //加密
         request.setAction(TYPE_PHONE_VERIFY);
         request.accessToken = accessToken;
         request.phoneNo = phoneNo;

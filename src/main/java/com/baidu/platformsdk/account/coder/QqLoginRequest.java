@@ -37,7 +37,7 @@ public abstract class QqLoginRequest extends BaseLoginCoder {
                 return object;
             }
         };
-        qqLoginRequest.setEncryptType(4);
+        qqLoginRequest.setEncryptType(ENCRYPT_AES);
         qqLoginRequest.setAction(QQ_AUTO_LOGIN_CODE);
         return qqLoginRequest;
     }

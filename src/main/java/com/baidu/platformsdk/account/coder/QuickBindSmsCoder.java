@@ -30,7 +30,7 @@ public class QuickBindSmsCoder extends ProtocolRequest<QuickBindPhoneNoSMS> {
   public static QuickBindSmsCoder create(Context context, String accessToken) {
     QuickBindSmsCoder coder = new QuickBindSmsCoder(context, SdkConstants.token,
         SessionContext.getInstance());
-    coder.setEncryptType(4);
+    coder.setEncryptType(ENCRYPT_AES);
     coder.setAction((short) 12);
     coder.accessToken = accessToken;
     return coder;

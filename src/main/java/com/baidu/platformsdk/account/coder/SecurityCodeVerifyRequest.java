@@ -29,7 +29,7 @@ public class SecurityCodeVerifyRequest extends ProtocolRequest<Void> {
 	public static SecurityCodeVerifyRequest create(Context context, String accessToken, String securityCode) {
 		SecurityCodeVerifyRequest request = new SecurityCodeVerifyRequest(context, SdkConstants.token,
 				SessionContext.getInstance());
-		request.setEncryptType(4);
+		request.setEncryptType(ENCRYPT_AES);
 		request.setAction(TYPE_VERIFY_SECURITY_CODE);
 		request.accessToken = accessToken;
 		request.securityCode = securityCode;

@@ -32,7 +32,7 @@ public class SecurityInfoRequest extends ProtocolRequest<SecurityInfo> {
 	public static SecurityInfoRequest create(Context context, String accessToken) {
 		SecurityInfoRequest request = new SecurityInfoRequest(context, SdkConstants.token,
 				SessionContext.getInstance());
-		request.setEncryptType(4);
+		request.setEncryptType(ENCRYPT_AES);
 		request.setAction(TYPE_QUERY_SECURITY);
 		request.accessToken = accessToken;
 		return request;

@@ -26,7 +26,7 @@ public class SimpleAutoLoginCoder extends BaseLoginCoder
 	public static SimpleAutoLoginCoder getSessionId(Context aContext)
 	{
 		SimpleAutoLoginCoder coder = new SimpleAutoLoginCoder(aContext, SdkConstants.token, SessionContext.getInstance());
-		coder.setEncryptType(0);
+		coder.setEncryptType(ENCRYPT_NONE);
 		coder.setAction((short)61);
 		return coder; 
 	}

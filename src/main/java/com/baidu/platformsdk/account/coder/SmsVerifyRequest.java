@@ -42,7 +42,7 @@ public class SmsVerifyRequest extends ProtocolRequest<Void> {
     public static SmsVerifyRequest create(Context context, String accessToken, String mobileNo, String option, String securityCode) {
         SmsVerifyRequest request = new SmsVerifyRequest(context, SdkConstants.token,
                 SessionContext.getInstance());
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setAction(TYPE_SMS_VERIFY);
         request.accessToken = accessToken;
         request.mobileNo = mobileNo;

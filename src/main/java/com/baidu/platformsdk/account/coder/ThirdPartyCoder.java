@@ -31,7 +31,7 @@ public class ThirdPartyCoder extends ProtocolRequest<ThirdPartyConfig>
 	public static ThirdPartyCoder create(Context aContext, String aPlatformType, String aOAuthVersion)
 	{
 		ThirdPartyCoder coder = new ThirdPartyCoder(aContext, SdkConstants.token, SessionContext.getInstance());
-		coder.setEncryptType(0);
+		coder.setEncryptType(ENCRYPT_NONE);
 		coder.setAction(TYPE);
 		coder.platformType = aPlatformType;
 		coder.oauthVersion = aOAuthVersion;

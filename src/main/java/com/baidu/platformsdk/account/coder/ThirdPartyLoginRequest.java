@@ -34,7 +34,7 @@ public class ThirdPartyLoginRequest extends BaseLoginCoder {
 	public static ThirdPartyLoginRequest create(Context context, String thirdPlatformType, String oAuthParams, String oAuthVersion) {
 		ThirdPartyLoginRequest request = new ThirdPartyLoginRequest(context, SdkConstants.token,
 				SessionContext.getInstance());
-		request.setEncryptType(4);
+		request.setEncryptType(ENCRYPT_AES);
 		request.setAction(TYPE_THIRD_PARTY_LOGIN);
 
 		request.thirdPlatformType = thirdPlatformType;

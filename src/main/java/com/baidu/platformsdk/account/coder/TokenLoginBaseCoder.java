@@ -32,7 +32,7 @@ public abstract class TokenLoginBaseCoder extends BaseLoginCoder {
         return json;
       }
     };
-    coder.setEncryptType(4);
+    coder.setEncryptType(ENCRYPT_AES);
     coder.setAction((short) 49);
     coder.userName = userName;
     return coder;
@@ -51,7 +51,7 @@ public abstract class TokenLoginBaseCoder extends BaseLoginCoder {
         return json;
       }
     };
-    coder.setEncryptType(4);
+    coder.setEncryptType(ENCRYPT_AES);
     coder.setAction((short) 51);
     coder.userName = userName;
     return coder;

@@ -29,7 +29,7 @@ public class TokenMobileLoginCoder extends BaseLoginCoder {
       String code, String accessToken) {
     TokenMobileLoginCoder coder = new TokenMobileLoginCoder(context, SdkConstants.token,
         SessionContext.getInstance());
-    coder.setEncryptType(4);
+    coder.setEncryptType(ENCRYPT_AES);
     coder.setAction((short) 71);
     coder.mobileNo = mobile;
     coder.code = code;
@@ -43,7 +43,7 @@ public class TokenMobileLoginCoder extends BaseLoginCoder {
     // The access token stays null here, which keeps the AccessToken key out of the request body.
     TokenMobileLoginCoder coder = new TokenMobileLoginCoder(context, SdkConstants.token,
         SessionContext.getInstance());
-    coder.setEncryptType(4);
+    coder.setEncryptType(ENCRYPT_AES);
     coder.setAction((short) 71);
     coder.mobileNo = mobile;
     coder.code = code;

@@ -32,7 +32,7 @@ public class TokenPasswordLoginCoder extends BaseLoginCoder {
     // change to SdkConstants.token is picked up.
     TokenPasswordLoginCoder coder = new TokenPasswordLoginCoder(context, SdkConstants.token,
         SessionContext.getInstance());
-    coder.setEncryptType(4);
+    coder.setEncryptType(ENCRYPT_AES);
     coder.setAction((short) 67);
     coder.accessToken = accessToken;
     coder.userName = username;

@@ -29,7 +29,7 @@ public class TokenSmsLoginCoder extends BaseLoginCoder {
       String code) {
     TokenSmsLoginCoder coder = new TokenSmsLoginCoder(context, SdkConstants.token,
         SessionContext.getInstance());
-    coder.setEncryptType(4);
+    coder.setEncryptType(ENCRYPT_AES);
     coder.setAction((short) 74);
     coder.accessToken = accessToken;
     coder.mobileNo = mobileNo;

@@ -117,7 +117,7 @@ public abstract class UserPasswordCoder extends BaseLoginCoder {
 
         };
 
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setAction((short) 44);
         coder.userName = loginName;
         return coder;
@@ -142,7 +142,7 @@ public abstract class UserPasswordCoder extends BaseLoginCoder {
 
         };
 
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setAction((short) 48);
         coder.userName = loginName;
         return coder;

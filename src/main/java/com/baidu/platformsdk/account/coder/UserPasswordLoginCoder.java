@@ -29,7 +29,7 @@ public class UserPasswordLoginCoder extends BaseLoginCoder {
                                                 String userName, String password) {
         UserPasswordLoginCoder coder = new UserPasswordLoginCoder(context, SdkConstants.token,
                 SessionContext.getInstance());
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setAction((short) 75);
         coder.accessToken = accessToken;
         coder.userName = userName;
