@@ -32,7 +32,7 @@ public class CloudCuidLoginTask extends BaseLoginCoder {
     public static CloudCuidLoginTask create(Context context, String cuid) {
         CloudCuidLoginTask task = new CloudCuidLoginTask(context, SdkConstants.token,
         		SessionContext.getInstance());
-    	task.setEncryptType(4);
+    	task.setEncryptType(ENCRYPT_AES);
         task.setAction(ACTION_CODE);
         task.cuid = cuid;
         return task;

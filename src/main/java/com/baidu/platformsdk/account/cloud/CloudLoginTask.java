@@ -34,7 +34,7 @@ public class CloudLoginTask extends BaseLoginCoder {
     public static CloudLoginTask create(Context context, String accessToken) {
         CloudLoginTask task = new CloudLoginTask(context, SdkConstants.token,
         		SessionContext.getInstance());
-    	task.setEncryptType(4);
+    	task.setEncryptType(ENCRYPT_AES);
         task.setAction(ACTION_CODE);
         task.accessToken = accessToken;
         return task;
