@@ -32,7 +32,7 @@ public class RealNameAuthTask extends ProtocolRequest<RealNameAuthInfo> {
     public static RealNameAuthTask create(Context context, String accessToken, String realName, String idCard) {
     	RealNameAuthTask task = new RealNameAuthTask(context, SdkConstants.token,
                 SessionContext.getInstance());
-        task.setEncryptType(4);
+        task.setEncryptType(ENCRYPT_AES);
         task.setAction(ACTION_CODE);
         task.accessToken = accessToken;
         task.realName = realName;

@@ -34,7 +34,7 @@ public class RealNameStatusTask extends ProtocolRequest<RealNameAuthInfo> {
     public static RealNameStatusTask create(Context context, String accessToken, String source) {
     	RealNameStatusTask task = new RealNameStatusTask(context, SdkConstants.token,
                 SessionContext.getInstance());
-        task.setEncryptType(4);
+        task.setEncryptType(ENCRYPT_AES);
         task.setAction(ACTION_CODE);
         task.accessToken = accessToken;
         task.source = source;
