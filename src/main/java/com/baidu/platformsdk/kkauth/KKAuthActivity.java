@@ -66,8 +66,8 @@ public class KKAuthActivity extends Activity {
             return;
         }
 
-        // A missing authResult counts as 1.
-        int authResult = intent.getIntExtra("authResult",
+        // A missing resultCode extra counts as 1.
+        int authResult = intent.getIntExtra("resultCode",
                 1);
         int errorCode = 1;
         // 1 and 2 pass through unchanged. 0 and every other value map to 0.
