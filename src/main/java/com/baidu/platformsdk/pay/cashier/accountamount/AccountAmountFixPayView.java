@@ -397,18 +397,18 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
     /**
      * Forwards to an empty hook, so the flag currently has no effect.
      */
-    public static void setVoucherSelectionFlag(AccountAmountFixPayView view, boolean z) {
-        view.onVoucherSelectionChanged(z);
+    public static void setVoucherSelectionFlag(AccountAmountFixPayView view, boolean selected) {
+        view.onVoucherSelectionChanged(selected);
     }
 
-    private void onVoucherSelectionChanged(boolean z) {
+    private void onVoucherSelectionChanged(boolean selected) {
     }
 
-    public static void setKudianSelectionFlag(AccountAmountFixPayView view, boolean z) {
-        view.onKudianSelectionChanged(z);
+    public static void setKudianSelectionFlag(AccountAmountFixPayView view, boolean selected) {
+        view.onKudianSelectionChanged(selected);
     }
 
-    private void onKudianSelectionChanged(boolean z) {
+    private void onKudianSelectionChanged(boolean selected) {
     }
 
     public void applyBeanOnly() {

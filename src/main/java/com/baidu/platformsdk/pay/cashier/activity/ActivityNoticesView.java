@@ -163,9 +163,9 @@ public class ActivityNoticesView extends LinearLayout {
                     ActivityInvoker invoker = new ActivityInvoker(new ResultCallback() {
 
                         @Override
-                        public void onCallback(int arg0, String arg1, Object obj) {
+                        public void onCallback(int resultCode, String resultDesc, Object data) {
                             Logger.log(ProtocolRequest.class,
-                                    "cannel dialog" + arg1);
+                                    "cannel dialog" + resultDesc);
 
                         }
                     }, target);

@@ -90,8 +90,8 @@ public class ActivityConfig extends JsonStorage {
                 }
 
 				@Override
-				public void onCallback(int arg0, String arg1, Object arg2) {
-					onResult(arg0, arg1, (JSONObject)arg2);
+				public void onCallback(int resultCode, String resultDesc, Object data) {
+					onResult(resultCode, resultDesc, (JSONObject)data);
 				}
             });
         }
