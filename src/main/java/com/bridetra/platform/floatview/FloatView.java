@@ -42,7 +42,7 @@ public class FloatView extends DKBaseView {
         settings.setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView view, String s) {
+            public void onPageFinished(WebView view, String pageUrl) {
                 loading.setVisibility(View.GONE);
             }
         });

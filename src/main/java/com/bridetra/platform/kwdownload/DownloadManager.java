@@ -84,7 +84,7 @@ public class DownloadManager {
 
 		ConnPerRoute connPerRoute = new ConnPerRoute() {
 			@Override
-			public int getMaxForRoute(HttpRoute arg0) {
+			public int getMaxForRoute(HttpRoute route) {
 
 				return maxConn;
 			}
@@ -119,12 +119,12 @@ public class DownloadManager {
 	}
 
 	public DownloadTask createDownloadTask(DownloadRecord record,
-			OnDownloadStateChangeListener l) {
+			OnDownloadStateChangeListener listener) {
 
-		DownloadTask task = new DownloadTask(this, record, l);
+		DownloadTask task = new DownloadTask(this, record, listener);
 		// The listener hears onPrepare before the task is queued, so it sees the record in its
 		// prepare state.
-		l.onPrepare(record);
+		listener.onPrepare(record);
 
 		try {
 			// The cache queue is unbounded, so put() does not block in practice.

@@ -65,9 +65,9 @@ public class UserDao {
 	 * While instance is null, each call builds a new UserDao with its own DbHelper. No method
 	 * shown here assigns instance.
 	 */
-	public static synchronized UserDao getInstance(Context c) {
+	public static synchronized UserDao getInstance(Context context) {
 		if (instance == null) {
-			return new UserDao(c);
+			return new UserDao(context);
 		}
 		return instance;
 	}

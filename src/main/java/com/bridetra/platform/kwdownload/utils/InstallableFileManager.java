@@ -52,16 +52,16 @@ public class InstallableFileManager {
     /**
      * 判断路径是否包含多级目录
      */
-    private boolean hasMutilDir(String apkPath) {
-        boolean b = false;
+    private boolean hasMultiDir(String apkPath) {
+        boolean multiDir = false;
         if (TextUtils.isEmpty(apkPath) == false) {
             String[] splitPath = apkPath.split("/");
             // A leading slash adds an empty first element, so "/a/b" splits into three parts and
             // returns true, while "a/b" gives two parts and returns false.
             if (splitPath != null && splitPath.length > 2)
-                b = true;
+                multiDir = true;
         }
-        return b;
+        return multiDir;
     }
 
 
