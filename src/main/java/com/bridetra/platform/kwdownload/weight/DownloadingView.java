@@ -76,13 +76,11 @@ public class DownloadingView extends LinearLayout implements MessageCallback {
 
     public void setDownloadEntity(DownloadEntity downloadEntity) {
         mDownloadService = DownloadServiceManager.getInstance().getDownloadService();
-        DownloadRecord tmpRecord = null;
         // The entity's record is only used for its game id; the service's copy is what the row
         // shows, since it carries current status and byte counts.
         if (mDownloadService != null && downloadEntity.getDownloadRecord() != null) {
-            tmpRecord = mDownloadService
+            mDownloadRecord = mDownloadService
                     .getDownloadRecordById(downloadEntity.getDownloadRecord().getGameId());
-            mDownloadRecord = tmpRecord;
         }
 
         // If the service is missing or the entity has no record, any record kept from an earlier
