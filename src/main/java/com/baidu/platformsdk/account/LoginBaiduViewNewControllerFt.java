@@ -468,8 +468,8 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Log
 
     }
 
-    public static void resetLoginStateOf(LoginBaiduViewNewControllerFt fragment) {
-        fragment.resetLoginState();
+    public static void resetLoginStateOf(LoginBaiduViewNewControllerFt controller) {
+        controller.resetLoginState();
     }
 
     private void resetLoginState() {
@@ -775,22 +775,22 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Log
 
     public static class MyInstalledReceiver extends BroadcastReceiver {
 
-        public final WeakReference<LoginBaiduViewNewControllerFt> activityRef;
+        public final WeakReference<LoginBaiduViewNewControllerFt> controllerRef;
 
-        public MyInstalledReceiver(LoginBaiduViewNewControllerFt activity) {
-            this.activityRef = new WeakReference<LoginBaiduViewNewControllerFt>(activity);
+        public MyInstalledReceiver(LoginBaiduViewNewControllerFt controller) {
+            this.controllerRef = new WeakReference<LoginBaiduViewNewControllerFt>(controller);
         }
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (activityRef == null || activityRef.get() == null) {
+            if (controllerRef == null || controllerRef.get() == null) {
                 return;
             }
             if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
                 String packageName = intent.getDataString();
                 if (!TextUtils.isEmpty(packageName)
                         && packageName.contains("")) {
-                    onKkInstalled(activityRef.get());
+                    onKkInstalled(controllerRef.get());
 
                     Hashtable<String, String> arg2 = new Hashtable<String, String>();
                     arg2.put("actionname", "login_kk_install_success");
@@ -803,8 +803,8 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Log
 
     }
 
-    public static void onKkInstalled(LoginBaiduViewNewControllerFt activity) {
-        activity.cleanupKkInstall();
+    public static void onKkInstalled(LoginBaiduViewNewControllerFt controller) {
+        controller.cleanupKkInstall();
     }
 
     private void loginWithBaidu() {

@@ -435,27 +435,27 @@ public class RegPhoneController implements View.OnClickListener, LoginResultList
          * When the countdown ends the button reads "reget" and becomes clickable again.
          */
         @Override
-        public void onStop(RegPhoneController view) {
-            view.getCodeButton.setText(ResourceUtil.getStringId(view.context, "bdp_account_phonereg_verifycode_reget"));
-            view.getCodeButton.setEnabled(true);
+        public void onStop(RegPhoneController controller) {
+            controller.getCodeButton.setText(ResourceUtil.getStringId(controller.context, "bdp_account_phonereg_verifycode_reget"));
+            controller.getCodeButton.setEnabled(true);
         }
 
         @Override
-        public void onStart(RegPhoneController view) {
+        public void onStart(RegPhoneController controller) {
             // The first frame shows the full 60 before any tick has been counted, and the button
             // stays disabled until onStop re-enables it.
-            view.getCodeButton.setText(view.context.getString(ResourceUtil.getStringId(view.context, "bdp_account_phonereg_verifycode_getting"),
+            controller.getCodeButton.setText(controller.context.getString(ResourceUtil.getStringId(controller.context, "bdp_account_phonereg_verifycode_getting"),
                     60));
-            view.getCodeButton.setEnabled(false);
+            controller.getCodeButton.setEnabled(false);
         }
 
         @Override
-        public void onTick(RegPhoneController view, int second) {
+        public void onTick(RegPhoneController controller, int second) {
             // The displayed remaining time is 60 minus the elapsed tick count, so second 15 shows
             // 45; reaching 60, or the activity finishing, stops the ticker instead of updating a
             // view that is going away.
-            if (second < 60 && !view.viewController.getActivity().isFinishing()) {
-                view.getCodeButton.setText(view.context.getString(ResourceUtil.getStringId(view.context, "bdp_account_phonereg_verifycode_getting"),
+            if (second < 60 && !controller.viewController.getActivity().isFinishing()) {
+                controller.getCodeButton.setText(controller.context.getString(ResourceUtil.getStringId(controller.context, "bdp_account_phonereg_verifycode_getting"),
                         60 - second));
             } else {
                 stop2();

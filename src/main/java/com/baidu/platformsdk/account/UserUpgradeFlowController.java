@@ -212,15 +212,15 @@ public class UserUpgradeFlowController {
 	}
 
 	private void showConfirmDialog(String title, String message) {
-		TipUpgradeDoneController view = new TipUpgradeDoneController(
+		TipUpgradeDoneController doneController = new TipUpgradeDoneController(
 				controllerManager, title, message);
-		view.setOnOkClickListener(new TipUpgradeDoneController.OnOkClickListener() {
+		doneController.setOnOkClickListener(new TipUpgradeDoneController.OnOkClickListener() {
 			@Override
 			public void onOkClick() {
 				returnLoginResult();
 			}
 		});
-		controllerManager.showNextWithoutStack(view, null);
+		controllerManager.showNextWithoutStack(doneController, null);
 	}
 
 	private void showLoginView(boolean isRetry) {
