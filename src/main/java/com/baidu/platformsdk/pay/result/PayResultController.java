@@ -115,7 +115,7 @@ public class PayResultController {
             if (PayResultController.isControllerActive(controller)) {
                 // 开始拉取结果时显示加载遮罩，结束轮询时隐藏。
                 controller.loadingView.loadStatusShow(
-                        ResourceUtil.getStringId(PayResultController.getController(controller).getActivity(),
+                        ResourceUtil.getStringId(PayResultController.getControllerManager(controller).getActivity(),
                                 "bdp_dialog_loading_pay_result"));
             }
             pollDelayMs = POLL_INTERVAL_MS;
@@ -140,7 +140,7 @@ public class PayResultController {
                         }
                     });
                     boolean requestQueryOrderSuccess = PayRequests.queryCashOrder(
-                            PayResultController.getController(controller).getActivity(), orderCTime, orderQuery);
+                            PayResultController.getControllerManager(controller).getActivity(), orderCTime, orderQuery);
                     if (!requestQueryOrderSuccess) {
                         // If the query cannot be sent, the result is reported as
                         // submitted-but-unknown, not as a failure.
@@ -148,7 +148,7 @@ public class PayResultController {
                     } else {
                         // The query is registered with the manager so that its callback can be
                         // thrown away later.
-                        PayResultController.getController(controller).appendDiscardCallback(orderQuery);
+                        PayResultController.getControllerManager(controller).appendDiscardCallback(orderQuery);
                     }
                     break;
                 case MSG_CANCEL:
@@ -204,14 +204,14 @@ public class PayResultController {
          * Every end state goes through here, so the loading mask is always hidden when polling
          * finishes.
          */
-        private void notifyResult(PayStatus status, String resultDesc, String desc3) {
-            PayResultController.showResult(controller, status, resultDesc, desc3);
+        private void notifyResult(PayStatus status, String resultDesc, String activityContent) {
+            PayResultController.showResult(controller, status, resultDesc, activityContent);
             controller.loadingView.loadStatusHide();
         }
 
     }
 
-    public static ViewControllerManager getController(PayResultController controller) {
+    public static ViewControllerManager getControllerManager(PayResultController controller) {
         return controller.controllerManager;
     }
 
@@ -224,8 +224,8 @@ public class PayResultController {
     }
 
     public static void showResult(PayResultController controller, PayStatus status,
-                                  String text, String desc3) {
-        controller.showResultDialog(status, text, desc3);
+                                  String text, String activityContent) {
+        controller.showResultDialog(status, text, activityContent);
     }
 
     /**
@@ -303,7 +303,7 @@ public class PayResultController {
 
             @Override
             public void onClick(View v) {
-                PayResultController.getController(PayResultController.this).finishActivity();
+                PayResultController.getControllerManager(PayResultController.this).finishActivity();
             }
         });
         dialog.show();
@@ -362,7 +362,7 @@ public class PayResultController {
      * This shows the dialog and sets the matching activity result: 0 for success, -3003 for
      * submitted, and -3002 for everything else. Empty text falls back to a string resource.
      */
-    private void showResultDialog(PayStatus payStatus, String text, String desc3) {
+    private void showResultDialog(PayStatus payStatus, String text, String activityContent) {
         String dialogText = "";
         int actionCode = 0;
         Context context = controllerManager.getActivity();
@@ -422,11 +422,11 @@ public class PayResultController {
                 tips = new SpannableString(dialogText);
                 break;
         }
-        ResultDialog dialog = new ResultDialog(controllerManager.getActivity(), payStatus, tips, desc3, new View.OnClickListener() {
+        ResultDialog dialog = new ResultDialog(controllerManager.getActivity(), payStatus, tips, activityContent, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                PayResultController.getController(PayResultController.this).finishActivity();
+                PayResultController.getControllerManager(PayResultController.this).finishActivity();
             }
         });
 

@@ -67,17 +67,17 @@ public class ResultDialog extends BaseDialog {
 		backButton = (Button) view.findViewById(ResourceUtil.getId(context, "btn_back"));
 		bannerImage = (ImageView) view.findViewById(ResourceUtil.getId(context, "bdp_img_banner_pay_result"));
 
-		// The banner shows only when the banner URL is non-empty. The operate URL url1 is both
+		// The banner shows only when the banner URL is non-empty. The operate URL is both
 		// tracked and handed to the container screen, even if it is empty.
-		final String url = SettingsStore.getPayResultBannerUrl(context);
-		final String url1 = SettingsStore.getPayResultOperateUrl(context);
-		if (!TextUtils.isEmpty(url)) {
+		final String bannerUrl = SettingsStore.getPayResultBannerUrl(context);
+		final String operateUrl = SettingsStore.getPayResultOperateUrl(context);
+		if (!TextUtils.isEmpty(bannerUrl)) {
 			Hashtable<String, String> dataList = new Hashtable<String, String>();
 			dataList.put("actionname", "pay_result_activity_show");
-			dataList.put("url", url1);
+			dataList.put("url", operateUrl);
 			AnalyticsTracker.trackEvent("sdkvdetail", dataList);
 			bannerImage.setVisibility(View.VISIBLE);
-			Picasso.with(context).load(url).into(bannerImage);
+			Picasso.with(context).load(bannerUrl).into(bannerImage);
 			bannerImage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -96,7 +96,7 @@ public class ResultDialog extends BaseDialog {
 					// flag keeps the launch working whatever context holds.
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtra("sdk_view_id", 308);
-					intent.putExtra("dk_operate_url", url1);
+					intent.putExtra("dk_operate_url", operateUrl);
 
 					ActivityInvoker invoker = new ActivityInvoker(new ResultCallback() {
 						@Override
@@ -111,7 +111,7 @@ public class ResultDialog extends BaseDialog {
 					context.startActivity(intent);
 					Hashtable<String, String> dataList = new Hashtable<String, String>();
 					dataList.put("actionname", "pay_result_activity_click");
-					dataList.put("url", url1);
+					dataList.put("url", operateUrl);
 					AnalyticsTracker.trackEvent("sdkvdetail", dataList);
 					// The listener receives a null view here, so it must not rely on its argument.
 					if (backClickListener != null)
