@@ -341,8 +341,8 @@ public class VisitorBindController implements View.OnTouchListener, LoginResultL
         ActionRecorder.getInstance(viewController.getActivity()).record("guest_up_baidu_click");
         // Passing this as the result listener means the login outcome comes back through
         // onLoginResult, not through a return value here.
-        AccountLoginManager mAccountLoginManager = new AccountLoginManager(viewController.getActivity(), this);
-        mAccountLoginManager.startLogin("extra_login_with_username");
+        AccountLoginManager accountLoginManager = new AccountLoginManager(viewController.getActivity(), this);
+        accountLoginManager.startLogin("extra_login_with_username");
     }
 
     @Override
