@@ -134,10 +134,10 @@ public class WankeDownloadController {
 
   private void initViews(boolean isInstalled) {
     final Context context = controller.getContext();
-    LayoutInflater mInflater = LayoutInflater.from(context);
+    LayoutInflater inflater = LayoutInflater.from(context);
     int resLayoutId =
         ResourceUtil.getLayoutId(context, "bdp_controller_account_login_wanke_download_ft");
-    contentView = mInflater.inflate(resLayoutId, null);
+    contentView = inflater.inflate(resLayoutId, null);
     hintText = (TextView) contentView.findViewById(ResourceUtil.getId(context, "tv_hint"));
     progressText = (TextView) contentView.findViewById(ResourceUtil.getId(context, "tv_progress"));
     hintFrame = (FrameLayout) contentView.findViewById(ResourceUtil.getId(context, "fl_hint"));

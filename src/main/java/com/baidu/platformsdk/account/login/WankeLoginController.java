@@ -34,10 +34,10 @@ public class WankeLoginController implements View.OnClickListener {
 
     private void initView() {
         final Context context = controller.getContext();
-        LayoutInflater mInflater = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
         int resLayoutId =
                 ResourceUtil.getLayoutId(context, "bdp_controller_account_login_wanke");
-        view = mInflater.inflate(resLayoutId, null);
+        view = inflater.inflate(resLayoutId, null);
         loginButton = (LinearLayout) view.findViewById(ResourceUtil.getId(context, "btnLogin"));
         bindClick();
     }
