@@ -377,7 +377,7 @@ public class CashierController extends PayCenterController {
 
     @Override
     public void refreshContent() {
-        this.refreshData((Object) null);
+        this.refreshData(null);
         if (this.mPayFlowCenter == null) {
             this.mPayFlowCenter = new PayFlowManager();
             this.mPayFlowCenter.setCashier(this);

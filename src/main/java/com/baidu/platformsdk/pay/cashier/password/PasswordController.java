@@ -79,7 +79,7 @@ public class PasswordController extends PayCenterController {
     }
     @Override
     public void refreshContent() {
-        this.refreshData((Object) null);
+        this.refreshData(null);
     }
     /**
      * When loading completes, the rebuild listener's onCancel is fired.
