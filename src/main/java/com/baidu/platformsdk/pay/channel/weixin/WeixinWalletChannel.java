@@ -267,7 +267,7 @@ public class WeixinWalletChannel extends NamedChannelPayFlow {
     }
 
     private void initPayChannel() {
-        ActionRecorder.getInstance((Context) controllerManager.getActivity())
+        ActionRecorder.getInstance(controllerManager.getActivity())
                 .record("pay_wechat");
 
         cashier = new ChannelController(controllerManager);
