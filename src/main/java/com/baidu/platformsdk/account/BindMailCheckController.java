@@ -238,8 +238,8 @@ public class BindMailCheckController extends ViewController {
 			if (extras == null) {
 				extras = new Bundle();
 			}
-			extras.putInt("bundle_key_binding_type", 1);
-			extras.putString("bundle_key_email_code", verifyCode);
+			extras.putInt(BindPhoneController.KEY_BINDING_TYPE, BindPhoneController.TYPE_EMAIL);
+			extras.putString(BindPhoneController.KEY_EMAIL_CODE, verifyCode);
 			BindPhoneController controller = new BindPhoneController(getViewControllerManager());
 			showNextFromController(controller, extras);
 		} else {
