@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
@@ -93,8 +94,8 @@ public class LoaderHandler extends Handler {
                 loaderCallback = (LoaderCallback) this.callback;
                 UpdateState.isUnityReady = true;
                 LoadingScreen instance = LoadingScreen.getInstance();
-                instance.logoView.setVisibility(4);
-                instance.splashLayout.setVisibility(0);
+                instance.logoView.setVisibility(View.INVISIBLE);
+                instance.splashLayout.setVisibility(View.VISIBLE);
                 instance.showLoadingAnimation();
                 loaderCallback.loader.checkUpdate();
                 if (UpdateState.isUnityReady) {
@@ -258,10 +259,10 @@ public class LoaderHandler extends Handler {
             Object obj2 = message.obj;
             // Only the first error is shown; later messages while the panel is visible are
             // dropped, so the first code stays on screen.
-            if (instance3.errorLayout.getVisibility() != 0) {
+            if (instance3.errorLayout.getVisibility() != View.VISIBLE) {
                 instance3.loadingIcon.clearAnimation();
-                instance3.loadingIcon.setVisibility(4);
-                instance3.errorLayout.setVisibility(0);
+                instance3.loadingIcon.setVisibility(View.INVISIBLE);
+                instance3.errorLayout.setVisibility(View.VISIBLE);
                 if (obj2 == null) {
                     instance3.errorMessageText.setText(instance3.getErrorMessage(iProgress, (String) null));
                 } else {

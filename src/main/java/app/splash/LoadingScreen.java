@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -72,7 +73,7 @@ public class LoadingScreen {
      */
     public void showLoadingAnimation() {
         if (UpdateState.isUnityReady && DebugFlags.debugLevel <= 0) {
-            this.loadingIcon.setVisibility(0);
+            this.loadingIcon.setVisibility(View.VISIBLE);
             // Pivot type 1 is relative to self, so the icon turns about its own center.
             Animation rotateAnimation = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
             rotateAnimation.setRepeatMode(1);
@@ -161,11 +162,11 @@ public class LoadingScreen {
      * and changes if it is already shown.
      */
     public void showProgressView() {
-        if (this.progressLayout.getVisibility() != 0) {
+        if (this.progressLayout.getVisibility() != View.VISIBLE) {
             AppLog.logError("显示加载界面");
-            this.loadingIcon.setVisibility(4);
-            this.contentLayout.setVisibility(4);
-            this.progressLayout.setVisibility(0);
+            this.loadingIcon.setVisibility(View.INVISIBLE);
+            this.contentLayout.setVisibility(View.INVISIBLE);
+            this.progressLayout.setVisibility(View.VISIBLE);
         }
     }
 }

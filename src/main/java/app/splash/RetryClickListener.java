@@ -32,7 +32,7 @@ public class RetryClickListener implements View.OnClickListener {
         LoadingScreen loadingScreen = screen;
         // Hides the error panel first so a second error can show it again; the handler only shows
         // the panel when it is not already visible.
-        loadingScreen.errorLayout.setVisibility(4);
+        loadingScreen.errorLayout.setVisibility(View.INVISIBLE);
         UpdateTask gameState = UpdateChecker.getInstance().updateTask;
         // Without a game state nothing is retried and the panel stays hidden.
         if (gameState != null) {

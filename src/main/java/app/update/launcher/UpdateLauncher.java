@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.util.Log;
+import android.view.View;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -22,11 +23,11 @@ public class UpdateLauncher {
       LoadingScreen screen = LoadingScreen.getInstance();
       screen.splashLayout.setScaleX(0.0F);
       screen.splashLayout.setScaleY(0.0F);
-      screen.progressLayout.setVisibility(4);
-      screen.updateTipView.setVisibility(4);
-      screen.statusText.setVisibility(4);
-      screen.messageText.setVisibility(4);
-      screen.versionView.setVisibility(4);
+      screen.progressLayout.setVisibility(View.INVISIBLE);
+      screen.updateTipView.setVisibility(View.INVISIBLE);
+      screen.statusText.setVisibility(View.INVISIBLE);
+      screen.messageText.setVisibility(View.INVISIBLE);
+      screen.versionView.setVisibility(View.INVISIBLE);
     }
 
     BackgroundTasks.cancelAll();
