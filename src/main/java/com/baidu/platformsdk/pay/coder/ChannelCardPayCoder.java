@@ -39,8 +39,7 @@ public class ChannelCardPayCoder extends BasePayRequest<CardPayResult> {
         ret.setAction((short) 361);
         ret.setEncryptType(ENCRYPT_AES);
 
-        final ChannelOption<CardPayOptions> _channel = channel;
-        ret.bankId = _channel.getExtra().getLabel();
+        ret.bankId = channel.getExtra().getLabel();
         ret.setAnalyticsType(3);
 
         return ret;

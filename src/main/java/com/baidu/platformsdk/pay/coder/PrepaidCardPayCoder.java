@@ -39,8 +39,7 @@ public class PrepaidCardPayCoder extends BasePayRequest<CardPayResult> {
         ret.setAction((short) 362);
         ret.setEncryptType(ENCRYPT_AES);
 
-        final ChannelOption<GameCardInfo> _channel = channel;
-        ret.bankId = _channel.getExtra().getName();
+        ret.bankId = channel.getExtra().getName();
         ret.setAnalyticsType(2);
 
         return ret;
