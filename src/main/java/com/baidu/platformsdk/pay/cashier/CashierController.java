@@ -462,11 +462,11 @@ public class CashierController extends PayCenterController {
     public void onScreenOrientationChanged() {
         super.onScreenOrientationChanged();
         if (this.resultListeners != null) {
-            Iterator<ScreenChangeListener> result = this.resultListeners.iterator();
+            Iterator<ScreenChangeListener> iterator = this.resultListeners.iterator();
 
-            while (result.hasNext()) {
-                ScreenChangeListener vault = result.next();
-                vault.onScreenChanged();
+            while (iterator.hasNext()) {
+                ScreenChangeListener listener = iterator.next();
+                listener.onScreenChanged();
             }
         }
 

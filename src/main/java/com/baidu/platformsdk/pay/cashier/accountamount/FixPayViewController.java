@@ -286,18 +286,18 @@ public class FixPayViewController extends LinearLayout implements View.OnClickLi
      * unchanged. A null currentGroup adds no channel code.
      */
     private void updatePayButtonText() {
-        String string = ResourceUtils.getString(getContext(), "bdp_paycenter_string_use");
+        String prefix = ResourceUtils.getString(getContext(), "bdp_paycenter_string_use");
         if (cashierInfo.getAccountAmountPage().getInfo().resolvePayState() == 2) {
-            String payStateamountStatus = getContext().getString(ResourceUtil.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), cashierInfo.getAccountAmountPage().getInfo().getBalanceGapText());
-            StringBuffer stringBuffer = new StringBuffer(string).append(currentGroup == null ? "" : currentGroup.getChannelCode()).append(payStateamountStatus);
+            String amountText = getContext().getString(ResourceUtil.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), cashierInfo.getAccountAmountPage().getInfo().getBalanceGapText());
+            StringBuffer stringBuffer = new StringBuffer(prefix).append(currentGroup == null ? "" : currentGroup.getChannelCode()).append(amountText);
             payButton.setText(stringBuffer.toString());
         } else if (cashierInfo.getAccountAmountPage().getInfo().resolvePayState() == 4) {
-            String payStateamountStatus = getContext().getString(ResourceUtil.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), accountAmountModel.getRemainingText());
-            StringBuffer stringBuffer = new StringBuffer(string).append(currentGroup == null ? "" : currentGroup.getChannelCode()).append(payStateamountStatus);
+            String amountText = getContext().getString(ResourceUtil.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), accountAmountModel.getRemainingText());
+            StringBuffer stringBuffer = new StringBuffer(prefix).append(currentGroup == null ? "" : currentGroup.getChannelCode()).append(amountText);
             payButton.setText(stringBuffer.toString());
         } else if (cashierInfo.getAccountAmountPage().getInfo().resolvePayState() == 7) {
-            String payStateamountStatus = getContext().getString(ResourceUtil.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), accountAmountModel.getRebateText());
-            StringBuffer stringBuffer = new StringBuffer(string).append(currentGroup == null ? "" : currentGroup.getChannelCode()).append(payStateamountStatus);
+            String amountText = getContext().getString(ResourceUtil.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), accountAmountModel.getRebateText());
+            StringBuffer stringBuffer = new StringBuffer(prefix).append(currentGroup == null ? "" : currentGroup.getChannelCode()).append(amountText);
             payButton.setText(stringBuffer.toString());
         }
     }
@@ -537,13 +537,13 @@ public class FixPayViewController extends LinearLayout implements View.OnClickLi
      * state leaves both the text and the enabled state unchanged.
      */
     public void refreshPayButton() {
-        int n = this.accountAmountModel.resolvePayState();
-        switch (n) {
+        int payState = this.accountAmountModel.resolvePayState();
+        switch (payState) {
             case 0: {
                 this.setPayChannelEnable(true);
                 String prefix = ResourceUtils.getString(this.getContext(), "bdp_paycenter_string_use");
-                String string = this.getContext().getString(ResourceUtil.getStringId(this.getContext(), "bdp_paycenter_add_amount_pay"), this.cashierInfo.getAccountAmountPage().getInfo().getAmountDueText());
-                StringBuffer stringBuffer = new StringBuffer(prefix).append(this.currentGroup == null ? "" : this.currentGroup.getChannelCode()).append(string);
+                String amountText = this.getContext().getString(ResourceUtil.getStringId(this.getContext(), "bdp_paycenter_add_amount_pay"), this.cashierInfo.getAccountAmountPage().getInfo().getAmountDueText());
+                StringBuffer stringBuffer = new StringBuffer(prefix).append(this.currentGroup == null ? "" : this.currentGroup.getChannelCode()).append(amountText);
                 this.payButton.setText(stringBuffer.toString());
                 break;
             }
@@ -558,16 +558,16 @@ public class FixPayViewController extends LinearLayout implements View.OnClickLi
             case 6: {
                 this.setPayChannelEnable(false);
                 String prefix = ResourceUtils.getString(this.getContext(), "bdp_paycenter_string_use_voucher");
-                String string = this.getContext().getString(ResourceUtil.getStringId(this.getContext(), "bdp_paycenter_add_amount_pay"), this.cashierInfo.getAccountAmountPage().getInfo().getAmountDueText());
-                StringBuffer stringBuffer = new StringBuffer(prefix).append(string);
+                String amountText = this.getContext().getString(ResourceUtil.getStringId(this.getContext(), "bdp_paycenter_add_amount_pay"), this.cashierInfo.getAccountAmountPage().getInfo().getAmountDueText());
+                StringBuffer stringBuffer = new StringBuffer(prefix).append(amountText);
                 this.payButton.setText(stringBuffer.toString());
                 break;
             }
             case 1: {
                 this.setPayChannelEnable(false);
                 String prefix = ResourceUtils.getString(this.getContext(), "bdp_paycenter_baidu_balance_card");
-                String string = this.getContext().getString(ResourceUtil.getStringId(this.getContext(), "bdp_paycenter_add_amount_pay"), this.cashierInfo.getAccountAmountPage().getInfo().getAmountDueText());
-                StringBuffer stringBuffer = new StringBuffer(prefix).append(string);
+                String amountText = this.getContext().getString(ResourceUtil.getStringId(this.getContext(), "bdp_paycenter_add_amount_pay"), this.cashierInfo.getAccountAmountPage().getInfo().getAmountDueText());
+                StringBuffer stringBuffer = new StringBuffer(prefix).append(amountText);
                 this.payButton.setText(stringBuffer.toString());
                 break;
             }
