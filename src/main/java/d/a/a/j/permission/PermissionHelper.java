@@ -58,14 +58,14 @@ public class PermissionHelper {
     /**
      * 是否获取了所需权限
      *
-     * @param context     Context
+     * @param activity    Activity
      * @param permissions 权限数据
      * @return 是否获取了所需权限
      */
-    public boolean hasAllPermissions(Activity context, String... permissions) {
+    public boolean hasAllPermissions(Activity activity, String... permissions) {
         List<String> originNeededPermissions = new ArrayList<>();
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 Log.d("=拒绝权限=",permission);
                 originNeededPermissions.add(permission);
             }
@@ -116,7 +116,7 @@ public class PermissionHelper {
                 case 5:
                 case 7:
                     if (deniedPermissions.size() > 0) {
-                        PermissionHelper.PermissionDialogCallback callBack = null;
+                        PermissionHelper.PermissionDialogCallback dialogCallback = null;
                         if (deniedPermissions.size() > 0) {
                             final String[] deniedArray = deniedPermissions.toArray(new String[deniedPermissions.size()]);
                             for (String permission : deniedPermissions) {
@@ -124,41 +124,41 @@ public class PermissionHelper {
                                 if (permission.equalsIgnoreCase(Manifest.permission.WRITE_EXTERNAL_STORAGE ) || permission.equalsIgnoreCase(Manifest.permission.READ_EXTERNAL_STORAGE) ) {
                                     //处理存储权限
                                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
-                                        callBack = new StorageRequestAction(PermissionHelper.this,activity, deniedArray, requestCode);
-                                        createDialog(activity, "申请权限","APP需要存储权限存放APP相关资源，授权后才能正常运行APP",null, "确定", callBack).show();
+                                        dialogCallback = new StorageRequestAction(PermissionHelper.this,activity, deniedArray, requestCode);
+                                        createDialog(activity, "申请权限","APP需要存储权限存放APP相关资源，授权后才能正常运行APP",null, "确定", dialogCallback).show();
                                     } else {
-                                        callBack = new StorageSettingsAction(PermissionHelper.this,activity, requestCode);
-                                        createDialog(activity, "存储权限不可用", "请开启存储权限", "取消", "立即开启", callBack).show();
+                                        dialogCallback = new StorageSettingsAction(PermissionHelper.this,activity, requestCode);
+                                        createDialog(activity, "存储权限不可用", "请开启存储权限", "取消", "立即开启", dialogCallback).show();
                                     }
                                     break;
                                 }else if (permission.equalsIgnoreCase(Manifest.permission.READ_PHONE_STATE)) {
                                     //处理设备信息权限
                                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
-                                        callBack = new PhoneStateRequestAction(PermissionHelper.this,activity, deniedArray, requestCode);
-                                        createDialog(activity, "申请权限", "需要设备信息权限标识您的身份", "取消", "确定", callBack).show();
+                                        dialogCallback = new PhoneStateRequestAction(PermissionHelper.this,activity, deniedArray, requestCode);
+                                        createDialog(activity, "申请权限", "需要设备信息权限标识您的身份", "取消", "确定", dialogCallback).show();
                                     } else {
-                                        callBack = new PhoneStateSettingsAction(PermissionHelper.this,activity, requestCode);
-                                        createDialog(activity, "获取设备信息权限不可用", "请开启设备信息权限", "取消", "立即开启", callBack).show();
+                                        dialogCallback = new PhoneStateSettingsAction(PermissionHelper.this,activity, requestCode);
+                                        createDialog(activity, "获取设备信息权限不可用", "请开启设备信息权限", "取消", "立即开启", dialogCallback).show();
                                     }
                                     break;
                                 }else if (permission.equalsIgnoreCase(Manifest.permission.RECORD_AUDIO)) {
                                     //处理录音权限
                                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
-                                        callBack = new AudioRequestAction(PermissionHelper.this,activity, deniedArray, requestCode);
-                                        createDialog(activity, "申请权限", "需要开启录音权限才能使用该功能", "取消", "确定", callBack).show();
+                                        dialogCallback = new AudioRequestAction(PermissionHelper.this,activity, deniedArray, requestCode);
+                                        createDialog(activity, "申请权限", "需要开启录音权限才能使用该功能", "取消", "确定", dialogCallback).show();
                                     } else {
-                                        callBack = new AudioSettingsAction(PermissionHelper.this,activity, requestCode);
-                                        createDialog(activity, "录音权限不可用", "请开启录音权限", "取消", "立即开启", callBack).show();
+                                        dialogCallback = new AudioSettingsAction(PermissionHelper.this,activity, requestCode);
+                                        createDialog(activity, "录音权限不可用", "请开启录音权限", "取消", "立即开启", dialogCallback).show();
                                     }
                                     break;
                                 }else if (permission.equalsIgnoreCase(Manifest.permission.GET_ACCOUNTS)) {
                                     //处理获取账号权限
                                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
-                                        callBack = new AccountsRequestAction(PermissionHelper.this,activity, deniedArray, requestCode);
-                                        createDialog(activity, "申请权限", "需要开启获取账号权限", "取消", "确定", callBack).show();
+                                        dialogCallback = new AccountsRequestAction(PermissionHelper.this,activity, deniedArray, requestCode);
+                                        createDialog(activity, "申请权限", "需要开启获取账号权限", "取消", "确定", dialogCallback).show();
                                     } else {
-                                        callBack = new AccountsSettingsAction(PermissionHelper.this,activity, requestCode);
-                                        createDialog(activity, "获取账号权限不可用", "请开启获取账号权限", "取消", "立即开启", callBack).show();
+                                        dialogCallback = new AccountsSettingsAction(PermissionHelper.this,activity, requestCode);
+                                        createDialog(activity, "获取账号权限不可用", "请开启获取账号权限", "取消", "立即开启", dialogCallback).show();
                                     }
                                     break;
                                 }
