@@ -74,11 +74,11 @@ public class LoadingScreen {
     public void showLoadingAnimation() {
         if (UpdateState.isUnityReady && DebugFlags.debugLevel <= 0) {
             this.loadingIcon.setVisibility(View.VISIBLE);
-            // Pivot type 1 is relative to self, so the icon turns about its own center.
-            Animation rotateAnimation = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
-            rotateAnimation.setRepeatMode(1);
+            // The pivot is relative to self, so the icon turns about its own center.
+            Animation rotateAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+            rotateAnimation.setRepeatMode(Animation.RESTART);
             rotateAnimation.setDuration(1000);
-            rotateAnimation.setRepeatCount(-1);
+            rotateAnimation.setRepeatCount(Animation.INFINITE);
             rotateAnimation.setInterpolator(new LinearInterpolator());
             rotateAnimation.setFillAfter(true);
             this.loadingIcon.startAnimation(rotateAnimation);
