@@ -28,7 +28,7 @@ public class AccessTokenBdussCoder extends BaseLoginCoder {
 	/**
 	 * Matches action 68 in createCoder.
 	 */
-	public static final short requestCode = 68;
+	public static final short TYPE = 68;
 
 	@Override
 	public JSONObject buildRequestJson(SessionContext session) throws JSONException {

@@ -27,7 +27,7 @@ public class AccessTokenCoder extends BaseLoginCoder {
      * Matches the action set in createCoder. The base getUrl still prefers SdkConstants.token over
      * the request URL.
      */
-    public static final short requestCode = 3;
+    public static final short TYPE = 3;
 
     @Override
     public JSONObject buildRequestJson(SessionContext session) throws JSONException {

@@ -23,7 +23,7 @@ public class BdussCoder extends BaseLoginCoder {
         super(context, request_url, session);
     }
 
-    public static final short requestCode = 2;
+    public static final short TYPE = 2;
 
     @Override
     public JSONObject buildRequestJson(SessionContext session) throws JSONException {
@@ -73,7 +73,7 @@ public class BdussCoder extends BaseLoginCoder {
     }
 
     /**
-     * Action 2, matching requestCode. userName becomes the local account name after a successful
+     * Action 2, matching TYPE. userName becomes the local account name after a successful
      * login.
      */
     public static BdussCoder createCoder(Context context, String userName, String bduss) {

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * account name.
  */
 public class BdussLoginCoder extends BaseLoginCoder {
-  public static final short loginType = 50;
+  public static final short TYPE = 50;
   public LoginContext loginContext;
   public String bduss;
 

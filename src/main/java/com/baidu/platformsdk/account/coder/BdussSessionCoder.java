@@ -24,7 +24,7 @@ public class BdussSessionCoder extends BaseLoginCoder {
         super(context, request_url, session);
     }
 
-    public static final short requestCode = 45;
+    public static final short TYPE = 45;
 
     @Override
     public boolean handleLoginCode(SessionContext session, int code,
@@ -148,7 +148,7 @@ public class BdussSessionCoder extends BaseLoginCoder {
     }
 
     /**
-     * Action 45, matching requestCode.
+     * Action 45, matching TYPE.
      */
     public static BdussSessionCoder createSessionCoder(Context context,
                                                        LoginContext loginContext,

@@ -27,7 +27,7 @@ public class OpenApiTokenCoder extends BaseLoginCoder {
 	/**
 	 * Matches action 81 in createCoder.
 	 */
-	public static final short requestCode = 81;
+	public static final short TYPE = 81;
 
 	@Override
 	public JSONObject buildRequestJson(SessionContext session) throws JSONException {

@@ -21,7 +21,7 @@ public class PhoneBindCoder extends ProtocolRequest<Void> {
   /**
    * Action 11; the factories pass the same number to setAction.
    */
-  public static final short loginType = 11;
+  public static final short TYPE = 11;
 
   public String accessToken; // 用户登录态凭证
   public String phoneNo; //手机号

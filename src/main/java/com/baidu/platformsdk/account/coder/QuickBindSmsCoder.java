@@ -19,7 +19,7 @@ public class QuickBindSmsCoder extends ProtocolRequest<QuickBindPhoneNoSMS> {
   /**
    * Action 12; create passes the same number.
    */
-  public static final short loginType = 12;
+  public static final short TYPE = 12;
 
   public String accessToken; // 登录令牌
 

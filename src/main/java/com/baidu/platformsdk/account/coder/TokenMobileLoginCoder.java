@@ -18,7 +18,7 @@ public class TokenMobileLoginCoder extends BaseLoginCoder {
   public String mobileNo;
   public String code;
   public String accessToken;
-  public static final short loginType = 71;
+  public static final short TYPE = 71;
 
   public TokenMobileLoginCoder(Context context, String url, SessionContext sessionContext) {
     super(context, url, sessionContext);

@@ -19,7 +19,7 @@ public class TokenPasswordLoginCoder extends BaseLoginCoder {
   public String accessToken;
   public String userName;
   public String password;
-  public static final short loginType = 67;
+  public static final short TYPE = 67;
 
   public TokenPasswordLoginCoder(Context context, String url,
       SessionContext sessionContext) {

@@ -23,7 +23,7 @@ public class TokenSmsLoginCoder extends BaseLoginCoder {
     super(context, url, sessionContext);
   }
 
-  public static final short loginType = 74;
+  public static final short TYPE = 74;
 
   public static TokenSmsLoginCoder create(Context context, String accessToken, String mobileNo,
       String code) {

@@ -19,7 +19,7 @@ public class UserPasswordLoginCoder extends BaseLoginCoder {
     public String userName;
     public String password;
 
-    public static final short loginType = 75;
+    public static final short TYPE = 75;
 
     public UserPasswordLoginCoder(Context context, String url, SessionContext sessionContext) {
         super(context, url, sessionContext);
