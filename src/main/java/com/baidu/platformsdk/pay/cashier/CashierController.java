@@ -102,10 +102,10 @@ public class CashierController extends PayCenterController {
         PayRequests.fetchPasswordUrl(getContext(),0, new com.baidu.platformsdk.ResultCallback() {
 
             public void onResult(int resultCode,
-                                 String token, String param) {
-                Logger.debug(this.getClass(), "getFindPwdUrl BaiduBean resultCode:" + resultCode + ", url :" + param);
+                                 String message, String url) {
+                Logger.debug(this.getClass(), "getFindPwdUrl BaiduBean resultCode:" + resultCode + ", url :" + url);
                 if (resultCode == 0) {
-                    CashierController.setFindPwdUrl(CashierController.this, param);
+                    CashierController.setFindPwdUrl(CashierController.this, url);
                     beanDialog.setupDialog();
                 }
             }
@@ -143,7 +143,7 @@ public class CashierController extends PayCenterController {
                 public void onCancel() {
                     String title =
                             ResourceUtils.getString(getContext(), "bdp_account_login_find_pass");
-                    WebActivity.show(getActivity(), title, CashierController.getDialog(CashierController.this));
+                    WebActivity.show(getActivity(), title, CashierController.getFindPwdUrl(CashierController.this));
                 }
             });
 
@@ -153,8 +153,8 @@ public class CashierController extends PayCenterController {
             beanDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if (CashierController.getGiveUpDialog(CashierController.this) != null) {
-                        CashierController.getGiveUpDialog(CashierController.this).onResult(false);
+                    if (CashierController.getPwdCallback(CashierController.this) != null) {
+                        CashierController.getPwdCallback(CashierController.this).onResult(false);
                     }
                 }
             });
@@ -337,27 +337,26 @@ public class CashierController extends PayCenterController {
     }
 
 
-    public static void onBeanPasswordInput(CashierController cashierContoller, String pwd) {
-        cashierContoller.checkPassword(pwd);
+    public static void onBeanPasswordInput(CashierController controller, String pwd) {
+        controller.checkPassword(pwd);
     }
 
     /**
-     * Static accessors used by the anonymous callbacks; the parameter names do not describe their
-     * roles.
+     * Static accessors used by the anonymous callbacks.
      */
-    public static String setFindPwdUrl(CashierController giveUpDialog, String pwdCallback) {
-        return giveUpDialog.findPwdUrl = pwdCallback;
+    public static String setFindPwdUrl(CashierController controller, String findPwdUrl) {
+        return controller.findPwdUrl = findPwdUrl;
     }
 
-    public static ResultCallback getGiveUpDialog(CashierController beanDialog) {
-        return beanDialog.pwdCallback;
+    public static ResultCallback getPwdCallback(CashierController controller) {
+        return controller.pwdCallback;
     }
 
-    public static VerifyPayPwdDialog getBeanDialog(CashierController dialog) {
-        return dialog.beanDialog;
+    public static VerifyPayPwdDialog getBeanDialog(CashierController controller) {
+        return controller.beanDialog;
     }
 
-    public static String getDialog(CashierController controller) {
+    public static String getFindPwdUrl(CashierController controller) {
         return controller.findPwdUrl;
     }
 
@@ -500,13 +499,13 @@ public class CashierController extends PayCenterController {
                 CashierController.this.hideLoading();
                 if (resultCode == 0) {
                     CashierController.setPwdVerifiedOf(CashierController.this, true);
-                    if (CashierController.getGiveUpDialog(CashierController.this) != null) {
-                        CashierController.getGiveUpDialog(CashierController.this).onResult(true);
+                    if (CashierController.getPwdCallback(CashierController.this) != null) {
+                        CashierController.getPwdCallback(CashierController.this).onResult(true);
                     }
                     CashierController.this.hideBeanDialog();
                 } else {
-                    if (CashierController.getGiveUpDialog(CashierController.this) != null) {
-                        CashierController.getGiveUpDialog(CashierController.this).onResult(false);
+                    if (CashierController.getPwdCallback(CashierController.this) != null) {
+                        CashierController.getPwdCallback(CashierController.this).onResult(false);
                     }
                     CashierController.this.showBeanDialog();
                     if (PayCodeUtils.isValidCode(resultCode)) {
