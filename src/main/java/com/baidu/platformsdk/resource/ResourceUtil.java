@@ -74,22 +74,22 @@ public final class ResourceUtil {
      */
     public static Object findResourceField(Context context, String idName, String resourceType) {
         String packageName = context.getPackageName();
-        Object ele = null;
+        Object value = null;
 
         String cls = packageName + ".R";
         try {
-            Class<?> desireClass = Class.forName(cls);
-            Class<?>[] classes = desireClass.getClasses();
-            for (Class<?> class1 : classes) {
-                String simpleName = class1.getSimpleName();
+            Class<?> rClass = Class.forName(cls);
+            Class<?>[] classes = rClass.getClasses();
+            for (Class<?> nestedClass : classes) {
+                String simpleName = nestedClass.getSimpleName();
                 if (simpleName.equals(resourceType)) {
-                    Field[] fields = class1.getFields();
+                    Field[] fields = nestedClass.getFields();
                     for (Field field : fields) {
                         String name = field.getName();
                         if (name.equals(idName)) {
                             System.out.println(name);
-                            ele = field.get(null);
-                            return ele;
+                            value = field.get(null);
+                            return value;
                         }
                     }
                 }
@@ -99,7 +99,7 @@ public final class ResourceUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ele;
+        return value;
     }
 
     /**
