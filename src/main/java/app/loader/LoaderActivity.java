@@ -80,7 +80,7 @@ public class LoaderActivity extends Activity implements PermissionCallback {
         screen.quitButton.setOnClickListener(new KillProcessListener(screen));
 
         // external storage needs asking for only up to Android 9; later the app's own folder is free
-        String[] storage = Build.VERSION.SDK_INT <= 28
+        String[] storage = Build.VERSION.SDK_INT <= Build.VERSION_CODES.P
                 ? new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}
                 : new String[0];
         PermissionHelper.getInstance().requestPermissions(this, storage, 3, this);

@@ -139,7 +139,7 @@ public class LoaderHandler extends Handler {
                     Context context = softUpdateTask.context;
                     // Target is assest_patch/<package>-1/<currentVersion>/base.apk, so each
                     // version keeps its own patched file.
-                    File dir = context.getDir("assest_patch", 0);
+                    File dir = context.getDir("assest_patch", Context.MODE_PRIVATE);
                     String targetPath = dir.getPath() + "/" + context.getPackageName() + "-1/"
                             + UpdateState.resRegion + "/base.apk";
                     // move a freshly downloaded asset patch into the versioned patch folder

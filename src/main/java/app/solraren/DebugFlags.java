@@ -305,8 +305,7 @@ public class DebugFlags {
     }
 
     public static byte[] decodeBase64(String base64) {
-        // Flag 0 is Base64.DEFAULT.
-        return Base64.decode(base64, 0);
+        return Base64.decode(base64, Base64.DEFAULT);
     }
 
     /**
@@ -320,8 +319,8 @@ public class DebugFlags {
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
         PrivateKey privateKey = keyFactory.generatePrivate(keySpec);
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        // Mode 1 is Cipher.ENCRYPT_MODE, applied here with the private key.
-        cipher.init(1, privateKey);
+        // Encrypts with the private key.
+        cipher.init(Cipher.ENCRYPT_MODE, privateKey);
         return cipher.doFinal(data);
     }
 
@@ -335,9 +334,8 @@ public class DebugFlags {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             SecretKeySpec secretKey = new SecretKeySpec(keyData, "AES");
             IvParameterSpec ivSpec = new IvParameterSpec(ivData);
-            // Mode 1 is encrypt. Any failure, including a bad key or IV length, is wrapped in a
-            // SecurityException.
-            cipher.init(1, secretKey, ivSpec);
+            // Any failure, including a bad key or IV length, is wrapped in a SecurityException.
+            cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivSpec);
             return cipher.doFinal(encrypted);
         } catch (Exception e) {
             throw new SecurityException(e);
@@ -448,31 +446,31 @@ public class DebugFlags {
     }
 
     public static String getBaseCachePath(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE. getDir creates the directory if it is missing. This
-        // prefix and directory name are repeated in the two methods below and must match there.
-        File dir = context.getDir("assest_patch", 0);
+        // getDir creates the directory if it is missing. This prefix and directory name are
+        // repeated in the two methods below and must match there.
+        File dir = context.getDir("assest_patch", Context.MODE_PRIVATE);
         StringBuilder baseResPath = new StringBuilder().append(dir.getPath()).append("/").append(context.getPackageName()).append("-1/");
         // Result depends on UpdateState.resRegion, so the path changes when the region does.
         return ActionLogger.buildPath(baseResPath, UpdateState.resRegion, "/baseCache.apk");
     }
 
     public static String getBaseDownCachePath(Context context) {
-        File dir = context.getDir("assest_patch", 0);
+        File dir = context.getDir("assest_patch", Context.MODE_PRIVATE);
         StringBuilder baseResPath = new StringBuilder().append(dir.getPath()).append("/").append(context.getPackageName()).append("-1/");
         return ActionLogger.buildPath(baseResPath, UpdateState.resRegion, "/baseDownCache.apk");
     }
 
     public static String getOriginalAssetsBinPath(Context context) {
-        String originalResourcePath = context.getDir("original_resource", 0).getAbsolutePath();
+        String originalResourcePath = context.getDir("original_resource", Context.MODE_PRIVATE).getAbsolutePath();
         return originalResourcePath + "/assets/bin/";
     }
 
     public static String getOriginalResourcePath(Context context) {
-        return context.getDir("original_resource", 0).getAbsolutePath();
+        return context.getDir("original_resource", Context.MODE_PRIVATE).getAbsolutePath();
     }
 
     public static String getPatchLibPath(Context context) {
-        File assetPath = context.getDir("assest_patch", 0);
+        File assetPath = context.getDir("assest_patch", Context.MODE_PRIVATE);
         StringBuilder baseResPath = new StringBuilder().append(assetPath.getPath()).append("/").append(context.getPackageName()).append("-1/");
         return ActionLogger.buildPath(baseResPath, UpdateState.resRegion, "/lib");
     }
@@ -511,7 +509,7 @@ public class DebugFlags {
         // API 25 previews and every later level take the V25 path; final 25 and below start at
         // V23. A V25 failure falls back to V23, a V23 failure on the older path falls back to V14,
         // and an exception from the fallback reaches the caller.
-        if ((Build.VERSION.SDK_INT == 25 && Build.VERSION.PREVIEW_SDK_INT != 0) || Build.VERSION.SDK_INT > 25) {
+        if ((Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1 && Build.VERSION.PREVIEW_SDK_INT != 0) || Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             try {
                 // The directory must be injected before any System.load below, so that names
                 // resolved through the class loader, such as a library's dependencies, are looked
