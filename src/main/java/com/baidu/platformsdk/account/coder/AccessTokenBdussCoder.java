@@ -80,7 +80,7 @@ public class AccessTokenBdussCoder extends BaseLoginCoder {
 				SdkConstants.token,
 				SessionContext.getInstance());
 		coder.setEncryptType(ENCRYPT_AES);
-		coder.setAction((short) 68);
+		coder.setAction(TYPE);
 		coder.accessToken = accessToken;
 		coder.userName = userName;
 		coder.bduss = bduss;

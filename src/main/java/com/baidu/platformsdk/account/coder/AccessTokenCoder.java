@@ -78,7 +78,7 @@ public class AccessTokenCoder extends BaseLoginCoder {
                 SdkConstants.token,
                 SessionContext.getInstance());
         coder.setEncryptType(ENCRYPT_AES);
-        coder.setAction((short) 3);
+        coder.setAction(TYPE);
         coder.accessToken = accessToken;
         return coder;
     }

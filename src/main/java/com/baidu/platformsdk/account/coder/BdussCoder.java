@@ -80,7 +80,7 @@ public class BdussCoder extends BaseLoginCoder {
         BdussCoder coder = new BdussCoder(context, SdkConstants.token,
                 SessionContext.getInstance());
         coder.setEncryptType(ENCRYPT_AES);
-        coder.setAction((short) 2);
+        coder.setAction(TYPE);
         coder.bduss = bduss;
         coder.userName = userName;
         return coder;

@@ -29,7 +29,7 @@ public class BdussLoginCoder extends BaseLoginCoder {
     BdussLoginCoder coder = new BdussLoginCoder(context, SdkConstants.token,
         SessionContext.getInstance());
     coder.setEncryptType(ENCRYPT_AES);
-    coder.setAction((short) 50);
+    coder.setAction(TYPE);
     coder.loginContext = loginContext;
     coder.bduss = bduss;
     return coder;

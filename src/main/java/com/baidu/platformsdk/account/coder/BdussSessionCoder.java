@@ -157,7 +157,7 @@ public class BdussSessionCoder extends BaseLoginCoder {
                 SdkConstants.token,
                 SessionContext.getInstance());
         coder.setEncryptType(ENCRYPT_AES);
-        coder.setAction((short) 45);
+        coder.setAction(TYPE);
         coder.loginContext = loginContext;
         coder.bduss = bduss;
         return coder;

@@ -76,7 +76,7 @@ public class OpenApiTokenCoder extends BaseLoginCoder {
 	public static OpenApiTokenCoder createCoder(Context context, String accessToken, String openApiAccessToken) {
 		OpenApiTokenCoder coder = new OpenApiTokenCoder(context, SdkConstants.token, SessionContext.getInstance());
 		coder.setEncryptType(ENCRYPT_AES);
-		coder.setAction((short) 81);
+		coder.setAction(TYPE);
 		coder.accessToken = accessToken;
 		coder.openApiAccessToken = openApiAccessToken;
 		return coder;

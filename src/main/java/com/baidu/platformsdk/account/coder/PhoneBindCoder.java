@@ -89,7 +89,7 @@ public class PhoneBindCoder extends ProtocolRequest<Void> {
     PhoneBindCoder coder = new PhoneBindCoder(context, SdkConstants.token,
         SessionContext.getInstance());
     coder.setEncryptType(ENCRYPT_AES);
-    coder.setAction((short) 11);
+    coder.setAction(TYPE);
     coder.accessToken = accessToken;
     coder.phoneNo = phoneNumber;
     coder.phoneCode = phoneCode;

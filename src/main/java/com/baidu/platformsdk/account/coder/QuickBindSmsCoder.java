@@ -31,7 +31,7 @@ public class QuickBindSmsCoder extends ProtocolRequest<QuickBindPhoneNoSMS> {
     QuickBindSmsCoder coder = new QuickBindSmsCoder(context, SdkConstants.token,
         SessionContext.getInstance());
     coder.setEncryptType(ENCRYPT_AES);
-    coder.setAction((short) 12);
+    coder.setAction(TYPE);
     coder.accessToken = accessToken;
     return coder;
   }

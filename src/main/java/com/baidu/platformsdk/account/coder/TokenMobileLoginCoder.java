@@ -30,7 +30,7 @@ public class TokenMobileLoginCoder extends BaseLoginCoder {
     TokenMobileLoginCoder coder = new TokenMobileLoginCoder(context, SdkConstants.token,
         SessionContext.getInstance());
     coder.setEncryptType(ENCRYPT_AES);
-    coder.setAction((short) 71);
+    coder.setAction(TYPE);
     coder.mobileNo = mobile;
     coder.code = code;
     coder.accessToken = accessToken;
@@ -44,7 +44,7 @@ public class TokenMobileLoginCoder extends BaseLoginCoder {
     TokenMobileLoginCoder coder = new TokenMobileLoginCoder(context, SdkConstants.token,
         SessionContext.getInstance());
     coder.setEncryptType(ENCRYPT_AES);
-    coder.setAction((short) 71);
+    coder.setAction(TYPE);
     coder.mobileNo = mobile;
     coder.code = code;
     return coder;

@@ -33,7 +33,7 @@ public class TokenPasswordLoginCoder extends BaseLoginCoder {
     TokenPasswordLoginCoder coder = new TokenPasswordLoginCoder(context, SdkConstants.token,
         SessionContext.getInstance());
     coder.setEncryptType(ENCRYPT_AES);
-    coder.setAction((short) 67);
+    coder.setAction(TYPE);
     coder.accessToken = accessToken;
     coder.userName = username;
     coder.password = password;

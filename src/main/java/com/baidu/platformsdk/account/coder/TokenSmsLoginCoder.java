@@ -30,7 +30,7 @@ public class TokenSmsLoginCoder extends BaseLoginCoder {
     TokenSmsLoginCoder coder = new TokenSmsLoginCoder(context, SdkConstants.token,
         SessionContext.getInstance());
     coder.setEncryptType(ENCRYPT_AES);
-    coder.setAction((short) 74);
+    coder.setAction(TYPE);
     coder.accessToken = accessToken;
     coder.mobileNo = mobileNo;
     coder.code = code;

@@ -30,7 +30,7 @@ public class UserPasswordLoginCoder extends BaseLoginCoder {
         UserPasswordLoginCoder coder = new UserPasswordLoginCoder(context, SdkConstants.token,
                 SessionContext.getInstance());
         coder.setEncryptType(ENCRYPT_AES);
-        coder.setAction((short) 75);
+        coder.setAction(TYPE);
         coder.accessToken = accessToken;
         coder.userName = userName;
         coder.password = password;
