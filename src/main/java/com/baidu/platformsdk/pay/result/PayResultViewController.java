@@ -159,8 +159,8 @@ public class PayResultViewController extends PayCenterContentController {
      */
     private void showFailStateWithCancelTip() {
 	typeText.setText(ResourceUtil.getString(activity, "bdp_paycenter_pay_result_notify_fail"));
-	int d = ResourceUtil.getDrawable(activity, "bdp_icon_pay_result_fail");
-	typeText.setCompoundDrawablesWithIntrinsicBounds(0, d, 0, 0);
+	int iconId = ResourceUtil.getDrawable(activity, "bdp_icon_pay_result_fail");
+	typeText.setCompoundDrawablesWithIntrinsicBounds(0, iconId, 0, 0);
 	
 	successLayout.setVisibility(View.GONE);
 	failLayout.setVisibility(View.VISIBLE);
@@ -181,8 +181,8 @@ public class PayResultViewController extends PayCenterContentController {
     private void showSuccessState(PayOrder payInfo) {
 	if (payInfo != null) {
 	    typeText.setText(ResourceUtil.getString(activity, "bdp_paycenter_pay_result_notify_success"));
-	    int d = ResourceUtil.getDrawable(activity, "bdp_icon_pay_result_success");
-	    typeText.setCompoundDrawablesWithIntrinsicBounds(0, d, 0, 0);
+	    int iconId = ResourceUtil.getDrawable(activity, "bdp_icon_pay_result_success");
+	    typeText.setCompoundDrawablesWithIntrinsicBounds(0, iconId, 0, 0);
 	    
 	    successLayout.setVisibility(View.VISIBLE);
 	    failLayout.setVisibility(View.GONE);
@@ -201,9 +201,9 @@ public class PayResultViewController extends PayCenterContentController {
     
     private void bindViews() {
 	typeText.setText(ResourceUtil.getString(activity, "bdp_paycenter_pay_result_notify_submit"));
-	int d = ResourceUtil.getDrawable(activity, "bdp_icon_pay_result_success");
+	int iconId = ResourceUtil.getDrawable(activity, "bdp_icon_pay_result_success");
 	// In the submit and fail states the icon sits left of the text; success puts it on top.
-	typeText.setCompoundDrawablesWithIntrinsicBounds(d, 0, 0, 0);
+	typeText.setCompoundDrawablesWithIntrinsicBounds(iconId, 0, 0, 0);
 	
 	successLayout.setVisibility(View.GONE);
 	failLayout.setVisibility(View.GONE);
@@ -215,8 +215,8 @@ public class PayResultViewController extends PayCenterContentController {
      */
     private void rebuildContent() {
 	typeText.setText(ResourceUtil.getString(activity, "bdp_paycenter_pay_result_notify_fail"));
-	int d = ResourceUtil.getDrawable(activity, "bdp_icon_pay_result_fail");
-	typeText.setCompoundDrawablesWithIntrinsicBounds(d, 0, 0, 0);
+	int iconId = ResourceUtil.getDrawable(activity, "bdp_icon_pay_result_fail");
+	typeText.setCompoundDrawablesWithIntrinsicBounds(iconId, 0, 0, 0);
 	
 	successLayout.setVisibility(View.GONE);
 	failLayout.setVisibility(View.VISIBLE);
