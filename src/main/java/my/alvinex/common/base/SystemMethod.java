@@ -192,7 +192,7 @@ public class SystemMethod extends OldMethod {
 	public boolean DisplayCutout() {
 		boolean is_buha = false;
 		// 判断手机是否有刘海的API
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			// getRootWindowInsets() is null before the decor view is attached, so this should be
 			// called once the window is shown.
 			DisplayCutout displayCutout = getWindow().getDecorView()

@@ -117,14 +117,14 @@ public class ScreenRecordService extends Service implements Handler.Callback {
             if(recorder == null) {
                 recorder = new MediaRecorder();
             }
-            // The numeric setters must stay in this order, with source, then format, then file,
+            // The setters must stay in this order, with source, then format, then file,
             // size and encoder, because MediaRecorder requires its setup calls in this sequence
             // before prepare.
-            recorder.setVideoSource(2);
-            recorder.setOutputFormat(2);
+            recorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
             recorder.setOutputFile(outputPath);
             recorder.setVideoSize(width, height);
-            recorder.setVideoEncoder(2);
+            recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
             recorder.setVideoEncodingBitRate(
                     ((int) (width * height * 3.6)));
             recorder.setVideoFrameRate(20);
