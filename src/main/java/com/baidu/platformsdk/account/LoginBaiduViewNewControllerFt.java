@@ -519,8 +519,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Log
             return;
         }
         plugDownloader = new WxPayDownloader(getContext(), null);
-        int mode = 1;
-        plugDownloader.startPlugDownload(url, new PlugDownloadCallback(this, mode));
+        plugDownloader.startPlugDownload(url, new PlugDownloadCallback(this, PlugDownloadCallback.MODE_SECONDARY));
     }
 
     private void loginWithQq() {
