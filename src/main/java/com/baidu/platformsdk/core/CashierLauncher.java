@@ -14,10 +14,10 @@ public class CashierLauncher {
 
     public static ExecutorService executor = ThreadPools.newExecutor();
 
-    public static void startCashier(CashierLauncher launcher,
+    public static void runFetch(CashierLauncher launcher,
             Context context){
 
-        launcher.showCashier(context);
+        launcher.fetchActivityConfig(context);
     }
 
     /**
@@ -25,7 +25,7 @@ public class CashierLauncher {
      *
      * @param context 上下文
      */
-    private void showCashier(Context context) {
+    private void fetchActivityConfig(Context context) {
         ActivityConfig activityConfig = new ActivityConfig();
         activityConfig.fetchConfig(context);
 
@@ -40,7 +40,7 @@ public class CashierLauncher {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                startCashier(CashierLauncher.this, context);
+                runFetch(CashierLauncher.this, context);
             }
         });
 

@@ -17,9 +17,9 @@ public class ErrorDescRequest extends ProtocolRequest<JSONObject> {
     }
 
     /**
-     * Returns a request, not an id. It uses encrypt type 0 and action code 14.
+     * The request uses encrypt type 0 and action code 14.
      */
-    public static ErrorDescRequest getSessionId(Context context) {
+    public static ErrorDescRequest create(Context context) {
         String url = SdkConstants.token;
         ErrorDescRequest request = new ErrorDescRequest(context, url, SessionContext.getInstance());
         request.setEncryptType(0);

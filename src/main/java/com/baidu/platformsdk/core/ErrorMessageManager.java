@@ -103,31 +103,31 @@ public class ErrorMessageManager extends JsonStorage {
     }
 
     /**
-     * 获取错误码
+     * 获取已保存的错误信息版本
      *
      * @param context 上下文
-     * @return 错误码，如果无法获取则返回默认值0
+     * @return 错误信息版本，如果无法获取则返回默认值0
      */
-    public int getErrorCode(Context context) {
-        int errorCode = 0;
+    public int getErrorVersion(Context context) {
+        int version = 0;
         String cache = SettingsStore.getErrorVersion(context);
         try {
-            errorCode = Integer.parseInt(cache);
+            version = Integer.parseInt(cache);
 
         } catch (Exception e) {
 
         }
-        return errorCode;
+        return version;
     }
 
     /**
      * 异步保存错误信息
      *
      * @param context 上下文
-     * @param cacheKey 缓存键
+     * @param version 错误信息版本
      */
-    public void saveErrorAsync(Context context, String cacheKey) {
-        JsonStorage.execute(new ErrorFetcher(context, cacheKey));
+    public void saveErrorAsync(Context context, String version) {
+        JsonStorage.execute(new ErrorFetcher(context, version));
     }
 
     /**
@@ -151,13 +151,13 @@ public class ErrorMessageManager extends JsonStorage {
     }
 
     /**
-     * 保存错误字符串
+     * 保存错误信息版本
      *
      * @param context 上下文
-     * @param errorString 错误字符串
+     * @param version 错误信息版本
      */
-    public void saveErrorString(Context context, String errorString) {
-        SettingsStore.saveErrorVersion(context, errorString);
+    public void saveErrorVersion(Context context, String version) {
+        SettingsStore.saveErrorVersion(context, version);
     }
 
     /**
@@ -165,18 +165,18 @@ public class ErrorMessageManager extends JsonStorage {
      */
     public class ErrorFetcher implements Runnable {
 
-        public String cachedCode; // 缓存的错误码
+        public String version; // 错误信息版本
         public Context context; // 上下文
 
-        public ErrorFetcher(Context context, String cachedCode) {
-            this.cachedCode = cachedCode;
+        public ErrorFetcher(Context context, String version) {
+            this.version = version;
             this.context = context;
         }
 
         @Override
         public void run() {
-            int errorCode = getErrorCode(context);
-            if (cachedCode.equals(String.valueOf(errorCode))) {
+            int storedVersion = getErrorVersion(context);
+            if (version.equals(String.valueOf(storedVersion))) {
                 return;
             }
             fetch();
@@ -187,14 +187,14 @@ public class ErrorMessageManager extends JsonStorage {
          */
         private void fetch() {
 
-            ErrorDescRequest request = ErrorDescRequest.getSessionId(context);
+            ErrorDescRequest request = ErrorDescRequest.create(context);
             HttpRequester requester = HttpRequester.create();
             requester.doRequest(request, new ResultCallback() {
                 public void handleResult(int resultCode, String resultDesc,
                         JSONObject payload) {
                     if (resultCode == 0 && payload != null) {
                         if (saveErrorConfig(context, payload)) {
-                            saveErrorString(context, cachedCode);
+                            saveErrorVersion(context, version);
                         }
                     }
                 }

@@ -200,7 +200,7 @@ public class InitRequest extends ProtocolRequest<Void> {
 				return false;
 			}
 
-			session.setCallback(info);
+			session.setAppInfo(info);
 			session.startKeepAlive(getContext(), keySet);
 			result.first = "ok";
 			
@@ -243,7 +243,7 @@ public class InitRequest extends ProtocolRequest<Void> {
 				Logger.warn("BaiduPlatformSDK", "format RealNameAuthVer");
 			}
 
-			saveCache(session, getContext());
+			fetchActivityConfig(session, getContext());
 
 			applyBridetraConfig(session, getContext(), json);
 			apply91Config(session, getContext(), json);
@@ -288,7 +288,7 @@ public class InitRequest extends ProtocolRequest<Void> {
 		String version = JsonUtils.getString(node,
 				"ErrorDescVer");
 		if (!TextUtils.isEmpty(version)) {
-			session.sendProtocolData(context, version);
+			session.saveErrorDescVersion(context, version);
 
 		} else {
 			return false;
@@ -356,7 +356,7 @@ public class InitRequest extends ProtocolRequest<Void> {
 		String version = JsonUtils.getString(node,
 				"PayConfigVer");
 		if (!TextUtils.isEmpty(version)) {
-			session.startPayChannel(context, version);
+			session.fetchPayChannelConfig(context, version);
 
 		} else {
 			return false;
@@ -365,8 +365,8 @@ public class InitRequest extends ProtocolRequest<Void> {
 		return true;
 	}
 
-	private void saveCache(SessionContext session, Context context) {
-		session.clearSessionCache(context);
+	private void fetchActivityConfig(SessionContext session, Context context) {
+		session.fetchActivityConfig(context);
 	}
 
 	@SuppressLint("SimpleDateFormat")

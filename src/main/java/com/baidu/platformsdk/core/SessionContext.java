@@ -25,11 +25,11 @@ public final class SessionContext {
     public int platformType;
     public String packageName;
 
-    public AppInfo callback;
+    public AppInfo appInfo;
 
     public SessionKeys sessionKeys;
     public String sessionId;
-    public ChannelUtil sdkEnvironment;
+    public ChannelUtil channelUtil;
 
     public RsaKeyProvider rsaKeyProvider;
 
@@ -41,8 +41,8 @@ public final class SessionContext {
 
     public static final short protocolVersion = 3;
 
-    public synchronized AppInfo getCallback() {
-        return callback;
+    public synchronized AppInfo getAppInfo() {
+        return appInfo;
     }
 
     public Context getContext() {
@@ -86,7 +86,7 @@ public final class SessionContext {
     }
 
     private SessionContext() {
-        sdkEnvironment = new ChannelUtil();
+        channelUtil = new ChannelUtil();
     }
 
     public void init(Context context, int appId, String appKey, BDPlatformPassportContext passportContext) {
@@ -99,12 +99,12 @@ public final class SessionContext {
         rsaKeyProvider = new RsaKeyProvider();
         this.passportContext = passportContext;
         passportContext.init(context);
-        sdkEnvironment.refreshChannel(context);
+        channelUtil.refreshChannel(context);
         this.setSessionKeys(null);
     }
 
-    public void startPayChannel(Context context, String mSign) {
-        (new PayChannelConfig()).fetchChannelConfig(context, mSign);
+    public void fetchPayChannelConfig(Context context, String version) {
+        (new PayChannelConfig()).fetchChannelConfig(context, version);
     }
 
     public synchronized void setUserId(Context context, String userId) {
@@ -120,7 +120,7 @@ public final class SessionContext {
         passportContext.notifyLoginStateInvalid(context, reason);
     }
 
-    public void clearSessionCache(Context context) {
+    public void fetchActivityConfig(Context context) {
         (new CashierLauncher()).start(context);
     }
 
@@ -141,8 +141,8 @@ public final class SessionContext {
 
     }
 
-    public void updateRsaKeySource(Context context, String mPublicKeySource) {
-        rsaKeyProvider.setKeySource(context, mPublicKeySource);
+    public void updateRsaKeySource(Context context, String publicKeySource) {
+        rsaKeyProvider.setKeySource(context, publicKeySource);
     }
 
     public RSAPublicKey getPublicKey(Context context) {
@@ -152,8 +152,8 @@ public final class SessionContext {
         return rsaKeyProvider.getPublicKey(context);
     }
 
-    public void sendProtocolData(Context context, String data) {
-        (new ErrorMessageManager()).saveErrorString(context, data);
+    public void saveErrorDescVersion(Context context, String version) {
+        (new ErrorMessageManager()).saveErrorVersion(context, version);
     }
 
     public void invalidateBduss(Context context, AutoLoginToken autoLoginToken) {
@@ -199,8 +199,8 @@ public final class SessionContext {
     public void setSessionId(String sessionId) {
         this.sessionId = sessionId;
     }
-    public synchronized void setCallback(AppInfo gfcallback) {
-        this.callback = gfcallback;
+    public synchronized void setAppInfo(AppInfo appInfo) {
+        this.appInfo = appInfo;
     }
 
     public String resolvePackageName(Context context) {
@@ -209,7 +209,7 @@ public final class SessionContext {
         if (!TextUtils.isEmpty(packageName)) {
             return packageName;
         } else {
-            return sdkEnvironment.getChannel(context);
+            return channelUtil.getChannel(context);
         }
 
     }

@@ -78,8 +78,8 @@ public class SignInRoundTripTest {
         assertNotNull(keys);
         assertEquals(32, keys.getKey().length);
         assertArrayEquals(second.key, keys.getIv());
-        assertEquals(String.valueOf(APP_ID), SessionContext.getInstance().getCallback().getAppId());
-        assertEquals("bdp-tpl", SessionContext.getInstance().getCallback().getAppSecret());
+        assertEquals(String.valueOf(APP_ID), SessionContext.getInstance().getAppInfo().getAppId());
+        assertEquals("bdp-tpl", SessionContext.getInstance().getAppInfo().getAppSecret());
         assertTrue(SdkConfig.getInstance().isBridetraOpen());
         assertFalse(SdkConfig.getInstance().isRealNameOpen());
         assertEquals(600000L, TickScheduler.tickInterval);
