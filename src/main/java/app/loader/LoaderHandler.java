@@ -50,10 +50,9 @@ public class LoaderHandler extends Handler {
     @Override
     public void handleMessage(Message message) {
         LoaderCallback loaderCallback;
-        int iProgress;
-        int i = message.what;
+        int what = message.what;
         // 14 marks the required resources as loaded and moves the update flow on.
-        if (i == 14) {
+        if (what == 14) {
             loaderCallback = (LoaderCallback) this.callback;
             UpdateState.currentStatus = UpdateStatus.NecessaryRes_Load_Success;
             UpdateState.isDownloading = true;
@@ -61,60 +60,59 @@ public class LoaderHandler extends Handler {
             return;
         }
         // Failure codes 15, 21 and 23 only set the status; the error panel comes from message 100.
-        if (i == 15) {
+        if (what == 15) {
             UpdateState.currentStatus = UpdateStatus.NecessaryRes_Load_Failed;
-        } else if (i == 20) {
+        } else if (what == 20) {
             loaderCallback = (LoaderCallback) this.callback;
             UpdateState.currentStatus = UpdateStatus.androidAssest_Success;
             UpdateState.isRestarting = true;
             loaderCallback.loader.checkUpdate();
-        } else if (i == 21) {
+        } else if (what == 21) {
             UpdateState.currentStatus = UpdateStatus.androidAssest_failed;
-        } else if (i == 22) {
+        } else if (what == 22) {
             loaderCallback = (LoaderCallback) this.callback;
             UpdateState.currentStatus = UpdateStatus.sourceAPK_Unzip_Success;
             UpdateState.isLoadingRes = true;
             loaderCallback.loader.checkUpdate();
-        } else if (i == 23) {
+        } else if (what == 23) {
             UpdateState.currentStatus = UpdateStatus.sourceAPK_Unzip_Failed;
-        } else if (i != 100) {
-            if (i == 110) {
+        } else if (what != 100) {
+            if (what == 110) {
                 loaderCallback = (LoaderCallback) this.callback;
                 // The download size is floored at 0.01 before comparing with the window size, so
                 // zero or negative sizes never trigger the update tip.
-                float f2 = loaderCallback.loader.updateTask.downloadSize;
-                if (!(f2 > 0.01f)) {
-                    f2 = 0.01f;
+                float downloadSize = loaderCallback.loader.updateTask.downloadSize;
+                if (!(downloadSize > 0.01f)) {
+                    downloadSize = 0.01f;
                 }
-                iProgress = (int) loaderCallback.loader.updateTask.downloadSize;
-                if (f2 > UpdateState.updateWindowSize) {
+                if (downloadSize > UpdateState.updateWindowSize) {
                     UpdateState.isShowingUpdateTip = true;
                 }
                 loaderCallback.loader.checkUpdate();
-            } else if (i == 12) {
+            } else if (what == 12) {
                 loaderCallback = (LoaderCallback) this.callback;
                 UpdateState.isUnityReady = true;
-                LoadingScreen instance = LoadingScreen.getInstance();
-                instance.logoView.setVisibility(View.INVISIBLE);
-                instance.splashLayout.setVisibility(View.VISIBLE);
-                instance.showLoadingAnimation();
+                LoadingScreen screen = LoadingScreen.getInstance();
+                screen.logoView.setVisibility(View.INVISIBLE);
+                screen.splashLayout.setVisibility(View.VISIBLE);
+                screen.showLoadingAnimation();
                 loaderCallback.loader.checkUpdate();
                 if (UpdateState.isUnityReady) {
                     if (UpdateState.currentStatus == UpdateStatus.Versoin_Download_Failed) {
                         // With a positive debug level the status is 1001000 plus that level, e.g.
                         // level 3 gives 1001003; otherwise it is 1001.
-                        int level = DebugFlags.debugLevel;
-                        if (level > 0) {
-                            level += 1001000;
+                        int errorCode = DebugFlags.debugLevel;
+                        if (errorCode > 0) {
+                            errorCode += 1001000;
                         } else {
-                            level = 1001;
+                            errorCode = 1001;
                         }
-                        AppUtils2.sendStatus(level,(String) null);
+                        AppUtils2.sendStatus(errorCode,(String) null);
                     } else if (UpdateState.currentStatus == UpdateStatus.Versoin_Parse_Failed) {
                         AppUtils2.sendStatus(1002,(String) null);
                     }
                 }
-            } else if (i == 18) {
+            } else if (what == 18) {
                 LibSoTask libSoTask = ServiceLocator.get(LibSoTask.class);
                 // The soLoaded flag makes the so patch load at most once per process even if 18
                 // arrives again.
@@ -168,52 +166,50 @@ public class LoaderHandler extends Handler {
                 PatchConfig.onPatchesApplied();
                 UpdateChecker updateChecker = this.loader;
                 UpdateLauncher.launch(updateChecker.context, updateChecker.handler);
-            } else if (i == 24) {
+            } else if (what == 24) {
                 loaderCallback = (LoaderCallback) this.callback;
                 UpdateState.isAssetsReady = true;
                 UpdateState.currentStatus = UpdateStatus.so_Load_Success;
                 loaderCallback.loader.checkUpdate();
-            } else if (i != 25) {
-                if (i == 26) {
+            } else if (what != 25) {
+                if (what == 26) {
                     loaderCallback = (LoaderCallback) this.callback;
                     UpdateState.currentStatus = UpdateStatus.dex_Load_Success;
                     loaderCallback.loader.checkUpdate();
-                } else if (i == 27) {
+                } else if (what == 27) {
                     this.loader.checkUpdate();
-                } else if (i != 28) {
-                    if (i != 30) {
-                        switch (i) {
+                } else if (what != 28) {
+                    if (what != 30) {
+                        switch (what) {
                             case 1:
-                                // For code 1, arg1 is the task code and arg2 the progress percent;
-                                // the names are reused for these.
-                                iProgress = message.arg1;
-                                i = message.arg2;
-                                Object obj = message.obj;
-                                LoadingScreen instance2 = LoadingScreen.getInstance();
-                                String obj2 = obj.toString();
+                                // For code 1, arg1 is the task code and arg2 the progress percent.
+                                int taskCode = message.arg1;
+                                int progress = message.arg2;
+                                LoadingScreen progressScreen = LoadingScreen.getInstance();
+                                String status = message.obj.toString();
                                 // At 100 the finished task is removed from the head of the queue
                                 // and the next queued code becomes current, or -1 when none
                                 // remain.
-                                if (i == 100) {
-                                    instance2.updateProgress(i, obj2);
-                                    if (instance2.pendingCodes.contains(Integer.valueOf(iProgress))) {
+                                if (progress == 100) {
+                                    progressScreen.updateProgress(progress, status);
+                                    if (progressScreen.pendingCodes.contains(Integer.valueOf(taskCode))) {
                                         // Removes index 0, assuming the finished code is at the
                                         // head; a code finishing out of order removes a different
                                         // entry.
-                                        instance2.pendingCodes.remove(0);
-                                        if (instance2.pendingCodes.size() > 0) {
-                                            instance2.currentCode = instance2.pendingCodes.get(0);
+                                        progressScreen.pendingCodes.remove(0);
+                                        if (progressScreen.pendingCodes.size() > 0) {
+                                            progressScreen.currentCode = progressScreen.pendingCodes.get(0);
                                         } else {
-                                            instance2.currentCode = -1;
+                                            progressScreen.currentCode = -1;
                                         }
                                     }
-                                } else if (instance2.currentCode.intValue() == iProgress) {
-                                    instance2.updateProgress(i, obj2);
-                                } else if (!instance2.pendingCodes.contains(Integer.valueOf(iProgress))) {
-                                    instance2.pendingCodes.add(Integer.valueOf(iProgress));
-                                    if (instance2.currentCode.intValue() <= 0) {
-                                        instance2.currentCode = Integer.valueOf(iProgress);
-                                        instance2.updateProgress(i, obj2);
+                                } else if (progressScreen.currentCode.intValue() == taskCode) {
+                                    progressScreen.updateProgress(progress, status);
+                                } else if (!progressScreen.pendingCodes.contains(Integer.valueOf(taskCode))) {
+                                    progressScreen.pendingCodes.add(Integer.valueOf(taskCode));
+                                    if (progressScreen.currentCode.intValue() <= 0) {
+                                        progressScreen.currentCode = Integer.valueOf(taskCode);
+                                        progressScreen.updateProgress(progress, status);
                                     }
                                 }
                                 break;
@@ -233,8 +229,7 @@ public class LoaderHandler extends Handler {
                                 patchUpdater.context = loaderCallback.loader.context;
                                 NecessaryResTask necessaryResTask = ServiceLocator.get(NecessaryResTask.class);
                                 necessaryResTask.context = loaderCallback.loader.context;
-                                UpdateTask updateTask2 = UpdateChecker.getInstance().updateTask;
-                                necessaryResTask.gameState = updateTask2;
+                                necessaryResTask.gameState = UpdateChecker.getInstance().updateTask;
                                 ServiceLocator.get(NecessaryResTask.class).start(false);
                                 break;
                             case 3:
@@ -255,27 +250,27 @@ public class LoaderHandler extends Handler {
             }
         } else {
             Log.e("WZCQ-LOG", "捕获到异常，错误码：" + message.arg1);
-            LoadingScreen instance3 = LoadingScreen.getInstance();
-            iProgress = message.arg1;
-            Object obj2 = message.obj;
+            LoadingScreen errorScreen = LoadingScreen.getInstance();
+            int errorCode = message.arg1;
+            Object detail = message.obj;
             // Only the first error is shown; later messages while the panel is visible are
             // dropped, so the first code stays on screen.
-            if (instance3.errorLayout.getVisibility() != View.VISIBLE) {
-                instance3.loadingIcon.clearAnimation();
-                instance3.loadingIcon.setVisibility(View.INVISIBLE);
-                instance3.errorLayout.setVisibility(View.VISIBLE);
-                if (obj2 == null) {
-                    instance3.errorMessageText.setText(instance3.getErrorMessage(iProgress, (String) null));
+            if (errorScreen.errorLayout.getVisibility() != View.VISIBLE) {
+                errorScreen.loadingIcon.clearAnimation();
+                errorScreen.loadingIcon.setVisibility(View.INVISIBLE);
+                errorScreen.errorLayout.setVisibility(View.VISIBLE);
+                if (detail == null) {
+                    errorScreen.errorMessageText.setText(errorScreen.getErrorMessage(errorCode, (String) null));
                 } else {
-                    instance3.errorMessageText.setText(instance3.getErrorMessage(iProgress, obj2.toString()));
+                    errorScreen.errorMessageText.setText(errorScreen.getErrorMessage(errorCode, detail.toString()));
                 }
                 // The shown code line is the localized label followed by the number in
                 // parentheses, e.g. "label (3006)".
-                instance3.errorCodeText.setText(String.format("%s (%d)", new Object[]{instance3.context.getResources().getString(R.string.error_code), Integer.valueOf(iProgress)}));
-                instance3.retryCount = 0;
+                errorScreen.errorCodeText.setText(String.format("%s (%d)", new Object[]{errorScreen.context.getResources().getString(R.string.error_code), Integer.valueOf(errorCode)}));
+                errorScreen.retryCount = 0;
                 // The retry handler is attached fresh each time so it reads the failure status
                 // current at click time.
-                instance3.actionButton.setOnClickListener(new RetryClickListener(instance3));
+                errorScreen.actionButton.setOnClickListener(new RetryClickListener(errorScreen));
                 // Scales from zero about the center while fading in over 300 ms.
                 ScaleAnimation scaleAnimation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
@@ -283,7 +278,7 @@ public class LoaderHandler extends Handler {
                 animationSet.addAnimation(scaleAnimation);
                 animationSet.addAnimation(alphaAnimation);
                 animationSet.setDuration(300);
-                instance3.errorLayout.startAnimation(animationSet);
+                errorScreen.errorLayout.startAnimation(animationSet);
             }
         }
     }
