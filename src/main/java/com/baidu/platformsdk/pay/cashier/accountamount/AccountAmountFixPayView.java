@@ -791,10 +791,10 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
         }
     }
 
-    public void repositionPopups(int screenOrientation) {
+    public void repositionPopups(int operation) {
         // Only the value 9999 triggers repositioning. When both popups could be showing, only the
         // voucher popup is moved.
-        if (screenOrientation == 9999) {
+        if (operation == 9999) {
             if (this.model.hasUsableBalanceVouchers() && this.voucherPopup != null && this.voucherPopup.isPopupShowing()) {
                 this.voucherPopup.updatePopupWindow(this.voucher);
             } else if (this.model.hasUsableKudianVouchers() && this.kudianPopup != null && this.kudianPopup.isPopupShowing()) {

@@ -107,9 +107,9 @@ public class AccountAmountPayView extends LinearLayout {
     /**
      * Popups are repositioned only while voucher payment applies. Otherwise the call does nothing.
      */
-    public void applyFixPayMode(int kudianVoucherState) {
+    public void applyFixPayMode(int operation) {
         if (presenter.getInfo().isVoucherPaying()) {
-            fixPayView.repositionPopups(kudianVoucherState);
+            fixPayView.repositionPopups(operation);
         }
     }
 
