@@ -45,19 +45,19 @@ public final class AccountCache {
                 continue;
             }
             result.add(info);
-            long index = info.getSignMillis();
+            long signMillis = info.getSignMillis();
             for (int j = 0; j < secondaryRecords.size(); ++j) {
-                PassportInfo info1 = secondaryRecords.get(j);
-                if (info.matchesToken(info1)) {
-                    if ((index < info1.getSignMillis())) {
-                        info.setAutoLoginToken(info1.getAutoLoginToken());
-                        info.setBsTokenWithExpire(info1.getBsToken(), info1.getExpireTime());
+                PassportInfo secondaryInfo = secondaryRecords.get(j);
+                if (info.matchesToken(secondaryInfo)) {
+                    if ((signMillis < secondaryInfo.getSignMillis())) {
+                        info.setAutoLoginToken(secondaryInfo.getAutoLoginToken());
+                        info.setBsTokenWithExpire(secondaryInfo.getBsToken(), secondaryInfo.getExpireTime());
                     }
-                    if (TextUtils.isEmpty(info.getLoginName()) && !TextUtils.isEmpty(info1.getLoginName())) {
-                        info.setLoginName(info1.getLoginName());
+                    if (TextUtils.isEmpty(info.getLoginName()) && !TextUtils.isEmpty(secondaryInfo.getLoginName())) {
+                        info.setLoginName(secondaryInfo.getLoginName());
                     }
-                    if (TextUtils.isEmpty(info.getBsToken()) && !TextUtils.isEmpty(info1.getBsToken())) {
-                        info.setBsTokenWithExpire(info1.getBsToken(), info1.getExpireTime());
+                    if (TextUtils.isEmpty(info.getBsToken()) && !TextUtils.isEmpty(secondaryInfo.getBsToken())) {
+                        info.setBsTokenWithExpire(secondaryInfo.getBsToken(), secondaryInfo.getExpireTime());
                     }
                     break;
                 }
@@ -149,7 +149,7 @@ public final class AccountCache {
         sortByTime(sortable);
         best = sortable.get(0);
 
-        long index = best.getSignMillis();
+        long bestSignMillis = best.getSignMillis();
         // the newer of the two matching records wins and takes over missing fields from the other
         PassportInfo info = null;
         for (int i = 0; i < secondary.size(); ++i) {
@@ -157,7 +157,7 @@ public final class AccountCache {
             if (!best.matchesToken(record)) {
                 continue;
             }
-            if (!(index >= record.getSignMillis())) {
+            if (!(bestSignMillis >= record.getSignMillis())) {
                 if (!TextUtils.isEmpty(best.getLoginName()) && TextUtils.isEmpty(record.getLoginName())) {
                     record.setLoginName(best.getLoginName());
                 }
@@ -177,15 +177,15 @@ public final class AccountCache {
             break;
         }
 
-        PassportInfo info2;
+        PassportInfo chosen;
         if (info != null) {
-            info2 = info;
+            chosen = info;
         } else {
-            info2 = best;
+            chosen = best;
         }
 
-        if (info2.hasAutoLoginSign()) {
-            return info2;
+        if (chosen.hasAutoLoginSign()) {
+            return chosen;
         }
         return null;
     }

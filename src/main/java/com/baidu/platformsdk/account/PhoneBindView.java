@@ -378,9 +378,9 @@ public class PhoneBindView implements View.OnClickListener,
 			.record("guest_up_baiduphone_click");//统计，游客绑百度账号，点击一次
 			// This view is the login result listener, so a successful login comes back through
 			// onResult and then bindPhone.
-			AccountLoginManager alm = new AccountLoginManager(
+			AccountLoginManager accountLoginManager = new AccountLoginManager(
 					viewController.getActivity(), PhoneBindView.this);
-			alm.loginByType(
+			accountLoginManager.loginByType(
 					"extra_login_with_username");
 		} else if (v == verifyCodeClearIcon) {
 			verifyCodeEdit.setText("");

@@ -273,17 +273,17 @@ public class PhoneRegisterController extends ViewController implements
 	 * Both fields must be non-empty. The phone number is checked before the code, so only one
 	 * message shows at a time.
 	 */
-	private void registerByPhone(String phoneNumber, String verifycodeE) {
+	private void registerByPhone(String phoneNumber, String verifyCode) {
 		if (TextUtils.isEmpty(phoneNumber)) {
 			ToastUtil.show(context,
 					ResourceUtil.getStringId(context, "bdp_error_empty_phone_no"));
-		} else if (TextUtils.isEmpty(verifycodeE)) {
+		} else if (TextUtils.isEmpty(verifyCode)) {
 			ToastUtil.show(context,
 					ResourceUtil.getStringId(context, "bdp_error_empty_verifycode"));
 		} else {
 			loadStatusShow(ResourceUtil.getStringId(getContext(),
 					"bdp_dialog_loading_login"));
-			AccountApi.phoneRegister(getContext(), phoneNumber, verifycodeE,
+			AccountApi.phoneRegister(getContext(), phoneNumber, verifyCode,
 					new ResultCallback<Object>() {
 						@Override
 						public void onCallback(int code, String desc, Object data) {
