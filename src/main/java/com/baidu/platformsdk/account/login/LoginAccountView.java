@@ -395,9 +395,9 @@ public class LoginAccountView {
                                 params.put("actionname", "login_bridetra_success");
                                 AnalyticsTracker.trackEvent("sdkvdetail", params);
 
-                                Hashtable<String, String> params2 = new Hashtable<String, String>();
-                                params2.put("actionname", "login_success");
-                                AnalyticsTracker.trackEvent("sdkvdetail", params2);
+                                Hashtable<String, String> loginSuccessParams = new Hashtable<String, String>();
+                                loginSuccessParams.put("actionname", "login_success");
+                                AnalyticsTracker.trackEvent("sdkvdetail", loginSuccessParams);
 
                                 ActionRecorder.getInstance(controller.getActivity()).record("login_bridetra_success");
                                 ActionRecorder.getInstance(controller.getActivity()).record("login_success");

@@ -447,11 +447,11 @@ public class LoginView {
 
 
             @Override
-            public void onCallback(int i, String s, Object o) {
+            public void onCallback(int resultCode, String resultMsg, Object data) {
                 // An unchecked cast; a null list is tolerated by the size check in
                 // handleAccountList. A non-zero code leaves the form untouched.
-                List<PassportInfo> authInfoList = (List<PassportInfo>) o;
-                handleAccountList(i, s, authInfoList);
+                List<PassportInfo> authInfoList = (List<PassportInfo>) data;
+                handleAccountList(resultCode, resultMsg, authInfoList);
 
             }
 

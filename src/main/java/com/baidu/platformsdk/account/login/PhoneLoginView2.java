@@ -511,10 +511,10 @@ public class PhoneLoginView2 implements View.OnClickListener
 					hashtable.put("actionname", "login_duokuphone_success");
 					AnalyticsTracker.track("sdkvdetail", hashtable);
 					//记录登陆成功次数
-					Hashtable<String, String> hashtable1 = new Hashtable<String, String>();
-					hashtable1.put("actionname", "login_success");
+					Hashtable<String, String> loginSuccessValues = new Hashtable<String, String>();
+					loginSuccessValues.put("actionname", "login_success");
 					AnalyticsTracker
-							.track("sdkvdetail", hashtable1);
+							.track("sdkvdetail", loginSuccessValues);
 			        ActionRecorder.getInstance(controller.getActivity()).record("login_duokuphone_success");
 					ActionRecorder.getInstance(controller.getActivity()).record("login_success");
 					controller.setFinishActivityCallbackResult( 0, 
