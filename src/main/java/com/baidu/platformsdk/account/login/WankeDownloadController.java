@@ -320,8 +320,7 @@ public class WankeDownloadController {
     if (animation == null) {
       animation = AnimationUtils.loadAnimation(controller.getContext(),
           ResourceUtil.getAnimId(controller.getContext(), "download_wk_anim"));
-      LinearInterpolator liner = new LinearInterpolator();
-      animation.setInterpolator(liner);
+      animation.setInterpolator(new LinearInterpolator());
     }
   }
 
