@@ -21,7 +21,7 @@ public class CashierLauncher {
     }
 
     /**
-     * 显示收银台界面
+     * 获取收银台活动配置
      *
      * @param context 上下文
      */
@@ -32,7 +32,7 @@ public class CashierLauncher {
     }
 
     /**
-     * 启动收银台
+     * 在后台获取收银台活动配置
      *
      * @param context 上下文
      */

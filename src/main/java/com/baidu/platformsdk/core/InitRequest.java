@@ -126,8 +126,8 @@ public class InitRequest extends ProtocolRequest<Void> {
 		String mnc = DeviceUtils.getMnc(context);
 		putEncrypted(session, json, "MNC", mnc);
 
-		String sessionId = getSessionId(context);
-		putEncrypted(session, json, "CUID_ENCRYPT", sessionId);
+		String cuid = getCuid(context);
+		putEncrypted(session, json, "CUID_ENCRYPT", cuid);
 
 		String deviceMngId = DeviceUtils.getDeviceId(context);
 		putEncrypted(session, json, "DeviceId", deviceMngId);
@@ -470,7 +470,7 @@ public class InitRequest extends ProtocolRequest<Void> {
 	/**
 	 * Always returns "", so CUID_ENCRYPT always carries the encryption of an empty string.
 	 */
-	public static String getSessionId(Context context) {
+	public static String getCuid(Context context) {
 		return "";
 	}
 

@@ -608,7 +608,7 @@ public class ProtocolRequest<T>{
 		addRequestHeader("Resolution", dm.widthPixels + "x" + dm.heightPixels, httpCon);
 		addRequestHeader("Network", String.valueOf(isNetworkAvailable(context) ? 1 : 0), httpCon);
 		addRequestHeader("Jailbreak", String.valueOf(isJailbroken() ? 1 : 0), httpCon);
-		addRequestHeader("ChannelID", getSessionId(context), httpCon);
+		addRequestHeader("ChannelID", getChannelId(context), httpCon);
 
 
 		//如果debug模式的话，联网增加debug头
@@ -653,7 +653,7 @@ public class ProtocolRequest<T>{
 	 * 渠道ID
 	 * @param context
 	 */
-	private String getSessionId(Context context)
+	private String getChannelId(Context context)
 	{
 		return sessionManager.resolvePackageName(context);
 	}
