@@ -41,12 +41,12 @@ public class LoaderActivity extends Activity implements PermissionCallback {
         UpdateState.currentStatus = UpdateStatus.Version_Loading;
         UpdateHelper.context = this;
         UpdateHelper.application = getApplication();
-        UpdateHelper.soVersion = getApplicationInfo().sourceDir;
+        UpdateHelper.sourceApkPath = getApplicationInfo().sourceDir;
         new UpdateInitializer().init(this);
 
         UpdateChecker checker = UpdateChecker.getInstance();
         checker.context = this;
-        checker.serviceClass = GameActivity.class;
+        checker.gameActivityClass = GameActivity.class;
         UpdateChecker.activity = this;
         UpdateChecker.handler = new LoaderHandler(checker, new LoaderCallback(checker));
 

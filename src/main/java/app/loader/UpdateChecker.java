@@ -32,10 +32,10 @@ public class UpdateChecker {
     public static UpdateChecker instance;
     public Context context; //所在上下文
     public UpdateTask updateTask;
-    public Class<?> serviceClass;
+    public Class<?> gameActivityClass;
     public boolean assetsStarted = false;
-    public boolean hotresStarted = false;
-    public boolean dexStarted = false;
+    public boolean necessaryResStarted = false;
+    public boolean apkUnzipStarted = false;
     public int checkCount = 0;
     public boolean sizeChecked = false;
     public boolean updateShown = false;
@@ -81,8 +81,8 @@ public class UpdateChecker {
                     }
                 }
                 if (!unzipStarted && UpdateState.isAutoUpdate) {
-                    if (!hotresStarted) {
-                        hotresStarted = true;
+                    if (!necessaryResStarted) {
+                        necessaryResStarted = true;
                         ServiceLocator.get(NecessaryResTask.class).start(false);
                     } else if (UpdateState.isDownloading) {
                         //小包更新
@@ -99,15 +99,15 @@ public class UpdateChecker {
                 float sizeToShow = updateTask.downloadSize;
                 if (sizeToShow > 0) {
                     sizeChecked = true;
-                    Boolean wifiAvaiable = false;
+                    Boolean wifiAvailable = false;
                     try {
                         if (context != null) {
                             android.net.NetworkInfo info = ((ConnectivityManager) context
                                     .getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                            wifiAvaiable = info.isConnected();
+                            wifiAvailable = info.isConnected();
                         }
                     } catch (Exception ex) {
-                        wifiAvaiable = false;
+                        wifiAvailable = false;
                     }
 
                     if(sizeToShow <= 0.01f)
@@ -117,7 +117,7 @@ public class UpdateChecker {
 
                     if (sizeToShow > UpdateState.updateWindowSize) {
                         UpdateState.isShowingUpdateTip = true;
-                        if (updateTask.config.openAndroidUpdateTip || !wifiAvaiable) {
+                        if (updateTask.config.openAndroidUpdateTip || !wifiAvailable) {
                             LoadingScreen tipScreen = LoadingScreen.getInstance();
                             AppLog.logError("提示dll更新");
                             if (tipScreen.loadingIcon == null) {
@@ -148,8 +148,8 @@ public class UpdateChecker {
                     && updateTask.config.openAndroidUpdate) {
 
                 if (!updateTask.config.apkAssest) {
-                    if (!dexStarted) {
-                        dexStarted = true;
+                    if (!apkUnzipStarted) {
+                        apkUnzipStarted = true;
                         ServiceLocator.get(SoftUpdateTask.class).unzipOriginalApk(updateTask.config.autoUpdate);
                     }
                     if (!UpdateState.isLoadingRes) {
@@ -187,7 +187,7 @@ public class UpdateChecker {
                     UpdateHelper.versionInfo.dexInfo.version = config2.dexVersion;
                     DexPatchTask task = ServiceLocator.get(DexPatchTask.class);
                     if (Build.VERSION.SDK_INT <= UpdateState.dexLimitLevel) {
-                        task.patchPath = config2.dexUrl;
+                        task.downloadUrl = config2.dexUrl;
                         task.targetVersion = config2.dexVersion;
                         task.showProgress = config2.autoUpdate;
                         task.loadDexPatch();

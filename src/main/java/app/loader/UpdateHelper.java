@@ -25,7 +25,7 @@ public class UpdateHelper {
     public static Application application;
     public static Context context;
     public static String assetsVersion;
-    public static String soVersion;
+    public static String sourceApkPath;
 
     public static void reset() {
     }
@@ -56,9 +56,9 @@ public class UpdateHelper {
         if (UpdateChecker.getInstance().updateTask.hasUpdate()) {
             try {
 
-                URL dexUrl = new URL(configInfo.hotApkUrl);
-                URLConnection uc = dexUrl.openConnection();
-                int size = uc.getContentLength();
+                URL hotApkUrl = new URL(configInfo.hotApkUrl);
+                URLConnection connection = hotApkUrl.openConnection();
+                int size = connection.getContentLength();
                 result += SizeUtils.toMb(size);
             } catch (IOException ex) {
                 Log.e("WZCQ-LOG", "dexSize获取异常", ex);
@@ -68,8 +68,8 @@ public class UpdateHelper {
         if (AppUtils2.compareVersion(UpdateHelper.versionInfo.dexInfo.version, configInfo.dexVersion) == -1) {
             try {
                 URL dexUrl = new URL(configInfo.dexUrl);
-                URLConnection uc = dexUrl.openConnection();
-                int size = uc.getContentLength();
+                URLConnection connection = dexUrl.openConnection();
+                int size = connection.getContentLength();
                 result += SizeUtils.toMb(size);
             } catch (IOException ex) {
                 Log.e("WZCQ-LOG", "dexSize获取异常", ex);
@@ -79,8 +79,8 @@ public class UpdateHelper {
         if (AppUtils2.compareVersion(UpdateHelper.versionInfo.soInfo.version, configInfo.libVersion) == -1) {
             try {
                 URL libUrl = new URL(configInfo.libUrl);
-                URLConnection uc = libUrl.openConnection();
-                int soSize = uc.getContentLength();
+                URLConnection connection = libUrl.openConnection();
+                int soSize = connection.getContentLength();
                 result += SizeUtils.toMb(soSize);
             } catch (IOException ex) {
                 Log.e("WZCQ-LOG", "SoSize获取异常", ex);
@@ -90,9 +90,9 @@ public class UpdateHelper {
         if (AppUtils2.compareVersion(UpdateHelper.versionInfo.assetsInfo.version, configInfo.patchAssestVersion) == -1) {
             try {
                 URL resUrl = new URL(configInfo.patchAssestUrl);
-                URLConnection uc = resUrl.openConnection();
-                int soSize = uc.getContentLength();
-                result += SizeUtils.toMb(soSize);
+                URLConnection connection = resUrl.openConnection();
+                int size = connection.getContentLength();
+                result += SizeUtils.toMb(size);
             } catch (IOException ex) {
                 Log.e("WZCQ-LOG", "hotres Size获取异常", ex);
             }
@@ -102,9 +102,9 @@ public class UpdateHelper {
         if (UpdateChecker.getInstance().updateTask.compareSpecialResVersion() == -1) {
             try {
                 URL resUrl = new URL(UpdateChecker.getInstance().updateTask.config.unityNecessaryResUrl);
-                URLConnection uc = resUrl.openConnection();
-                int soSize = uc.getContentLength();
-                result += SizeUtils.toMb(soSize);
+                URLConnection connection = resUrl.openConnection();
+                int size = connection.getContentLength();
+                result += SizeUtils.toMb(size);
             } catch (IOException ex) {
                 Log.e("WZCQ-LOG", "specialres Size获取异常", ex);
             }

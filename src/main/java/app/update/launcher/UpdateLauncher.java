@@ -58,7 +58,7 @@ public class UpdateLauncher {
     handler.post(new Runnable() {
       @Override
       public void run() {
-        startNextActivity(context, UpdateChecker.getInstance().serviceClass);
+        startNextActivity(context, UpdateChecker.getInstance().gameActivityClass);
       }
     });
   }

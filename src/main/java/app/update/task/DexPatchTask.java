@@ -20,7 +20,7 @@ import java.io.File;
  **/
 public class DexPatchTask extends ServiceLocator {
 
-    public String patchPath;
+    public String downloadUrl;
 
     public String targetVersion;
 
@@ -36,7 +36,7 @@ public class DexPatchTask extends ServiceLocator {
         } else {
             return;
         }
-        String newPatch = patchPath;
+        String newPatch = downloadUrl;
         String version = targetVersion;
         boolean showProgress = this.showProgress;
         if (Build.VERSION.SDK_INT > UpdateState.dexLimitLevel) {

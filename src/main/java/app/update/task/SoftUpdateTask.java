@@ -110,13 +110,13 @@ public class SoftUpdateTask extends ServiceLocator {
         }
 
 
-        File file = new File(UpdateHelper.soVersion);
+        File file = new File(UpdateHelper.sourceApkPath);
         if (!file.exists()) {
             AppUtils2.sendStatus(2002, null);
             Log.e("WZCQ-LOG","原始apk未找到");
         }
 
-        ZipExtractor apkUnzipThread = new ZipExtractor(UpdateHelper.soVersion,
+        ZipExtractor apkUnzipThread = new ZipExtractor(UpdateHelper.sourceApkPath,
                 DebugFlags.getOriginalResourcePath(context),
                 new ExtractListener() {
                     @Override

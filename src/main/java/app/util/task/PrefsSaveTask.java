@@ -5,20 +5,20 @@ package app.util.task;
  * message 0 carrying owner.result on success.
  */
 public class PrefsSaveTask implements Runnable {
-    public final String value;
-    public final String key;
+    public final String targetPath;
+    public final String sourcePath;
     public final SizeUtils owner;
 
-    public PrefsSaveTask(final SizeUtils owner, final String k,
-                  final String v) {
+    public PrefsSaveTask(final SizeUtils owner, final String sourcePath,
+                  final String targetPath) {
         this.owner = owner;
-        key = k;
-        value = v;
+        this.sourcePath = sourcePath;
+        this.targetPath = targetPath;
     }
 
     @Override
     public void run() {
-        owner.execute(owner.target, key, value);
+        owner.execute(owner.target, sourcePath, targetPath);
         // Reads owner.failed only after execute returns, so the flag must be set during execute.
         if (owner.failed) {
             owner.handler.obtainMessage(1).sendToTarget();
