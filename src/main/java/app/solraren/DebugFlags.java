@@ -325,18 +325,18 @@ public class DebugFlags {
     }
 
     /**
-     * Despite its name, the third argument is the plaintext. The key must be 16, 24 or 32 bytes
+     * The third argument is the plaintext. The key must be 16, 24 or 32 bytes
      * and the IV 16 bytes. PKCS5 padding rounds the output up to the next multiple of 16, so 20
      * input bytes give 32, and 16 bytes give 32.
      */
-    public static byte[] encryptAesCbc(byte[] keyData, byte[] ivData, byte[] encrypted) {
+    public static byte[] encryptAesCbc(byte[] keyData, byte[] ivData, byte[] plaintext) {
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             SecretKeySpec secretKey = new SecretKeySpec(keyData, "AES");
             IvParameterSpec ivSpec = new IvParameterSpec(ivData);
             // Any failure, including a bad key or IV length, is wrapped in a SecurityException.
             cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivSpec);
-            return cipher.doFinal(encrypted);
+            return cipher.doFinal(plaintext);
         } catch (Exception e) {
             throw new SecurityException(e);
         }
@@ -479,15 +479,15 @@ public class DebugFlags {
      * Returns 0 both for types other than id, string and layout and when getIdentifier finds no
      * match, so callers cannot tell the two apart.
      */
-    public static int getResourceId(Context context, String mark, ResourceType type) {
+    public static int getResourceId(Context context, String name, ResourceType type) {
         if (type == ResourceType.id) {
-            return context.getResources().getIdentifier(mark, "id", context.getPackageName());
+            return context.getResources().getIdentifier(name, "id", context.getPackageName());
         }
         if (type == ResourceType.string) {
-            return context.getResources().getIdentifier(mark, "string", context.getPackageName());
+            return context.getResources().getIdentifier(name, "string", context.getPackageName());
         }
         if (type == ResourceType.layout) {
-            return context.getResources().getIdentifier(mark, "layout", context.getPackageName());
+            return context.getResources().getIdentifier(name, "layout", context.getPackageName());
         }
         return 0;
     }

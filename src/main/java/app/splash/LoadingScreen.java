@@ -111,7 +111,7 @@ public class LoadingScreen {
      * detail text.
      */
     public String getErrorMessage(int errorCode, String errorMsg) {
-        int displayString = R.string.error_tips;
+        int genericTipResId = R.string.error_tips;
         switch (errorCode) {
             case 1003:
             case 3005:
@@ -144,7 +144,7 @@ public class LoadingScreen {
             case 4005:
             case 5006:
             case 6005:
-                return this.context.getResources().getString(displayString) + "\n" + errorMsg;
+                return this.context.getResources().getString(genericTipResId) + "\n" + errorMsg;
 
             case 7001:
                 return this.context.getResources().getString(R.string.NEWAPK_NONEXIST);
@@ -153,7 +153,7 @@ public class LoadingScreen {
                 return this.context.getResources().getString(R.string.NEWAPK_INVALID);
 
             default:
-                return this.context.getResources().getString(displayString);
+                return this.context.getResources().getString(genericTipResId);
         }
     }
 

@@ -19,11 +19,11 @@ public class AppLog {
      * Logs locally regardless of debugEnabled, then posts the message from a new thread so the
      * caller never waits on the network.
      */
-    public static void reportError(final String mess) {
-        String postMsg = "Android Error -- PackageName:   Error:" + mess;
-        Log.e("WZCQ-LOG", mess);
-        byte[] bs = postMsg.getBytes();
-        final ErrorSender sender = new ErrorSender(bs, UpdateState.appContext.getString(R.string.error_report_url));
+    public static void reportError(final String message) {
+        String postMsg = "Android Error -- PackageName:   Error:" + message;
+        Log.e("WZCQ-LOG", message);
+        byte[] body = postMsg.getBytes();
+        final ErrorSender sender = new ErrorSender(body, UpdateState.appContext.getString(R.string.error_report_url));
         new Thread(sender).start();
     }
 }

@@ -218,10 +218,10 @@ public class AppUtils2 {
      */
     public static List<String> splitVersion(String version) {
         List<String> parts = new ArrayList<>();
-        String[] d1 = version.split("\\.");
+        String[] segments = version.split("\\.");
 
-        for (int i = 0; i < d1.length; i++) {
-            parts.add(d1[i]);
+        for (int i = 0; i < segments.length; i++) {
+            parts.add(segments[i]);
         }
 
         return parts;

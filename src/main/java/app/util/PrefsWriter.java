@@ -14,21 +14,21 @@ public class PrefsWriter {
      */
     public static void saveToPrefs(Context context, String preferName, String key, Object value) {
         String clsName = value.getClass().getSimpleName();
-        SharedPreferences.Editor e = context.getSharedPreferences(preferName, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(preferName, Context.MODE_PRIVATE).edit();
 
         if ("Integer".equals(clsName)) {
-            e.putInt(key, (int) value);
+            editor.putInt(key, (int) value);
         } else if ("Boolean".equals(clsName)) {
-            e.putBoolean(key, (boolean) value);
+            editor.putBoolean(key, (boolean) value);
         } else if ("String".equals(clsName)) {
-            e.putString(key, (String) value);
+            editor.putString(key, (String) value);
         } else if ("Float".equals(clsName)) {
-            e.putFloat(key, (float) value);
+            editor.putFloat(key, (float) value);
         } else if ("Long".equals(clsName)) {
-            e.putLong(key, (long) value);
+            editor.putLong(key, (long) value);
         }
 
         // commit() writes synchronously on the calling thread.
-        e.commit();
+        editor.commit();
     }
 }
