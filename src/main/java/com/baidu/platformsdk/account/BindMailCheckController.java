@@ -209,24 +209,24 @@ public class BindMailCheckController extends ViewController {
 	}
 
 	private String maskEmail(String email) {
-		StringBuffer maskedEmailFrist = new StringBuffer();
+		StringBuffer maskedEmail = new StringBuffer();
 		if (!TextUtils.isEmpty(email)) {
-			String[] sp = email.split("@", 2);
-			if (sp != null && sp.length == 2) {
-				if (sp[0].length() > 6) {
-					maskedEmailFrist.append(email.subSequence(0, 6));
-					maskedEmailFrist.append("...");
-					maskedEmailFrist.append("@");
-					maskedEmailFrist.append(sp[1]);
+			String[] parts = email.split("@", 2);
+			if (parts != null && parts.length == 2) {
+				if (parts[0].length() > 6) {
+					maskedEmail.append(email.subSequence(0, 6));
+					maskedEmail.append("...");
+					maskedEmail.append("@");
+					maskedEmail.append(parts[1]);
 				} else {
-					maskedEmailFrist.append(email);
+					maskedEmail.append(email);
 				}
 			} else {
-				maskedEmailFrist.append(email);
+				maskedEmail.append(email);
 			}
 		}
 
-		return maskedEmailFrist.toString();
+		return maskedEmail.toString();
 	}
 
 	private void onVerifyResult(int resultCode, String resultMsg) {
@@ -258,18 +258,18 @@ public class BindMailCheckController extends ViewController {
 		}
 
 		@Override
-		public void onStart(Object thisObj) {
-			onCountdownStart((BindMailCheckController) thisObj);
+		public void onStart(Object target) {
+			onCountdownStart((BindMailCheckController) target);
 		}
 
 		@Override
-		public void onTick(Object thisObj, int countdown) {
-			updateCountdown((BindMailCheckController) thisObj, countdown);
+		public void onTick(Object target, int countdown) {
+			updateCountdown((BindMailCheckController) target, countdown);
 		}
 
 		@Override
-		public void onStop(Object thisObj) {
-			resetResendButton((BindMailCheckController) thisObj);
+		public void onStop(Object target) {
+			resetResendButton((BindMailCheckController) target);
 		}
 
 		public void resetResendButton(BindMailCheckController controller) {
