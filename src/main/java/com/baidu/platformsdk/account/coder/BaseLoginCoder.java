@@ -108,9 +108,9 @@ public class BaseLoginCoder extends ProtocolRequest<Object> {
         // guest names are shortened to their last 8 characters
         if (user.isGuest() && !TextUtils.isEmpty(displayName)) {
             if (displayName.length() > 8) {
-                String temp = displayName.substring(displayName.length() - 8);
-                user.setDisplayName(temp);
-                user.setAccountName(temp);
+                String shortenedName = displayName.substring(displayName.length() - 8);
+                user.setDisplayName(shortenedName);
+                user.setAccountName(shortenedName);
             }
         }
 
