@@ -111,11 +111,11 @@ public class InitRequest extends ProtocolRequest<Void> {
 		String adid = getAdId(context);
 		putEncrypted(session, json, "AdId", adid);
 
-		String mac = getMac1(context);
-		putEncrypted(session, json, "MAC1", mac);
+		String mac1 = getMac1(context);
+		putEncrypted(session, json, "MAC1", mac1);
 
-		String mac2 = getMac(context);
-		putEncrypted(session, json, "MAC", mac2);
+		String mac = getMac(context);
+		putEncrypted(session, json, "MAC", mac);
 
 		String icc = getIccid(context);
 		putEncrypted(session, json, "ICCID", icc);
@@ -323,7 +323,7 @@ public class InitRequest extends ProtocolRequest<Void> {
 				.optJSONObject("ConfigureVersion");
 		// A version that cannot be parsed is stored as 0. For example, "3" stores 3 and "abc"
 		// stores 0.
-		int integer = 0;
+		int versionNumber = 0;
 		if (node == null) {
 			return false;
 		}
@@ -332,11 +332,11 @@ public class InitRequest extends ProtocolRequest<Void> {
 				"RealNameAuthVer");
 		if (!TextUtils.isEmpty(version)) {
 			try {
-				integer = Integer.valueOf(version);
+				versionNumber = Integer.valueOf(version);
 
 			} catch (Exception e) {
 			}
-			SettingsStore.setRealNameAuthVersion(context, integer);
+			SettingsStore.setRealNameAuthVersion(context, versionNumber);
 
 		} else {
 			return false;
@@ -412,9 +412,9 @@ public class InitRequest extends ProtocolRequest<Void> {
 	}
 
 	public static String getAdId(Context context) {
-		String imei = DeviceUtils.getAdId(context);
-		if (!TextUtils.isEmpty(imei)) {
-			return imei;
+		String adId = DeviceUtils.getAdId(context);
+		if (!TextUtils.isEmpty(adId)) {
+			return adId;
 		}
 
 		return "";
