@@ -56,20 +56,20 @@ public class CashierHomeController extends PayCenterContentController  {
         noticeAreaLayout = (LinearLayout) rootView
                 .findViewById(ResourceUtil.getId(activity, "bdp_paycenter_layout_content_activity_area"));
         activityNoticesView = new ActivityNoticesView(activity, cashierData.getActivityPage());
-        noticeAreaLayout.addView(activityNoticesView, new ViewGroup.LayoutParams(-1, -1));
+        noticeAreaLayout.addView(activityNoticesView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     private void addBalancePayView(ViewGroup rootView) {
         balancePayLayout = (LinearLayout) findChildView(rootView, "bdp_paycenter_layout_balance_pay");
         accountAmountPayView = new AccountAmountPayView(activity, cashierData.getAccountAmountPage());
-        balancePayLayout.addView(accountAmountPayView, new ViewGroup.LayoutParams(-1, -2));
+        balancePayLayout.addView(accountAmountPayView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     private void addChannelView(ViewGroup rootView) {
         channelLayout = (LinearLayout) findChildView(rootView, "bdp_paycenter_layout_channel_pay");
         cashierChannelView = new CashierChannelView(activity);
         cashierChannelView.bindConfig(cashierData.getPayChannelPage(), channelType);
-        channelLayout.addView(cashierChannelView, new ViewGroup.LayoutParams(-1, -2));
+        channelLayout.addView(cashierChannelView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     @Override
@@ -314,7 +314,7 @@ public class CashierHomeController extends PayCenterContentController  {
         // The notice area is optional in this layout, so the view is added only if the container
         // exists.
         if (noticeAreaLayout != null && activityNoticesView != null) {
-            noticeAreaLayout.addView(activityNoticesView, new ViewGroup.LayoutParams(-1, -2));
+            noticeAreaLayout.addView(activityNoticesView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
         mergePayView = contentGroup.findViewById(ResourceUtil.getId(getContext(), "bdp_merge_pay_layout"));

@@ -86,7 +86,7 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
         this.uiListener = uiListener;
         // Orientation 0 uses the portrait layout, any other value uses the landscape one. Only the
         // portrait branch looks up the merge-pay layout and the add-amount text.
-        addView(DeviceUtils.getScreenOrientation(getContext()) == 0 ? LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "bdp_paycenter_view_fix_account"), null) : LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "bdp_paycenter_view_fix_account_lands"), null), new LinearLayout.LayoutParams(-1, -2));
+        addView(DeviceUtils.getScreenOrientation(getContext()) == 0 ? LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "bdp_paycenter_view_fix_account"), null) : LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "bdp_paycenter_view_fix_account_lands"), null), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         initViews();
         loadAll();
         initState();

@@ -36,7 +36,7 @@ public class AccountAmountNonFixPayView extends LinearLayout {
         this.actionListener = presenter;
         LinearLayout view = (LinearLayout) LayoutInflater.from(getContext()).inflate(ResourceUtil.getLayoutId(getContext(), "bdp_paycenter_view_custom_pay"), null);
         initView(view);
-        addView(view, new LinearLayout.LayoutParams(-1, -2));
+        addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     public static EditText getInputEdit(AccountAmountNonFixPayView view) {
