@@ -107,9 +107,9 @@ public class LoaderHandler extends Handler {
                         } else {
                             errorCode = 1001;
                         }
-                        AppUtils2.sendStatus(errorCode,(String) null);
+                        AppUtils2.sendStatus(errorCode, null);
                     } else if (UpdateState.currentStatus == UpdateStatus.Versoin_Parse_Failed) {
-                        AppUtils2.sendStatus(1002,(String) null);
+                        AppUtils2.sendStatus(1002, null);
                     }
                 }
             } else if (what == 18) {
@@ -260,7 +260,7 @@ public class LoaderHandler extends Handler {
                 errorScreen.loadingIcon.setVisibility(View.INVISIBLE);
                 errorScreen.errorLayout.setVisibility(View.VISIBLE);
                 if (detail == null) {
-                    errorScreen.errorMessageText.setText(errorScreen.getErrorMessage(errorCode, (String) null));
+                    errorScreen.errorMessageText.setText(errorScreen.getErrorMessage(errorCode, null));
                 } else {
                     errorScreen.errorMessageText.setText(errorScreen.getErrorMessage(errorCode, detail.toString()));
                 }

@@ -93,11 +93,9 @@ public class LoadingScreen {
         showProgressView();
         if (progress <= 100) {
             this.progressBar.setProgress(progress);
-            TextView textView = this.progressText;
-            textView.setText(progress + "%");
+            this.progressText.setText(progress + "%");
         }
-        TextView textView = this.messageText;
-        if (textView == null) {
+        if (this.messageText == null) {
             return;
         }
         // A null or empty status keeps the previous message text.

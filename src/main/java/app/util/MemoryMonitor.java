@@ -42,8 +42,7 @@ public class MemoryMonitor {
             this.activityManager.getMemoryInfo(this.memoryInfo);
             // availMem is in bytes; dividing by 1024 gives KiB, e.g. 2147483648 bytes becomes
             // 2097152.
-            long avMemLong = this.memoryInfo.availMem / 1024L;
-            return avMemLong;
+            return this.memoryInfo.availMem / 1024L;
         }
     }
 }
