@@ -108,16 +108,16 @@ public class AccountBindCoder extends BaseLoginCoder {
             // This assumes data is a LoginUser whose auto-login token was set by validateUser; a
             // null or other type would throw here.
             LoginUser loginUser = (LoginUser) data;
-            LoginContext ui = new LoginContext();
-            ui.setAccessToken(loginUser.getAccessToken());
-            ui.setAccountName(loginUser.getAccountName());
+            LoginContext guideContext = new LoginContext();
+            guideContext.setAccessToken(loginUser.getAccessToken());
+            guideContext.setAccountName(loginUser.getAccountName());
             // The account type comes from the stored token, which is 0 for every bind.
-            ui.setAccountType(loginUser.getAutoLoginToken().getAutoLoginUidType());
+            guideContext.setAccountType(loginUser.getAutoLoginToken().getAutoLoginUidType());
             LoginGuide guide = new LoginGuide();
             guide.setTitle(JsonUtils.getString(json, "AlertMessageTitle"));
             guide.setContent(JsonUtils.getString(json, "AlertMessageBody"));
-            ui.setGuide(guide);
-            result.second = ui;
+            guideContext.setGuide(guide);
+            result.second = guideContext;
         }
     }
 

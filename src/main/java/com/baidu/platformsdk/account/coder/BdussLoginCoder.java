@@ -40,15 +40,15 @@ public class BdussLoginCoder extends BaseLoginCoder {
       Pair2<String, Object> result, JSONObject json) {
     // Only 35100 is turned into a guide; loginContext must be non-null, as it is read directly.
     if (resultCode == 35100) {
-      LoginContext ui = new LoginContext();
-      ui.setAccessToken(JsonUtils.getString(json, "AccessToken"));
-      ui.setAccountName(loginContext.getAccountName());
-      ui.setAccountType(1);
+      LoginContext guideContext = new LoginContext();
+      guideContext.setAccessToken(JsonUtils.getString(json, "AccessToken"));
+      guideContext.setAccountName(loginContext.getAccountName());
+      guideContext.setAccountType(1);
       LoginGuide guide = new LoginGuide();
       guide.setTitle(JsonUtils.getString(json, "AlertMessageTitle"));
       guide.setContent(JsonUtils.getString(json, "AlertMessageBody"));
-      ui.setGuide(guide);
-      result.second = ui;
+      guideContext.setGuide(guide);
+      result.second = guideContext;
     }
     return true;
   }
@@ -125,19 +125,19 @@ public class BdussLoginCoder extends BaseLoginCoder {
     super.onSuccess(sessionContext, resultCode, result, data, json);
     // Data is cast without a check and relies on validateUser having set the auto-login token.
     LoginUser loginUser = (LoginUser) data;
-    LoginContext ui = new LoginContext();
-    ui.setAccessToken(loginUser.getAccessToken());
-    ui.setAccountName(loginUser.getAccountName());
-    ui.setAccountType(loginUser.getAutoLoginToken().getAutoLoginUidType());
+    LoginContext guideContext = new LoginContext();
+    guideContext.setAccessToken(loginUser.getAccessToken());
+    guideContext.setAccountName(loginUser.getAccountName());
+    guideContext.setAccountType(loginUser.getAutoLoginToken().getAutoLoginUidType());
     LoginGuide guide = new LoginGuide();
     guide.setTitle(JsonUtils.getString(json, "AlertMessageTitle"));
     guide.setContent(JsonUtils.getString(json, "AlertMessageBody"));
-    ui.setGuide(guide);
+    guideContext.setGuide(guide);
     // For type 0 the original login account from loginContext is recorded again with its own type.
-    if (ui.getAccountType() == 0) {
+    if (guideContext.getAccountType() == 0) {
       AccountApi.updateLoginAccount(getContext(), loginContext.getAccountType(),
           loginContext.getAccountName());
     }
-    result.second = ui;
+    result.second = guideContext;
   }
 }

@@ -84,18 +84,18 @@ public abstract class TokenLoginBaseCoder extends BaseLoginCoder {
     // These four codes put a LoginContext with a guide into result.second. The method returns true
     // for every code.
     if (resultCode == 41100 || resultCode == 34100 || resultCode == 41101 || resultCode == 34101) {
-      LoginContext ui = new LoginContext();
-      ui.setAccessToken(JsonUtils.getString(json, "AccessToken"));
+      LoginContext guideContext = new LoginContext();
+      guideContext.setAccessToken(JsonUtils.getString(json, "AccessToken"));
       if (!TextUtils.isEmpty(userName)) {
-        ui.setAccountName(userName);
+        guideContext.setAccountName(userName);
       }
       // Account type is always 1 here, whatever the response says.
-      ui.setAccountType(1);
+      guideContext.setAccountType(1);
       LoginGuide guide = new LoginGuide();
       guide.setTitle(JsonUtils.getString(json, "AlertMessageTitle"));
       guide.setContent(JsonUtils.getString(json, "AlertMessageBody"));
-      ui.setGuide(guide);
-      result.second = ui;
+      guideContext.setGuide(guide);
+      result.second = guideContext;
     }
     return true;
   }
