@@ -3,6 +3,7 @@ package com.baidu.platformsdk.pay.cashier.accountamount;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -89,9 +90,9 @@ public class KudianSelector {
 
         int[] location = new int[2];
         anchorView.getLocationOnScreen(location);
-        // Gravity 0 with the anchor's screen coordinates places the popup's top-left corner over
+        // NO_GRAVITY with the anchor's screen coordinates places the popup's top-left corner over
         // the anchor, not below it.
-        popupWindow.showAtLocation(anchorView, 0, location[0], location[1]);
+        popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, location[0], location[1]);
     }
 
     private void initListView() {

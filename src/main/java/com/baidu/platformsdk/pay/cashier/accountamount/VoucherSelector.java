@@ -3,6 +3,7 @@ package com.baidu.platformsdk.pay.cashier.accountamount;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -90,9 +91,9 @@ public class VoucherSelector {
         int[] location = new int[2];
         anchorView.getLocationOnScreen(location);
 
-        // Gravity 0 with the anchor's screen coordinates overlays the popup on the anchor's
+        // NO_GRAVITY with the anchor's screen coordinates overlays the popup on the anchor's
         // top-left corner.
-        popupWindow.showAtLocation(anchorView, 0, location[0], location[1]);
+        popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, location[0], location[1]);
     }
 
     private void initListView() {
