@@ -56,9 +56,9 @@ public class StatisticManager {
 	/**
 	 * 下行联网统计
 	 */
-	public void reportDownlink(String hostIp, String connectName,
-			String faultyUrl) {
-		sendDownlink(hostIp, connectName, faultyUrl);
+	public void reportDownlink(String tagId, String errorId,
+			String errorDesc) {
+		sendDownlink(tagId, errorId, errorDesc);
 	}
 
 	/**
@@ -140,15 +140,15 @@ public class StatisticManager {
 		}
 	}
 	
-	private void sendOperationStatistic(String requestID,String operationData,String param){
+	private void sendOperationStatistic(String statisticsId,String tagId,String contentJson){
 		if (DKPlatformInternal.getInstance().getContext() == null)
 			return;
-		String requestJson = RequestManager.getRequestBuilder().buildTagContentRequest(requestID,operationData,param);
+		String requestJson = RequestManager.getRequestBuilder().buildTagContentRequest(statisticsId,tagId,contentJson);
 		// With debugEnabled set, the request ID is logged before sending.
 		if (debugEnabled) {
 			StringBuilder info = new StringBuilder();
 			info.append("Post: 运营打点 : ACT = statisticsid");
-			info.append(requestID == null ? "" : requestID);
+			info.append(statisticsId == null ? "" : statisticsId);
 			Log.i("Statistic", info.toString());
 		}
 		NetManager.getHttpConnect().sendRequest(
@@ -175,15 +175,11 @@ public class StatisticManager {
 				new StatisticListener());
 	}
 
-	/**
-	 * The second argument is passed to the builder as the faulty count, although the public caller
-	 * names it connectName.
-	 */
-	private void sendDownlink(String connectIp, String faultyCount, String faultyUrl) {
+	private void sendDownlink(String tagId, String errorId, String errorDesc) {
 		if (DKPlatformInternal.getInstance().getContext() == null)
 			return;
 		String requestJson = RequestManager
-				.getRequestBuilder().buildErrorRequest("79",connectIp,faultyCount, faultyUrl);
+				.getRequestBuilder().buildErrorRequest("79",tagId,errorId, errorDesc);
 		if (debugEnabled) {
 			StringBuilder info = new StringBuilder();
 			info.append("Post: 运营联网 下行 统计 : ACT = 104");
@@ -205,7 +201,7 @@ public class StatisticManager {
 
 		@Override
 		public void onNetResponse(int requestCode, BaseModel responseData,
-				int actionId) {
+				int payload) {
 			// responseData is dereferenced with no null check, so a null response throws here.
 			Logger.getLogger(StatisticListener.class.getName()).debug(
 					"responseData = " + responseData.toString());
@@ -213,7 +209,7 @@ public class StatisticManager {
 		}
 
 		@Override
-		public void onNetResponseErr(int requestCode, int actionId,
+		public void onNetResponseErr(int requestCode, int requestResult,
 				int errorCode, String errorInfo) {
 			Logger.getLogger(StatisticListener.class.getName()).error(errorInfo);
 
@@ -224,13 +220,13 @@ public class StatisticManager {
 		 * progress.
 		 */
 		@Override
-		public void onDownLoadProgressCurSize(long fileLength, long curProgress,
-				int actionId) {
+		public void onDownLoadProgressCurSize(long downloadSize, long fileSize,
+				int download) {
 
 		}
 
 		@Override
-		public void onDownLoadStatus(DownLoadStatus downLoadStatus, int actionId) {
+		public void onDownLoadStatus(DownLoadStatus downLoadStatus, int download) {
 
 		}
 
