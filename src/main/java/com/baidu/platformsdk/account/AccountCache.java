@@ -41,7 +41,7 @@ public final class AccountCache {
             if (!info.hasAccount()) {
                 break;
             }
-            if (info.isGender()) {
+            if (info.isGuest()) {
                 continue;
             }
             result.add(info);
@@ -399,7 +399,7 @@ public final class AccountCache {
         readRecordsFromFile(context, records, CACHE_FILE_ACCOUNT);
         for (int i = 0; i < records.size(); ++i) {
             PassportInfo info = records.get(i);
-            if (info.hasAutoLoginSign() && info.isGender()) {
+            if (info.hasAutoLoginSign() && info.isGuest()) {
                 return info;
             }
         }

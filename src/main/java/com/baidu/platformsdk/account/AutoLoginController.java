@@ -380,7 +380,7 @@ public class AutoLoginController extends ViewController {
                             ActionRecorder.getInstance(AutoLoginController.this.getActivity()).record("autologin_variety_success");
                             break;
                     }
-                    if (passportInfo.isGender()) {
+                    if (passportInfo.isGuest()) {
                         ActionLogger.log("actionname", "autologin_guest_success", "sdkvdetail");
                         ActionRecorder.getInstance(AutoLoginController.this.getActivity()).record("autologin_guest_success");
                     }
@@ -423,7 +423,7 @@ public class AutoLoginController extends ViewController {
             }
         };
         showLoggingIn();
-        if (passportInfo.isGender()) {
+        if (passportInfo.isGuest()) {
             this.accountText.setText(passportInfo.getMaskedDisplayName());
         } else {
             this.accountText.setText(passportInfo.getMaskedDisplayName());
@@ -460,7 +460,7 @@ public class AutoLoginController extends ViewController {
         }
         // The guest check runs after the type switch, so a guest label and event replace whatever
         // the token type chose.
-        if (passportInfo.isGender()) {
+        if (passportInfo.isGuest()) {
             loginType = ResourceUtil.getStringId(getContext(), "bdp_account_autologin_type_guest");
             Hashtable<String, String> event = new Hashtable<>();
             event.put("actionname", "autologin_guest");
@@ -473,7 +473,7 @@ public class AutoLoginController extends ViewController {
         }
         // Guests log in right away and cannot switch accounts; other users get the switch link and
         // a minimum 3-second window to use it before the token login starts.
-        if (passportInfo.isGender()) {
+        if (passportInfo.isGuest()) {
             if (this.changeAccountText != null) {
                 this.changeAccountText.setVisibility(View.INVISIBLE);
             }

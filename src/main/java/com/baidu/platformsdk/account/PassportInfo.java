@@ -20,14 +20,14 @@ public class PassportInfo {
     public static final String KEY_UID     = "uid";
     public static final String KEY_TYPE    = "type";
     public static final String KEY_T_P     = "t_p";
-    public static final String KEY_GENDER  = "g";
+    public static final String KEY_GUEST   = "g";
     public static final String KEY_LNAME   = "lname";
     public static final String KEY_BS      = "bs";
 
     public String account;
     public String loginName;
     public AutoLoginToken autoLoginToken;
-    public boolean gender;
+    public boolean guest;
     public String bsToken;
 
     /**
@@ -41,7 +41,7 @@ public class PassportInfo {
 
         info.setAccount(json.optString(KEY_NAME, ""));
         info.setSignMillis(json.optLong(KEY_SIGN_MILLIS));
-        info.setGender(json.optBoolean(KEY_GENDER, false));
+        info.setGuest(json.optBoolean(KEY_GUEST, false));
         info.setLoginName(json.optString(KEY_LNAME, null));
 
         String bs = json.optString(KEY_BS, "");
@@ -100,7 +100,7 @@ public class PassportInfo {
             json.put(KEY_SIGN, TextUtils.isEmpty(info.autoLoginToken.getAutoLoginSign()) ? "" : info.autoLoginToken.getAutoLoginSign());
             // t_p is always written as false and fromJson never reads it.
             json.put(KEY_T_P, false);
-            json.put(KEY_GENDER, info.gender);
+            json.put(KEY_GUEST, info.guest);
             json.put(KEY_LNAME, (TextUtils.isEmpty(info.loginName) ? "" : info.loginName));
             // Empty strings are written instead of nulls, so fromJson sees an empty bs and sets
             // the MIN_VALUE expire time again.
@@ -158,8 +158,8 @@ public class PassportInfo {
         return signMillis;
     }
 
-    public boolean isGender() {
-        return gender;
+    public boolean isGuest() {
+        return guest;
     }
 
     /**
@@ -214,8 +214,8 @@ public class PassportInfo {
         this.signMillis = signMillis;
     }
 
-    public void setGender(boolean gender) {
-        this.gender = gender;
+    public void setGuest(boolean guest) {
+        this.guest = guest;
     }
 
     public void setBsTokenWithExpire(String bsToken, long expireTime) {
@@ -233,8 +233,8 @@ public class PassportInfo {
         info.setAccount(user.getAccountName());
         info.setSignMillis(signMillis);
         info.setAutoLoginToken(user.getAutoLoginToken());
-        // Gender is filled from the guest flag of the login user.
-        info.setGender(user.isGuest());
+        // The guest flag is taken from the login user.
+        info.setGuest(user.isGuest());
         info.setLoginName(user.getLocalAccountName());
         // The bs token is set only for uid type 0; other types keep the null token and MIN_VALUE
         // expire time from construction.
