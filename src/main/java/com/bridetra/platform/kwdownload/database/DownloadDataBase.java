@@ -124,7 +124,7 @@ public class DownloadDataBase extends BaseDatabase {
 			c = db.rawQuery(sql, null);
 			DownloadRecord record = null;
 			while (c.moveToNext()) {
-				if (c.getInt(DownloadRecordColumn.INDEX_STATUS) != 0) {
+				if (c.getInt(DownloadRecordColumn.INDEX_STATUS) != DownloadRecord.STATE_PREPARE) {
 					File file = new File(
 							c.getString(DownloadRecordColumn.INDEX_FILE_DEST_PATH));
 					if (!file.exists()) {
