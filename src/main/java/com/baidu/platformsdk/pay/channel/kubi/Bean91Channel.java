@@ -89,12 +89,12 @@ public class Bean91Channel extends NamedChannelPayFlow {
         } else {
             final String beanName = ResourceUtils
                     .getString(payController.getContext(), "bdp_paycenter_91_bean");
-            CashierController c = flowManager != null ? flowManager.getCashier() : null;
+            CashierController cashier = flowManager != null ? flowManager.getCashier() : null;
             // Without a cashier the shortfall is dropped silently and no tip is shown.
-            if (c == null) {
+            if (cashier == null) {
                 return;
             }
-            c.addScreenChangeListener(payController.getCashierCallback());
+            cashier.addScreenChangeListener(payController.getCashierCallback());
             final String beanTitle = String.format(
                     ResourceUtils.getString(payController.getContext(), "bdp_paycenter_tip_bean_pay_title"),
                     beanName);
