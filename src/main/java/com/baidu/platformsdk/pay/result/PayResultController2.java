@@ -48,16 +48,16 @@ public class PayResultController2 extends PayCenterController {
 	@Override
 	public OrientationViewController onCreateLandscapeViewController(
 			ViewControllerManager helper) {
-		PayCenterBaseController l = new PayResultViewController(helper, this);
-		l.setLandscape(true);
-		return l;
+		PayCenterBaseController viewController = new PayResultViewController(helper, this);
+		viewController.setLandscape(true);
+		return viewController;
 	}
 	
 	@Override
 	public OrientationViewController onCreatePortraitViewController(ViewControllerManager helper) {
-		PayCenterBaseController l = new PayResultViewController(helper, this);
-		l.setLandscape(false);
-		return l;
+		PayCenterBaseController viewController = new PayResultViewController(helper, this);
+		viewController.setLandscape(false);
+		return viewController;
 	}
 	
 	@Override
