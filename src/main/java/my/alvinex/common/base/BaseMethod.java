@@ -18,24 +18,24 @@ public abstract class BaseMethod extends UnityPlayerActivity {
      */
     public abstract void init();
     
-    public void sendPayCallback(String sCallBack)
+    public void sendPayCallback(String message)
     {
-        UpdateLauncher.sendUnityCallback("OnPaySuc",sCallBack);
+        UpdateLauncher.sendUnityCallback("OnPaySuc",message);
     }
 
-    public void sendInitCallback(String sCallBack)
+    public void sendInitCallback(String message)
     {
-        UpdateLauncher.sendUnityCallback("OnInitSuc",sCallBack);
+        UpdateLauncher.sendUnityCallback("OnInitSuc",message);
     }
 
-    public void sendLoginCallback(String sCallBack)
+    public void sendLoginCallback(String message)
     {
-        UpdateLauncher.sendUnityCallback("OnAndroidLoginSuccess",sCallBack);
+        UpdateLauncher.sendUnityCallback("OnAndroidLoginSuccess",message);
     }
 
-    public void sendLogoutCallback(String sCallBack)
+    public void sendLogoutCallback(String message)
     {
-        UpdateLauncher.sendUnityCallback("OnLogoutAccount",sCallBack);
+        UpdateLauncher.sendUnityCallback("OnLogoutAccount",message);
     }
 
     public void sendOpenQuitWndCallback()
@@ -43,8 +43,8 @@ public abstract class BaseMethod extends UnityPlayerActivity {
         UpdateLauncher.sendUnityCallback("QuitGame", null);
     }
 
-    public void sendCallback(String sMethod, String sParam) {
-        UpdateLauncher.sendUnityCallback(sMethod, sParam);
+    public void sendCallback(String method, String message) {
+        UpdateLauncher.sendUnityCallback(method, message);
     }
 
     /**

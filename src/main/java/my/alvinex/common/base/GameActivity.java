@@ -208,15 +208,15 @@ public class GameActivity extends SystemMethod {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final JSONObject o;
+                final JSONObject json;
                 try {
-                    o = new JSONObject(orderJson);
+                    json = new JSONObject(orderJson);
                 } catch (JSONException e) {
                     sendPayCallback("{\"code\":-1,\"msg\":\"bad order\"}");
                     return;
                 }
-                PayOrderInfo order = new PayOrderInfo(o.optString("orderId"), o.optString("productName"),
-                        o.optLong("priceCent"), o.optInt("ratio", 1), o.optString("cpUid"));
+                PayOrderInfo order = new PayOrderInfo(json.optString("orderId"), json.optString("productName"),
+                        json.optLong("priceCent"), json.optInt("ratio", 1), json.optString("cpUid"));
                 BDPlatformSDK.getInstance().pay(GameActivity.this, order, new ResultCallback<PayOrderInfo>() {
                     @Override
                     public void onCallback(int code, String desc, PayOrderInfo data) {
@@ -224,7 +224,7 @@ public class GameActivity extends SystemMethod {
                         try {
                             result.put("code", code);
                             result.put("msg", desc == null ? "" : desc);
-                            result.put("orderId", o.optString("orderId"));
+                            result.put("orderId", json.optString("orderId"));
                         } catch (JSONException e) {
                         }
                         sendPayCallback(result.toString());

@@ -37,19 +37,19 @@ public class OldMethod extends BaseMethod {
 
 	// 获取文件大小
 		public long GetFileSize(String filePath) {
-			long mSize = 0;
-			File mFile = new File(filePath);
-			if (mFile.exists()) {
+			long size = 0;
+			File file = new File(filePath);
+			if (file.exists()) {
 				try {
-					FileInputStream mFileStream = new FileInputStream(mFile);
-					mSize = mFileStream.available();
-				} catch (FileNotFoundException mException) {
-					Log.e("WZCQ-LOG", filePath + "未找到",mException);
-				} catch (IOException mException) {
-					Log.e("WZCQ-LOG", "获取文件大小异常" + filePath,mException);
+					FileInputStream stream = new FileInputStream(file);
+					size = stream.available();
+				} catch (FileNotFoundException e) {
+					Log.e("WZCQ-LOG", filePath + "未找到",e);
+				} catch (IOException e) {
+					Log.e("WZCQ-LOG", "获取文件大小异常" + filePath,e);
 				}
 			}
-			return mSize;
+			return size;
 		}
 
 		/**
@@ -62,18 +62,18 @@ public class OldMethod extends BaseMethod {
 		 */
 		public void copyFile(String jsonString) {
 			try {
-				JSONObject mObj = new JSONObject(jsonString);
-				String mSourcePath = mObj.getString("SourcePath");
-				String mTargetPath = mObj.getString("TargetPath");
+				JSONObject json = new JSONObject(jsonString);
+				String sourcePath = json.getString("SourcePath");
+				String targetPath = json.getString("TargetPath");
 				// Lazily creates the shared SizeUtils instance bound to this activity.
 				if (SizeUtils.instance == null) {
 					SizeUtils.instance = new SizeUtils(this);
 				}
 				SizeUtils util = SizeUtils.instance;
-				new Thread(new PrefsSaveTask(util, mSourcePath, mTargetPath)).start();
+				new Thread(new PrefsSaveTask(util, sourcePath, targetPath)).start();
 				util.callback = new SizeUtils.Callback() {};
-			} catch (JSONException mException) {
-				AppLog.logError(mException.getMessage());
+			} catch (JSONException e) {
+				AppLog.logError(e.getMessage());
 			}
 		}
 
@@ -82,18 +82,18 @@ public class OldMethod extends BaseMethod {
 		 * random 32-character UUID string if the joined text is empty or hashing yields nothing.
 		 */
 		public String getAndroidID() {
-			StringBuilder leveys = new StringBuilder();
+			StringBuilder joinedIds = new StringBuilder();
 
-			String value1 = "";
+			String androidId = "";
 			try {
-				value1 = Settings.Secure.getString(getContentResolver(),
+				androidId = Settings.Secure.getString(getContentResolver(),
 						Settings.Secure.ANDROID_ID);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			String value2 = "";
+			String serial = "";
 			try {
-				value2 = android.os.Build.SERIAL;
+				serial = android.os.Build.SERIAL;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -101,65 +101,65 @@ public class OldMethod extends BaseMethod {
 			// Builds a fingerprint from Build fields; the UUID below takes its hashCode as the
 			// high 64 bits and the serial's hashCode as the low bits, so each half holds only a
 			// 32-bit int value.
-			StringBuilder tdata = ActionLogger.newStringBuilder("35");
+			StringBuilder fingerprint = ActionLogger.newStringBuilder("35");
 
-			ActionLogger.appendPart(Build.BOARD, 10, tdata);
-			ActionLogger.appendPart(Build.BRAND, 10, tdata);
-			ActionLogger.appendPart(Build.CPU_ABI, 10, tdata);
-			ActionLogger.appendPart(Build.DEVICE, 10, tdata);
-			ActionLogger.appendPart(Build.DISPLAY, 10, tdata);
-			ActionLogger.appendPart(Build.HOST, 10, tdata);
-			ActionLogger.appendPart(Build.ID, 10, tdata);
-			ActionLogger.appendPart(Build.MANUFACTURER, 10, tdata);
-			ActionLogger.appendPart(Build.MODEL, 10, tdata);
-			ActionLogger.appendPart(Build.PRODUCT, 10, tdata);
-			ActionLogger.appendPart(Build.TAGS, 10, tdata);
-			ActionLogger.appendPart(Build.TYPE, 10, tdata);
-			tdata.append(Build.USER.length() % 10);
-			String capability = tdata.toString();
+			ActionLogger.appendPart(Build.BOARD, 10, fingerprint);
+			ActionLogger.appendPart(Build.BRAND, 10, fingerprint);
+			ActionLogger.appendPart(Build.CPU_ABI, 10, fingerprint);
+			ActionLogger.appendPart(Build.DEVICE, 10, fingerprint);
+			ActionLogger.appendPart(Build.DISPLAY, 10, fingerprint);
+			ActionLogger.appendPart(Build.HOST, 10, fingerprint);
+			ActionLogger.appendPart(Build.ID, 10, fingerprint);
+			ActionLogger.appendPart(Build.MANUFACTURER, 10, fingerprint);
+			ActionLogger.appendPart(Build.MODEL, 10, fingerprint);
+			ActionLogger.appendPart(Build.PRODUCT, 10, fingerprint);
+			ActionLogger.appendPart(Build.TAGS, 10, fingerprint);
+			ActionLogger.appendPart(Build.TYPE, 10, fingerprint);
+			fingerprint.append(Build.USER.length() % 10);
+			String fingerprintText = fingerprint.toString();
 
-			String builder = "";
+			String serialForUuid = "";
 			try {
-				builder = Build.SERIAL;
+				serialForUuid = Build.SERIAL;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			String tm = new UUID(capability.hashCode(), builder.hashCode())
+			String deviceUuid = new UUID(fingerprintText.hashCode(), serialForUuid.hashCode())
 					.toString().replace("-", "");
 
-			if (value1 != null && value1.length() > 0) {
-				leveys.append(value1);
-				leveys.append("|");
+			if (androidId != null && androidId.length() > 0) {
+				joinedIds.append(androidId);
+				joinedIds.append("|");
 			}
-			if (value2 != null && value2.length() > 0) {
-				leveys.append(value2);
-				leveys.append("|");
+			if (serial != null && serial.length() > 0) {
+				joinedIds.append(serial);
+				joinedIds.append("|");
 			}
-			if (tm != null && tm.length() > 0) {
-				leveys.append(tm);
+			if (deviceUuid != null && deviceUuid.length() > 0) {
+				joinedIds.append(deviceUuid);
 			}
-			if (leveys.length() > 0) {
+			if (joinedIds.length() > 0) {
 				try {
-					String result = leveys.toString();
+					String result = joinedIds.toString();
 					MessageDigest md = null;
 					// If SHA1 is unavailable the digest stays empty, the hex loop adds nothing,
 					// and the method falls through to the random UUID.
-					byte[] rawData = "".getBytes();
+					byte[] digest = "".getBytes();
 					try {
 						md = MessageDigest.getInstance("SHA1");
 						md.reset();
 						md.update(result.getBytes("UTF-8"));
-						rawData = md.digest();
+						digest = md.digest();
 					} catch (Exception e) {
 					}
 
 					StringBuilder hash = new StringBuilder();
-					for (int i = 0; i < rawData.length; i++) {
+					for (int i = 0; i < digest.length; i++) {
 						// Masks with 0xFF so negative bytes give two hex digits, not a
 						// sign-extended int; single digits get a leading zero, e.g. 0x0A becomes
 						// "0a".
-						String s = Integer.toHexString(0xFF & rawData[i]);
+						String s = Integer.toHexString(0xFF & digest[i]);
 						if (s.length() == 1) {
 							hash.append("0");
 						}
@@ -180,10 +180,10 @@ public class OldMethod extends BaseMethod {
 		
 		/**
 		 * The Handler is bound to the main looper so startUpdate runs on the UI thread whichever
-		 * thread calls this; value and Path are joined with "#".
+		 * thread calls this; url and path are joined with "#".
 		 */
-		public void onUpdateClick(String value, String Path) {
-			Handler handle = new Handler(getMainLooper())
+		public void onUpdateClick(String url, String path) {
+			Handler handler = new Handler(getMainLooper())
 			{
 				@Override
 				public void handleMessage(Message msg) {
@@ -192,8 +192,8 @@ public class OldMethod extends BaseMethod {
 				}
 			};
 			Message msg = new Message();
-			msg.obj = ActionLogger.join(value, "#", Path);
-			handle.sendMessage(msg);
+			msg.obj = ActionLogger.join(url, "#", path);
+			handler.sendMessage(msg);
 		}
 
 		@Override

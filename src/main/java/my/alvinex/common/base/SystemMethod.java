@@ -75,7 +75,7 @@ public class SystemMethod extends OldMethod {
 		if (memoryUtility == null) {
 			return 0L;
 		}
-		long totalSizei = 0;
+		long totalSizeKb = 0;
 		String total;
 		// "/proc/meminfo"读出的第一行数值，即总的内存大小
 		BufferedReader reader = null;
@@ -87,7 +87,7 @@ public class SystemMethod extends OldMethod {
 			if ((total = reader.readLine()) != null) {
 				// Integer.parseInt caps the value at 2^31-1 kB; larger values throw and are
 				// swallowed, giving 0.
-				totalSizei = Integer.parseInt(total.substring(
+				totalSizeKb = Integer.parseInt(total.substring(
 						total.indexOf(':') + 1, total.indexOf('k')).trim());
 			}
 		} catch (FileNotFoundException e) {
@@ -106,7 +106,7 @@ public class SystemMethod extends OldMethod {
 			}
 		}
 
-		return totalSizei;
+		return totalSizeKb;
 	}
 
 	//获取系统可用内存
@@ -124,14 +124,14 @@ public class SystemMethod extends OldMethod {
 	public int CheckProgress(String value) {
 		List<Reserved> applist = new ArrayList<Reserved>();
 
-		PackageManager mPackageManager = getPackageManager();
+		PackageManager packageManager = getPackageManager();
 		try {
-			List<PackageInfo> allapps = mPackageManager.getInstalledPackages(0);
+			List<PackageInfo> allapps = packageManager.getInstalledPackages(0);
 			for (int index = 0; index < allapps.size(); index++) {
-				PackageInfo tmpInfo = allapps.get(index);
-				if ((tmpInfo.applicationInfo.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) == 0) {
+				PackageInfo info = allapps.get(index);
+				if ((info.applicationInfo.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) == 0) {
 					Reserved reserved = new Reserved();
-					if (tmpInfo.applicationInfo.loadIcon(mPackageManager) != null) {
+					if (info.applicationInfo.loadIcon(packageManager) != null) {
 						applist.add(reserved);
 					}
 				}
@@ -157,32 +157,32 @@ public class SystemMethod extends OldMethod {
 	 * reqGlEsVersion packs the GL ES major version in the high 16 bits, e.g. 0x00030002 for 3.2.
 	 */
 	public int GetDeviceConfigurationInfo() {
-		int leveys = 0;
+		int glEsVersion = 0;
 		ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		ConfigurationInfo configurationInfo = activityManager
 				.getDeviceConfigurationInfo();
 		if (configurationInfo != null) {
-			leveys = configurationInfo.reqGlEsVersion;
+			glEsVersion = configurationInfo.reqGlEsVersion;
 		}
 
-		return leveys;
+		return glEsVersion;
 	}
 
 	public int isWifiConnect() {
-		int iResult = 0;
+		int connected = 0;
 		try {
 			ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (manager != null) {
 				NetworkInfo wifiInfo = manager
 						.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				if (wifiInfo != null && wifiInfo.isConnected()) {
-					iResult = 1;
+					connected = 1;
 				}
 			}
 		} catch (Exception ex) {
 
 		}
-		return iResult;
+		return connected;
 	}
 
 	/**
@@ -190,7 +190,7 @@ public class SystemMethod extends OldMethod {
 	 * manufacturer-specific probes, and any reflection failure leaves the result false.
 	 */
 	public boolean DisplayCutout() {
-		boolean is_buha = false;
+		boolean hasNotch = false;
 		// 判断手机是否有刘海的API
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			// getRootWindowInsets() is null before the decor view is attached, so this should be
@@ -198,7 +198,7 @@ public class SystemMethod extends OldMethod {
 			DisplayCutout displayCutout = getWindow().getDecorView()
 					.getRootWindowInsets().getDisplayCutout();
 			if (displayCutout != null) {
-				is_buha = true;
+				hasNotch = true;
 			} //if  displayCutout!=null 支持刘海
 		} else {
 			String manufacturer = Build.MANUFACTURER;
@@ -206,13 +206,13 @@ public class SystemMethod extends OldMethod {
 				if (manufacturer.equalsIgnoreCase("HUAWEI")) {
 					try {
 						ClassLoader cl = getClassLoader();
-						Class ServiceManager = cl
+						Class notchSizeUtil = cl
 								.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-						Method get = ServiceManager
+						Method hasNotchInScreen = notchSizeUtil
 								.getMethod("hasNotchInScreen");
-						boolean ret = (Boolean) get.invoke(ServiceManager);
+						boolean ret = (Boolean) hasNotchInScreen.invoke(notchSizeUtil);
 						if (ret) {
-							 is_buha = true;
+							 hasNotch = true;
 						}//if  ret==true 支持刘海
 					} catch (Exception e) {
 					}
@@ -222,14 +222,14 @@ public class SystemMethod extends OldMethod {
 				else if (manufacturer.equalsIgnoreCase("xiaomi")) {
 					{ //小米
 						try {
-							Class<?> SystemProperties = Class
+							Class<?> systemProperties = Class
 									.forName("android.os.SystemProperties");
-							Method getInt = SystemProperties.getMethod(
+							Method getInt = systemProperties.getMethod(
 									"getInt", String.class, int.class);
-							int re = (Integer) getInt.invoke(SystemProperties,
+							int miuiNotch = (Integer) getInt.invoke(systemProperties,
 									"ro.miui.notch", 0);
-							if (re == 1) {
-								is_buha = true;
+							if (miuiNotch == 1) {
+								hasNotch = true;
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -240,7 +240,7 @@ public class SystemMethod extends OldMethod {
 				else {
 					if (manufacturer.equalsIgnoreCase("oppo")) {
 						//OPPO
-						is_buha = getPackageManager().hasSystemFeature(
+						hasNotch = getPackageManager().hasSystemFeature(
 								"com.oppo.feature.screen.heteromorphism");
 					} //if  equalsIgnoreCase oppo
 					else {
@@ -252,7 +252,7 @@ public class SystemMethod extends OldMethod {
 									int VIVO_NOTCH = 0x00000020;//是否有刘海
 									boolean isNotch = (boolean) isFeatureSupport.invoke(ftFeature, VIVO_NOTCH);
 									
-									is_buha = isNotch;
+									hasNotch = isNotch;
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -264,7 +264,7 @@ public class SystemMethod extends OldMethod {
 			}//if 	TextUtils.isEmpty 
 
 		}//else 不是Android P
-		return is_buha;
+		return hasNotch;
 	}
 
 	public String getSystemVersion() {

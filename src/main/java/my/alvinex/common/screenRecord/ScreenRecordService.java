@@ -108,8 +108,8 @@ public class ScreenRecordService extends Service implements Handler.Callback {
 
             // "hh" is the 12-hour clock, so recordings started twelve hours apart within one day
             // get the same name and the later one reuses that path.
-            SimpleDateFormat output = new SimpleDateFormat("yyyyMMddhhmmss", Locale.getDefault());
-            outputPath = getExternalMediaDirs()[0].getAbsolutePath() + File.separator + output.format(new Date()) + ".mp4";
+            SimpleDateFormat nameFormat = new SimpleDateFormat("yyyyMMddhhmmss", Locale.getDefault());
+            outputPath = getExternalMediaDirs()[0].getAbsolutePath() + File.separator + nameFormat.format(new Date()) + ".mp4";
             File outputFile = new File(outputPath);
             if(!outputFile.exists()) {
                 outputFile.getParentFile().mkdirs();
@@ -148,8 +148,8 @@ public class ScreenRecordService extends Service implements Handler.Callback {
                     recorder.getSurface(), null, null);
             recorder.start();
 
-            for(ScreenRecordManager.RecordListener desc : ScreenRecordManager.listeners) {
-                desc.onRecordStart();
+            for(ScreenRecordManager.RecordListener listener : ScreenRecordManager.listeners) {
+                listener.onRecordStart();
             }
 
             // Each tick message 110 re-posts itself one interval later, so elapsedSeconds counts
@@ -162,7 +162,7 @@ public class ScreenRecordService extends Service implements Handler.Callback {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    public boolean stopRecording(String desc) {
+    public boolean stopRecording(String reason) {
         if(recording) {
             // recording is cleared first, so a second call returns false even if stopping below
             // throws.
@@ -191,8 +191,8 @@ public class ScreenRecordService extends Service implements Handler.Callback {
 
             handler.removeMessages(110);
 
-            for(ScreenRecordManager.RecordListener descP : ScreenRecordManager.listeners) {
-                descP.onRecordStop(desc);
+            for(ScreenRecordManager.RecordListener listener : ScreenRecordManager.listeners) {
+                listener.onRecordStop(reason);
             }
 
             // elapsedSeconds is read before being cleared, so a recording of three ticks or fewer
