@@ -2,6 +2,7 @@ package com.bridetra.platform.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -45,7 +46,7 @@ public class LoadingDialog extends Dialog {
         setContentView(layout);
         // A fully transparent background, so only the inflated layout is visible around the
         // message.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setGravity(Gravity.CENTER_VERTICAL);
     }
 

@@ -2,6 +2,7 @@ package com.bridetra.platform.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -44,7 +45,7 @@ public class ShLoadingDialog extends Dialog {
         // request.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(layout);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setGravity(Gravity.CENTER_VERTICAL);
     }
 
