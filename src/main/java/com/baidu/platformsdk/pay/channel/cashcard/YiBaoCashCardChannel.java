@@ -547,10 +547,10 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
          * Compares card number, bank name and card type. A null in any of these fields of the
          * stored card throws NullPointerException.
          */
-        public boolean matchesCard(BankCard card1) {
-            return card.getCardNo().equals(card1.getCardNo()) &&
-                    card.getBankName().equals(card1.getBankName()) &&
-                    card.getCardType().equals(card1.getCardType());
+        public boolean matchesCard(BankCard otherCard) {
+            return card.getCardNo().equals(otherCard.getCardNo()) &&
+                    card.getBankName().equals(otherCard.getBankName()) &&
+                    card.getCardType().equals(otherCard.getCardType());
         }
     }
 
@@ -570,11 +570,11 @@ public class YiBaoCashCardChannel extends NamedChannelPayFlow {
         /**
          * All four stored fields are set in onOrderBound from the values that created the order.
          */
-        public boolean matchesBindInfo(String cardNumber1, String validDate1, String cvv1, String mobile1) {
-            return cardNumber.equals(cardNumber1) &&
-                    validDate.equals(validDate1) &&
-                    cvv.equals(cvv1) &&
-                    mobile.equals(mobile1);
+        public boolean matchesBindInfo(String otherCardNumber, String otherValidDate, String otherCvv, String otherMobile) {
+            return cardNumber.equals(otherCardNumber) &&
+                    validDate.equals(otherValidDate) &&
+                    cvv.equals(otherCvv) &&
+                    mobile.equals(otherMobile);
         }
 
     }
