@@ -62,7 +62,7 @@ public class SystemMethod extends OldMethod {
 				int[] pids = new int[1];
 				pids[0] = Pid;
 				Debug.MemoryInfo[] memoryInfoArray = memoryUtility.activityManager.getProcessMemoryInfo(pids);
-				mem = (long) memoryInfoArray[0].dalvikPrivateDirty;
+				mem = memoryInfoArray[0].dalvikPrivateDirty;
 			} catch (Exception e) {
 				mem = 0l;
 			}
@@ -286,8 +286,7 @@ public class SystemMethod extends OldMethod {
 	}
 
 	public int getSelfAPI() {
-		int iValue = android.os.Build.VERSION.SDK_INT;
-		return iValue;
+		return android.os.Build.VERSION.SDK_INT;
 	}
 
 	public String getSystemLanguage() {
@@ -339,9 +338,8 @@ public class SystemMethod extends OldMethod {
  * 
  * */
 	public void requestSHPermissions(String value) {
-		final String permission0 = value;
 		List<String> permissionList = new LinkedList<>();
-		permissionList.add(permission0);
+		permissionList.add(value);
 
 		String[] permissionArray = permissionList
 				.toArray(new String[permissionList.size()]);

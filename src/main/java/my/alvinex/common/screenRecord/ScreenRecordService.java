@@ -197,21 +197,19 @@ public class ScreenRecordService extends Service implements Handler.Callback {
 
             // elapsedSeconds is read before being cleared, so a recording of three ticks or fewer
             // deletes its file instead of registering it.
-            int sec = elapsedSeconds;
-            if(sec <= 3) {
+            if(elapsedSeconds <= 3) {
                 //录制过短，删除文件
                 File mediaFile = new File(outputPath);
                 if(mediaFile.exists()) {
-                    SizeUtils.deleteFile(mediaFile, Boolean.TRUE);
+                    SizeUtils.deleteFile(mediaFile, true);
                 }
             } else {
-                String path = outputPath;
                 // Only up to API 29 is the file added to the media library through the DATA
                 // column.
                 if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                     //把视频登记到媒体库
                     ContentValues values = new ContentValues();
-                    values.put(MediaStore.Video.Media.DATA, path);
+                    values.put(MediaStore.Video.Media.DATA, outputPath);
                     values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
                     getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                 }
@@ -230,7 +228,7 @@ public class ScreenRecordService extends Service implements Handler.Callback {
         if(msg.what == 110) {
             // Free space is checked in whole MiB, dividing by 1048576 and rounding down, so
             // 524287999 bytes counts as 499 MB and stops recording against the 500 MB floor.
-            boolean noSpace = ScreenRecordManager.getAvailableBytes() / 1048576L < (long) minFreeSpaceMb;
+            boolean noSpace = ScreenRecordManager.getAvailableBytes() / 1048576L < minFreeSpaceMb;
             if(noSpace) {
                 stopRecording(getString(R.string.record_space_tip));
                 elapsedSeconds = 0;
