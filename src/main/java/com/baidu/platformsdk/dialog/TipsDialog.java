@@ -54,10 +54,10 @@ public class TipsDialog extends Dialog implements View.OnClickListener {
     public void setTipsCancelable(boolean cancelable) {
     }
 
-    public void setOkText(String title) {
+    public void setOkText(String text) {
     }
 
-    public void setCancelText(String title) {
+    public void setCancelText(String text) {
     }
 
     @Override
