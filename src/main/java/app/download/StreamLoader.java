@@ -19,7 +19,7 @@ public class StreamLoader extends Thread {
     public URL url;
     public LoadCallback listener;
 
-    public StreamLoader(String httpUrl, LoadCallback dlistener) {
+    public StreamLoader(String httpUrl, LoadCallback listener) {
 
         try {
             this.url = new URL(httpUrl);
@@ -27,7 +27,7 @@ public class StreamLoader extends Thread {
             Log.e("WZCQ-LOG", "url格式异常" + httpUrl, e);
         }
 
-        this.listener = dlistener;
+        this.listener = listener;
     }
 
     @Override

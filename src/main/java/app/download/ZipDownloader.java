@@ -32,14 +32,14 @@ public class ZipDownloader extends Thread {
       public int totalSize = 0;
       public int downloadedSize = 0;
 
-      public ZipDownloader(String httpUrl, String rootPath, DownloadCallback dlistener) {
+      public ZipDownloader(String httpUrl, String rootPath, DownloadCallback listener) {
             try {
                   this.url = new URL(httpUrl);
             } catch (MalformedURLException e) {
                   Log.e("WZCQ-LOG", "url格式异常" + httpUrl, e);
             }
 
-            this.listener = dlistener;
+            this.listener = listener;
             this.targetDir = new File(rootPath);
       }
 

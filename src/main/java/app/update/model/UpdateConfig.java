@@ -166,13 +166,13 @@ public class UpdateConfig {
                 unityNecessaryResUrl = this.resUrl + json.getString("unityNecessaryResPath") + cdnVersion;
             } else {
                 // 判断是那个区域加载不同必要资源
-                String IndependentRes = "IndependentRes2019_WZ.zip";
+                String necessaryResZip = "IndependentRes2019_WZ.zip";
                 if ("".equals(UpdateState.resRegion)) {
-                    IndependentRes = "IndependentRes2019_WZ.zip";
+                    necessaryResZip = "IndependentRes2019_WZ.zip";
                 } else {
-                    IndependentRes = "IndependentRes2019_HJ.zip";
+                    necessaryResZip = "IndependentRes2019_HJ.zip";
                 }
-                unityNecessaryResUrl = this.resUrl + IndependentRes + cdnVersion;
+                unityNecessaryResUrl = this.resUrl + necessaryResZip + cdnVersion;
             }
 
 
