@@ -14,7 +14,7 @@ public class CallbackTask<T> extends ContextTask {
 
     public ProtocolRequest<T> request;
     public ResultCallback<T> callback;
-    public HttpRequester session;
+    public HttpRequester requester;
 
     public CallbackTask(Context context, ProtocolRequest<T> request, ResultCallback<T> callback) {
         super(context);
@@ -24,10 +24,10 @@ public class CallbackTask<T> extends ContextTask {
 
     @Override
     public final void onStart(Context context) {
-        // A new requester is made on every start, so starting twice replaces the stored session
+        // A new requester is made on every start, so starting twice replaces the stored requester
         // and only the latest one can be cancelled.
-        session = HttpRequester.create();
-        session.send(request, callback);
+        requester = HttpRequester.create();
+        requester.send(request, callback);
     }
 
     @Override
@@ -45,9 +45,9 @@ public class CallbackTask<T> extends ContextTask {
     @Override
     public final void stopSession() {
         // Clearing the field after cancel makes a second stop call do nothing.
-        if (null != session) {
-            session.cancel();
-            session = null;
+        if (null != requester) {
+            requester.cancel();
+            requester = null;
         }
     }
 }
