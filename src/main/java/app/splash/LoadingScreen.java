@@ -126,11 +126,11 @@ public class LoadingScreen {
             case 5003:
             case 6002:
             case 6003:
-                // Memory is read twice, once for the log and once for the check.
-                Log.e("WZCQ-LOG", "内存剩余：" + SizeUtils.getAvailableMemory(this.context));
+                // Free space is read twice, once for the log and once for the check.
+                Log.e("WZCQ-LOG", "内存剩余：" + SizeUtils.getAvailableSpaceMb(this.context));
                 int localizedResId = R.string.UNKNOWN_IO_ERROR;
-                // Below 10 units of free memory the I/O error is shown as low memory instead.
-                if (SizeUtils.getAvailableMemory(this.context) < 10) {
+                // Below 10 MB of free space the I/O error is shown as low memory instead.
+                if (SizeUtils.getAvailableSpaceMb(this.context) < 10) {
                     localizedResId = R.string.LOW_MEMORY;
                 } else {
                     localizedResId = R.string.UNKNOWN_IO_ERROR;

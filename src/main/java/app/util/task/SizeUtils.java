@@ -45,7 +45,7 @@ public class SizeUtils {
     }
 
     /** Free space in MB where the game keeps its files. */
-    public static long getAvailableMemory(Context context) {
+    public static long getAvailableSpaceMb(Context context) {
         File dir = context.getExternalFilesDir("");
         if (dir == null) {
             dir = context.getFilesDir();
