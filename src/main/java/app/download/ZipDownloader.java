@@ -48,7 +48,7 @@ public class ZipDownloader extends Thread {
        * listener is notified on every call.
        */
       public final void addProgress(long number) {
-            this.downloadedSize = (int)((long)this.downloadedSize + number);
+            this.downloadedSize = (int)(this.downloadedSize + number);
             if (this.downloadedSize >= this.totalSize) {
                   this.downloadedSize = this.totalSize;
             }
@@ -120,7 +120,7 @@ public class ZipDownloader extends Thread {
                                     // Converts uncompressed bytes back to compressed bytes. For
                                     // example, 1000 compressed bytes that expand to 4000 give a
                                     // ratio of 4, so a 1024-byte read counts as 256.
-                                    this.addProgress((long)((int)((double)count / ratio)));
+                                    this.addProgress((int)(count / ratio));
                               }
 
                               bufferedStream.close();
