@@ -71,7 +71,7 @@ public class AccountConfig extends JsonStorage {
 		}
 
 		private void fetchFromNetwork() {
-			GetConfigRequest configRequest = GetConfigRequest.getSessionId(context);
+			GetConfigRequest configRequest = GetConfigRequest.create(context);
 			HttpRequester.create().doRequest(configRequest, new ResultCallback<AppConfig>() {
 				@Override
 				public void onCallback(int resultCode, String resultMsg, AppConfig config) {
@@ -382,7 +382,7 @@ public class AccountConfig extends JsonStorage {
 	}
 
 	public static void fetchAnnouncements(final Context context, final ResultCallback<List<AnnouncementSummary>> callback) {
-		OrderQueryRequest announceTask = OrderQueryRequest.getSessionId(context);
+		OrderQueryRequest announceTask = OrderQueryRequest.create(context);
 		HttpRequester.create().doRequest(announceTask, new ResultCallback<JSONObject>() {
 			@Override
 			public void onCallback(int resultCode, String resultMsg, JSONObject json) {

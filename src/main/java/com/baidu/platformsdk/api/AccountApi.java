@@ -110,7 +110,7 @@ public class AccountApi {
 
     /** The guest config (a0): the chooser's login list, register switch and partner plugins, kept in SdkConfig. */
     public static void fetchGuestConfig(Context context, ResultCallback<Void> callback) {
-        send(context, GuestConfigCoder.getSessionId(context), callback);
+        send(context, GuestConfigCoder.create(context), callback);
     }
 
     /** Success at once when init has given a session, else init first (job 1 before any account request). */
@@ -153,7 +153,7 @@ public class AccountApi {
 
     /** Guest login (a61): the server makes a guest account for this device. */
     public static Cancellable loginAsGuest(Context context, ResultCallback<Object> callback) {
-        return send(context, SimpleAutoLoginCoder.getSessionId(context), callback);
+        return send(context, SimpleAutoLoginCoder.create(context), callback);
     }
 
     public static Cancellable guestLogin(Context context, ResultCallback<Object> callback) {

@@ -20,7 +20,7 @@ public class GetConfigRequest extends ProtocolRequest<AppConfig> {
      * Returns a request, not an id. It targets the current SdkConstants.token with encrypt type 0
      * and action code 23.
      */
-    public static GetConfigRequest getSessionId(Context context) {
+    public static GetConfigRequest create(Context context) {
         String url = SdkConstants.token;
         GetConfigRequest request = new GetConfigRequest(context, url, SessionContext.getInstance());
         request.setEncryptType(0);

@@ -23,7 +23,7 @@ public class GuestConfigCoder extends ProtocolRequest<Void>
 		super(context, url, session);
 	}
 	
-	public static GuestConfigCoder getSessionId(Context aContext)
+	public static GuestConfigCoder create(Context aContext)
 	{
 		GuestConfigCoder coder = new GuestConfigCoder(aContext, SdkConstants.token, SessionContext.getInstance());
 		coder.setEncryptType(ENCRYPT_AES);

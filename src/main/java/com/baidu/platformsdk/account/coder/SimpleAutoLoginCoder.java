@@ -23,7 +23,7 @@ public class SimpleAutoLoginCoder extends BaseLoginCoder
 		super(context, url, session);
 	}
 
-	public static SimpleAutoLoginCoder getSessionId(Context aContext)
+	public static SimpleAutoLoginCoder create(Context aContext)
 	{
 		SimpleAutoLoginCoder coder = new SimpleAutoLoginCoder(aContext, SdkConstants.token, SessionContext.getInstance());
 		coder.setEncryptType(ENCRYPT_NONE);

@@ -24,7 +24,7 @@ public class OrderQueryRequest extends ProtocolRequest<JSONObject> {
 	 * Despite its name, this builds an action-371 query with encrypt type 0, unlike the other
 	 * requests here, which use 4.
 	 */
-	public static OrderQueryRequest getSessionId(Context context) {
+	public static OrderQueryRequest create(Context context) {
 		OrderQueryRequest request = new OrderQueryRequest(context, SdkConstants.token,
 				SessionContext.getInstance());
 		request.setEncryptType(ENCRYPT_NONE);
