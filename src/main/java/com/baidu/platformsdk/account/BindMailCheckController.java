@@ -180,7 +180,7 @@ public class BindMailCheckController extends ViewController {
 				if (resultCode == 0) {
 					// The countdown starts only after the server confirms that the code was sent.
 					// Until then the button stays disabled with the "getting" text.
-					new ResendCountdown(BindMailCheckController.this).start2();
+					new ResendCountdown(BindMailCheckController.this).start();
 					sentTipText.setVisibility(View.VISIBLE);
 					// The address is filled in only when the reply carries security info. Without
 					// it, the description stays in place of the bound-mail row.
@@ -283,7 +283,7 @@ public class BindMailCheckController extends ViewController {
 			// Stops at 60 ticks, or sooner once the activity is finishing, so no views are updated
 			// after it goes away. Example: tick 15 shows 45.
 			if (countdown >= 60 || controller.getActivity().isFinishing()) {
-				stop2();
+				stop();
 				return;
 			}
 

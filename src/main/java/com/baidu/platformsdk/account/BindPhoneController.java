@@ -280,7 +280,7 @@ public class BindPhoneController extends ViewController {
                 // Changing the number cancels any running resend countdown, so a timer started for
                 // one number does not carry over to another.
                 if (countdownCallback != null && countdownCallback.isRunning()) {
-                    countdownCallback.stop2();
+                    countdownCallback.stop();
                 }
             }
         });
@@ -338,7 +338,7 @@ public class BindPhoneController extends ViewController {
 
 
                             countdownCallback = new CountdownCallback(BindPhoneController.this);
-                            countdownCallback.start2();
+                            countdownCallback.start();
                         } else {
                             sendCodeButton.setEnabled(true);
                             sendCodeButton.setText(ResourceUtil.getStringId(getContext(), "bdp_account_bind_phone_verifycode_get"));
@@ -511,7 +511,7 @@ public class BindPhoneController extends ViewController {
             // The countdown ends at tick 60, or early if the activity is finishing. Otherwise the
             // button shows the remaining seconds, for example count 15 shows 45.
             if (count >= 60 || controller.getActivity().isFinishing()) {
-                stop2();
+                stop();
             } else {
                 controller.sendCodeButton.setText(
                         controller.getContext().getString(ResourceUtil.getStringId(controller.getContext(), "bdp_account_bind_phone_verifycode_reget"), 60 - count));

@@ -121,7 +121,7 @@ public class NotBaiduBindController extends ViewController {
                 // after normalization.
                 refreshCompleteButtonState();
                 if (countdown != null && countdown.isRunning()) {
-                    countdown.stop2();
+                    countdown.stop();
                 }
             }
 
@@ -357,7 +357,7 @@ public class NotBaiduBindController extends ViewController {
             // A new countdown is built on each success. The account watcher stops whichever
             // instance is stored at the time.
             countdown = new VerifyCodeCountdown(NotBaiduBindController.this);
-            countdown.start2();
+            countdown.start();
             if (isPhone) {
                 loginMailText.setVisibility(View.INVISIBLE);
                 sentTipText.setText(ResourceUtil.getStringId(getContext(),
@@ -417,7 +417,7 @@ public class NotBaiduBindController extends ViewController {
                 controller.verifyCodeText.setText(controller.getContext().getString(ResourceUtil.getStringId(
                         controller.getContext(), "bdp_account_visitor_bind_verifycode_reget"), totalTick - tick));
             } else {
-                stop2();
+                stop();
             }
         }
 

@@ -82,7 +82,7 @@ public class PhoneBindView implements View.OnClickListener,
 
 			if (sec >= 60
 					|| controller.getActivity().isFinishing()) {
-				this.stop2();
+				this.stop();
 				return;
 			}
 
@@ -329,14 +329,14 @@ public class PhoneBindView implements View.OnClickListener,
 	 */
 	public void resetCountdown() {
 		if (countdown.isRunning()) {
-			countdown.stop2();
+			countdown.stop();
 		}
-		countdown.start2();
+		countdown.start();
 	}
 
 	public void stopCountdown() {
 		if (countdown.isRunning()) {
-			countdown.stop2();
+			countdown.stop();
 		}
 	}
 

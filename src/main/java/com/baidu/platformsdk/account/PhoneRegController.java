@@ -206,9 +206,9 @@ public class PhoneRegController extends ViewController implements View.OnClickLi
      */
     public void restartCountdown() {
         if (this.countdown.isRunning()) {
-            this.countdown.stop2();
+            this.countdown.stop();
         }
-        this.countdown.start2();
+        this.countdown.start();
     }
 
     /**
@@ -216,7 +216,7 @@ public class PhoneRegController extends ViewController implements View.OnClickLi
      */
     public void stopCountdown() {
         if (this.countdown.isRunning()) {
-            this.countdown.stop2();
+            this.countdown.stop();
         }
     }
 
@@ -262,7 +262,7 @@ public class PhoneRegController extends ViewController implements View.OnClickLi
                 controller.verifyCodeButton.setText(controller.getContext().getString(ResourceUtil.getStringId(
                         controller.getContext(), "bdp_account_phonereg_verifycode_getting"), 60 - tick));
             } else {
-                stop2();
+                stop();
             }
         }
 

@@ -280,7 +280,7 @@ public class PhoneRegController2 extends ViewController implements View.OnClickL
                         ResourceUtil.getStringId(controller.getContext(), "bdp_account_phonereg_verifycode_getting"),
                         totalTick - tick));
             } else {
-                this.stop2();
+                this.stop();
             }
         }
 
@@ -305,9 +305,9 @@ public class PhoneRegController2 extends ViewController implements View.OnClickL
      */
     public void restartCountdown() {
         if (countdown.isRunning()) {
-            countdown.stop2();
+            countdown.stop();
         }
-        countdown.start2();
+        countdown.start();
     }
 
     /**
@@ -315,7 +315,7 @@ public class PhoneRegController2 extends ViewController implements View.OnClickL
      */
     public void stopCountdown() {
         if (countdown.isRunning()) {
-            countdown.stop2();
+            countdown.stop();
         }
     }
 

@@ -290,9 +290,9 @@ public class PhoneRegValidController extends ViewController implements View.OnCl
      */
     public void restartCountdown() {
         if (this.countdown.isRunning()) {
-            this.countdown.stop2();
+            this.countdown.stop();
         }
-        this.countdown.start2();
+        this.countdown.start();
     }
 
     /**
@@ -301,7 +301,7 @@ public class PhoneRegValidController extends ViewController implements View.OnCl
      */
     public void stopCountdown() {
         if (this.countdown.isRunning()) {
-            this.countdown.stop2();
+            this.countdown.stop();
         }
     }
 
@@ -374,7 +374,7 @@ public class PhoneRegValidController extends ViewController implements View.OnCl
                 controller.verifyCodeButton.setText(controller.getContext().getString(ResourceUtil.getStringId(
                         controller.getContext(), "bdp_account_phonereg_verifycode_getting"), 60 - tick));
             } else {
-                stop2();
+                stop();
             }
         }
 

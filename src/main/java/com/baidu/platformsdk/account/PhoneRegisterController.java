@@ -105,7 +105,7 @@ public class PhoneRegisterController extends ViewController implements
 				}
 			}
 
-			stop2();
+			stop();
 		}
 	}
 
@@ -423,15 +423,15 @@ public class PhoneRegisterController extends ViewController implements
 
 	public void restartCountdown() {
 		if (countdown.isRunning()) {
-			countdown.stop2();
+			countdown.stop();
 		}
 
-		countdown.start2();
+		countdown.start();
 	}
 
 	public void cancelCountdown() {
 		if (countdown.isRunning()) {
-			countdown.stop2();
+			countdown.stop();
 		}
 	}
 

@@ -318,16 +318,16 @@ public class RegPhoneController implements View.OnClickListener, LoginResultList
         // A running countdown is stopped before restarting so that a second request begins a fresh
         // 60 second cycle rather than continuing the old one.
         if (countdown.isRunning()) {
-            countdown.stop2();
+            countdown.stop();
         }
-        countdown.start2();
+        countdown.start();
     }
 
     public void stopCountdown() {
         // Stopping is guarded by isRunning, so calling this when no countdown is active does
         // nothing.
         if (countdown.isRunning()) {
-            countdown.stop2();
+            countdown.stop();
         }
     }
 
@@ -458,7 +458,7 @@ public class RegPhoneController implements View.OnClickListener, LoginResultList
                 controller.getCodeButton.setText(controller.context.getString(ResourceUtil.getStringId(controller.context, "bdp_account_phonereg_verifycode_getting"),
                         60 - second));
             } else {
-                stop2();
+                stop();
             }
         }
     }

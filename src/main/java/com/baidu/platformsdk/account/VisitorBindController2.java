@@ -153,7 +153,7 @@ public class VisitorBindController2 extends ViewController {
 				// Editing the account after a code was requested stops the countdown, so the code
 				// button is re-enabled for the new address.
 				if (countdownHandler != null && countdownHandler.isRunning()) {
-					countdownHandler.stop2();
+					countdownHandler.stop();
 				}
 			}
 
@@ -439,7 +439,7 @@ public class VisitorBindController2 extends ViewController {
 
 			// A new countdown replaces the old one; it keeps the button disabled until it stops.
 			countdownHandler = new VerifyCodeCountdown(this);
-			countdownHandler.start2();
+			countdownHandler.start();
 			// 成功提示
 			if (isPhone) {
 				// The mail login link is useful only for email codes, so it is hidden for SMS.
@@ -624,7 +624,7 @@ public class VisitorBindController2 extends ViewController {
 			// The countdown stops at tick 60 or when the activity is finishing; each earlier tick
 			// shows the seconds left, e.g. tick 15 shows 45.
 			if (tick >= 60 || controller.getActivity().isFinishing()) {
-				stop2();
+				stop();
 				return;
 			}
 

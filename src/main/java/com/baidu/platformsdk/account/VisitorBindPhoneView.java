@@ -375,10 +375,10 @@ public class VisitorBindPhoneView implements Button.OnClickListener, View.OnTouc
         // A running timer is stopped before starting again, so a repeated successful send begins a
         // fresh 60-second count.
         if (countdownTimer.isRunning()) {
-            countdownTimer.stop2();
+            countdownTimer.stop();
         }
 
-        countdownTimer.start2();
+        countdownTimer.start();
     }
 
     /**
@@ -386,7 +386,7 @@ public class VisitorBindPhoneView implements Button.OnClickListener, View.OnTouc
      */
     public void cancelCountdown() {
         if (countdownTimer.isRunning()) {
-            countdownTimer.stop2();
+            countdownTimer.stop();
         }
     }
 
@@ -505,7 +505,7 @@ public class VisitorBindPhoneView implements Button.OnClickListener, View.OnTouc
             // Stops once the count reaches 60 or the activity is finishing, so no text is written
             // into a closing screen. With curr = 0 the label shows 60; with curr = 59 it shows 1.
             if (curr >= 60 || controller.getActivity().isFinishing()) {
-                stop2();
+                stop();
             } else {
                 getVerifyCodeButton()
                         .setText(

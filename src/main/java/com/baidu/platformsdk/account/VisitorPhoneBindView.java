@@ -317,7 +317,7 @@ public class VisitorPhoneBindView implements OnClickListener, OnTouchListener {
 
 	public void stopCountdown() {
 		if (countdown.isRunning()) {
-			countdown.stop2();
+			countdown.stop();
 		}
 	}
 
@@ -403,7 +403,7 @@ public class VisitorPhoneBindView implements OnClickListener, OnTouchListener {
 			// then re-enables the button as "reget". Otherwise the label shows the time left, for
 			// example tick 15 gives 60 - 15 = 45.
 			if (tick >= TICK_TIMEOUT || controller.getActivity().isFinishing()) {
-				this.stop2();
+				this.stop();
 			} else {
 				getVerifyCodeBtn.setText(controller.getContext().getString(
 						ResourceUtil.getStringId(controller.getContext(), "bdp_account_phonereg_verifycode_getting"), TICK_TIMEOUT
@@ -418,9 +418,9 @@ public class VisitorPhoneBindView implements OnClickListener, OnTouchListener {
 		// Stopping first means a countdown that is already running restarts from the full
 		// TICK_TIMEOUT instead of continuing.
 		if (countdown.isRunning()) {
-			countdown.stop2();
+			countdown.stop();
 		}
-		countdown.start2();
+		countdown.start();
 	}
 
 	private void sendVerifyCode(String phoneNumber, String captcha) {

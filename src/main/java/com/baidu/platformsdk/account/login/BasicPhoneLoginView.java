@@ -284,10 +284,10 @@ public class BasicPhoneLoginView implements View.OnClickListener, LoginResultLis
 		// The countdown is stopped before restarting so the count always begins anew.
 		if ( countdown.isRunning() )
 		{
-			countdown.stop2();
+			countdown.stop();
 		}
 		
-		countdown.start2();
+		countdown.start();
 	}
 	
 	/**
@@ -297,7 +297,7 @@ public class BasicPhoneLoginView implements View.OnClickListener, LoginResultLis
 	{
 		if ( countdown.isRunning() )
 		{
-			countdown.stop2();
+			countdown.stop();
 		}
 	}
 	
@@ -379,7 +379,7 @@ public class BasicPhoneLoginView implements View.OnClickListener, LoginResultLis
 		{
 			if ( tick >= 60 || ctrl.getActivity().isFinishing() )
 			{
-				this.stop2();
+				this.stop();
 				return;
 			}
 			

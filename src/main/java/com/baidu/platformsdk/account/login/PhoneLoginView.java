@@ -261,7 +261,7 @@ public class PhoneLoginView implements View.OnClickListener {
     public void cancelCountdown() {
         // Stops the countdown only when it is running; otherwise nothing happens.
         if (countdown.isRunning()) {
-            countdown.stop2();
+            countdown.stop();
         }
     }
 
@@ -351,7 +351,7 @@ public class PhoneLoginView implements View.OnClickListener {
             // 45 and second = 59 reads 1. At 60, or once the activity is finishing, ticking stops
             // and onStop restores the button.
             if (second >= 60 || vc.getActivity().isFinishing()) {
-                stop2();
+                stop();
             } else {
                 codeButton.setText(vc.getContext().getString(
                         ResourceUtil.getStringId(vc.getContext(), "bdp_account_phonereg_verifycode_getting"),
@@ -398,9 +398,9 @@ public class PhoneLoginView implements View.OnClickListener {
      */
     public void resetCountdown() {
         if (countdown.isRunning()) {
-            countdown.stop2();
+            countdown.stop();
         }
-        countdown.start2();
+        countdown.start();
 
     }
 

@@ -293,7 +293,7 @@ public class PhoneLoginView2 implements View.OnClickListener
 	{
 		if ( countdown.isRunning() )
 		{
-			countdown.stop2();
+			countdown.stop();
 		}
 	}
 	
@@ -394,13 +394,13 @@ public class PhoneLoginView2 implements View.OnClickListener
 	 */
 	public void resetCountdown()
 	{
-		// The running countdown is stopped first so start2 always begins again from a fresh count.
+		// The running countdown is stopped first so start always begins again from a fresh count.
 		if ( countdown.isRunning() )
 		{
-			countdown.stop2();
+			countdown.stop();
 		}
 		
-		countdown.start2();
+		countdown.start();
 	}
 	
 	private void noop()
@@ -584,7 +584,7 @@ public class PhoneLoginView2 implements View.OnClickListener
 			// shows zero or less.
 			if ( tick >= 60 || ctrl.getActivity().isFinishing() )
 			{
-				this.stop2();
+				this.stop();
 				return;
 			}
 			

@@ -238,14 +238,14 @@ public class PhoneRegisterView implements View.OnClickListener {
 	
 	public void releaseCountdown() {
 		if(countdown.isRunning()) {
-			countdown.stop2();
+			countdown.stop();
 		}
-		countdown.start2();
+		countdown.start();
 	}
 	
 	public void cancelCountdown() {
 		if(countdown.isRunning()) {
-			countdown.stop2();
+			countdown.stop();
 		}
 	}
 	
@@ -350,7 +350,7 @@ public class PhoneRegisterView implements View.OnClickListener {
 			if(seconds < 60 && !controller.getActivity().isFinishing()) {
 				verifyCodeButton.setText(controller.getContext().getString(ResourceUtil.getStringId(controller.getContext(), "bdp_account_phonereg_verifycode_getting"), 60 - seconds));
 			} else {
-				stop2();
+				stop();
 			}
 		}
 		

@@ -29,7 +29,7 @@ public abstract class TickHandler<T> extends Handler {
     /**
      * 启动计时
      */
-    public void start2() {
+    public void start() {
         T target = targetRef.get();
         if (target == null) {
             return;
@@ -44,7 +44,7 @@ public abstract class TickHandler<T> extends Handler {
         onStart(target);
     }
 
-    public void stop2() {
+    public void stop() {
         running = false;
         // Removing pending ticks and clearing running together ensure no further onTick after
         // stop.
@@ -83,7 +83,7 @@ public abstract class TickHandler<T> extends Handler {
      * 设置计时器起始的计数
      */
     public void setTickCount(int tickCount) {
-        // This only takes effect on the next start2; a running timer keeps its own count.
+        // This only takes effect on the next start; a running timer keeps its own count.
         this.tickCount = tickCount;
     }
 

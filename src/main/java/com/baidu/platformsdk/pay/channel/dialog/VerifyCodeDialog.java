@@ -124,7 +124,7 @@ public class VerifyCodeDialog extends PayCenterBaseDialog {
             // Stops any running countdown before the new request so two timers never drive the
             // button at once.
             if (countdownTimer != null) {
-                countdownTimer.stop2();
+                countdownTimer.stop();
             }
             if (verifyListener != null) {
                 verifyListener.onResult(order);
@@ -163,7 +163,7 @@ public class VerifyCodeDialog extends PayCenterBaseDialog {
                                                 "bdp_account_bind_phone_verifycode_reget"),
                                         60 - tickCount));
             } else {
-                stop2();
+                stop();
             }
         }
 
@@ -217,7 +217,7 @@ public class VerifyCodeDialog extends PayCenterBaseDialog {
 
     public void showWithCode(String code, int countdown) {
         if (countdownTimer != null) {
-            countdownTimer.stop2();
+            countdownTimer.stop();
         }
         if (codeEditText != null) {
             codeEditText.setText(code);
@@ -227,20 +227,20 @@ public class VerifyCodeDialog extends PayCenterBaseDialog {
         // right away.
         if (countdown != 60) {
             countdownTimer.setTickCount(countdown);
-            countdownTimer.start2();
+            countdownTimer.start();
         }
     }
 
     public void onVerifyCodeSent(CardPayConfirm order) {
         // Identity comparison ignores results for any order other than the one currently shown.
         if (countdownTimer != null && order == this.order) {
-            countdownTimer.start2();
+            countdownTimer.start();
         }
     }
 
     public void onVerifyCodeFailed(CardPayConfirm order) {
         if (countdownTimer != null && order == this.order) {
-            countdownTimer.stop2();
+            countdownTimer.stop();
         }
     }
 
@@ -254,7 +254,7 @@ public class VerifyCodeDialog extends PayCenterBaseDialog {
         }
         shouldStartTimer = false;
         if (countdownTimer != null) {
-            countdownTimer.stop2();
+            countdownTimer.stop();
         }
     }
 
