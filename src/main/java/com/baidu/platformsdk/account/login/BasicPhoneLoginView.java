@@ -230,15 +230,10 @@ public class BasicPhoneLoginView implements View.OnClickListener, LoginResultLis
 		{
 			verifyCodeEdit.setText("");
 		}
-		else if ( view == verifyCodeButton )
+		else if ( view == verifyCodeButton
+				&& !(captchaLayout.getVisibility() == View.VISIBLE && TextUtils.isEmpty(captchaEdit.getEditableText())) )
 		{
 			// The captcha text is sent even when its row is hidden. hideCaptcha leaves it empty.
-			if ( captchaLayout.getVisibility() == View.VISIBLE
-					&& TextUtils.isEmpty(captchaEdit.getEditableText()) ) {
-				ToastUtil.showToast(context,
-						ResourceUtil.getStringId(context, "bdp_account_phonereg_valid_empty_captcha") );
-				return;
-			}
 			listener.onRequestVerifyCode( phoneEdit.getEditableText().toString(),
 					captchaEdit.getEditableText().toString() );
 		}
