@@ -24,6 +24,7 @@ import java.util.zip.ZipOutputStream;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.android.controller.ActivityController;
 
 import app.download.BackgroundTasks;
@@ -124,8 +125,17 @@ public class LoaderRun {
     /** Lets the main thread and the download threads run until the condition holds. */
     public boolean pump(BooleanSupplier until, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // Messages that came in meanwhile run one at a time, so a state that a later
+            // message ends (the progress of a short download) is still seen.
+            while (!looper.isIdle()) {
+                looper.runOneTask();
+                if (until.getAsBoolean()) {
+                    return true;
+                }
+            }
+            looper.idleFor(Duration.ofMillis(100));
             if (until.getAsBoolean()) {
                 return true;
             }
