@@ -135,11 +135,11 @@ public class LoaderHandler extends Handler {
                 if (AppUtils2.indexOf(AppUtils2.getPatchRecord(softUpdateTask.context), PatchConfig.assetPatch.key) == -1) {
                     String patchPath = DebugFlags.getBaseCachePath(softUpdateTask.context);
                     Context context = softUpdateTask.context;
-                    // Target is assest_patch/<package>-1/<currentVersion>/base.apk, so each
+                    // Target is assest_patch/<package>-1/<installed version>/base.apk, so each
                     // version keeps its own patched file.
                     File dir = context.getDir("assest_patch", Context.MODE_PRIVATE);
                     String targetPath = dir.getPath() + "/" + context.getPackageName() + "-1/"
-                            + UpdateState.resRegion + "/base.apk";
+                            + AppUtils2.getVersionName(context) + "/base.apk";
                     // move a freshly downloaded asset patch into the versioned patch folder
                     File patchFile = new File(patchPath);
                     if (patchFile.exists()) {
@@ -149,6 +149,7 @@ public class LoaderHandler extends Handler {
                         if (targetFile.exists()) {
                             targetFile.delete();
                         }
+                        targetFile.getParentFile().mkdirs();
                         patchFile.renameTo(targetFile);
                     }
                     // Checked again since the rename may have failed, or an earlier run may have
