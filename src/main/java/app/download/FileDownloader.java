@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import app.update.task.ResDownloadListener;
 import app.update.task.ZipDownloadListener;
 import app.util.AppLog;
 
@@ -90,6 +91,7 @@ public class FileDownloader extends Thread{
 				}
 			} else {
 				Log.e("WZCQ-LOG", "没有SD卡读取权限");
+				throw new IOException("external storage not mounted");
 			}
 		} catch(Exception e) {
 			resultCode = 3;
@@ -117,6 +119,10 @@ public class FileDownloader extends Thread{
 		if(listener != null) {
 			if(resultCode == 1 && listener != null) {
 				((ZipDownloadListener) listener).task.applyUpdate();
+			} else if(resultCode == 2) {
+				new ResDownloadListener(((ZipDownloadListener) listener).task).onHttpError(responseCode);
+			} else if(resultCode == 3) {
+				new ResDownloadListener(((ZipDownloadListener) listener).task).onException(exception);
 			}
 
 		}

@@ -109,6 +109,21 @@ public class StartFlowTest {
     }
 
     @Test
+    public void failedAssetApkDownloadIsShownAndRetried() throws Exception {
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        newRun().config.put("ApkAssest", "true");
+        byte[] assets = java.nio.file.Files.readAllBytes(new File(run.served, "assets.zip").toPath());
+        new File(run.served, "assets.zip").delete();
+        run.start();
+        assertTrue(run.pump(() -> run.shown(R.id.errorTipWnd), 20000));
+        assertTrue(text(R.id.errorTip_code).endsWith("(3001404)"));
+
+        run.serve("assets.zip", assets);
+        Clicks.click(run.activity.findViewById(R.id.errorTip_btn));
+        assertTrue(run.pump(run::launched, 20000));
+    }
+
+    @Test
     public void resourceZipsUnpackedBeforeTheSmallPackageUpdate() throws Exception {
         newRun().config.put("hotapk_version", "1.1.0");
         run.start();
@@ -144,7 +159,7 @@ public class StartFlowTest {
         newRun().start();
         assertTrue(run.pump(run::launched, 30000));
         Context context = run.activity;
-        File baseApk = new File(context.getDir("assest_patch", 0), context.getPackageName() + "-1/WZ/base.apk");
+        File baseApk = new File(context.getDir("assest_patch", 0), context.getPackageName() + "-1/1.0.0/base.apk");
         try (ZipFile apk = new ZipFile(baseApk)) {
             assertNotNull(apk.getEntry("assets/bin/Data/patched.txt"));
         }
