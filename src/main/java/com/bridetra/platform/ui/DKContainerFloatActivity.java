@@ -11,6 +11,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -116,14 +117,23 @@ public class DKContainerFloatActivity extends FragmentActivity implements ViewCa
         closeReceiver = new CloseReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(action);
-        registerReceiver(closeReceiver, filter);
+        registerAppReceiver(closeReceiver, filter);
     }
     
     private void registUploadReceiver() {
         uploadReceived = new UploadBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(uploadAction);
-        registerReceiver(uploadReceived, filter);
+        registerAppReceiver(uploadReceived, filter);
+    }
+
+    /** Only this app may send these broadcasts: not exported from API 33, a signature permission before. */
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter, getPackageName() + ".permission.APP_BROADCAST", null);
+        }
     }
 
     private void unRegistUploadReceiver() {
