@@ -762,7 +762,7 @@ public class FixPayViewController extends LinearLayout implements View.OnClickLi
             this.firstModeBg.setBackgroundResource(ResourceUtil.getDrawableId(this.context, "bdp_bg_pay_mod_round"));
             this.secondModeSelectIcon.setVisibility(View.INVISIBLE);
             this.secondModeBg.setBackgroundResource(ResourceUtil.getColorId(this.context, "bdp_transparent"));
-        } else if (this.secondaryGroup.getChannelName().equals(payChannel.getChannelName())) {
+        } else if (this.secondaryGroup != null && this.secondaryGroup.getChannelName().equals(payChannel.getChannelName())) {
             this.firstModeSelectIcon.setVisibility(View.INVISIBLE);
             this.firstModeBg.setBackgroundResource(ResourceUtil.getDrawableId(this.context, "bdp_transparent"));
             this.secondModeSelectIcon.setVisibility(View.VISIBLE);
