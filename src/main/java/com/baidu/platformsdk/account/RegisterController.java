@@ -343,9 +343,7 @@ public class RegisterController extends ViewController implements View.OnTouchLi
                 // The indicator is shown before the call, so a callback that fires at once still
                 // hides it afterwards.
                 loadStatusShow(null);
-                // Only the context and the callback go to the API. The username, password and code
-                // read above are not passed.
-                AccountApi.register(getContext(), callback);
+                AccountApi.register(getContext(), username, rawPassword, verifycode, callback);
             }
         });
 

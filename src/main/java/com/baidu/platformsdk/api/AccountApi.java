@@ -133,7 +133,20 @@ public class AccountApi {
 
     public static void preRegister(Context context, ContextCallback callback) { prepare(context, callback); }
     public static void prepareRegister(Context context, ContextCallback callback) { prepare(context, callback); }
-    public static void register(Context context, ContextCallback callback) { prepare(context, callback); }
+    /** Register a user name with the form's password and verify code; ends as the callback's success or failure. */
+    public static void register(Context context, String userName, String password, String verifyCode,
+                                final ContextCallback callback) {
+        registerBridetraAccount(context, userName, password, verifyCode, new ResultCallback<Object>() {
+            @Override
+            public void onCallback(int resultCode, String resultDesc, Object data) {
+                if (resultCode == 0) {
+                    callback.onSuccess(callback.context);
+                } else {
+                    callback.onFailure(callback.context, resultCode, resultDesc);
+                }
+            }
+        });
+    }
     public static void oneKeyRegister(Context context, ContextCallback callback) { prepare(context, callback); }
     public static void requestAuth(Context context, ContextCallback callback) { prepare(context, callback); }
 
