@@ -69,9 +69,6 @@ public class UpdateChecker {
 					@Override
 					public void onNetResponse(int requestCode, BaseModel response,
 							int payload) {
-						// The listener is told of success before the response is cast and read.
-						listener.onCheckFinished(true);
-						
 						// Assumes the response for request code 112 is an UpdateResponse; any
 						// other type throws here.
 						lastUpdateInfo = (UpdateResponse) response;
@@ -83,6 +80,8 @@ public class UpdateChecker {
 							PrefsStore.getInstance(context).putBoolean(
 									updateOpenKey, false);
 						}
+						// The listener is told of success once the response and the flag are stored.
+						listener.onCheckFinished(true);
 					}
 		
 					@Override
