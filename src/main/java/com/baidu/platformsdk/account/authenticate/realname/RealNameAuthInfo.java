@@ -18,6 +18,7 @@ public class RealNameAuthInfo {
 	private String baiduOauthId;
 	private String authInfo;
 	private String authTicket;
+	private String isBindPhoneFlag; // 绑定手机是否成功标识
 	private String realName;
 	private String idCard;
 
@@ -90,6 +91,10 @@ public class RealNameAuthInfo {
 
 	public void setAuthTicket(String authTicket) {
 		this.authTicket = authTicket;
+	}
+
+	public void setIsBindPhoneFlag(String isBindPhoneFlag) {
+		this.isBindPhoneFlag = isBindPhoneFlag;
 	}
 
 	public void setIsEnterCashier(String isEnterCashier) {

@@ -110,7 +110,7 @@ public class RealNameStatusTask extends ProtocolRequest<RealNameAuthInfo> {
             info.setRealNameAuthUrl(realNameAuthUrl);
             info.setIsEnterCashier(isEnterCashier);
             
-            info.setAuthTicket(isBindPhoneFlag);
+            info.setIsBindPhoneFlag(isBindPhoneFlag);
 			
 			// result.first becomes "ok" only on the full success path.
 			result.first = "ok";
