@@ -70,9 +70,10 @@ public class AppInfo {
         return true;
     }
 
+    /** Empty and null ids are equal in equals, so both hash to 0. */
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return TextUtils.isEmpty(appId) ? 0 : appId.hashCode();
     }
 
     @Override
